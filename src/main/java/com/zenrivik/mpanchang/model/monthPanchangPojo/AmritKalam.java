@@ -1,0 +1,27 @@
+package com.zenrivik.mpanchang.model.monthPanchangPojo;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One element of CAL's "AMG" list; either bound may be null.
+ */
+public class AmritKalam implements Serializable {
+
+	@Expose
+	@SerializedName("ET")
+	private Double endTime;
+	@Expose
+	@SerializedName("ST")
+	private Double startTime;
+
+	public Double getEndTime() {
+		return endTime;
+	}
+
+	public Double getStartTime() {
+		return startTime;
+	}
+}

@@ -1,0 +1,8 @@
+package com.zenrivik.mpanchang.model.productcatalog;
+
+/**
+ * Same shape as every CommonPriceModel subclass; it is read through getKundaliPrice.
+ */
+public class KundaliPrice extends CommonPriceModel{
+
+}
