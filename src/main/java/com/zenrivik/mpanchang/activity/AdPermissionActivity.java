@@ -4,16 +4,16 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.util.AppUtils;
 
-public class AdPermissionActivity extends e{
+public class AdPermissionActivity extends AppCompatActivity{
     /**
      * Returns true below API 23 or when already granted. Otherwise it requests WRITE_CALENDAR with
      * code 123 and returns false, and the answer arrives later in onRequestPermissionsResult. Both
@@ -21,15 +21,15 @@ public class AdPermissionActivity extends e{
      */
     public boolean requestCalendarPermission() {
         if (Build.VERSION.SDK_INT >= 23
-                && android.support.v4.content.b.a(AdPermissionActivity.this,
+                && android.support.v4.content.ContextCompat.checkSelfPermission(AdPermissionActivity.this,
                 Manifest.permission.WRITE_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.app.a_2.a(AdPermissionActivity.this, Manifest.permission.WRITE_CALENDAR)) {
-                android.support.v4.app.a_2.a(AdPermissionActivity.this,
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(AdPermissionActivity.this, Manifest.permission.WRITE_CALENDAR)) {
+                android.support.v4.app.ActivityCompat.requestPermissions(AdPermissionActivity.this,
                         new String[]{Manifest.permission.WRITE_CALENDAR},
                         123);
             }else {
-                android.support.v4.app.a_2.a(AdPermissionActivity.this,
+                android.support.v4.app.ActivityCompat.requestPermissions(AdPermissionActivity.this,
                         new String[]{Manifest.permission.WRITE_CALENDAR},
                         123);
             }
@@ -58,32 +58,32 @@ public class AdPermissionActivity extends e{
      * callback logs AD_BANNER tagged with screenName.
      */
     public void loadBannerAd(final Context context, final AdView adView, final String screenName){
-        h.a(context,getString(R.string.account_id));
-        adView.a(new c_2.a_2().a());
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        MobileAds.initialize(context,getString(R.string.account_id));
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                                  @Override
-                                 public void a() {
+                                 public void onAdLoaded() {
                                      // Code to be executed when an ad finishes loading.
                                      adView.setVisibility(View.VISIBLE);
                                  }
 
                                  @Override
-                                 public void a(int errorCode) {
+                                 public void onAdFailedToLoad(int errorCode) {
                                      // Code to be executed when an ad request fails.
                                      adView.setVisibility(View.GONE);
                                  }
 
                                  @Override
-                                 public void b() {
+                                 public void onAdOpened() {
                                  }
 
                                  @Override
-                                 public void c() {
+                                 public void onAdClosed() {
                                  }
 
                                  @Override
-                                 public void e() {
-                                     super.e();
+                                 public void onAdClicked() {
+                                     super.onAdClicked();
                                      AppUtils.sendEventDetailed(context, "AD_BANNER", screenName, "AD");
                                  }
                              }

@@ -21,8 +21,8 @@ public class BannerAdActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AppUtils.sendEventDetailed(context, "AD_BANNER", parent, "AD");
             }
 
@@ -32,16 +32,16 @@ public class BannerAdActivity extends AppCompatActivity {
                 adView.setVisibility(View.GONE);            }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);            }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
         });

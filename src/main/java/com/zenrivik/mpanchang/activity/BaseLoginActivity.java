@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.ProfilePojo;
@@ -19,7 +19,7 @@ import com.zenrivik.mpanchang.util.Preferences;
 /**
  * Hosts the sign-up and login tabs. Both tabs show a freshly built BaseLoginFragment.
  */
-public class BaseLoginActivity extends e implements TabLayout.c {
+public class BaseLoginActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
 	Context context;
 	Preferences prefs;
@@ -61,23 +61,23 @@ public class BaseLoginActivity extends e implements TabLayout.c {
 		tabLayout = (TabLayout) findViewById(R.id.login_tabs);
 		// Tab order matters: index 0 is sign-up and index 1 is login. The tab switch and the
 		// IS_PROFILE_CONFIRM branch below rely on it.
-		tabLayout.a(tabLayout.a().a(getResources().getString(R.string.IDS_signup)));
-		tabLayout.a(tabLayout.a().a(getResources().getString(R.string.IDS_login_one)));
+		tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_signup)));
+		tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_login_one)));
 
 		// Users without a confirmed profile start on sign-up (0), everyone else on login (1).
 		if (!prefs.getBoolean("IS_PROFILE_CONFIRM")) {
-			tabLayout.a(0).e();
+			tabLayout.getTabAt(0).select();
 			showLoginFragment();
 			selectedTab=0;
 			trackScreen(context, loginLabel, "Register");
 		} else {
-			tabLayout.a(1).e();
+			tabLayout.getTabAt(1).select();
 			selectedTab=1;
 			showLoginFragment();
 			trackScreen(context, loginLabel, "Login");
 		}
 
-		tabLayout.a(this);
+		tabLayout.setOnTabSelectedListener(this);
 	}
 
 	private void showLoginFragment() {
@@ -85,7 +85,7 @@ public class BaseLoginActivity extends e implements TabLayout.c {
 		Bundle args=new Bundle();
 		args.putBoolean("isProfCred", prefs.getBoolean("IS_PROFILE_CONFIRM"));
 		args.putSerializable("profileModel", profile);
-		loginFragment.g(args);
+		loginFragment.setArguments(args);
 		replaceFragment(loginFragment,false);
 	}
 
@@ -103,10 +103,10 @@ public class BaseLoginActivity extends e implements TabLayout.c {
 	}
 
 	@Override
-	public void a(TabLayout.f tab) {
-		selectedTab = tab.c();
+	public void onTabSelected(TabLayout.Tab tab) {
+		selectedTab = tab.getPosition();
 		// Positions other than 0 and 1 return early, without tracking or replacing the fragment.
-		switch (tab.c()) {
+		switch (tab.getPosition()) {
 		case 0:
 			trackScreen(context, loginLabel, "Register");
 			break;
@@ -120,25 +120,25 @@ public class BaseLoginActivity extends e implements TabLayout.c {
 	}
 
 	@Override
-	public void b(TabLayout.f tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void c(TabLayout.f tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 	
 	/**
 	 * Every caller in this class passes false.
 	 */
 	public void replaceFragment(Fragment newFrag,boolean addToBackStack){
-		r transaction = f()
-				.a();
+		FragmentTransaction transaction = getSupportFragmentManager()
+				.beginTransaction();
 		if (addToBackStack) {
-			transaction.a((String) null);
+			transaction.addToBackStack((String) null);
 		}
-		transaction.a(R.id.login_frame_layout,newFrag);
-		f().b();
-		transaction.c();
+		transaction.replace(R.id.login_frame_layout,newFrag);
+		getSupportFragmentManager().executePendingTransactions();
+		transaction.commit();
 	}
 	
 	private void trackScreen(Context context, String event, String screen) {

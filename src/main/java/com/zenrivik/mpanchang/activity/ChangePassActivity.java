@@ -145,23 +145,23 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
 
         if (oldPassEdt.getText().toString().length() == 0) {
             Snackbar snackbar = Snackbar.make(oldPassEdt, context.getString(R.string.IDS_enter_old_pass), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
 
         } else if (newPassEdt.getText().toString().length() == 0) {
             Snackbar snackbar = Snackbar.make(newPassEdt, context.getString(R.string.IDS_enter_new_pass), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
 
         } else if (newPassEdt.getText().toString().length() < 6) {
             Snackbar snackbar = Snackbar.make(newPassEdt, context.getString(R.string.IDS_pass_lenght), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
 
         } else if (confirmPassEdt.getText().toString().length() == 0) {
             Snackbar snackbar = Snackbar.make(confirmPassEdt, context.getString(R.string.IDS_signup_cpass), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
 
         } else if (!newPassEdt.getText().toString().equalsIgnoreCase(confirmPassEdt.getText().toString())) {
             Snackbar snackbar = Snackbar.make(confirmPassEdt, context.getString(R.string.IDS_pass_dont_match), Snackbar.LENGTH_SHORT);
-            snackbar.b();
+            snackbar.show();
 
         } else {
             if (AppUtils.isNetworkConnected(context)) {
@@ -282,7 +282,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("Authorization", "Bearer " + prefs.getString("PROFILE_ACCESS_TOKEN"));
@@ -345,7 +345,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                                 prefs.putBoolean("LOGIN_STAT", false);
                                 if (prefs.getInt("login_type") == 2) {
                                     try {
-                                        LoginManager.getInstance().b();
+                                        LoginManager.getInstance().logOut();
                                         Intent intent = new Intent(ChangePassActivity.this, LoginActivity.class);
                                         startActivity(intent);
                                         finishAffinity();
@@ -547,8 +547,8 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
         AppUtils.applyLanguage(this);
         // The tag matches the string onEvent accepts, which links events to this screen.
         AppUtils.lastMessage = "changePassActivity";
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -95,17 +95,17 @@ public class DashaActivity extends BannerAdActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         loadBannerAd(context, adView, "DASHA_TOP");
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -114,7 +114,7 @@ public class DashaActivity extends BannerAdActivity implements TabLayout.OnTabSe
      * fields therefore hold the latest instance, not necessarily the one on screen. Only positions
      * 0 and 1 give a fragment; any other position returns null.
      */
-    public class DashaPagerAdapter extends p {
+    public class DashaPagerAdapter extends FragmentPagerAdapter {
         /**
          * Titles are resolved when the adapter is created, so they use the locale in effect at
          * that moment.
@@ -128,7 +128,7 @@ public class DashaActivity extends BannerAdActivity implements TabLayout.OnTabSe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -146,13 +146,13 @@ public class DashaActivity extends BannerAdActivity implements TabLayout.OnTabSe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The count is always 2, matching the two positions that give a fragment.
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Position must be 0 or 1; any other value throws ArrayIndexOutOfBoundsException.
             return tabTitles[position];
         }
@@ -170,14 +170,14 @@ public class DashaActivity extends BannerAdActivity implements TabLayout.OnTabSe
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -69,17 +69,17 @@ public class DayPanchangActivity extends BannerAdActivity implements View.OnClic
     };
 
     private void showPanchang(DayPanchangFragment mf) {
-            FragmentTransaction ft = f().a();
-            ft.a(R.id.frame_container, mf);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.frame_container, mf);
             panchangFragment = mf;
-            ft.c();
+            ft.commit();
     }
 
 
     public void replaceFragment(Fragment fm) {
-        FragmentTransaction ft = f().a();
-        ft.a(R.id.frame_container, fm);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_container, fm);
+        ft.commit();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class DayPanchangActivity extends BannerAdActivity implements View.OnClic
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -207,7 +207,7 @@ public class DayPanchangActivity extends BannerAdActivity implements View.OnClic
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -38,7 +38,7 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
     private ProgressDialog progressDialog;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
 
     @Override
     public void onBackPressed() {
@@ -71,8 +71,8 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
             context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         webView = (WebView) findViewById(R.id.faqwebView);
@@ -135,7 +135,7 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.unregisterReceiver(networkReceiver);
         } else {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 

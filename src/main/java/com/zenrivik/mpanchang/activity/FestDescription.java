@@ -72,7 +72,7 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
     JSONObject festivalResult;
     int hinduMonthId, tithiId, festivalId;
     long timestamp;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     AdView adView;
 
@@ -261,7 +261,7 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 int selectedLang = preferences.getLanguage();
                 String languageTag = "en"; // default value
@@ -316,8 +316,8 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if (!eventBus.b(this))
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this))
+            eventBus.register(this);
 
         if (getIntent() != null)
             intentData = getIntent().getStringExtra("dis");
@@ -368,7 +368,7 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             unregisterReceiver(networkReceiver);
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Subscribe
@@ -385,7 +385,7 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -393,7 +393,7 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
         AppUtils.applyLanguage(FestDescription.this);

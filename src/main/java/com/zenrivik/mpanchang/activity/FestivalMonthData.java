@@ -64,37 +64,37 @@ public class FestivalMonthData extends AdPermissionActivity implements
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         for (int i = 0; i <= 11; i++) {
-            tabLayout.a(tabLayout.a().a(monthNames[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(monthNames[i]));
         }
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             vg.getChildAt(i).getLayoutParams().width = screenWidth / 4;
         }
 
-        final TabLayout.Tab tab = tabLayout.a(month);
+        final TabLayout.Tab tab = tabLayout.getTabAt(month);
 
-        tabLayout.a(month).e();
+        tabLayout.getTabAt(month).select();
         tabLayout.setScrollX(tabLayout.getWidth());
         if (tab != null) {
             final TabLayout.Tab finalTab = tab;
             tabLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalTab.e();
+                    finalTab.select();
                 }
             });
 
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-            tabLayout.a(month).e();
-            tabLayout.a(this);
+            tabLayout.getTabAt(month).select();
+            tabLayout.setOnTabSelectedListener(this);
             selectedTab = tabLayout.getSelectedTabPosition();
             showFragment(new FestivalMonthFragment(), false, month);
         }
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        final int pos = tab.c();
-        selectedTab = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        final int pos = tab.getPosition();
+        selectedTab = tab.getPosition();
         loadBannerAd(context, adView, "HINDU_CAL_TOP");
         switch (pos) {
 
@@ -138,11 +138,11 @@ public class FestivalMonthData extends AdPermissionActivity implements
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -154,13 +154,13 @@ public class FestivalMonthData extends AdPermissionActivity implements
      */
     public void showFragment(Fragment fragment, boolean isAddToBack, int selectedPos) {
         selectedPosition = selectedPos;
-        FragmentTransaction ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (isAddToBack) {
             ft.addToBackStack(null);
         }
-        ft.a(R.id.frame_container, fragment);
-        f().b();
-        ft.c();
+        ft.replace(R.id.frame_container, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        ft.commit();
     }
 
     public void updateScreenMetrics() {
@@ -224,7 +224,7 @@ public class FestivalMonthData extends AdPermissionActivity implements
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -233,7 +233,7 @@ public class FestivalMonthData extends AdPermissionActivity implements
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

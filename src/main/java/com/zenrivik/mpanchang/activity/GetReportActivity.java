@@ -167,7 +167,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
             try {
                 kundli_image.setImageDrawable(context.getResources().getDrawable(R.drawable.kundali_match_pdf));
             } catch (Resources.NotFoundException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
             report_msg.setText(context.getString(R.string.IDS_kundali_matching_details_content));
@@ -180,7 +180,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
             try {
                 kundli_image.setImageDrawable(context.getResources().getDrawable(R.drawable.kundali_pdf));
             } catch (Resources.NotFoundException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
             report_msg.setText(context.getString(R.string.IDS_kundali_details_content));
@@ -194,7 +194,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
             try {
                 kundli_image.setImageDrawable(context.getResources().getDrawable(R.drawable.love_compatible));
             } catch (Resources.NotFoundException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
             report_msg.setText(context.getString(R.string.love_match_title1));
@@ -359,7 +359,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
             transaction.put("Name", name);
             transaction.put("LangPref", currentLanguage);
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConstants.serviceUrl + "UpdateTransactionEmail",
@@ -368,7 +368,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
         });
         // 30 s timeout and at most one retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
     }
 
     /**
@@ -385,26 +385,26 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
 
         if (name.length() != 0) {
             if (!isNotBlank(name)) {
-                Snackbar.make(nameEdit, context.getString(R.string.IDS_Menu_Kundali_3), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(nameEdit, context.getString(R.string.IDS_Menu_Kundali_3), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
         }
         if (phone.length() != 0) {
             if (!isValidPhone(phone)) {
-                Snackbar.make(phoneEdit, context.getString(R.string.IDS_enter_valid_phone_address), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(phoneEdit, context.getString(R.string.IDS_enter_valid_phone_address), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
         }
         // An empty email stops here, so the format check below only ever sees non-empty text.
         if (email.equals("")) {
-            Snackbar.make(emailEdit, context.getString(R.string.IDS_enter_email), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(emailEdit, context.getString(R.string.IDS_enter_email), Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (email.length() != 0) {
             if (!isValidEmail(email)) {
-                Snackbar.make(emailEdit, context.getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(emailEdit, context.getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 

@@ -357,8 +357,8 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     }
 
     private void showFalconInterstitial() {
-        if (AppUtils.fullScreenAd.a()) {
-            AppUtils.fullScreenAd.b();
+        if (AppUtils.fullScreenAd.isLoaded()) {
+            AppUtils.fullScreenAd.show();
         }
     }
 
@@ -724,7 +724,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
@@ -736,7 +736,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Scroll the drawer content back to the top
                 ScrollView sv = (ScrollView) findViewById(R.id.scrollview);
                 try {
@@ -751,7 +751,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         drawer.setDrawerListener(toggle);
         toggle.syncState();
         toolbar.setNavigationIcon(R.drawable.menu);
-        toggle.a(false);
+        toggle.setDrawerIndicatorEnabled(false);
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -840,10 +840,10 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
     private void toggleDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout1);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            drawer.e(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
         }
     }
 
@@ -867,7 +867,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout1);
 
 
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -1674,7 +1674,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
 
     public static void signOutGoogle() {
-        com.google.android.gms.auth.api.a_2.h.b(apiClient).setResultCallback(new ResultCallback<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
 
@@ -1882,9 +1882,9 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
      * Tags arriving after that are not included.
      */
     private void registerOneSignal() {
-        oneSignal.a(new OneSignal.d() {
+        oneSignal.getTags(new OneSignal.GetTagsHandler() {
             @Override
-            public void a(JSONObject tags) {
+            public void tagsAvailable(JSONObject tags) {
                 if (tags != null) {
                     Iterator<String> keyIterator = tags.keys();
                     while (keyIterator.hasNext()) {
@@ -1900,7 +1900,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             @Override
             public void run() {
 
-                oneSignal.a(oneSignalTags);
+                oneSignal.deleteTags(oneSignalTags);
             }
         }, 300);
     }
@@ -2315,12 +2315,12 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout1);
 
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         if (backPressed) {
             super.onBackPressed();
-            android.support.v4.app.a_2.a(this);
+            android.support.v4.app.ActivityCompat.finishAffinity(this);
 
         } else {
             backPressed = true;
@@ -2589,18 +2589,18 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         metrics = new DisplayMetrics();
 
         loadScreenSize(appContext);
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(getResources().getString(R.string.google_client_id))
-                .a()
-                .d();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getResources().getString(R.string.google_client_id))
+                .requestId()
+                .build();
         // The Google client is static and built once per process. onStart connects it and onStop
         // disconnects it.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
-                    .addApi(com.google.android.gms.auth.api.a_2.e_3, signInOptions)
-                    .addApi(com.google.android.gms.plus.c.b)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                    .addApi(com.google.android.gms.plus.Plus.API)
                     .build();
         }
 
@@ -2657,7 +2657,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         if (AppUtils.appContext == null) {
             AppUtils.appContext = appContext;
             AppUtils.loadFullScreenAd();
-        } else if (AppUtils.fullScreenAd == null || !AppUtils.fullScreenAd.a()) {
+        } else if (AppUtils.fullScreenAd == null || !AppUtils.fullScreenAd.isLoaded()) {
             AppUtils.loadFullScreenAd();
         }
 
@@ -2767,7 +2767,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
     @Override
     protected void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -2797,7 +2797,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                 profileEmailText.setText(prefs.getProfileString("PROFILE_EMAIL"));
         }
 
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
 
         AppUtils.lastMessage = "home";
         if (!eventBus.isRegistered(this)) eventBus.register(this);

@@ -1084,7 +1084,7 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
     protected void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 
@@ -1104,7 +1104,7 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
         AppUtils.applyLanguage(this);
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         if (festivalList == null && festivalList == null)

@@ -144,8 +144,8 @@ public class HoroscopeMainActivity extends BaseAdActivity implements TabLayout.O
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        int position = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         Fragment fragment;
         // The language is reapplied before the fragment is built, so its strings use the current
         // locale. Each tab change also reloads the banner.
@@ -174,23 +174,23 @@ public class HoroscopeMainActivity extends BaseAdActivity implements TabLayout.O
     public void showFragment(Fragment fragment, boolean addToBackStack, int position) {
         // Recorded whether or not the transaction is added to the back stack.
         currentTab = position;
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.a(R.id.match_layout, fragment);
-        f().b();
+        transaction.replace(R.id.match_layout, fragment);
+        getSupportFragmentManager().executePendingTransactions();
 
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -245,8 +245,8 @@ public class HoroscopeMainActivity extends BaseAdActivity implements TabLayout.O
         tabLayout = (TabLayout) findViewById(R.id.tabs_match);
         tabLayout.setSelectedTabIndicatorColor(
                 getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_daily)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_monthly)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_daily)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_monthly)));
         Fragment fragment = new HoroscopeDailyFragment();
         showFragment(fragment, false, 0);
         tabLayout.setOnTabSelectedListener(this);
@@ -266,7 +266,7 @@ public class HoroscopeMainActivity extends BaseAdActivity implements TabLayout.O
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -274,7 +274,7 @@ public class HoroscopeMainActivity extends BaseAdActivity implements TabLayout.O
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 

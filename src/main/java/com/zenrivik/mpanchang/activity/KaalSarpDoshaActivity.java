@@ -51,8 +51,8 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(
                 getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_saved1)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.sarp_dosha)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_saved1)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.sarp_dosha)));
         tabLayout.setOnTabSelectedListener(this);
 
         TextView title = (TextView) findViewById(R.id.title_center_tv);
@@ -73,7 +73,7 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
         // The banner is shown only once an ad has loaded
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The fragment layout is refreshed on both load and failure, so it always follows
                 // the banner's visibility.
                 KaalSarpFragment.refreshAdLayout();
@@ -87,23 +87,23 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
 
@@ -116,12 +116,12 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         loadAd();
         AppUtils.applyLanguage(this);
-        selectedTab = tab.c();
+        selectedTab = tab.getPosition();
         Fragment fragment;
-        if (tab.c() == 0) {
+        if (tab.getPosition() == 0) {
 
             // Before switching to the list, the keyboard is hidden and the form is saved to a
             // record.
@@ -139,14 +139,14 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
 
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.a(R.id.container_layout, fragment);
-        f().b();
+        transaction.replace(R.id.container_layout, fragment);
+        getSupportFragmentManager().executePendingTransactions();
 
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -162,12 +162,12 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
 
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -233,16 +233,16 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
 
         AppUtils.applyLanguage(this);
         // selectedTab keeps the last index across pause and resume.
-        tabLayout.a(selectedTab).e();
+        tabLayout.getTabAt(selectedTab).select();
         if (adView != null)
-            adView.a();
+            adView.resume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 

@@ -223,7 +223,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // The house number is set after the try, so it appears even if the planet
                     // layout throws.
@@ -291,7 +291,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     houseTwoNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -368,7 +368,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     houseFourNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -504,7 +504,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     sevenHouseNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(sevenHouseNumber.getTypeface(), textSize));
@@ -563,7 +563,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     eighthHouseNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -641,7 +641,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     tenHouseNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -750,7 +750,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                 progressDialog.show();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -787,7 +787,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
             // NumberFormatException, not the JSONException caught below.
             jsonObject.put("GeoId", Integer.parseInt(prefs.getString("PROFILE_BIRTH_GID")));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 (AppConstants.serviceUrl + "GetMangaldoshResponse"), jsonObject, new Response.Listener<JSONObject>() {
@@ -957,7 +957,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DATE);
-            DatePickerDialog datePickerDialog = new DatePickerDialog(n(), DatePickerDialog.THEME_HOLO_LIGHT, this, year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_HOLO_LIGHT, this, year, month, day);
             Calendar calendar = Calendar.getInstance();
             // The lower limit is 1 January 1800. The upper limit is the moment the dialog is
             // built, so future dates cannot be picked.

@@ -80,13 +80,13 @@ public class KundliLocationActivity extends BannerAdActivity implements TabLayou
      * activity instead of restoring the previous tab's fragment.
      */
     public void showFragment(Fragment fragment, boolean addToStack) {
-        FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (addToStack) {
             homeFragmentTransaction.addToBackStack((String) null);
         }
-        homeFragmentTransaction.a(R.id.kl_frame_layout, fragment);
-        getSupportFragmentManager().b();
-        homeFragmentTransaction.c();
+        homeFragmentTransaction.replace(R.id.kl_frame_layout, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        homeFragmentTransaction.commit();
     }
 
     @Override
@@ -139,12 +139,12 @@ public class KundliLocationActivity extends BannerAdActivity implements TabLayou
         loadBannerAd(context, adView, "KUNDALI_LOCATION_TOP");
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.location_kundli_tabs);
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.IDS_CITY_SEARCH)));
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.IDS_Custom_City)));
-        tabLayout.getTabAt(0).e();
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_CITY_SEARCH)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_Custom_City)));
+        tabLayout.getTabAt(0).select();
         // The listener is attached after the tabs are set up. onCreate therefore shows the first
         // fragment itself below instead of relying on onTabSelected.
-        tabLayout.a(this);
+        tabLayout.setOnTabSelectedListener(this);
         initViews();
         showFragment(new SearchLocationFragment(), false);
     }
@@ -161,7 +161,7 @@ public class KundliLocationActivity extends BannerAdActivity implements TabLayou
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
         super.onPause();
     }
@@ -169,7 +169,7 @@ public class KundliLocationActivity extends BannerAdActivity implements TabLayou
     @Override
     protected void onResume() {
         if (adView != null)
-            adView.a();
+            adView.resume();
 
         // The app language is applied before super.onResume runs.
         AppUtils.applyLanguage(this);

@@ -160,13 +160,13 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
     }
 
     public void showFragment(Fragment fragment, boolean addToStack) {
-        FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (addToStack) {
             homeFragmentTransaction.addToBackStack((String) null);
         }
-        homeFragmentTransaction.a(R.id.kundali_match_container, fragment);
-        getSupportFragmentManager().b();
-        homeFragmentTransaction.c();
+        homeFragmentTransaction.replace(R.id.kundali_match_container, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        homeFragmentTransaction.commit();
 
     }
 
@@ -222,8 +222,8 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
 
         tabLayout = (TabLayout) findViewById(R.id.kundali_match_tabs);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.newTab().a(getString(R.string.IDS_Open_kundali)));
-        tabLayout.a(tabLayout.newTab().a(getString(R.string.IDS_Menu_Boy_Details_23)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_Open_kundali)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_Menu_Boy_Details_23)));
 
         // Attached before tab 1 is handled below. onCreate shows no fragment itself, so the first
         // fragment comes only through onTabSelected.
@@ -232,7 +232,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         titleText.setText(R.string.IDS_Menu_Boy_Details_23);
-        tabLayout.getTabAt(1).e();
+        tabLayout.getTabAt(1).select();
 
         // The catalogue is requested only if a network is connected when the activity is created.
         // Nothing retries it later here.
@@ -263,7 +263,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
         super.onPause();
     }
@@ -271,7 +271,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
     @Override
     protected void onResume() {
         if (adView != null)
-            adView.a();
+            adView.resume();
         super.onResume();
         AppUtils.applyLanguage(this);
     }

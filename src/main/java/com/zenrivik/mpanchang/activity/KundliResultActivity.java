@@ -169,7 +169,7 @@ public class KundliResultActivity extends BannerAdActivity implements Navigation
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
         super.onPause();
     }
@@ -177,7 +177,7 @@ public class KundliResultActivity extends BannerAdActivity implements Navigation
     @Override
     protected void onResume() {
         if (adView != null)
-            adView.a();
+            adView.resume();
 
         super.onResume();
     }
@@ -186,7 +186,7 @@ public class KundliResultActivity extends BannerAdActivity implements Navigation
      * Holds every page instance in the order added, with titles paired by index. getItem returns
      * these same objects rather than creating new ones.
      */
-    public class FragmentTabAdapter extends android.support.v4.app.p {
+    public class FragmentTabAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -80,7 +80,7 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
     ImageView clearSearchIcon;
     RelativeLayout backButton;
     TextView titleText;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     String lastQuery;
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     Preferences prefs;
@@ -108,8 +108,8 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         app = (Astromux) getApplicationContext();
@@ -509,7 +509,7 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
         super.onDestroy();
         hideKeyboard();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         } else {
             unregisterReceiver(networkReceiver);
         }
@@ -537,7 +537,7 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -545,7 +545,7 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -105,12 +105,12 @@ public class LoginActivity extends AppCompatActivity
             sessionPrefs.putInt("login_type", 3);
             sessionPrefs.saveBoolean("LOGIN_STAT", true);
             GoogleSignInAccount account = googleSignInResult.getSignInAccount();
-            sessionPrefs.putString("PROFILE_FIRSTNAME", account.f());
-            sessionPrefs.putString("PROFILE_ID", account.a());
-            sessionPrefs.putString("PROFILE_LASTNAME", account.g());
-            sessionPrefs.putString("PROFILE_EMAIL", account.c());
-            sessionPrefs.putString("PROFILE_TOKEN", account.b());
-            continueWithExternal(account.b(), account.f(), account.g(), account.c(), account.a(), "Google", "fromGplus");
+            sessionPrefs.putString("PROFILE_FIRSTNAME", account.getGivenName());
+            sessionPrefs.putString("PROFILE_ID", account.getId());
+            sessionPrefs.putString("PROFILE_LASTNAME", account.getFamilyName());
+            sessionPrefs.putString("PROFILE_EMAIL", account.getEmail());
+            sessionPrefs.putString("PROFILE_TOKEN", account.getIdToken());
+            continueWithExternal(account.getIdToken(), account.getGivenName(), account.getFamilyName(), account.getEmail(), account.getId(), "Google", "fromGplus");
         } else {
             hideProgress();
         }
@@ -363,22 +363,22 @@ public class LoginActivity extends AppCompatActivity
     }
 
     private void buildGoogleClient() {
-        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(serverClientId)
-                .a()
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(serverClientId)
+                .requestId()
                 .build();
         if(googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this,this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .a(com.google.android.gms.plus.c.b)
+                    .addApi(com.google.android.gms.plus.Plus.API)
                     .build();
         }
     }
 
     private void loginWithFacebook() {
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
         fbLoginButton.setReadPermissions(Arrays.asList("public_profile"));
         // Callback registration
         fbLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {

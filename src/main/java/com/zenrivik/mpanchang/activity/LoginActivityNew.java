@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
@@ -33,17 +33,17 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.l;
-import com.android.volley.h;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.facebook.FacebookException;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.g;
-import com.facebook.login.j;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.onesignal.OneSignal;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.ProfilePojo;
@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivityNew extends e implements View.OnClickListener, GoogleApiClient.b, GoogleApiClient.c {
+public class LoginActivityNew extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public GoogleSignInOptions gso;
     SpannableString skipLabel;
     Animation slideUpAnimation;
@@ -78,7 +78,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
     public GoogleApiClient googleApiClient;
     private int requestCodeGoogle = 30;
     private TextView gPlusOverrideButton,swipeRightText,skipText;
-    private com.facebook.e callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private LoginButton fbLoginButton;
     private TextView fbOverrideButton;
     String screenName;
@@ -86,7 +86,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
     Context context;
     Preferences prefs;
     private int loginMode;
-    org.greenrobot.eventbus.c eventBus=org.greenrobot.eventbus.c.a();
+    org.greenrobot.eventbus.EventBus eventBus=org.greenrobot.eventbus.EventBus.getDefault();
     /**
      * Counts timeouts across all four request kinds. A timeout re-sends the same request until the
      * third one, which resets the count to 0 and shows the retry panel. Only that path resets it,
@@ -98,7 +98,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
     private RelativeLayout waitingNetLayout;
     Button retryButton;
     NetworkChangeReceiver networkReceiver=new NetworkChangeReceiver();
-    h requestQueue;
+    RequestQueue requestQueue;
     ProfilePojo profile;
     JSONObject profileObject;
     ArrayList<String> concerns;
@@ -108,7 +108,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
         super.onCreate(savedInstanceState);
 
         // Created before any login starts, because onActivityResult forwards every result to it.
-        callbackManager = com.facebook.e.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         setContentView(R.layout.activity_login_new);
         context = LoginActivityNew.this;
         slideUpAnimation= AnimationUtils.loadAnimation(LoginActivityNew.this, R.anim.slide_up);
@@ -144,7 +144,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
      * onResume writes to AppUtils.lastMessage, and only while the offline panel is showing.
      * loginMode 2 restarts Facebook and 3 restarts Google; 0 just restores the main layout.
      */
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(String event){
         if(event.equalsIgnoreCase("loginActivityNew") && (netLayout.getVisibility()==View.VISIBLE)){
             if(AppUtils.isNetworkConnected(context)){
@@ -156,11 +156,11 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                         showProgress();
                         loginWithFacebook();
                     }else if(loginMode==3){
-                        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                         startActivityForResult(signInIntent, requestCodeGoogle);
                     }
                 }catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -178,8 +178,8 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
         AppUtils.applyLanguage(LoginActivityNew.this);
         // This is the same string onEvent accepts.
         AppUtils.lastMessage="loginActivityNew";
-        if(!eventBus.b(this)){
-            eventBus.a(this);
+        if(!eventBus.isRegistered(this)){
+            eventBus.register(this);
         }
         AppUtils.fullAdShown=true;
         // Uses contains rather than reading the boolean that navigateAfterLogin and
@@ -238,7 +238,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                     }
                 },500);
             }catch (Exception e){
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             SpannableString span ;
@@ -314,7 +314,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                     // The dialog is closed by handleGoogleResult on failure, or by the request
                     // chain otherwise.
                     showProgress();
-                    Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                    Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                     startActivityForResult(signInIntent, requestCodeGoogle);
                     logEvent(context,screenName,"Login_Main_Google_Login");
                 }else{
@@ -332,16 +332,16 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
      * gso is rebuilt on every call, but the client is built only once.
      */
     private void buildGoogleClient() {
-        gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .b()
-                .a(getResources().getString(R.string.google_client_id))
-                .a()
-                .d();
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getResources().getString(R.string.google_client_id))
+                .requestId()
+                .build();
         if (googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.a_2(this)
-                    .a(this, this)
-                    .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                    .b();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         }
     }
 
@@ -351,17 +351,17 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
      * stored and sent as an empty string. Cancel and error only close the dialog.
      */
     private void loginWithFacebook() {
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
         fbLoginButton.setReadPermissions(Arrays.asList("public_profile"));
-        fbLoginButton.a(callbackManager, new g<com.facebook.login.l>() {
+        fbLoginButton.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(final com.facebook.login.l loginResult) {
+            public void onSuccess(final com.facebook.login.LoginResult loginResult) {
 
-                com.facebook.i request = com.facebook.i.a(
-                        loginResult.a(),
-                        new com.facebook.i.c() {
+                com.facebook.GraphRequest request = com.facebook.GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
+                        new com.facebook.GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, com.facebook.l response) {
+                            public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
 
                                 JSONObject jsonObject = object;
                                 String email = "";
@@ -369,7 +369,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                                 String firstName = "";
                                 String lastName = "";
 
-                                String token = loginResult.a().b();
+                                String token = loginResult.getAccessToken().getToken();
                                 try {
                                     if (jsonObject.has("email")) {
                                         email = jsonObject.getString("email");
@@ -386,7 +386,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                                             prefs.putString("basic_username", firstName);
 
                                         } catch (Exception e) {
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                     if (jsonObject.has("last_name")) {
@@ -404,7 +404,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                                     }
                                 } catch (Exception e) {
                                     // a failed profile field is reported; login goes on with what was read
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                                 try {
                                     // The provider token is stored before the request.
@@ -418,23 +418,23 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                                     }
                                 } catch (Exception e) {
                                     hideProgress();
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         });
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,first_name,last_name,email,gender,locale");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 hideProgress();
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 hideProgress();
             }
         });
@@ -459,12 +459,12 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             postData.put(AppConstants.emailKey, email);
             postData.put(AppConstants.lastNameKey, lastName);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // method 1 is POST
-        final com.android.volley.a.h request = new com.android.volley.a.h(1, AppConstants.serviceUrl + "ContinueWithExternal", postData, new com.android.volley.i.b<JSONObject>() {
+        final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + "ContinueWithExternal", postData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject result = response.getJSONObject("ContinueWithExternalResult");
                     // ec stays 0 when the tag is missing, and 0 never passes the 200 check below.
@@ -513,12 +513,12 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                     }
                 } catch (JSONException e) {
                     hideProgress();
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // An offline failure shows the waiting panel without a retry button. onEvent
                 // resumes the chosen login once the network returns.
                 if (AppUtils.isNetworkConnected(context)){
@@ -550,10 +550,10 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                 }
             }
         });
-        h queue = l.a(LoginActivityNew.this);
-        request.a(new com.android.volley.c(AppConstants.timeoutMillis,
+        RequestQueue queue = Volley.newRequestQueue(LoginActivityNew.this);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        queue.a(request);
+        queue.add(request);
     }
     /**
      * Makes the same ContinueWithExternal call as continueWithExternal, but the body also carries
@@ -570,11 +570,11 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
         // all numeric. Otherwise parseInt or the array index throws before any request is made.
         double julianDate=toJulianDay(Integer.parseInt(dateData[0]),Integer.parseInt(dateData[1]),Integer.parseInt(dateData[2]),Integer.parseInt(timeData[0]),Integer.parseInt(timeData[1]),Integer.parseInt(timeData[2]));
         try {
-            d gson=new d();
+            Gson gson=new Gson();
             // PROFILE_CONCERN holds a JSON list of integers and is read back as
             // ArrayList<Integer>.
-            Type listType = new com.google.gson.b.a_2<ArrayList<Integer>>(){}.b();
-            ArrayList<Integer> concern=gson.a(prefs.getObject("PROFILE_CONCERN"),listType);
+            Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Integer>>(){}.getType();
+            ArrayList<Integer> concern=gson.fromJson(prefs.getObject("PROFILE_CONCERN"),listType);
             JSONArray jsonArray=new JSONArray(concern);
             userObject.put(AppConstants.clientIdKey, AppConstants.appName);
             userObject.put(AppConstants.clientSecretKey, AppConstants.secretKey);
@@ -596,13 +596,13 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             userObject.put(AppConstants.userProfileKey,profileObject);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // method 1 is POST
-        final com.android.volley.a.h request = new com.android.volley.a.h(1, AppConstants.serviceUrl + "ContinueWithExternal", userObject, new com.android.volley.i.b<JSONObject>() {
+        final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + "ContinueWithExternal", userObject, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject result = response.getJSONObject("ContinueWithExternalResult");
                     int ec = 0;
@@ -643,12 +643,12 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                     }
                 } catch (JSONException e) {
                     hideProgress();
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (AppUtils.isNetworkConnected(context)){
                     if (error instanceof ServerError) {
                         netLayout.setVisibility(View.GONE);
@@ -676,10 +676,10 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                 }
             }
         });
-        h queue = l.a(LoginActivityNew.this);
-        request.a(new com.android.volley.c(AppConstants.timeoutMillis,
+        RequestQueue queue = Volley.newRequestQueue(LoginActivityNew.this);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        queue.a(request);
+        queue.add(request);
     }
     /**
      * GETs the signed-in profile. ec, dataObj and success are the ContinueWithExternal results,
@@ -688,9 +688,9 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
      */
     private void fetchProfile(final int ec, final JSONObject dataObj, final boolean success, final String type) {
         // method 0 is GET
-        com.android.volley.a.h request = new com.android.volley.a.h(0, AppConstants.serviceUrl + "GetMyProfile", null, new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, AppConstants.serviceUrl + "GetMyProfile", null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 AppUtils.logIfEnabled("Get profile sucs "+new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis()))+"\n "+response.toString(),"astrogurulogs.txt");
                 hideProgress();
                 try {
@@ -737,12 +737,12 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                             loginWithRefreshToken(ec, dataObj, success, type);
                     } 
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.logIfEnabled("Get profile error "+new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis()))+"\n "+error.toString(),"astrogurulogs.txt");
 
                 if(AppUtils.isNetworkConnected(context)){
@@ -776,7 +776,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             // Headers are built at each send, so the access token written by loginWithRefreshToken
             // is picked up by the next fetchProfile.
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("Authorization", "Bearer " + prefs.getStoredString("PROFILE_ACCESS_TOKEN"));
@@ -785,10 +785,10 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
         };
         // One queue is shared by fetchProfile and loginWithRefreshToken and is made on first use.
         if(requestQueue==null){
-            requestQueue = l.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
-        request.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        requestQueue.add(request);
     }
     OneSignal oneSignal;
     /**
@@ -934,7 +934,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             saveProfile(profileObject);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
     private void saveProfile(JSONObject dataObject){
@@ -964,7 +964,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             // arguments.
             return computeJulianDay(Integer.parseInt(dates[2]),Integer.parseInt(dates[1]),Integer.parseInt(dates[0]),Integer.parseInt(times[0]), Integer.parseInt(times[1]), Integer.parseInt(times[2]));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return 0.0;
         }
     }
@@ -983,12 +983,12 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             postData.put(AppConstants.refreshTokenKey, prefs.getStoredString("PROFILE_REFRESH_TOKEN"));
             postData.put(AppConstants.refreshExtraKey, "");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // method 1 is POST
-        com.android.volley.a.h request = new com.android.volley.a.h(1, AppConstants.serviceUrl + "LoginWithRefreshToken", postData, new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + "LoginWithRefreshToken", postData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 hideProgress();
                 try {
                     JSONObject result = response.getJSONObject("LoginWithRefreshTokenResult");
@@ -1007,11 +1007,11 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                         prefs.putBoolean("LOGIN_STAT",false);
                         if(prefs.getInt("login_type")==2){
                             try{
-                                j.a().b();
+                                LoginManager.getInstance().logOut();
                                 startActivity(new Intent(LoginActivityNew.this, LoginActivity.class));
                                 LoginActivityNew.this.finishAffinity();
                             }catch (Exception e){
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         else if(prefs.getInt("login_type")==3) {
@@ -1020,7 +1020,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                                 startActivity(new Intent(LoginActivityNew.this, LoginActivity.class));
                                 LoginActivityNew.this.finishAffinity();
                             }catch (Exception e){
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }else{
                             startActivity(new Intent(LoginActivityNew.this, LoginActivity.class));
@@ -1035,13 +1035,13 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                         }
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     hideProgress();
                 }
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (AppUtils.isNetworkConnected(context)){
                     if(error instanceof ParseError){
                         showRetryForRefresh(ec, dataObj, success, type);
@@ -1070,10 +1070,10 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             }
         });
         if(requestQueue==null){
-            requestQueue = l.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
-        request.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        requestQueue.add(request);
     }
     /**
      * Looks up the birth place by geo id. On success it navigates first and stores the place
@@ -1087,12 +1087,12 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
             object.put("GeoId", geoId);
             object.put("IPAdress", "");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // method 1 is POST
-        com.android.volley.a.h request = new com.android.volley.a.h(1, AppConstants.serviceUrl + "GetLocation", object, new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + "GetLocation", object, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject locationResult = response.getJSONObject("GetLocationResult");
                     hideProgress();
@@ -1106,18 +1106,18 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                     prefs.putString("basic_lat", resultValues.getString("Latitude"));
                     prefs.putString("basic_long", resultValues.getString("Longitude"));
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
 
             }
         });
-        request.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        l.a(context).a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        Volley.newRequestQueue(context).add(request);
 
     }
     /**
@@ -1142,10 +1142,10 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                 String[] sepDate=separateDate.format(birthDate).split("-");
                 prefs.putValue("zodiac_sign",""+AppUtils.getSankrantiIndex(Integer.parseInt(sepDate[0]),sepDate[1]));
             }catch (NumberFormatException e){
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
     }
@@ -1247,9 +1247,9 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == requestCodeGoogle) {
-            handleGoogleResult(com.google.android.gms.auth.api.a_2.h.a(data));
+            handleGoogleResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
     }
 
@@ -1261,17 +1261,17 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -1298,23 +1298,23 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
      * same argument order: token, first name, last name, email, id. The else branch only closes
      * the dialog.
      */
-    private void handleGoogleResult(com.google.android.gms.auth.api.signin.b result) {
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
-            prefs.putEncryptedString("PROFILE_FIRSTNAME",acct.f());
-            prefs.putEncryptedString("PROFILE_ID",acct.a());
-            prefs.putEncryptedString("PROFILE_LASTNAME",acct.g());
-            prefs.putEncryptedString("PROFILE_EMAIL",acct.c());
-            prefs.putEncryptedString("PROFILE_TOKEN",acct.b());
+    private void handleGoogleResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            prefs.putEncryptedString("PROFILE_FIRSTNAME",acct.getGivenName());
+            prefs.putEncryptedString("PROFILE_ID",acct.getId());
+            prefs.putEncryptedString("PROFILE_LASTNAME",acct.getFamilyName());
+            prefs.putEncryptedString("PROFILE_EMAIL",acct.getEmail());
+            prefs.putEncryptedString("PROFILE_TOKEN",acct.getIdToken());
             try{
-                prefs.putString("basic_username",acct.f()+" "+acct.g());
+                prefs.putString("basic_username",acct.getGivenName()+" "+acct.getFamilyName());
             }catch (Exception e){
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if(prefs.contains("IS_PROFILE_CONFIRM")){
-                continueWithProfileData(acct.b(),acct.f(),acct.g(),acct.c(),acct.a(),"Google","fromGplus");
+                continueWithProfileData(acct.getIdToken(),acct.getGivenName(),acct.getFamilyName(),acct.getEmail(),acct.getId(),"Google","fromGplus");
             }else{
-                continueWithExternal(acct.b(),acct.f(),acct.g(),acct.c(),acct.a(),"Google","fromGplus");
+                continueWithExternal(acct.getIdToken(),acct.getGivenName(),acct.getFamilyName(),acct.getEmail(),acct.getId(),"Google","fromGplus");
             }
         } else {
               hideProgress();
@@ -1336,7 +1336,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
                 progressDialog.show();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1438,7 +1438,7 @@ public class LoginActivityNew extends e implements View.OnClickListener, GoogleA
         try {
             date = df.parse(currentTime);
         } catch (ParseException e1) {
-            com.google.a.a.a.a.a.a_2.a(e1);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
         }
         // The same instant is formatted in Asia/Kolkata, so the text is the UTC time shifted by
         // 5:30.

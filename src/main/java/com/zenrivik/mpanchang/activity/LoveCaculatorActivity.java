@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * caches the store price of love_calculator.
  */
 public class LoveCaculatorActivity extends InAppPurchaseActivity
-        implements TabLayout.c, View.OnClickListener,
+        implements TabLayout.OnTabSelectedListener, View.OnClickListener,
         MatchFragment.OnCoupleSelectedListener {
 
     public static TabLayout tabLayout;
@@ -74,15 +74,15 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
 
         tabLayout = (TabLayout) findViewById(R.id.love_match_tabs);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_saved1)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_Love_Calculate_Match)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_saved1)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_Love_Calculate_Match)));
         tabLayout.setOnTabSelectedListener(this);
 
         TextView titleText = (TextView) findViewById(R.id.title_center_tv);
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         titleText.setText(R.string.IDS_Love_Calculate_Title);
-        tabLayout.a(1).e();
+        tabLayout.getTabAt(1).select();
 
         // Outside India the store price is fetched once and cached
         String countryCode = prefs.readString("country_code");
@@ -167,12 +167,12 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
     }
 
     @Override
-    public void a(TabLayout.f f) {
+    public void onTabSelected(TabLayout.Tab f) {
         Fragment fragment = null;
         loadBannerAd(context, adView, "KUNDALIMATCH_TOP");
         // When f.c() is 0, the result view is reset before the input fragment is shown. Any other
         // value shows the result fragment. The banner reloads on every call.
-        if (f.c() == 0) {
+        if (f.getPosition() == 0) {
             hideKeyboard();
             if (null != resultFragment) {
                 resultFragment.resetView();
@@ -187,24 +187,24 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
     }
 
     @Override
-    public void b(TabLayout.f f) {
+    public void onTabUnselected(TabLayout.Tab f) {
 
     }
 
     @Override
-    public void c(TabLayout.f f) {
+    public void onTabReselected(TabLayout.Tab f) {
 
     }
 
     public void showFragment(Fragment fragment, boolean backstack) {
-        r fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (backstack) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
 
-        fragmentTransaction.a(R.id.love_match_container, fragment);
-        f().b();
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.love_match_container, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // Applies the language setting before super.onResume.
         AppUtils.applyLanguage(this);
@@ -250,7 +250,7 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

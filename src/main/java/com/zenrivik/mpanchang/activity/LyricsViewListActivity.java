@@ -116,11 +116,11 @@ public class LyricsViewListActivity extends BannerAdActivity implements
 			transaction.addToBackStack(null);
 		}
 
-		transaction.a(R.id.lyrics_frame_container, toshow);
+		transaction.replace(R.id.lyrics_frame_container, toshow);
 
-		fm.b();
+		fm.executePendingTransactions();
 
-		transaction.c();
+		transaction.commit();
 
 	}
 
@@ -167,7 +167,7 @@ public class LyricsViewListActivity extends BannerAdActivity implements
 		metrics = new DisplayMetrics();
 		readScreenSize();
 
-		tabLayout.a(this);
+		tabLayout.setOnTabSelectedListener(this);
 		selectedTabIndex = tabLayout.getSelectedTabPosition();
 		adView = (AdView) findViewById(R.id.ad_view);
 

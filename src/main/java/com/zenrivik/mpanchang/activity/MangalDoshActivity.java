@@ -39,10 +39,10 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
-import com.android.volley.a.l;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdView;
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.zenrivik.mpanchang.Astromux;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.PanchangDay;
@@ -89,7 +89,7 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
     private Preferences preferences;
     boolean birthTimeUnknown, fromNotification;
     SunMoonTimes cityLocation;
-    org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+    org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 
@@ -340,16 +340,16 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
      */
     private void validateInput() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            Snackbar.a(nameEdit, getString(R.string.IDS_Menu_Kundali_2), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(nameEdit, getString(R.string.IDS_Menu_Kundali_2), Snackbar.LENGTH_SHORT).show();
         } else if (!isNotBlank(nameEdit.getText().toString())) {
-            Snackbar.a(nameEdit, getString(R.string.IDS_Menu_Kundali_3), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(nameEdit, getString(R.string.IDS_Menu_Kundali_3), Snackbar.LENGTH_SHORT).show();
         } else if ((emailEdit.getText().toString().trim().length() != 0)
                 && !isValidEmail(emailEdit.getText().toString().trim())
                 || (emailEdit.getText().toString().trim().length() != 0)
                 && hasRepeatedSpecialChar(emailEdit.getText().toString().trim())) {
-            Snackbar.a(emailEdit, getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(emailEdit, getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(cityTv.getText().toString())) {
-            Snackbar.a(cityTv, getString(R.string.IDS_choose_birth_city), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(cityTv, getString(R.string.IDS_choose_birth_city), Snackbar.LENGTH_SHORT).show();
         } else {
             submitMangalDoshRequest();
         }
@@ -413,14 +413,14 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        h jsonObjectRequest = new h(1, AppConstants.serviceUrl +
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConstants.serviceUrl +
                 "GetMangaldoshResponse", params,
-                new com.android.volley.i.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.logIfEnabled("MangalDosha responce " + new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis())) + " Post Perameter :" + String.valueOf(params) + response.toString(), "astrogurulogs.txt");
                         dismissProgress();
-                        MangalDosh mangalDosh = new d().a(response.toString(), MangalDosh.class);
+                        MangalDosh mangalDosh = new Gson().fromJson(response.toString(), MangalDosh.class);
                         // Only a non-null status code of 200 opens the result. The progress dialog
                         // has already been dismissed for any response.
                         if (mangalDosh != null && mangalDosh.getMangaldoshResponseResult().getStatusCode() != null && mangalDosh.getMangaldoshResponseResult().getStatusCode().intValue() == 200) {
@@ -447,9 +447,9 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
                         }
                     }
                 },
-                new com.android.volley.i.a() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppUtils.logIfEnabled("MangalDosha Error " + new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis())) + " Post Perameter :" + String.valueOf(params) + error.toString(), "astrogurulogs.txt");
                         // Error handling depends on the device still being online. If it is
                         // offline, the waiting layout shows instead of the retry button.
@@ -485,7 +485,7 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
                     }
                 }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 int languageId = Preferences.getInstance(MangalDoshActivity.this).getLanguageId();
                 String culture = "en";
@@ -507,9 +507,9 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
         };
 
 
-        com.android.volley.h queue = l.a(MangalDoshActivity.this);
-        jsonObjectRequest.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        queue.a(jsonObjectRequest);
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(MangalDoshActivity.this);
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        queue.add(jsonObjectRequest);
     }
 
     /**
@@ -785,7 +785,7 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
         return digit >= 10 ? Integer.toString(digit) : String.format("0%s", Integer.toString(digit));
     }
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(String eventType) {
         // Only "MangalDoshActivity" events act here. They resubmit through validation, and only
         // when the no-network layout is showing and the network is back.
@@ -840,8 +840,8 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
         // Finishes this screen when the result flow has set resultShown to true.
         if (resultShown)
             finish();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         // The city label is refilled on each resume, because the place is chosen in
         // KundliLocationActivity.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.b.ProductListener;
@@ -35,7 +35,7 @@ import com.zenrivik.mpanchang.util.Preferences;
  * Hosts three tab views for a match result and a report button whose label and target depend on
  * the stored country code and the product catalog.
  */
-public class MatchActivity extends InAppPurchaseActivity implements TabLayout.c, View.OnClickListener, ProductListener {
+public class MatchActivity extends InAppPurchaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener, ProductListener {
 
     private TabLayout tabLayout;
     /**
@@ -158,24 +158,24 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.c,
         // set tab layout
         tabLayout = (TabLayout) findViewById(R.id.tabs_match);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.IDS_result)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.IDS_details)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.IDS_Menu_Kundali)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_result)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_details)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.IDS_Menu_Kundali)));
         // set fragment
         showTabFragment(new MatchResultFragment(), false, 0);
         tabLayout.setOnTabSelectedListener(this);
         // set nested tab layout
         nestedTabs = (TabLayout) findViewById(R.id.nested_tabs_match);
         nestedTabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.basic)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_varna_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_vasya_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_tara_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_yoni_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_maitri_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_gana_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_bhakuta_kuta)));
-        nestedTabs.a(nestedTabs.a().a(getResources().getString(R.string.IDS_nadi_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.basic)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_varna_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_vasya_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_tara_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_yoni_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_maitri_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_gana_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_bhakuta_kuta)));
+        nestedTabs.addTab(nestedTabs.newTab().setText(getResources().getString(R.string.IDS_nadi_kuta)));
         reportButton = (Button) findViewById(R.id.report_layout);
         reportButton.setOnClickListener(this);
         // Runs last because it may call updatePriceButton, which needs reportButton assigned
@@ -184,8 +184,8 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.c,
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        int position = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         // The banner is reloaded on every tab switch, not only once.
         loadBannerAd(this.context, adView, "KUNDALIMATCH_RESULT_TOP");
         switch (position) {
@@ -202,43 +202,43 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.c,
             // Unlike cases 0 and 1, this case sends no analytics event.
             case 2:
                 nestedTabs.setVisibility(View.GONE);
-                nestedTabs.a(0).e();
+                nestedTabs.getTabAt(0).select();
                 showTabFragment(new KundaliMatchChartFragment(), false, position);
                 break;
         }
     }
 
     public void showFragment(Fragment fragment, boolean isBackStack) {
-        android.support.v4.app.r transaction = this.f().a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (isBackStack) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
-        transaction.a(R.id.match_layout, fragment);
-        this.f().b();
-        transaction.c();
+        transaction.replace(R.id.match_layout, fragment);
+        this.getSupportFragmentManager().executePendingTransactions();
+        transaction.commit();
     }
 
     public void showTabFragment(Fragment fragment, boolean isBackStack, int position) {
         // Recorded before the switch so other classes can read which tab is showing through the
         // static field.
         currentTab = position;
-        android.support.v4.app.r transaction = this.f().a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (isBackStack) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
 
-        transaction.a(R.id.match_layout, fragment);
-        this.f().b();
-        transaction.c();
+        transaction.replace(R.id.match_layout, fragment);
+        this.getSupportFragmentManager().executePendingTransactions();
+        transaction.commit();
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -301,21 +301,21 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.c,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 this.unregisterReceiver(networkReceiver);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         if (adView != null)
-            adView.a();
+            adView.resume();
         super.onResume();
         // The banner and the language are applied again on every resume.
         loadBannerAd(context, adView, "KUNDALIMATCH_RESULT_TOP");

@@ -26,7 +26,7 @@ import com.zenrivik.mpanchang.util.Preferences;
  * Two tabs, the saved list and the moon sign form, share one container. The fragment instances are
  * reused across switches.
  */
-public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, View.OnClickListener, MoonSignListFragment.SignSelectionListener {
+public class MoonSignActivity extends BannerAdActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener, MoonSignListFragment.SignSelectionListener {
 
     public MoonSignListFragment savedFragment;
     public NewMoonSignFragment moonSignFragment;
@@ -70,8 +70,8 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, V
         adView = (AdView) findViewById(R.id.ad_view);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_saved1)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_Menu_Moon_Sign)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_saved1)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_Menu_Moon_Sign)));
         tabLayout.setOnTabSelectedListener(this);
         TextView titleView = (TextView) findViewById(R.id.title_center_tv);
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.back_button);
@@ -88,14 +88,14 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, V
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         AppUtils.applyLanguage(MoonSignActivity.this);
         loadBannerAd(context, adView, "MoonSignActivity");
-        selectedTab = tab.c();
+        selectedTab = tab.getPosition();
         // Any position other than 0 shows the form fragment.
         Fragment fragment = moonSignFragment;
 
-        if (tab.c() == 0) {
+        if (tab.getPosition() == 0) {
             AppUtils.hideKeyboard(MoonSignActivity.this);
             // Before the saved list is shown, the form's input is pushed to its model and the
             // keyboard is hidden.
@@ -110,13 +110,13 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, V
     }
 
     public void showFragment(Fragment fragment, boolean isBackStack) {
-        android.support.v4.app.r transaction = this.f().a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (isBackStack) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
-        transaction.a(R.id.container_layout, fragment);
-        this.f().b();
-        transaction.c();
+        transaction.replace(R.id.container_layout, fragment);
+        this.getSupportFragmentManager().executePendingTransactions();
+        transaction.commit();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, V
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -174,7 +174,7 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, V
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -182,9 +182,9 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.c, V
     protected void onResume() {
         // Runs on every resume, including the first, with whichever value selectedTab holds at
         // that point.
-        tabLayout.a(selectedTab).e();
+        tabLayout.getTabAt(selectedTab).select();
         if (adView != null)
-            adView.a();
+            adView.resume();
         super.onResume();
     }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.util.Preferences;
@@ -67,7 +67,7 @@ public class MoonSignResultActivity extends BannerAdActivity implements View.OnC
                 Spanned spanned = Html.fromHtml(String.format(getString(R.string.IDS_Moon_Sing_description)));
                 descriptionText.setText(spanned);
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -98,7 +98,7 @@ public class MoonSignResultActivity extends BannerAdActivity implements View.OnC
             }
 
         } catch (Exception ee) {
-            a_2.a(ee);
+            ThrowableExtension.printStackTrace(ee);
         }
     }
 

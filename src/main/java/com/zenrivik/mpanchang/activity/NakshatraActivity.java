@@ -72,8 +72,8 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
         adView = (AdView) findViewById(R.id.ad_view);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_saved1)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.IDS_Menu_Nakshatra)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_saved1)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.IDS_Menu_Nakshatra)));
         tabLayout.setOnTabSelectedListener(this);
 
         TextView titleCenterText = (TextView) this.findViewById(R.id.title_center_tv);
@@ -91,11 +91,11 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
     public void onTabSelected(TabLayout.Tab tab) {
         AppUtils.applyLanguage(this);
         loadBannerAd(context, adView, "NakshatraActivity");
-        selectedTab = tab.c();
+        selectedTab = tab.getPosition();
         Fragment fragment;
         // Before leaving the form for the saved list, hide the keyboard and let the form fragment
         // collect its fields.
-        if (tab.c() == 0) {
+        if (tab.getPosition() == 0) {
             AppUtils.hideKeyboard(this);
             if (infoFragment != null)
                 infoFragment.collectFormData();
@@ -118,12 +118,12 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
     }
 
     public void showFragment(Fragment fragment, boolean addStack) {
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (addStack)
-            fragmentTransaction.a((String) null);
-        fragmentTransaction.a(R.id.container_layout, fragment);
-        f().b();
-        fragmentTransaction.c();
+            fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.container_layout, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -174,16 +174,16 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
 
     @Override
     protected void onResume() {
-        tabLayout.a(selectedTab).e();
+        tabLayout.getTabAt(selectedTab).select();
         if (adView != null)
-            adView.a();
+            adView.resume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 

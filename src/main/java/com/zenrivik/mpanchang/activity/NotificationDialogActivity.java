@@ -187,8 +187,8 @@ public class NotificationDialogActivity extends AppCompatActivity implements Vie
         });
         // DefaultRetryPolicy allows a 2000 ms first timeout and at most 2 retries, three attempts
         // in all. Each retry's timeout is the previous one times (1 + backoffMultiplier).
-        jsonObjectRequest.a(new DefaultRetryPolicy(2000, 2, AppConstants.backoffMultiplier));
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 2, AppConstants.backoffMultiplier));
+        requestQueue.add(jsonObjectRequest);
     }
 
 

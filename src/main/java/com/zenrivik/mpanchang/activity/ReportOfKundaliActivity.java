@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * extras. The "come_from" preference picks the variant: "km", "love_cal", or anything else for the
  * kundali report.
  */
-public class ReportOfKundaliActivity extends e implements View.OnClickListener {
+public class ReportOfKundaliActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Preferences prefManager;
     private Button nextButton;
@@ -165,7 +165,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
                 try {
                     throw e;
                 } catch (Resources.NotFoundException exception) {
-                    com.google.a.a.a.a.a.a.a(exception);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                 }
             }
             detailedKundaliText.setText(this.context.getString(R.string.IDS_kundali_matching_details_content));
@@ -184,7 +184,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
                 try {
                     throw e;
                 } catch (Resources.NotFoundException exception) {
-                    com.google.a.a.a.a.a.a.a(exception);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                 }
             }
             detailedKundaliText.setText(this.context.getString(R.string.IDS_kundali_details_content));
@@ -205,7 +205,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
                 try {
                     throw e;
                 } catch (Resources.NotFoundException exception) {
-                    com.google.a.a.a.a.a.a.a(exception);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                 }
             }
             detailedKundaliText.setText(this.context.getString(R.string.love_match_title1));
@@ -397,7 +397,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
             message = context.getString(msgStringId);
         }
         // Every path that reaches this line has assigned both parentView and message.
-        Snackbar.make(parentView, message, Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(parentView, message, Snackbar.LENGTH_SHORT).show();
     }
 
     int langPref;
@@ -461,7 +461,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
         } catch (JSONException e) {
             try {
                 throw e;
-            } catch (JSONException exception) {com.google.a.a.a.a.a.a.a(exception);
+            } catch (JSONException exception) {com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
             }
         }
         JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -511,7 +511,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
         try {
             parsedDate = sdf1.parse(currentDate);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         if (parsedDate != null) {
@@ -556,7 +556,7 @@ public class ReportOfKundaliActivity extends e implements View.OnClickListener {
             // When the intent has no extras the read throws and the amount falls back to "300".
             amount = getIntent().getExtras().getString("k_amount");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             amount = "300";
         }
     }

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RelativeLayout;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Hosts four tabs (Choghadiya, Gowri Panchangam, Shubha Hora, Rahu kaal) in one fragment
  * container. The static maps outlive any single instance and act as shared storage.
  */
-public class ShubhaMuhuratActivity extends e implements TabLayout.c, View.OnClickListener {
+public class ShubhaMuhuratActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     /**
      * The static fields are shared by all instances, and each onCreate overwrites tabLayout and
      * selectedTab.
@@ -93,11 +93,11 @@ public class ShubhaMuhuratActivity extends e implements TabLayout.c, View.OnClic
         // This needs tabTitles to hold at least four entries, which is why onCreate builds it
         // before calling setupViews.
         for(int i = 0; i <= 3; i++) {
-            tabLayout.a(tabLayout.a().a(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabLayout.a(0).e();
-        tabLayout.a(this);
+        tabLayout.getTabAt(0).select();
+        tabLayout.setOnTabSelectedListener(this);
 
         // Under Hindi the tabs are fixed and share the width equally instead of scrolling.
         if (prefManager.getString("LANGUAGE_CONSTANT") != null && prefManager.getString("LANGUAGE_CONSTANT").equalsIgnoreCase("hi")) {
@@ -131,12 +131,12 @@ public class ShubhaMuhuratActivity extends e implements TabLayout.c, View.OnClic
     public DateObject panchangDate;
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         ShubhaMuhuratFragment mFragment;
         RahukalamFragment rFragment;
         // selectedTab is assigned before a fragment is built. Tabs 0 to 2 create the same fragment
         // class, and only tab 3 uses RahukalamFragment.
-        switch (selectedTab = tab.c()) {
+        switch (selectedTab = tab.getPosition()) {
             case 0:
                 mFragment = new ShubhaMuhuratFragment();
                 showFragment(mFragment, false);
@@ -168,19 +168,19 @@ public class ShubhaMuhuratActivity extends e implements TabLayout.c, View.OnClic
      * false, so switching tabs never stacks fragments.
      */
     public void showFragment(Fragment fragment, boolean backstack){
-        r fragmentTransaction = f().a();
-        if(backstack) fragmentTransaction.a((String) null);
-        fragmentTransaction.a(R.id.sm_frame_container, fragment);
-        f().b();
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if(backstack) fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.sm_frame_container, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

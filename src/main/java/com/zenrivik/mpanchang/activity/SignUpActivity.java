@@ -271,31 +271,31 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         if(TextUtils.isEmpty(firstNameEdt.getText().toString())){
 
-            Snackbar.make(firstNameEdt, context.getString(R.string.IDS_signup_fname), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(firstNameEdt, context.getString(R.string.IDS_signup_fname), Snackbar.LENGTH_SHORT).show();
         }else if(TextUtils.isEmpty(lastNameEdt.getText().toString())){
 
-            Snackbar.make(lastNameEdt, context.getString(R.string.IDS_signup_lname), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(lastNameEdt, context.getString(R.string.IDS_signup_lname), Snackbar.LENGTH_SHORT).show();
         }
         else if(TextUtils.isEmpty(emailEdt.getText().toString())){
 
-            Snackbar.make(emailEdt, context.getString(R.string.IDS_enter_email), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(emailEdt, context.getString(R.string.IDS_enter_email), Snackbar.LENGTH_SHORT).show();
         }
         else if (!LoginActivity.isValidEmail(emailEdt.getText().toString().trim())){
-            Snackbar.make(emailEdt, context.getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(emailEdt, context.getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).show();
         }
         else if(TextUtils.isEmpty(passwordEdt.getText().toString())){
 
-            Snackbar.make(passwordEdt, context.getString(R.string.IDS_signup_pass), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(passwordEdt, context.getString(R.string.IDS_signup_pass), Snackbar.LENGTH_SHORT).show();
         }
         else if(passwordEdt.getText().toString().length() < 6){
-            Snackbar.make(passwordEdt, context.getString(R.string.IDS_pass_lenght), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(passwordEdt, context.getString(R.string.IDS_pass_lenght), Snackbar.LENGTH_SHORT).show();
         }
         else if(TextUtils.isEmpty(confirmPasswordEdt.getText().toString())){
 
-            Snackbar.make(confirmPasswordEdt, context.getString(R.string.IDS_signup_cpass), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(confirmPasswordEdt, context.getString(R.string.IDS_signup_cpass), Snackbar.LENGTH_SHORT).show();
         }
         else if(!passwordEdt.getText().toString().equalsIgnoreCase(confirmPasswordEdt.getText().toString())){
-            Snackbar.make(confirmPasswordEdt, context.getString(R.string.IDS_pass_dont_match), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(confirmPasswordEdt, context.getString(R.string.IDS_pass_dont_match), Snackbar.LENGTH_SHORT).show();
         } else {
             // Offline submit shows the waiting panel. onEvent later resubmits the same form.
             if (AppUtils.isNetworkConnected(context)) {

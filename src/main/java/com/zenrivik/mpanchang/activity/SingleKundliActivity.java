@@ -60,13 +60,13 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AppUtils.sendEventDetailed(SingleKundliActivity.this, "AD_BANNER", "KUNDALI_TOP", "AD");
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 KundliFragment.scrollToTop();
                 adView.setVisibility(View.VISIBLE);
             }
@@ -79,17 +79,17 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });
@@ -115,12 +115,12 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -134,7 +134,7 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
      * survive the tab switch.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         loadAd();
         AppUtils.applyLanguage(context);
 
@@ -161,9 +161,9 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
         if (backstack) {
             fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.a(R.id.kundali_container, fragment);
-        getSupportFragmentManager().b();
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.kundali_container, fragment);
+        getSupportFragmentManager().executePendingTransactions();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -232,8 +232,8 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
 
         kundaliTabs = (TabLayout) findViewById(R.id.kundali_tabs_match);
         kundaliTabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-        kundaliTabs.a(kundaliTabs.newTab().a(getString(R.string.IDS_Open_kundali)));
-        kundaliTabs.a(kundaliTabs.newTab().a(getString(R.string.IDS_New_kundali)));
+        kundaliTabs.addTab(kundaliTabs.newTab().setText(getString(R.string.IDS_Open_kundali)));
+        kundaliTabs.addTab(kundaliTabs.newTab().setText(getString(R.string.IDS_New_kundali)));
         kundaliTabs.setOnTabSelectedListener(this);
 
         TextView titleText = (TextView) findViewById(R.id.title_center_tv);
@@ -266,9 +266,9 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
 
         // tabIndex must stay 0 or 1, matching the two tabs added in onCreate, or getTabAt returns
         // null.
-        kundaliTabs.getTabAt(tabIndex).e();
+        kundaliTabs.getTabAt(tabIndex).select();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
 
@@ -328,7 +328,7 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 

@@ -299,14 +299,14 @@ public class SunSignActivity extends BaseActivity implements View.OnClickListene
             if (dayIndex == 0 || monthIndex == 0 || yearIndex == 0) {
                 Snackbar.make(daySpinner,
                         getString(R.string.valid_date),
-                        Snackbar.LENGTH_SHORT).b();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 showSignFor(selectedDay, selectedMonth);
             }
         } else {
             Snackbar.make(emailEdit,
                     getString(R.string.IDS_enter_valid_email_address),
-                    Snackbar.LENGTH_SHORT).b();
+                    Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -434,7 +434,7 @@ public class SunSignActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(networkReceiver);
         } else {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -499,7 +499,7 @@ public class SunSignActivity extends BaseActivity implements View.OnClickListene
         // The isRegistered check keeps repeated onResume calls from registering this subscriber
         // twice.
         if (!eventBus.isRegistered(this)) {
-            eventBus.a(this);
+            eventBus.register(this);
         }
     }
 }

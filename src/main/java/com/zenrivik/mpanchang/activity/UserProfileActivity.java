@@ -732,7 +732,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog datePickerDialog = new DatePickerDialog(n(), 3, this, year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), 3, this, year, month, day);
             // The selectable range runs from 1 January 1800, at the current time of day, to now.
             // Birth dates in the future cannot be picked.
             int mMaxYear = 1800, mMaxMonth = 0, mMaxDay = 1;

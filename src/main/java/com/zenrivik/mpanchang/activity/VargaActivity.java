@@ -11,8 +11,8 @@ import android.os.PersistableBundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -61,7 +61,7 @@ import java.util.Date;
  * Kundali result screen: header with name, birth date and place, six chart tabs, a side drawer,
  * and a report button whose text and target depend on country code and price.
  */
-public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,TabLayout.c,
+public class VargaActivity extends BaseAdActivity implements NavigationView.OnNavigationItemSelectedListener,TabLayout.OnTabSelectedListener,
         View.OnClickListener,ProductCatalogListener {
 
      ViewPager viewPager;
@@ -90,7 +90,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
      * Serves one new fragment per tab; titles and the cases in a(int) must stay in the same order
      * and count (six).
      */
-    public class VargaPagerAdapter extends p {
+    public class VargaPagerAdapter extends FragmentPagerAdapter {
          int pageIndex;
          /**
           * Built when the adapter is constructed, so getString runs against the already created
@@ -99,12 +99,12 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
          String[] titles={getString(R.string.basic),getString(R.string.lagna),
                  getString(R.string.IDS_Menu_Shubhhora_5),getString(R.string.IDS_navma),
                  getString(R.string.ashtakvarga),getString(R.string.prastharashtakvarga)};
-        public VargaPagerAdapter(l fragmentManager) {
+        public VargaPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             pageIndex = pageIndex;
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             switch(position){
                 case 0:
@@ -133,12 +133,12 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
@@ -159,16 +159,16 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
             finalDate=s[2]+" "+AppUtils.getLocalizedMonth(context,s[1])+", "+s[5];
         }catch(ParseException e){
             // On a parse failure the error is logged and the empty string is returned.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return finalDate;
     }
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
     /**
@@ -272,43 +272,43 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
         // Transparent scrim, so content behind the open drawer is not dimmed.
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
         toolbar=(Toolbar)findViewById(R.id.kundali_custm_toolbar);
-        final android.support.v7.app.b drawerToggle=new android.support.v7.app.b(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
+        final android.support.v7.app.ActionBarDrawerToggle drawerToggle=new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView,slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView,slideOffset);
             }
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 ScrollView scrollview = (ScrollView) findViewById(R.id.scrollview);
                 try {
                     scrollview.scrollTo(0, scrollview.getTop());
                 }
                 catch (Exception e)
                 {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         toolbar.setNavigationIcon(R.drawable.menu);
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         navigationView=(NavigationView)findViewById(R.id.kundali_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         return false;
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         showBannerAd();
     }
 
@@ -431,16 +431,16 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
     }
     private void toggleDrawer(){
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.kundali_drawer);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
 
         } else {
-            drawer.e(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
         }
     }
     private void closeDrawer(){
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.kundali_drawer);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -487,7 +487,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
                     dob = formatDate(data.getDate()) + ", " + data.getTime();
                     k_dob_text.setText(dob);
                 } catch (Exception e) {
-                 com.google.a.a.a.a.a.a_2.a(e);
+                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 k_place_text.setText("" + data.getPlace());
 
@@ -512,9 +512,9 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
             // The tabs take their titles from the adapter set just below.
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
-            VargaPagerAdapter pagerAdapterVarga = new VargaPagerAdapter(f());
+            VargaPagerAdapter pagerAdapterVarga = new VargaPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapterVarga);
-            tabLayout.setOnTabSelectedListener((TabLayout.c) this);
+            tabLayout.setOnTabSelectedListener((TabLayout.OnTabSelectedListener) this);
             // Needs kundaliType from above to choose the edit or back-to-match label.
             setupNavigationDrawer();
         }
@@ -530,7 +530,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
     protected void onResume() {
         // adView is null until showBannerAd has run.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         AppUtils.refreshContext(this);
         super.onResume();
@@ -596,7 +596,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.a_2,
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -32,10 +32,10 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.a.l;
-import com.android.volley.h;
-import com.facebook.login.j;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.facebook.login.LoginManager;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.GetMyProfileModel;
 import com.zenrivik.mpanchang.model.SessionModel;
@@ -59,14 +59,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewProfileActivity extends e implements View.OnClickListener {
+public class ViewProfileActivity extends AppCompatActivity implements View.OnClickListener {
     boolean hasGeoId = false;
     private Context context;
     private RelativeLayout backButton, netLayout, waitingNetLayout;
     private NestedScrollView mainLayout;
     private TextView userNameTv, spouseTv, genderTv, maritalTv, childrenTv, dateTv, timeTv, concernTv, locationTv, passwordTv;
     private TextView educationTv, financeTv, childrenTopicTv, healthTv, placeTv, marriageTv, loveTv;
-    private h requestQueue;
+    private RequestQueue requestQueue;
     private ProgressDialog progressDialog;
     private GetMyProfileModel profileModel;
     private Preferences prefs;
@@ -76,7 +76,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
     SessionModel sessionModel;
     Button retryButton;
     int retryCount = 0;
-    org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+    org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
     private String myAccountTitle;
 
@@ -200,7 +200,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                         prefs.putString("basic_date", date.format(birthdate));
                         prefs.putString("basic_time", showTime.format(birthdate));
                     } catch (ParseException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                 }
@@ -264,7 +264,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
             }
 
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -356,9 +356,9 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
 
         showProgress();
 
-        com.android.volley.a.h myProfileReq = new com.android.volley.a.h(0, AppConstants.serviceUrl + "GetMyProfile", null, new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest myProfileReq = new com.android.volley.toolbox.JsonObjectRequest(0, AppConstants.serviceUrl + "GetMyProfile", null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject myProfileResult) {
+            public void onResponse(JSONObject myProfileResult) {
                 AppUtils.logIfEnabled("GetMyProfile susc " + new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis())) + " \n\n" + myProfileResult.toString(), "astrogurulogs.txt");
                 JSONObject myProfileObj = null;
                 String ErrorMesss = "";
@@ -386,14 +386,14 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                         refreshSession();
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
 
                 }
 
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.logIfEnabled("GetMyProfile error " + new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis())) + " \n\n" + error.toString(), "astrogurulogs.txt");
                 boolean isNetConnected = AppUtils.isNetworkConnected(context);
                 if (isNetConnected) {
@@ -430,7 +430,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
 
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -439,10 +439,10 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
             }
         };
         if (requestQueue == null) {
-            requestQueue = l.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        myProfileReq.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        requestQueue.a(myProfileReq);
+        myProfileReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        requestQueue.add(myProfileReq);
     }
 
     private void refreshSession() {
@@ -456,12 +456,12 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
             refreshsession_obj.put(AppConstants.blankFieldKey, "");
 
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
-        final com.android.volley.a.h sessionReq = new com.android.volley.a.h(1, AppConstants.serviceUrl + "LoginWithRefreshToken", refreshsession_obj, new com.android.volley.i.b<JSONObject>() {
+        final com.android.volley.toolbox.JsonObjectRequest sessionReq = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + "LoginWithRefreshToken", refreshsession_obj, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject sessionResponse) {
+            public void onResponse(JSONObject sessionResponse) {
                 hideProgress();
                 try {
                     JSONObject loginWithRefreshTokenResultObject = sessionResponse.getJSONObject("LoginWithRefreshTokenResult");
@@ -487,11 +487,11 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                                     prefs.putBoolean("LOGIN_STAT", false);
                                     if (prefs.getInt("login_type") == 2) {
                                         try {
-                                            j.a().b();
+                                            LoginManager.getInstance().logOut();
                                             startActivity(new Intent(ViewProfileActivity.this, LoginActivity.class));
                                             finishAffinity();
                                         } catch (Exception e) {
-                                            a_2.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     } else if (prefs.getInt("login_type") == 3) {
                                         try {
@@ -499,7 +499,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                                             startActivity(new Intent(ViewProfileActivity.this, LoginActivity.class));
                                             finishAffinity();
                                         } catch (Exception e) {
-                                            a_2.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     } else {
 
@@ -522,15 +522,15 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                         }
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     hideProgress();
 
                 }
 
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 boolean isNetConnected = AppUtils.isNetworkConnected(context);
                 if (isNetConnected) {
                     if ((error instanceof NoConnectionError) || (error instanceof NetworkError)) {
@@ -563,10 +563,10 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
             }
         });
         if (requestQueue == null) {
-            requestQueue = l.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        sessionReq.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        requestQueue.a(sessionReq);
+        sessionReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        requestQueue.add(sessionReq);
 
     }
 
@@ -623,7 +623,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
             if (!((Activity) context).isFinishing())
                 progressDialog.show();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -687,7 +687,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
         try {
             date = sdfUS.parse(utcTime);
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         sdfUS.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
@@ -700,11 +700,11 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
             locationObject.put("GeoId", geoId);
             locationObject.put("IPAdress", "");
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
-        com.android.volley.a.h stationRequest = new com.android.volley.a.h(1, AppConstants.serviceUrl + "GetLocation", locationObject, new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest stationRequest = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + "GetLocation", locationObject, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONObject stationObj = response.getJSONObject("GetLocationResult");
                     hideProgress();
@@ -716,20 +716,20 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                     prefs.putString("bs_timez_name", value.getString("TimeZoneName"));
 
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
                 hideProgress();
             }
 
         });
-        stationRequest.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        l.a(context).a(stationRequest);
+        stationRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
+        Volley.newRequestQueue(context).add(stationRequest);
 
     }
 
@@ -799,7 +799,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
 
     }
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(String message) {
         if (message.equalsIgnoreCase("viewProfilectivity")) {
             if (netLayout.getVisibility() == View.VISIBLE) {
@@ -816,7 +816,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
                     try {
                         fetchProfile();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -831,7 +831,7 @@ public class ViewProfileActivity extends e implements View.OnClickListener {
         AppUtils.applyLanguage(this);
 
         AppUtils.lastMessage = "viewProfilectivity";
-        if (!eventBus.b(this))
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this))
+            eventBus.register(this);
     }
 }

@@ -7,13 +7,13 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.uiview.VratUpavasFragment;
@@ -23,7 +23,7 @@ import com.zenrivik.mpanchang.util.AppUtils;
  * Vrat and upavas dates: eight category tabs plus a second tab row, shown only for the Amavasya
  * tab.
  */
-public class VratAndUpavasActivity extends BaseActivity implements TabLayout.c, View.OnClickListener {
+public class VratAndUpavasActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     TabLayout vratTabs,amavasyaTabs;
     AdView adView;
     /**
@@ -58,40 +58,40 @@ public class VratAndUpavasActivity extends BaseActivity implements TabLayout.c, 
         amavasyaTabs=(TabLayout)findViewById(R.id.vrat_tabs_amavsa);
         // The activity itself listens for tab changes (activeTab, second row); the anonymous
         // listener added below only records selectedTab.
-        vratTabs.a(VratAndUpavasActivity.this);
+        vratTabs.setOnTabSelectedListener(VratAndUpavasActivity.this);
         // The loop bound must equal the tabStrings length (8).
         for (int i = 0; i < 8; i++) {
-            vratTabs.a(vratTabs.a().a(tabStrings[i]));
+            vratTabs.addTab(vratTabs.newTab().setText(tabStrings[i]));
         }
-        amavasyaTabs.a(amavasyaTabs.a().a(getString(R.string.IDS_Menu_Purnimanta)));
-        amavasyaTabs.a(amavasyaTabs.a().a(getString(R.string.amanta)));
+        amavasyaTabs.addTab(amavasyaTabs.newTab().setText(getString(R.string.IDS_Menu_Purnimanta)));
+        amavasyaTabs.addTab(amavasyaTabs.newTab().setText(getString(R.string.amanta)));
         // Starts at 1 before the first fragment is shown; only the listener below changes it
         // afterwards.
         selectedTab = 1;
         VratUpavasFragment vratUpavasFragment = new VratUpavasFragment();
         showFragment(vratUpavasFragment, false);
 
-        vratTabs.a(new TabLayout.c() {
+        vratTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                selectedTab = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        activeTab=tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        activeTab=tab.getPosition();
         // Only the Amavasya tab (index 1) shows the Purnimanta/Amanta row.
         if(activeTab==1)
             amavasyaTabs.setVisibility(View.VISIBLE);
@@ -104,63 +104,63 @@ public class VratAndUpavasActivity extends BaseActivity implements TabLayout.c, 
      * a(null) step is made.
      */
     public void showFragment(Fragment fragment, boolean addToBackStack) {
-        r xactn = f().a();
+        FragmentTransaction xactn = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            xactn.a((String) null);
+            xactn.addToBackStack((String) null);
         }
 
-        xactn.a(R.id.vrat_frame_container, fragment);
+        xactn.replace(R.id.vrat_frame_container, fragment);
 
-        f().b();
-        xactn.c();
+        getSupportFragmentManager().executePendingTransactions();
+        xactn.commit();
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     public void loadAd() {
-        h.a(context, getString(R.string.account_id));
+        MobileAds.initialize(context, getString(R.string.account_id));
         adView = (AdView) findViewById(R.id.ad_view);
         // Hidden until the listener's a() callback shows it; a(int) hides it again.
         adView.setVisibility(View.GONE);
 
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adView.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 // Logged under "VRAT_UPAVAS_BOTTOM" for this banner.
                 AppUtils.sendEventDetailed(VratAndUpavasActivity.this, "AD_BANNER", "VRAT_UPAVAS_BOTTOM", "AD");
             }
@@ -188,7 +188,7 @@ public class VratAndUpavasActivity extends BaseActivity implements TabLayout.c, 
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -203,7 +203,7 @@ public class VratAndUpavasActivity extends BaseActivity implements TabLayout.c, 
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -22,7 +22,7 @@ import com.zenrivik.mpanchang.util.Preferences;
  * Shows one yantra (product_id 1 as vyapar, anything else as navgrah) beside the other yantra and
  * the combo price. Ordering is offered only when the stored country code is "IN".
  */
-public class YantraAactivity extends e implements View.OnClickListener {
+public class YantraAactivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView offerPriceTv1;
 

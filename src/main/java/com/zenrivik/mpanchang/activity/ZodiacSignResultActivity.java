@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.util.Preferences;
@@ -77,7 +77,7 @@ public class ZodiacSignResultActivity extends BannerAdActivity {
                     webView.loadDataWithBaseURL("", responseHtml, "text/html", "UTF-8", null);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -127,7 +127,7 @@ public class ZodiacSignResultActivity extends BannerAdActivity {
             // The charset in the MIME type makes the WebView decode the built string as UTF-8.
             webView.loadData(response, "text/html; charset=UTF-8", null);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -159,15 +159,15 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
                 Picasso.with(context)
                         .load(AppConstants.festivalImageUrl+urlReplace.toString()+".png")
-                        .a(R.drawable.default_icon2).into(imageView, new com.squareup.picasso.Callback() {
+                        .error(R.drawable.default_icon2).into(imageView, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
                     }
                     @Override
-                    public void b() {
+                    public void onError() {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -295,8 +295,8 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
             // two-digit day of month.
             final String[] dateValue = ticksToDate(Long.parseLong(dateInfo[0].trim())).toString().split("\\s");
             alertBuilder = new AlertDialog.Builder(context);
-            alertBuilder.b(R.string.would_add_to_cal_txt).a(R.string.add_to_calendar);
-            alertBuilder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage(R.string.would_add_to_cal_txt).setTitle(R.string.add_to_calendar);
+            alertBuilder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
             // Only month, year and day are set. Hour and minute keep whatever the Calendar held
@@ -330,13 +330,13 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 			
                 }
             });
-            alertBuilder.b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertBuilder.b().show();
+            alertBuilder.create().show();
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -387,8 +387,8 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(msgId).a(R.string.add_to_calendar);
-            builder.a(OK, new DialogInterface.OnClickListener() {
+            builder.setMessage(msgId).setTitle(R.string.add_to_calendar);
+            builder.setPositiveButton(OK, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -397,7 +397,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
                     addToCalText.setText(context.getString(R.string.added_to_calendar));
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.Home;
 import com.zenrivik.mpanchang.activity.VratAndUpavasActivity;
@@ -150,7 +150,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
                 }
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -219,7 +219,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -287,7 +287,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
         try {
             inputText = inputFormat.parse(eventdate);
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         return inputText;
@@ -308,7 +308,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
             holder.monthText.setText("" + AppUtils.getFullMonthName(context, parseDate(festivals.get(position).getTitle()).toString().split("\\s")[1]));
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // The "satyn_puja" type uses a fixed vrat title with the note and a purnima suffix. Other
         // types show the note followed by festivalName.
@@ -321,7 +321,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
         try {
             holder.dayText.setText("" + AppUtils.getWeekdayFullName(context, parseDate(festivals.get(position).getTitle()).toString().split("\\s")[0]));
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Odd and even rows use different rounded backgrounds.
@@ -347,7 +347,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
             holder.addToCalendarLayout.setTag(festivalName);
             holder.addToCalendarLayout.setOnClickListener(addToCalendarClickListener);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

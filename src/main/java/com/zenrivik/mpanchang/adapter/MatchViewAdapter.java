@@ -38,7 +38,7 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
     MatchViewAdapter adapter;
     private Preferences prefs;
 
-    public MatchViewAdapter(android.support.v4.app.h context, ArrayList<PanchangInfo> items, EntryIndexListener listener, RecyclerView recyclerView, TextView emptyView) {
+    public MatchViewAdapter(android.support.v4.app.FragmentActivity context, ArrayList<PanchangInfo> items, EntryIndexListener listener, RecyclerView recyclerView, TextView emptyView) {
         this.context = context;
         // The list is kept, not copied, so filtering and deletes change the caller's list as well.
         this.items = items;

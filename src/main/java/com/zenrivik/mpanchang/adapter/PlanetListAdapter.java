@@ -1,7 +1,7 @@
 package com.zenrivik.mpanchang.adapter;
 
 import android.content.Context;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ public class PlanetListAdapter extends RecyclerView.Adapter {
 	KundliSession panchang;
 	ArrayList<String> rasiNames;
 
-	public PlanetListAdapter(h actvy, ArrayList<String> planetNames, ArrayList<TimeWindow> planets) {
+	public PlanetListAdapter(FragmentActivity actvy, ArrayList<String> planetNames, ArrayList<TimeWindow> planets) {
 		super();
 		this.context = actvy;
 		this.planetNames = planetNames;

@@ -125,7 +125,7 @@ public class YantraAdapter extends RecyclerView.Adapter<YantraAdapter.YantraView
                 context.startActivity(new Intent(context, YantraAactivity.class).putExtra("product_id", position + 1)
                         .putExtra("getActualPrice",products.get(position).getActualPrice())
                         .putExtra("getOfferPrice",products.get(position).getOfferPrice()).putExtra("comboPrice",catalog));
-                ((android.support.v7.app.e) context).overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                ((android.support.v7.app.AppCompatActivity) context).overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             }
         });
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.zenrivik.mpanchang.util.AppUtils;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
-  static org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+  static org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
@@ -22,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         try {
           if(eventBus != null) {
             // Any exception from posting is caught, so it does not escape onReceive.
-            eventBus.d(AppUtils.lastMessage);
+            eventBus.post(AppUtils.lastMessage);
           }
         }catch (Exception e){
           e.printStackTrace();

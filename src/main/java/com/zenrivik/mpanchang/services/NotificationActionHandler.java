@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OneSignal;
-import com.onesignal.aa;
+import com.onesignal.OSNotificationOpenResult;
 import com.zenrivik.mpanchang.Astromux;
 import com.zenrivik.mpanchang.activity.AstrologerActivity;
 import com.zenrivik.mpanchang.activity.DayPanchangActivity;
@@ -45,9 +45,9 @@ import org.json.JSONObject;
  * Handles a notification callback. It reads sid, action and urlToLoad from the additional data and
  * picks a screen for an Opened action. Afterwards it may open extraValue after a delay.
  */
-public class NotificationActionHandler implements OneSignal.g {
+public class NotificationActionHandler implements OneSignal.NotificationOpenedHandler {
 
-    aa notificationResult;
+    OSNotificationOpenResult notificationResult;
 
     OSNotificationAction.ActionType actionType;
 
@@ -70,7 +70,7 @@ public class NotificationActionHandler implements OneSignal.g {
      * instance.
      */
     private void applyNotificationData() {
-        additionalData = notificationResult.a.d.f;
+        additionalData = notificationResult.notification.payload.additionalData;
 
         if (additionalData != null) {
             if (additionalData.has("sid")) {
@@ -128,7 +128,7 @@ public class NotificationActionHandler implements OneSignal.g {
         try {
             // Read even without additional data. It drives openUrlDelayed and the early return in
             // routeByActionId.
-            extraValue = notificationResult.a.d.k;
+            extraValue = notificationResult.notification.payload.launchURL;
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,10 +377,10 @@ public class NotificationActionHandler implements OneSignal.g {
      * delayed link is scheduled only after routing.
      */
     @Override
-    public void a(aa result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         notificationResult = result;
 
-        actionType = notificationResult.b.a;
+        actionType = notificationResult.action.type;
         context = Astromux.getInstance().getApplicationContext();
         preferences = Preferences.getInstance(context);
         applyNotificationData();

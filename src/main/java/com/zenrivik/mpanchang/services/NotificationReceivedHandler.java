@@ -8,7 +8,7 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class NotificationReceivedHandler extends ContextWrapper implements OneSignal.h {
+public class NotificationReceivedHandler extends ContextWrapper implements OneSignal.NotificationReceivedHandler {
 
     Context context;
 
@@ -18,13 +18,13 @@ public class NotificationReceivedHandler extends ContextWrapper implements OneSi
     }
 
     @Override
-    public void a(OSNotification notification) {
+    public void notificationReceived(OSNotification notification) {
         // Replaces the constructor's context with this wrapper, which delegates to the same base.
         context = this;
         String customKey;
-        JSONObject data = notification.d.f;
-        String bigImage = notification.d.d;
-        String title = notification.d.e;
+        JSONObject data = notification.payload.additionalData;
+        String bigImage = notification.payload.title;
+        String title = notification.payload.body;
 
 
         if (data != null) {

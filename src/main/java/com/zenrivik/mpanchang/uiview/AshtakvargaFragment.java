@@ -57,7 +57,7 @@ public class AshtakvargaFragment extends Fragment {
     ProgressBar waitProgress;
     Button retryButton;
     ProgressDialog progressDialog;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     private int retryCount;
 
     /**
@@ -72,8 +72,8 @@ public class AshtakvargaFragment extends Fragment {
         // and the hidden branch of f call eventBus.c(this) only while lastMessage is still
         // "ashtakvarga".
         AppUtils.lastMessage = "ashtakvarga";
-        if (!eventBus.b(this))
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this))
+            eventBus.register(this);
 
         JSONObject object = null;
         try {
@@ -228,9 +228,9 @@ public class AshtakvargaFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     @Override
@@ -241,9 +241,9 @@ public class AshtakvargaFragment extends Fragment {
         AppPreferences appPreference = AppPreferences.getInstance();
         String language = appPreference.getLanguage();
         if (language == null) {
-            Intent i= new Intent(n(),SplashActivity.class);
+            Intent i= new Intent(getActivity(),SplashActivity.class);
             startActivity(i);
-            n().finish();
+            getActivity().finish();
         }
 
 
@@ -286,8 +286,8 @@ public class AshtakvargaFragment extends Fragment {
             } else
             {
                 AppUtils.lastMessage = "ashtakvarga";
-                if (!eventBus.b(this))
-                    eventBus.a(this);
+                if (!eventBus.isRegistered(this))
+                    eventBus.register(this);
 
                 dismissProgress();
                 ashtakvargaLayout.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class AshtakvargaFragment extends Fragment {
 
         } else {
             if(AppUtils.lastMessage.equals("ashtakvarga")){
-                if(eventBus.b(this))
-                    eventBus.c(this);
+                if(eventBus.isRegistered(this))
+                    eventBus.unregister(this);
             }
 
             netLayout.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class AshtakvargaFragment extends Fragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
         // Nothing happens until onViewCreated has set listView; before that, onViewCreated makes
         // the load decision.
@@ -357,8 +357,8 @@ public class AshtakvargaFragment extends Fragment {
             if (isVisibleToUser) {
                 if (listView != null) {
                     AppUtils.lastMessage = "ashtakvarga";
-                    if (!eventBus.b(this))
-                        eventBus.a(this);
+                    if (!eventBus.isRegistered(this))
+                        eventBus.register(this);
                     if (NumberTables.dayTable == null) {
                         if (AppUtils.isNetworkConnected(context)) {
                             netLayout.setVisibility(View.GONE);
@@ -386,8 +386,8 @@ public class AshtakvargaFragment extends Fragment {
 
             } else {
                 if(AppUtils.lastMessage.equals("ashtakvarga")){
-                    if(eventBus.b(this))
-                        eventBus.c(this);
+                    if(eventBus.isRegistered(this))
+                        eventBus.unregister(this);
                 }
             }
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class AshtakvargaFragment extends Fragment {
 
 
 
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
 
     }
@@ -422,8 +422,8 @@ public class AshtakvargaFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
-        AppUtils.applyLanguage(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.applyLanguage(getActivity());
     }
 }

@@ -42,7 +42,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.onesignal.OneSignal;
@@ -98,7 +98,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     ArrayList<String> labelList;
     OneSignal oneSignal;
     private String loginLabel;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
 
     private int retryCount;
 
@@ -161,7 +161,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                 saveProfile(concerns);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -177,7 +177,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                 hideKeyboard();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -201,7 +201,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             prefs.putProfileString("PROFILE_EMAIL", loginEmailField.getText().toString());
             prefs.putBasicString("basic_email", loginEmailField.getText().toString());
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
@@ -277,7 +277,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                 }
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             hideProgress();
                         }
                     }
@@ -337,7 +337,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     showProgress();
                     loginWithEmail();
                 } else {
-                    Toast.makeText(context, a_(R.string.internet_con_toast_msg), Toast
+                    Toast.makeText(context, getString(R.string.internet_con_toast_msg), Toast
                             .LENGTH_SHORT).show();
                 }
             }
@@ -360,7 +360,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     showProgress();
                     registerWithProfile();
                 } else {
-                    Toast.makeText(context, a_(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -369,19 +369,19 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
 
     private void validateRegisterForm() {
         if (TextUtils.isEmpty(regFirstNameField.getText().toString())) {
-            Snackbar.make(regFirstNameField, context.getString(R.string.IDS_signup_fname), -1).b();
+            Snackbar.make(regFirstNameField, context.getString(R.string.IDS_signup_fname), -1).show();
         } else if (TextUtils.isEmpty(regLastNameField.getText().toString())) {
-            Snackbar.make(regLastNameField, context.getString(R.string.IDS_signup_lname), -1).b();
+            Snackbar.make(regLastNameField, context.getString(R.string.IDS_signup_lname), -1).show();
         } else if (TextUtils.isEmpty(regEmailField.getText().toString())) {
-            Snackbar.make(regEmailField, context.getString(R.string.IDS_enter_email), -1).b();
+            Snackbar.make(regEmailField, context.getString(R.string.IDS_enter_email), -1).show();
         } else if (!isValidEmail(regEmailField.getText().toString().trim())) {
-            Snackbar.make(regEmailField, context.getString(R.string.IDS_enter_valid_email_address), -1).b();
+            Snackbar.make(regEmailField, context.getString(R.string.IDS_enter_valid_email_address), -1).show();
         } else if (TextUtils.isEmpty(regPassField.getText().toString())) {
-            Snackbar.make(regPassField, context.getString(R.string.IDS_signup_pass), -1).b();
+            Snackbar.make(regPassField, context.getString(R.string.IDS_signup_pass), -1).show();
         } else if (regPassField.getText().toString().length() < 6) {
-            Snackbar.make(regPassField, context.getString(R.string.IDS_pass_lenght), -1).b();
+            Snackbar.make(regPassField, context.getString(R.string.IDS_pass_lenght), -1).show();
         } else if (TextUtils.isEmpty(regConfirmPassField.getText().toString())) {
-            Snackbar.make(regConfirmPassField, context.getString(R.string.IDS_signup_cpass), -1).b();
+            Snackbar.make(regConfirmPassField, context.getString(R.string.IDS_signup_cpass), -1).show();
         } else if (regPassField.getText().toString().equals(regConfirmPassField.getText()
                 .toString())) {
             if (AppUtils.isNetworkConnected(context)) {
@@ -397,7 +397,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                 mainScrollView.setVisibility(View.GONE);
             }
         } else {
-            Snackbar.make(regConfirmPassField, context.getString(R.string.IDS_pass_dont_match), -1).b();
+            Snackbar.make(regConfirmPassField, context.getString(R.string.IDS_pass_dont_match), -1).show();
         }
     }
 
@@ -416,7 +416,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             requestParams.put("Password", regPassField.getText().toString());
             requestParams.put("ConfirmPassword", regConfirmPassField.getText().toString());
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConstants.serviceUrl + "RegisterWithEmail", requestParams,
@@ -476,12 +476,12 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                         prefs.putInt("login_type", 1);
                                         writeLog(context, loginLabel, "To_Home_When_Registered");
                                         startActivity(new Intent(context, Home.class));
-                                        n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                                        getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                                     }
                                 }
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             hideProgress();
                         }
 
@@ -543,7 +543,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             Gson gson = new Gson();
             String concernString = prefs.getString("PROFILE_CONCERN");
             java.lang.reflect.Type type = new TypeToken<ArrayList<Integer>>() {
-            }.b();
+            }.getType();
             ArrayList<Integer> concernlist = gson.fromJson(concernString, type);
             concernArray = new JSONArray(concernlist);
 
@@ -576,7 +576,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             prefs.putBasicString("basic_username", regFirstNameField.getText().toString() + " " + regLastNameField.getText().toString());
 
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 AppConstants.serviceUrl + "RegisterWithEmail", requestParams,
@@ -630,10 +630,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                 prefs.putInt("login_type", 1);
                                 writeLog(context, loginLabel, "To_Home_When_Registered");
                                 startActivity(new Intent(context, Home.class));
-                                n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                                getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             hideProgress();
                         }
                         AppUtils.logIfEnabled("Register succes. " + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())) + "\n  success " + response.toString(), "astrogurulogs.txt");
@@ -708,8 +708,8 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 Toast.makeText(context, "" + context.getResources().getString(R.string.IDS_login_confirm), Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(context, Home.class));
-                                n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                                n().finish();
+                                getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                                getActivity().finish();
                             }
                         }
                         if (jsonObject1.has("BirthTime")) {
@@ -727,7 +727,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                         loginWithRefreshToken();
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }, new Response.ErrorListener() {
@@ -763,7 +763,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("Authorization", "Bearer " + prefs.getProfileString("PROFILE_ACCESS_TOKEN"));
@@ -788,7 +788,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             requestParams.put(AppConstants.refreshTokenKey, prefs.getProfileString("PROFILE_REFRESH_TOKEN"));
             requestParams.put(AppConstants.extraParamKey, "");
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.serviceUrl + "LoginWithRefreshToken", requestParams, new Response.Listener<JSONObject>() {
             @Override
@@ -812,23 +812,23 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
 
                             if (loginType == 2) {
                                 try {
-                                    com.facebook.login.j.a().b();
-                                    startActivity(new Intent(n(), LoginActivity.class));
-                                    n().finishAffinity();
+                                    com.facebook.login.LoginManager.getInstance().logOut();
+                                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                                    getActivity().finishAffinity();
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             } else if (loginType == 3) {
                                 try {
                                     Home.signOut();
-                                    startActivity(new Intent(n(), LoginActivity.class));
-                                    n().finishAffinity();
+                                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                                    getActivity().finishAffinity();
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }else {
-                                startActivity(new Intent(n(), LoginActivity.class));
-                                n().finishAffinity();
+                                startActivity(new Intent(getActivity(), LoginActivity.class));
+                                getActivity().finishAffinity();
                             }
                         }
                     }
@@ -841,7 +841,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     }
 
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     hideProgress();
                 }
             }
@@ -896,7 +896,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     mainScrollView.setVisibility(View.VISIBLE);
                     loginWithRefreshToken();
                 } else {
-                    Toast.makeText(n(), a_(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -921,7 +921,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     Integer.parseInt(dates[0]), Integer.parseInt(time[0]), Integer.parseInt(time[1]),
                     Integer.parseInt(time[2]));
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -938,11 +938,11 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
 
     private void validateLoginForm() {
         if (loginEmailField.getText().toString().length() == 0) {
-            Snackbar.make(loginEmailField, context.getString(R.string.IDS_enter_email), -1).b();
+            Snackbar.make(loginEmailField, context.getString(R.string.IDS_enter_email), -1).show();
         } else if (!isValidEmail(loginEmailField.getText().toString().trim())) {
-            Snackbar.make(loginEmailField, context.getString(R.string.IDS_enter_valid_email_address), -1).b();
+            Snackbar.make(loginEmailField, context.getString(R.string.IDS_enter_valid_email_address), -1).show();
         } else if (loginPassField.getText().toString().length() == 0) {
-            Snackbar.make(loginPassField, context.getString(R.string.IDS_signup_pass), -1).b();
+            Snackbar.make(loginPassField, context.getString(R.string.IDS_signup_pass), -1).show();
         } else {
             if (AppUtils.isNetworkConnected(context)) {
                 loginWithEmail();
@@ -975,10 +975,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     int zodiacIndex = AppUtils.getSankrantiIndex(Integer.parseInt(zodiacString[0]), zodiacString[1]);
                     prefs.putString("zodiac_sign", "" + zodiacIndex);
                 } catch (NumberFormatException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } catch (ParseException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1046,7 +1046,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
         try {
             date = sdf.parse(string);
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         String timeStamp = sdf.format(date);
@@ -1063,10 +1063,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            profile = (ProfilePojo) j().getSerializable("profileModel");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            profile = (ProfilePojo) getArguments().getSerializable("profileModel");
         }
     }
 
@@ -1074,7 +1074,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         prefs = new Preferences(context);
-        loginLabel = o().getString(R.string.login_simple);
+        loginLabel = getResources().getString(R.string.login_simple);
         InputFilter filter = new InputFilter.LengthFilter(50);
         InputFilter FILTER = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
@@ -1123,8 +1123,8 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    n().finish();
-                    n().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
                 }
             });
 
@@ -1133,8 +1133,8 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                 public void onClick(View view) {
                     writeLog(context, loginLabel, "Login_To_Home_When_Skip");
                     startActivity(new Intent(context, Home.class).putExtra("isSkippedFromMain", true));
-                    n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                    n().finishAffinity();
+                    getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                    getActivity().finishAffinity();
                 }
             });
             forgotTxt.setOnClickListener(new View.OnClickListener() {
@@ -1142,7 +1142,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                 public void onClick(View view) {
                     writeLog(context, loginLabel, "Login_To_Forgot_Password");
                     startActivity(new Intent(context, ForgotPassActivity.class));
-                    n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                    getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 }
             });
         } else {
@@ -1170,8 +1170,8 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    n().finish();
-                    n().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
                 }
             });
 
@@ -1179,9 +1179,9 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onClick(View view) {
                     writeLog(context, loginLabel, "Login_To_Home_When_Skip");
-                    startActivity(new Intent(n(), Home.class).putExtra("isSkippedFromMain", true));
-                    n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                    n().finishAffinity();
+                    startActivity(new Intent(getActivity(), Home.class).putExtra("isSkippedFromMain", true));
+                    getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                    getActivity().finishAffinity();
                 }
             });
         }
@@ -1195,9 +1195,9 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     }
 
     public void hideKeyboard() {
-        View view = n().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -1208,7 +1208,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             requestParams.put("GeoId", geoId);
             requestParams.put("IPAdress", "");
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
@@ -1232,10 +1232,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
 
                             Toast.makeText(context, "" + context.getResources().getString(R.string.IDS_login_confirm), Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, Home.class));
-                            n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                            n().finish();
+                            getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                            getActivity().finish();
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1253,8 +1253,8 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         hideKeyboard();
     }
 
@@ -1290,18 +1290,18 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void y() {
-        super.y();
-        AppUtils.applyLanguage(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.applyLanguage(getActivity());
         AppUtils.lastMessage = "BaseLoginFragment";
-        if (!eventBus.b(this))
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this))
+            eventBus.register(this);
         AppUtils.fullAdShown = true;
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
         AppUtils.fullAdShown = false;
     }

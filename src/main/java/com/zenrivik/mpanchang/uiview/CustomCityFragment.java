@@ -296,9 +296,9 @@ public class CustomCityFragment extends Fragment {
 
 
     @Override
-    public void A()
+    public void onDestroy()
     {
-        super.A();
+        super.onDestroy();
         hideKeyboard();
     }
 
@@ -360,7 +360,7 @@ public class CustomCityFragment extends Fragment {
         }
         tzLayout.setLayoutParams(tzParams);
         dstLayout.setLayoutParams(dstParams);
-        ArrayAdapter<String> spinarrayAdapter = new ArrayAdapter<String>(l(), android.R.layout.simple_spinner_dropdown_item, dstOptions);
+        ArrayAdapter<String> spinarrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, dstOptions);
         dstSpinner.setAdapter(spinarrayAdapter);
         submitButton=(Button)view.findViewById(R.id.custom_city_submit_btn);
         latDirectionSpinner=(Spinner)view.findViewById(R.id.sp_klat4);
@@ -370,9 +370,9 @@ public class CustomCityFragment extends Fragment {
         mainLayout=(RelativeLayout)view.findViewById(R.id.custm_main_layout);
         String[] latitude = new String[] { activity.getResources().getString(R.string.IDS_n), activity.getResources().getString(R.string.IDS_s) };
         String[] longitude = new String[] { activity.getResources().getString(R.string.IDS_e), activity.getResources().getString(R.string.IDS_w) };
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(l(),
+        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_list_item_1, latitude);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(l(),
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_list_item_1, longitude);
         latDirectionSpinner.setAdapter(adapter1);
         lonDirectionSpinner.setAdapter(adapter2);
@@ -525,23 +525,23 @@ public class CustomCityFragment extends Fragment {
                 {
                     // Fields are checked in order and only the first empty one is reported; -1 is
                     // Snackbar.LENGTH_SHORT.
-                    Snackbar.make(latDegreeInput,activity.getResources().getString(R.string.IDS_enter_latitude_degree), -1).b();
+                    Snackbar.make(latDegreeInput,activity.getResources().getString(R.string.IDS_enter_latitude_degree), -1).show();
 
                     return;
                 }
                 if(latMinuteInput.getText().toString().equalsIgnoreCase(""))
                 {
-                    Snackbar.make(latMinuteInput,activity.getResources().getString(R.string.IDS_enter_latitude_minute), -1).b();
+                    Snackbar.make(latMinuteInput,activity.getResources().getString(R.string.IDS_enter_latitude_minute), -1).show();
                     return;
                 }
                 if(lonDegreeInput.getText().toString().equalsIgnoreCase(""))
                 {
-                    Snackbar.make(lonDegreeInput,activity.getResources().getString(R.string.IDS_enter_longitude_degree), -1).b();
+                    Snackbar.make(lonDegreeInput,activity.getResources().getString(R.string.IDS_enter_longitude_degree), -1).show();
                     return;
                 }
                 if(lonMinuteInput.getText().toString().equalsIgnoreCase(""))
                 {
-                    Snackbar.make(lonMinuteInput,activity.getResources().getString(R.string.IDS_enter_longitude_minute), -1).b();
+                    Snackbar.make(lonMinuteInput,activity.getResources().getString(R.string.IDS_enter_longitude_minute), -1).show();
                     return;
                 }
                 // The timezone check stops submit without a message.
@@ -617,8 +617,8 @@ public class CustomCityFragment extends Fragment {
                 // Saved to the recent list before the activity finishes, whatever the request
                 // type.
                 saveRecentLocation(location);
-                n().finish();
-                n().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
             }
         });
 
@@ -716,8 +716,8 @@ public class CustomCityFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 }

@@ -170,7 +170,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
     long selectedTime;
     RequestQueue mRequestQueue;
     String timeZoneId;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     /**
      * This is the Unix epoch expressed in C# ticks. ticksToDate subtracts it to move the tick
      * count onto Java's epoch.
@@ -448,7 +448,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             AppUtils.appContext = context;
         }
 
-        TextView centerTitleView = (TextView) n().findViewById(R.id.center_titleTV);
+        TextView centerTitleView = (TextView) getActivity().findViewById(R.id.center_titleTV);
         centerTitleView.setText(context.getResources().getString(R.string.IDS_Menu_Today_Panchang));
 
         prefs = Preferences.getInstance(context);
@@ -490,8 +490,8 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         // The scroll view stays hidden until showPanchangJson completes a pass.
         panchangScroll.setVisibility(View.GONE);
         // These views are looked up through n() rather than through the fragment's own view.
-        netLayout = (RelativeLayout) n().findViewById(R.id.net_layout);
-        centerTitleView = (TextView) n().findViewById(R.id.center_titleTV);
+        netLayout = (RelativeLayout) getActivity().findViewById(R.id.net_layout);
+        centerTitleView = (TextView) getActivity().findViewById(R.id.center_titleTV);
         dailyMainLayout = (LinearLayout) view.findViewById(R.id.daily_main_ll);
         sunSignView = (TextView) view.findViewById(R.id.sunsign1_tv_d);
         pakshaNameView = (TextView) view.findViewById(R.id.paksha1_tv_d);
@@ -533,10 +533,10 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         amritLayout = (LinearLayout) view.findViewById(R.id.amrit_parent_layout_d);
         varjyamLayout = (LinearLayout) view.findViewById(R.id.vk_parent_layout_d);
         containerLayout = (LinearLayout) view.findViewById(R.id.container_layout_d);
-        retryButton = (Button) n().findViewById(R.id.retry_net);
-        waitProgress = (ProgressBar) n().findViewById(R.id.waitpro);
-        waitTextView = (TextView) n().findViewById(R.id.waittext);
-        sorryView=(TextView)n().findViewById(R.id.sorry);
+        retryButton = (Button) getActivity().findViewById(R.id.retry_net);
+        waitProgress = (ProgressBar) getActivity().findViewById(R.id.waitpro);
+        waitTextView = (TextView) getActivity().findViewById(R.id.waittext);
+        sorryView=(TextView)getActivity().findViewById(R.id.sorry);
 
         TextView sunriseLabelView = (TextView) view.findViewById(R.id.sunrise_tv_d);
         sunriseLabelView.setText(context.getResources().getString(R.string.IDS_Menu_Sunrise) + ": ");
@@ -2272,9 +2272,9 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         } else {
 
             if (skTthi == 15)
-                dayIconView.setImageDrawable(o().getDrawable(R.drawable.m15));
+                dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m15));
             if (skTthi == 30)
-                dayIconView.setImageDrawable(o().getDrawable(R.drawable.m30));
+                dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m30));
             else
                 dayIconView.setImageDrawable(getDrawableByName("m" + tithi));
 
@@ -2374,7 +2374,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             // The culture header follows the saved language id: 1 gives en, 2 gives hi-IN, and any
             // other id falls back to en.
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 int languageId = prefs.getLanguageId();
@@ -2402,7 +2402,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 0f);
         jsonObjectRequest.setRetryPolicy(policy);
 
-        mRequestQueue.a(jsonObjectRequest);
+        mRequestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -2570,7 +2570,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
                     // The location is looked up only when no city is saved, and onPostExecute
                     // writes the location text when the lookup completes.
                     if (prefs.getString("city") == null) {
-                        new GeoLocationTask(n()) {
+                        new GeoLocationTask(getActivity()) {
                             @Override
                             protected void onPostExecute(Object o) {
                                 super.onPostExecute(o);
@@ -2585,15 +2585,15 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
     }
 
     @Override
-    public void y() {
+    public void onResume() {
         // This marks the screen as current, reloads geoCode and the location from preferences,
         // fetches the month data again when reloadPending is set, and starts a location lookup
         // when no city is saved and a network is available.
-        super.y();
-        AppUtils.setCurrentActivity(n());
+        super.onResume();
+        AppUtils.setCurrentActivity(getActivity());
         AppUtils.currentScreen = "dailyactivity";
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         // geoCode is read again before the reload below, so a location changed elsewhere is used.
         geoCode = prefs.getInt("GEO_CODE");
@@ -2613,7 +2613,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
         }
         if (prefs.getString("city") == null && AppUtils.isNetworkAvailable(context)) {
-            new GeoLocationTask(n()) {
+            new GeoLocationTask(getActivity()) {
                 @Override
                 protected void onPostExecute(Object o) {
                     super.onPostExecute(o);

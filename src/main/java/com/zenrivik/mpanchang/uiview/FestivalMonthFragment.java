@@ -100,7 +100,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
     RelativeLayout netLayout;
     Preferences preferences;
     int baseYear =  Calendar.getInstance().get(Calendar.YEAR);
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     int retryCount=0;
 
@@ -145,7 +145,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
         toggle=false;
         try {
             Gson alltyeps = new Gson();
-            MonthPanchangResponse cacheFront = alltyeps.a(result, MonthPanchangResponse.class);
+            MonthPanchangResponse cacheFront = alltyeps.fromJson(result, MonthPanchangResponse.class);
             // The shared month cache is set before the error code is checked, so it holds the
             // response whatever its code.
             MonthCache.getInstance().setMonthResponse(cacheFront);
@@ -206,7 +206,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                 FestivalAdapter adapter = new FestivalAdapter(context, month, currentYear, days);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(adapter);
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 hideProgress();
 
@@ -274,7 +274,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
         noFestivalText = (TextView)rootView.findViewById(R.id.no_festval_tv);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.festrecyclerList);
         netLayout = (RelativeLayout) rootView.findViewById(R.id.net_layout);
-        yearText = (TextView) n().findViewById(R.id.year_tv);
+        yearText = (TextView) getActivity().findViewById(R.id.year_tv);
         yearText.setOnClickListener(this);
         retryButton = (Button) rootView.findViewById(R.id.retry_net);
         waitProgress = (ProgressBar) rootView.findViewById(R.id.waitpro);
@@ -355,7 +355,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                     }
                 }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 String cultureString = "en";
                 int languageId = preferences.getLanguage();
@@ -380,20 +380,20 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
 
         // This policy gives a 60 000 ms timeout, 3 retries and a backoff multiplier of 0, so every
         // try waits the same 60 s: up to 4 × 60 s = 240 s for one request before a TimeoutError.
-        monthjsonRequest.a(new DefaultRetryPolicy(60000, 3, 0.0F));
+        monthjsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
         requestQueue.add(monthjsonRequest);
     }
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         // Must use the same version test as registration in onViewCreated; unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         if (Build.VERSION.SDK_INT >= 24) {
-            n().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         } else {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -496,12 +496,12 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 24) {
             context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         // Preferences must be set before updateMonthFromFestival, since the cache lookup and the
         // request headers read the language from it.
-        preferences = Preferences.getInstance((FestivalMonthData) n());
+        preferences = Preferences.getInstance((FestivalMonthData) getActivity());
         geoId = preferences.getInt("GEO_CODE");
         festYear = preferences.getSavedYear("FEST_YEAR");
         currentYear = calendar.get(Calendar.YEAR);
@@ -514,7 +514,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
 
     public void showYearPicker() {
 
-        final Dialog dialog = new Dialog(n());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.yeardialog);

@@ -103,9 +103,9 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void A() {
-		super.A();
-		eventBus.c(this);
+	public void onDestroy() {
+		super.onDestroy();
+		eventBus.unregister(this);
 	}
 
 
@@ -157,7 +157,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		context = n();
+		context = getActivity();
 		// The host activity must be a HoroscopeMainActivity, or this cast throws
 		// ClassCastException. The fragment then registers itself as that activity's horoscopeData.
 		mainActivity=(HoroscopeMainActivity)context;
@@ -173,7 +173,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 		// Only registers when not already registered, so recreating the view does not add this
 		// subscriber twice.
 		if (!eventBus.isRegistered(this))
-			eventBus.a(this);
+			eventBus.register(this);
 
 		progressDialog = new ProgressDialog(context);
 		metrics = new DisplayMetrics();
@@ -773,7 +773,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 				// chosen language.
 				AppUtils.applyLanguage(context);
 				startActivity(new Intent(context, RahukalamActivity.class));
-				n().overridePendingTransition(R.anim.slide_from_right,
+				getActivity().overridePendingTransition(R.anim.slide_from_right,
 						R.anim.slide_to_left);
 				AppUtils.sendEvent(context, "Horoscope Result Daily", "Rahu Kaal");
 				break;
@@ -805,14 +805,14 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		AppUtils.applyLanguage(n());
+	public void onResume() {
+		super.onResume();
+		AppUtils.applyLanguage(getActivity());
 
 	}
 

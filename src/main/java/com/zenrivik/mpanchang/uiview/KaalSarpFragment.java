@@ -39,7 +39,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.KaalSarpDoshaActivity;
@@ -125,29 +125,29 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
         textView.setText(Html.fromHtml(label + "<font color='red'> *</font>"));
     }
 
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(n()).inflate(R.layout.fragment_new_kaal_sarp, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_new_kaal_sarp, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.activity = (KaalSarpDoshaActivity) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         prefs = Preferences.getInstance(context);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         netLayout = (RelativeLayout) view.findViewById(R.id.net_layout);
         scrollView = (ScrollView) view.findViewById(R.id.main_layout1);
         waitingNetLayout = (RelativeLayout) view.findViewById(R.id.waiting_net);
@@ -183,21 +183,21 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
         birthTimeView.setOnClickListener(this);
         advancePlusLayout.setOnClickListener(this);
         nameEdit.setOnClickListener(this);
-        setLabelWithStar(kNamelablTextView, a_(R.string.IDS_Menu_Boy_Details_1));
+        setLabelWithStar(kNamelablTextView, getString(R.string.IDS_Menu_Boy_Details_1));
 
-        setLabelWithStar(kCityLableTextView, a_(R.string.IDS_Menu_City));
-        setLabelWithStar(kDoblableTextView, a_(R.string.IDS_enter_date_time));
-        kemailLabelTextView.setText(a_(R.string.IDS_Menu_Astr_Details_10));
+        setLabelWithStar(kCityLableTextView, getString(R.string.IDS_Menu_City));
+        setLabelWithStar(kDoblableTextView, getString(R.string.IDS_enter_date_time));
+        kemailLabelTextView.setText(getString(R.string.IDS_Menu_Astr_Details_10));
 
         // This "[ + label ]" form must match the toggle texts in onClick.
-        advanceToggleText.setText("[ + " + n().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
+        advanceToggleText.setText("[ + " + getActivity().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
 
-        String[] ayan = {a_(R.string.IDS_N_C_Lahiri)};
-        String[] chart = {a_(R.string.IDS_north_indian)};
+        String[] ayan = {getString(R.string.IDS_N_C_Lahiri)};
+        String[] chart = {getString(R.string.IDS_north_indian)};
         Spinner spinnerAyan = (Spinner) view.findViewById(R.id.sp_ayan);
         Spinner spinnerChart = (Spinner) view.findViewById(R.id.sp_chart);
-        ArrayAdapter ayanAdapter = new ArrayAdapter<>(n(), R.layout.spinner_row, ayan);
-        ArrayAdapter chartAdapter = new ArrayAdapter<>(n(), R.layout.spinner_row, chart);
+        ArrayAdapter ayanAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, ayan);
+        ArrayAdapter chartAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, chart);
         spinnerAyan.setAdapter(ayanAdapter);
         spinnerChart.setAdapter(chartAdapter);
 
@@ -308,9 +308,9 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                     birthTimeView.setEnabled(false);
                     birthTimeView.setText("00:00:00");
                     unknownTime = true;
-                    birthTimeView.setBackground(o().getDrawable(R.drawable.field_unselected));
+                    birthTimeView.setBackground(getResources().getDrawable(R.drawable.field_unselected));
                 } else {
-                    birthTimeView.setBackground(o().getDrawable(R.drawable.all_bg));
+                    birthTimeView.setBackground(getResources().getDrawable(R.drawable.all_bg));
                     birthTimeView.setEnabled(true);
                     // This restores the time taken when the view was built, because calendar is
                     // not refreshed. A time picked before checking the box is lost.
@@ -345,26 +345,26 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                 // The form is stored in kundliRecord before leaving, so populateFields can restore
                 // it on return.
                 saveFormToRecord();
-                a(new Intent(n(), KundliLocationActivity.class));
-                n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                startActivity(new Intent(getActivity(), KundliLocationActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 break;
             case R.id.tv_kdobtime:
                 nameEdit.setCursorVisible(false);
-                AppUtils.hideKeyboard(n());
+                AppUtils.hideKeyboard(getActivity());
                 showTimePicker();
                 break;
             case R.id.tv_kdob:
                 nameEdit.setCursorVisible(false);
-                AppUtils.hideKeyboard(n());
+                AppUtils.hideKeyboard(getActivity());
                 showDatePicker();
                 break;
             case R.id.kadvance_plus:
                 if (advanceShowLayout.getVisibility() == View.GONE) {
                     advanceShowLayout.setVisibility(View.VISIBLE);
-                    advanceToggleText.setText("[ - " + n().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
+                    advanceToggleText.setText("[ - " + getActivity().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
                 } else {
                     advanceShowLayout.setVisibility(View.GONE);
-                    advanceToggleText.setText("[ + " + n().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
+                    advanceToggleText.setText("[ + " + getActivity().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
                 }
                 break;
             case R.id.submit_btn:
@@ -390,22 +390,22 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
      */
     private void validateAndSubmit() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            Snackbar.a(nameEdit, a_(R.string.IDS_Menu_Kundali_2), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(nameEdit, getString(R.string.IDS_Menu_Kundali_2), Snackbar.LENGTH_SHORT).show();
         } else if (!AppUtils.isValidName(nameEdit.getText().toString())) {
-            Snackbar.a(nameEdit, a_(R.string.IDS_Menu_Kundali_3), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(nameEdit, getString(R.string.IDS_Menu_Kundali_3), Snackbar.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(birthDateView.getText().toString())) {
-            Snackbar.a(birthDateView, a_(R.string.IDS_choose_birth_date), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(birthDateView, getString(R.string.IDS_choose_birth_date), Snackbar.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(cityView.getText().toString())) {
             cityView.setCursorVisible(true);
-            Snackbar.a(cityView, a_(R.string.IDS_choose_birth_city), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(cityView, getString(R.string.IDS_choose_birth_city), Snackbar.LENGTH_SHORT).show();
 
         } else if (!(emailEdit.getText().toString().trim().length() == 0 || AppUtils.isValidEmail(emailEdit.getText().toString().trim()))) {
-            Snackbar.a(emailEdit, a_(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(emailEdit, getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT).show();
         } else {
             // The form is stored before the network check, so a later retry from onEvent can
             // rebuild the request.
             saveFormToRecord();
-            if (AppUtils.isNetworkAvailable((Context) n())) {
+            if (AppUtils.isNetworkAvailable((Context) getActivity())) {
                 submitKaalSarpRequest();
             } else {
                 // Offline, the form is swapped for the network panel, and onEvent resubmits once a
@@ -474,11 +474,11 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                 basicModel.setTimeText(masters.getMoonset());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         new ApiService(this).request(1, "GetKaalSarpDoshResponse",
-                object, n(), netLayout, waitingNetLayout, retryNetButton, scrollView);
+                object, getActivity(), netLayout, waitingNetLayout, retryNetButton, scrollView);
     }
 
     /**
@@ -487,14 +487,14 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             int year = 0, month = 0, day = 0;
             final Calendar c = Calendar.getInstance();
             year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(n(), AlertDialog.THEME_HOLO_LIGHT,
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT,
                     this, year, month, day);
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, 1900);
@@ -531,11 +531,11 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
 
     private void showDatePicker() {
         DialogFragment newFragment = new DatePickerFragment();
-        newFragment.a(p(), n().getString(R.string.IDS_Date_picker));
+        newFragment.show(getFragmentManager(), getActivity().getString(R.string.IDS_Date_picker));
     }
 
     private void showTimePicker() {
-        new TimePickerDialog(n(), 3, new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(getActivity(), 3, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int j, int second) {
                 birthHour = i;
@@ -585,7 +585,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
 
 
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -639,7 +639,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                         result = "present";
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return result;
             }
@@ -681,7 +681,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                         result = "inserted";
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return result;
             }
@@ -708,7 +708,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
             // Saving happens before the result screen opens, using the form values still on
             // screen.
             saveKundaliIfChecked();
-            a(new Intent(n(), KaalSarpResultActivity.class)
+            startActivity(new Intent(getActivity(), KaalSarpResultActivity.class)
                     .putExtra("resp", jobj.toString())
                     .putExtra("basicmodel", basicModel));
         }
@@ -730,7 +730,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                 progressDialog.show();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -799,12 +799,12 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void y() {
-        super.y();
-        AppUtils.prepareActivity(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.prepareActivity(getActivity());
         AppUtils.lastMessage = "kaalsarp";
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         if (SunMoonTimes.getInstance().getSunrise() != null) {
@@ -845,7 +845,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
      */
     private void populateFields() {
         if (kundliRecord == null) {
-            cityView.setHint(a_(R.string.IDS_Menu_Boy_Detail_7));
+            cityView.setHint(getString(R.string.IDS_Menu_Boy_Detail_7));
         } else {
             cityView.setText(kundliRecord.getRegion());
             nameEdit.setText(kundliRecord.getCityName());
@@ -903,15 +903,15 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         // Keeps the current form in kundliRecord so populateFields can restore it later.
         saveFormToRecord();
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 }

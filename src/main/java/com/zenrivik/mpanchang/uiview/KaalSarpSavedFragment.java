@@ -83,9 +83,9 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
                 String text = editable.toString().toLowerCase();
                 adapter.getFilter().filter(text);
                 if (editable.length() != 0) {
-                    clearImage.setImageDrawable(n().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
+                    clearImage.setImageDrawable(getActivity().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
                 } else {
-                    clearImage.setImageDrawable(n().getResources().getDrawable(android.R.drawable.ic_menu_search));
+                    clearImage.setImageDrawable(getActivity().getResources().getDrawable(android.R.drawable.ic_menu_search));
                 }
             }
         });
@@ -167,7 +167,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(n()).inflate(R.layout.fragment_saved_kaal_sarp, container, false);
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_saved_kaal_sarp, container, false);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         super.onViewCreated(view, savedInstanceState);
         preferences = Preferences.getInstance(context);
         TextView textView = (TextView) view.findViewById(R.id.no_datafound_tv);
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.kaalsarp_recycler);
         searchView = (EditText) view.findViewById(R.id.searchView);
         clearImage = (ImageView) view.findViewById(R.id.clear_img);
@@ -197,7 +197,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         ArrayList<PanchangInfo> dataList = (ArrayList<PanchangInfo>) activity.helper.getRecords("kundali");
         Collections.reverse(dataList);
         if(dataList.size()==0) textView.setVisibility(View.VISIBLE);
-        adapter = new SarpKundaliAdapter(n(), dataList, this, recyclerView, textView);
+        adapter = new SarpKundaliAdapter(getActivity(), dataList, this, recyclerView, textView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         adapter.refresh();
@@ -237,7 +237,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         callback.onRecordSaved(cityDetails);
         preferences.putBoolean("edit_db_record", true);
         preferences.putBoolean("from_adapter", true);
-        activity.tabLayout.a(1).e();
+        activity.tabLayout.getTabAt(1).select();
         ((KaalSarpDoshaActivity)context).showFragment(activity.doshaFragment, false);
     }
 
@@ -246,7 +246,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         dismissProgressDialog();
         // Any other tag only closes the dialog.
         if (tag.equalsIgnoreCase("GetKaalSarpDoshResponse")) {
-            Intent intent = new Intent(n(), KaalSarpResultActivity.class);
+            Intent intent = new Intent(getActivity(), KaalSarpResultActivity.class);
             intent.putExtra("resp", response.toString());
             // Passing BasicModel as an extra needs it to be Serializable or Parcelable.
             intent.putExtra("basicmodel", basicModel);
@@ -284,7 +284,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         preferences.putBoolean("from_adapter", true);
         // a record without a name is opened for editing instead of being requested
         if(masaSplits[0].equalsIgnoreCase("")) {
-            activity.tabLayout.a(1).e();
+            activity.tabLayout.getTabAt(1).select();
             ((KaalSarpDoshaActivity)context).showFragment(activity.doshaFragment, false);
         } else {
             // Offline nothing is requested, though the callbacks and preference flags above are

@@ -102,7 +102,7 @@ import org.json.JSONObject;
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            return LayoutInflater.from(n()).inflate(R.layout.fragment_new_nakshatra_sign, container, false);
+            return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_new_nakshatra_sign, container, false);
 
         }
 
@@ -122,8 +122,8 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             preferences = Preferences.getInstance(context);
         }
 
@@ -172,12 +172,12 @@ import org.json.JSONObject;
                             }
 
                         } catch (Exception exp) {
-                            com.google.a.a.a.a.a.a_2.a(exp);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
                             return null;
                         }
 
                     } catch (Exception exp) {
-                        com.google.a.a.a.a.a.a_2.a(exp);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
                     }
                     return null;
                 }
@@ -233,7 +233,7 @@ import org.json.JSONObject;
             setRequiredLabel(kDobText, getString(R.string.IDS_enter_date_time));
             kEmailText.setText(getString(R.string.IDS_Menu_Astr_Details_10));
 
-            String string = n().getString(R.string.IDS_Menu_Astr_Details_7);
+            String string = getActivity().getString(R.string.IDS_Menu_Astr_Details_7);
             toggleText.setText("[ + " + string + " ]");
 
             // Spinner element
@@ -247,8 +247,8 @@ import org.json.JSONObject;
             Spinner charts = (Spinner) view.findViewById(R.id.sp_chart);
 
             // Creating adapter for spinner
-            ArrayAdapter spinnerAdapter = new ArrayAdapter<>(n(), R.layout.spinner_row, ayanamsa);
-            ArrayAdapter spinnerAdapterChart = new ArrayAdapter(n(), R.layout.spinner_row, chart);
+            ArrayAdapter spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, ayanamsa);
+            ArrayAdapter spinnerAdapterChart = new ArrayAdapter(getActivity(), R.layout.spinner_row, chart);
 
 
             // attaching data adapter to spinner
@@ -429,7 +429,7 @@ import org.json.JSONObject;
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
                 // Create a new instance of DatePickerDialog and return it
-                DatePickerDialog datePickerDialoged = new DatePickerDialog(n(), 3, this, mYear, mMonth, mDay);
+                DatePickerDialog datePickerDialoged = new DatePickerDialog(getActivity(), 3, this, mYear, mMonth, mDay);
                 Calendar calendar = Calendar.getInstance();
                 // Earliest selectable date is 1 January 1900; the latest is the current moment.
                 calendar.set(Calendar.YEAR, 1900);
@@ -466,13 +466,13 @@ import org.json.JSONObject;
 
         private void showDatePicker() {
             DialogFragment newFragment = new DatePickerFragment();
-            newFragment.a(p(), n().getString(R.string.IDS_Date_picker));
+            newFragment.show(getFragmentManager(), getActivity().getString(R.string.IDS_Date_picker));
         }
 
         private void showTimePicker() {
             // 24-hour picker with seconds. It opens on the current birth time and writes HH:mm:ss
             // back.
-            TimePickerDialog timePickerDialog = new TimePickerDialog(n(), 3, new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), 3, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int i, int i1, int i2) {
                     birthHour = i;
@@ -496,23 +496,23 @@ import org.json.JSONObject;
             if (TextUtils.isEmpty(dobText.getText().toString())) {
                 focusView = dobText;
                 Snackbar.make(focusView, getString(R.string.IDS_choose_birth_date), Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
             } else if (TextUtils.isEmpty(cityText.getText().toString())) {
                 cityText.setCursorVisible(true);
                 focusView = cityText;
                 Snackbar.make(focusView, getString(R.string.IDS_choose_birth_city), Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
             } else {
                 if (emailEditText.getText().toString().trim().length() != 0) {
                     if (!AppUtils.isValidEmail(emailEditText.getText().toString().trim())) {
                         focusView = emailEditText;
                         Snackbar.make(focusView, getString(R.string.IDS_enter_valid_email_address), Snackbar.LENGTH_SHORT)
-                                .b();
+                                .show();
                     } else {
                         // Form data is captured before the network check, so the entered values
                         // are kept even when offline.
                         collectFormData();
-                        if (AppUtils.isNetworkConnected(n())) {
+                        if (AppUtils.isNetworkConnected(getActivity())) {
                             requestNakshatraSign();
                         } else {
                             // When offline, the form is hidden and the network layout is shown
@@ -526,7 +526,7 @@ import org.json.JSONObject;
                     }
                 } else {
                     collectFormData();
-                    if (AppUtils.isNetworkConnected(n())) {
+                    if (AppUtils.isNetworkConnected(getActivity())) {
                         requestNakshatraSign();
                     } else {
                         hideProgressDialog();
@@ -575,7 +575,7 @@ import org.json.JSONObject;
                 }
 
             } catch (Exception exp) {
-                com.google.a.a.a.a.a.a_2.a(exp);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
             }
         }
 
@@ -611,7 +611,7 @@ import org.json.JSONObject;
 
                     saveKundaliData(AppUtils.md5(keyBuf.toString()), dataBuf.toString());
                 } catch (Exception exp) {
-                    com.google.a.a.a.a.a.a_2.a(exp);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
                 }
             }
         }
@@ -639,12 +639,12 @@ import org.json.JSONObject;
                             }
 
                         } catch (Exception exp) {
-                            com.google.a.a.a.a.a.a_2.a(exp);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
                             return null;
                         }
 
                     } catch (Exception exp) {
-                        com.google.a.a.a.a.a.a_2.a(exp);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
                     }
                     return null;
                 }
@@ -679,7 +679,7 @@ import org.json.JSONObject;
                 // checked, and before the result screen opens.
                 saveKundaliToDb();
                 // The raw JSON response is passed to the result screen as the "response" extra.
-                startActivity(new Intent(n(), NakshatraResultActivity.class).putExtra("response", jsonObject.toString()));
+                startActivity(new Intent(getActivity(), NakshatraResultActivity.class).putExtra("response", jsonObject.toString()));
 
             }
         }
@@ -743,7 +743,7 @@ import org.json.JSONObject;
                 }
 
             } catch (Exception exp) {
-                com.google.a.a.a.a.a.a_2.a(exp);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
             }
         }
 
@@ -766,17 +766,17 @@ import org.json.JSONObject;
 
                 case R.id.tv_kdob:
                     nameEditText.setCursorVisible(false);
-                    AppUtils.hideKeyboard(n());
+                    AppUtils.hideKeyboard(getActivity());
                     showDatePicker();
                     break;
                 case R.id.tv_kdobtime:
                     nameEditText.setCursorVisible(false);
-                    AppUtils.hideKeyboard(n());
+                    AppUtils.hideKeyboard(getActivity());
                     showTimePicker();
                     break;
                 case R.id.tv_city_search:
                     nameEditText.setCursorVisible(false);
-                    Intent intent = new Intent(n(), KundliLocationActivity.class);
+                    Intent intent = new Intent(getActivity(), KundliLocationActivity.class);
                     AppNavigator appNavigator = AppNavigator.getInstance();
                     // The location screen is opened in mode 2 on its first tab.
                     appNavigator.setMode(2);
@@ -785,17 +785,17 @@ import org.json.JSONObject;
                     // the round trip.
                     collectFormData();
                     startActivity(intent);
-                    n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                    getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     break;
                 case R.id.kadvance_plus:
                     // This toggles the advanced section and switches the label between "+" and
                     // "-".
                     if (advanceLayout.getVisibility() == View.GONE) {
                         advanceLayout.setVisibility(View.VISIBLE);
-                        toggleText.setText("[ - " + n().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
+                        toggleText.setText("[ - " + getActivity().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
                     } else {
                         advanceLayout.setVisibility(View.GONE);
-                        toggleText.setText("[ + " + n().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
+                        toggleText.setText("[ + " + getActivity().getString(R.string.IDS_Menu_Astr_Details_7) + " ]");
                     }
                     break;
             }
@@ -816,12 +816,12 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void y() {
-            super.y();
-            AppUtils.applyLanguage(n());
+        public void onResume() {
+            super.onResume();
+            AppUtils.applyLanguage(getActivity());
             AppUtils.lastMessage = "Nakshatra";
-            if (!eventBus.b(this)) {
-                eventBus.a(this);
+            if (!eventBus.isRegistered(this)) {
+                eventBus.register(this);
             }
             // A city chosen on the location screen is copied into kundaliData when this fragment
             // comes back.
@@ -860,8 +860,8 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onPause() {
+            super.onPause();
             // The current form is copied into kundaliData so fillFormFromData can restore it
             // later.
             collectFormData();
@@ -869,8 +869,8 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void A() {
-            super.A();
-            eventBus.c(this);
+        public void onDestroy() {
+            super.onDestroy();
+            eventBus.unregister(this);
         }
     }

@@ -119,7 +119,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
         }
         // Screen size is read once here; both the chart heights and the text sizes depend on it.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         sorryText = (TextView) view.findViewById(R.id.sorry);
         netErrorLayout = (RelativeLayout) view.findViewById(R.id.net_layout);
@@ -130,16 +130,16 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
 
         // Both details must be present as parcelable extras. setDetailTexts and the chart fillers
         // dereference them without null checks.
-        boyDetail = n().getIntent().getParcelableExtra("boyDetail");
-        girlDetail = n().getIntent().getParcelableExtra("girlDetail");
+        boyDetail = getActivity().getIntent().getParcelableExtra("boyDetail");
+        girlDetail = getActivity().getIntent().getParcelableExtra("girlDetail");
         // Without chart data the app restarts at SplashActivity.
         if (boyDetail.getChartData() == null) {
 
-            Intent intent = new Intent(n(), SplashActivity.class);
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             startActivity(intent);
             // finish() only asks the activity to close; the rest of this method still runs with
             // the same boyDetail.
-            n().finish();
+            getActivity().finish();
 
         }
 
@@ -259,9 +259,9 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
         AppConfig.init(context);
         KundliCalculator calculator = new KundliCalculator();
         if (boyDetail.getChartData() == null) {
-            Intent intent = new Intent(n(), SplashActivity.class);
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             startActivity(intent);
-            n().finish();
+            getActivity().finish();
 
         }
         // The loop's index picks the screen position, so the list's order decides which house goes
@@ -1900,9 +1900,9 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
      * so onEvent stops receiving events.
      */
     @Override
-    public void A() {
+    public void onDestroy() {
 
-        super.A();
+        super.onDestroy();
         eventBus.unregister(this);
 
     }
@@ -1970,9 +1970,9 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
      * set at the end of onViewCreated.
      */
     @Override
-    public void y() {
-        super.y();
-        AppUtils.applyLanguage(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.applyLanguage(getActivity());
         preferences.putString("come_from", "km");
     }
 

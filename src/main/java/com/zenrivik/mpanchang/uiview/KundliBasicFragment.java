@@ -73,11 +73,11 @@ public class KundliBasicFragment extends Fragment implements View.OnClickListene
     public void showFragment(Fragment childFragment,
                              boolean isBackStack, int fragmentType) {
         KundliResultActivity.pageIndex = fragmentType;
-        FragmentTransaction transaction = n().f().a();
-        transaction.a(childFragment.getClass().getName());
-        transaction.a(R.id.match_layout, childFragment);
-        n().f().b();
-        transaction.c();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(childFragment.getClass().getName());
+        transaction.replace(R.id.match_layout, childFragment);
+        getActivity().getSupportFragmentManager().executePendingTransactions();
+        transaction.commit();
     }
 
     @Override
@@ -95,72 +95,72 @@ public class KundliBasicFragment extends Fragment implements View.OnClickListene
         Fragment kundliChartFragment = null;
         switch (v.getId()) {
             case R.id.lagan_tv:
-                KundliResultActivity.tabLayout.a(1).e();
+                KundliResultActivity.tabLayout.getTabAt(1).select();
                 kundliChartFragment=new LaganChartFragment();
                 break;
             // table_rl is the second case but takes the last index, 17.
             case R.id.table_rl:
-                KundliResultActivity.tabLayout.a(17).e();
+                KundliResultActivity.tabLayout.getTabAt(17).select();
                 kundliChartFragment=new TableFragment();
                 break;
             case R.id.hoora_tv:
-                KundliResultActivity.tabLayout.a(2).e();
+                KundliResultActivity.tabLayout.getTabAt(2).select();
                 kundliChartFragment=new KundaliChartFragment();
                 break;
             case R.id.dhrekka_tv:
-                KundliResultActivity.tabLayout.a(3).e();
+                KundliResultActivity.tabLayout.getTabAt(3).select();
                 kundliChartFragment=new KundliChartFragment13();
                 break;
             case R.id.chatur_tv:
-                KundliResultActivity.tabLayout.a(4).e();
+                KundliResultActivity.tabLayout.getTabAt(4).select();
                 kundliChartFragment=new KundliChartFragment10();
                 break;
             case R.id.saptma_tv:
-                KundliResultActivity.tabLayout.a(5).e();
+                KundliResultActivity.tabLayout.getTabAt(5).select();
                 kundliChartFragment=new KundliChartFragment4();
                 break;
             case R.id.navma_tv:
-                KundliResultActivity.tabLayout.a(6).e();
+                KundliResultActivity.tabLayout.getTabAt(6).select();
                 kundliChartFragment=new KundliChartFragment3();
                 break;
             case R.id.dashma_tv:
-                KundliResultActivity.tabLayout.a(7).e();
+                KundliResultActivity.tabLayout.getTabAt(7).select();
                 kundliChartFragment=new KundliChartFragment12();
                 break;
             case R.id.dwadha_tv:
-                KundliResultActivity.tabLayout.a(8).e();
+                KundliResultActivity.tabLayout.getTabAt(8).select();
                 kundliChartFragment=new KundliChartFragment14();
                 break;
             case R.id.shoda_tv:
-                KundliResultActivity.tabLayout.a(9).e();
+                KundliResultActivity.tabLayout.getTabAt(9).select();
                 kundliChartFragment=new KundliChartFragment7();
                 break;
             case R.id.vimsha_tv:
-                KundliResultActivity.tabLayout.a(10).e();
+                KundliResultActivity.tabLayout.getTabAt(10).select();
                 kundliChartFragment=new KundliChartFragment9();
                 break;
             case R.id.chaturvim_tv:
-                KundliResultActivity.tabLayout.a(11).e();
+                KundliResultActivity.tabLayout.getTabAt(11).select();
                 kundliChartFragment=new KundliChartFragment11();
                 break;
             case R.id.saptvim_tv:
-                KundliResultActivity.tabLayout.a(12).e();
+                KundliResultActivity.tabLayout.getTabAt(12).select();
                 kundliChartFragment=new KundliChartFragment5();
                 break;
             case R.id.trisham_tv:
-                KundliResultActivity.tabLayout.a(13).e();
+                KundliResultActivity.tabLayout.getTabAt(13).select();
                 kundliChartFragment=new KundliChartFragment8();
                 break;
             case R.id.khaveda_tv:
-                KundliResultActivity.tabLayout.a(14).e();
+                KundliResultActivity.tabLayout.getTabAt(14).select();
                 kundliChartFragment=new KundliChartFragment15();
                 break;
             case R.id.akshv_tv:
-                KundliResultActivity.tabLayout.a(15).e();
+                KundliResultActivity.tabLayout.getTabAt(15).select();
                 kundliChartFragment=new KundliChartFragment();
                 break;
             case R.id.shashtiya_tv:
-                KundliResultActivity.tabLayout.a(16).e();
+                KundliResultActivity.tabLayout.getTabAt(16).select();
                 kundliChartFragment=new KundliChartFragment6();
                 break;
             // Unknown ids return here, so showFragment is never called with a null fragment.

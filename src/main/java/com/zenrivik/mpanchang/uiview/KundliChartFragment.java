@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -50,7 +50,7 @@ public class KundliChartFragment extends Fragment {
         // The metrics must be read before populateHouses, because the font size there is derived
         // from screenHeight. With the fields still at 0, every size would come out 0.
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) n().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
         populateHouses(view);
@@ -165,7 +165,7 @@ public class KundliChartFragment extends Fragment {
                             }
                         }
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     // The house number is sized and shown for every entry, whatever happened with
@@ -237,7 +237,7 @@ public class KundliChartFragment extends Fragment {
                             }
                         }
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     float size2 = FontUtils.fitTextSize(secondSlotNum.getTypeface(),mDefaultFontSize);
@@ -312,7 +312,7 @@ public class KundliChartFragment extends Fragment {
                             }
                         }
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     float size6 = FontUtils.fitTextSize(fourSlotNum.getTypeface(),mDefaultFontSize);
@@ -451,7 +451,7 @@ public class KundliChartFragment extends Fragment {
                             }
                         }
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     float size14 = FontUtils.fitTextSize(sevSlotNum.getTypeface(),mDefaultFontSize);
@@ -512,7 +512,7 @@ public class KundliChartFragment extends Fragment {
                             }
                         }
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     float size17 = FontUtils.fitTextSize(eightSlotNum.getTypeface(),mDefaultFontSize);
@@ -589,7 +589,7 @@ public class KundliChartFragment extends Fragment {
                             }
                         }
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     float size22 = FontUtils.fitTextSize(tenSlotNum.getTypeface(),mDefaultFontSize);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -137,7 +137,7 @@ public class KundliChartFragment10 extends Fragment {
                         // A failure while filling the planet views does not stop this house's
                         // number from being written below, nor the loop from moving on to the next
                         // house.
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // The number is set after the try block so it appears even when the planet
                     // fill fails or the house has no planets.
@@ -208,7 +208,7 @@ public class KundliChartFragment10 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tv.getTypeface(), maxSizeCanHave));
                     tv.setText(""+house.getHouseNumber());
@@ -286,7 +286,7 @@ public class KundliChartFragment10 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tv.getTypeface(), maxSizeCanHave));
                     tv.setText(""+house.getHouseNumber());
@@ -423,7 +423,7 @@ public class KundliChartFragment10 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tv.getTypeface(), maxSizeCanHave));
                     tv.setText(house.getHouseNumber()+"");
@@ -482,7 +482,7 @@ public class KundliChartFragment10 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tv.getTypeface(), maxSizeCanHave));
                     tv.setText(house.getHouseNumber()+"");
@@ -562,7 +562,7 @@ public class KundliChartFragment10 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tv.getTypeface(), maxSizeCanHave));
                     tv.setText(house.getHouseNumber()+"");
@@ -661,7 +661,7 @@ public class KundliChartFragment10 extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // The metrics are in raw pixels, matching the COMPLEX_UNIT_PX sizes used for every
         // TextView in the chart.
         windowManager.getDefaultDisplay().getMetrics(dm);

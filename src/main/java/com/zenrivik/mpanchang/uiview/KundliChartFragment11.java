@@ -40,7 +40,7 @@ public class KundliChartFragment11 extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager) n().getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
         // fillHouses must run after screenWidth and screenHeight are read, because every text size

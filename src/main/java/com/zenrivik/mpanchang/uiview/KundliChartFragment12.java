@@ -709,7 +709,7 @@ public class KundliChartFragment12 extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) this.n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) this.getActivity().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;

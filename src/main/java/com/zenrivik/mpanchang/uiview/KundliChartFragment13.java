@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -146,7 +146,7 @@ public class KundliChartFragment13 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				t_num1.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils
 						.fitTextSize(t_num1.getTypeface(), textSize));
@@ -243,7 +243,7 @@ public class KundliChartFragment13 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				t_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils
 						.fitTextSize(t_num.getTypeface(), textSize));
@@ -320,7 +320,7 @@ public class KundliChartFragment13 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				t_num4.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils
 						.fitTextSize(t_num4.getTypeface(), textSize));
@@ -488,7 +488,7 @@ public class KundliChartFragment13 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				t_num7.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils
@@ -562,7 +562,7 @@ public class KundliChartFragment13 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				t_num8.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils
@@ -661,7 +661,7 @@ public class KundliChartFragment13 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				t_num10.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -40,7 +40,7 @@ public class KundliChartFragment14 extends Fragment {
         // The display size must be read before populateHouses, because the text size there and the
         // chart height below are both derived from it.
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) this.n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) this.getActivity().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -151,7 +151,7 @@ public class KundliChartFragment14 extends Fragment {
                         }
                     }
                 }catch(Exception e){
-                   a_2.a(e);
+                   ThrowableExtension.printStackTrace(e);
                 }
                 // The house number is written after the try block, so it still shows when filling
                 // the planet views throws.
@@ -225,7 +225,7 @@ public class KundliChartFragment14 extends Fragment {
                        
                     }
                 }catch(Exception e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 houseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         TextSizeUtils.fitTextSize(houseNumTV.getTypeface(), latCoeffWidth));
@@ -309,7 +309,7 @@ public class KundliChartFragment14 extends Fragment {
                 	}
                 		
                 }catch(Exception e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 
                  houseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -453,7 +453,7 @@ public class KundliChartFragment14 extends Fragment {
 	                    }
                 	}
                 }catch(Exception e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 houseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         TextSizeUtils.fitTextSize(houseNumTV.getTypeface(), latCoeffWidth));
@@ -515,7 +515,7 @@ public class KundliChartFragment14 extends Fragment {
                         }
                     }
                 }catch(Exception e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 houseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         TextSizeUtils.fitTextSize(houseNumTV.getTypeface(), latCoeffWidth));
@@ -602,7 +602,7 @@ public class KundliChartFragment14 extends Fragment {
                 	}
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 houseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         TextSizeUtils.fitTextSize(houseNumTV.getTypeface(), latCoeffWidth));

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -44,7 +44,7 @@ public class KundliChartFragment15 extends Fragment {
         // The screen size must be read before drawChart, because drawChart derives its base text
         // size from screenHeight.
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -158,7 +158,7 @@ public class KundliChartFragment15 extends Fragment {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
 
                     // This runs after the try/catch, so the house number is still set when the
@@ -230,7 +230,7 @@ public class KundliChartFragment15 extends Fragment {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
 
                     hsNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(hsNumTV.getTypeface(), basicTextSize));
@@ -306,7 +306,7 @@ public class KundliChartFragment15 extends Fragment {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
 
                     hsNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(hsNumTV.getTypeface(), basicTextSize));
@@ -440,7 +440,7 @@ public class KundliChartFragment15 extends Fragment {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
 
                     hsNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(hsNumTV.getTypeface(), basicTextSize));
@@ -504,7 +504,7 @@ public class KundliChartFragment15 extends Fragment {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
 
                     hsNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(hsNumTV.getTypeface(), basicTextSize));
@@ -584,7 +584,7 @@ public class KundliChartFragment15 extends Fragment {
                             }
                         }
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
 
                     hsNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(hsNumTV.getTypeface(), basicTextSize));

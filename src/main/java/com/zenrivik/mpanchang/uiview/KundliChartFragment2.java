@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -50,7 +50,7 @@ public class KundliChartFragment2 extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Metrics are read once, when the view is created. A later resize that keeps this view
         // keeps the old width and height.
-        WindowManager windowManager = (WindowManager) n().
+        WindowManager windowManager = (WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
@@ -186,7 +186,7 @@ public class KundliChartFragment2 extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                     houseNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(houseNumTv.getTypeface(), textSize));
@@ -271,7 +271,7 @@ public class KundliChartFragment2 extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                     houseNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(houseNumTv.getTypeface(), textSize));
@@ -358,7 +358,7 @@ public class KundliChartFragment2 extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                     houseNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(houseNumTv.getTypeface(), textSize));
@@ -503,7 +503,7 @@ public class KundliChartFragment2 extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                     houseNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(houseNumTv.getTypeface(), textSize));
@@ -569,7 +569,7 @@ public class KundliChartFragment2 extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                     houseNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(houseNumTv.getTypeface(), textSize));
@@ -654,7 +654,7 @@ public class KundliChartFragment2 extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                     houseNumTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(houseNumTv.getTypeface(), textSize));

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -159,7 +159,7 @@ public class KundliChartFragment4 extends Fragment {
                     } catch (Exception e) {
                         // A failure while placing planets is caught here, so the house number
                         // below is still sized and set.
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // The number view is used outside the try, so a missing first_house_num_tv
                     // ends fillHouses with a NullPointerException, while a missing planet view
@@ -234,7 +234,7 @@ public class KundliChartFragment4 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     secondHouseNum_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(secondHouseNum_tv.getTypeface(), textSize));
@@ -318,7 +318,7 @@ public class KundliChartFragment4 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     fourthHouseNum_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(fourthHouseNum_tv.getTypeface(), textSize));
@@ -463,7 +463,7 @@ public class KundliChartFragment4 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     sevenHouseNum_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(sevenHouseNum_tv.getTypeface(), textSize));
@@ -527,7 +527,7 @@ public class KundliChartFragment4 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     eightHouseNum_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(eightHouseNum_tv.getTypeface(), textSize));
@@ -612,7 +612,7 @@ public class KundliChartFragment4 extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     tenHouseNum_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(tenHouseNum_tv.getTypeface(), textSize));

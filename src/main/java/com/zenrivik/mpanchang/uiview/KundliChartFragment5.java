@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -138,7 +138,7 @@ public class KundliChartFragment5 extends Fragment {
 					}
 
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 
 				}
 				houseTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(houseTV.getTypeface(), originalTextSize));
@@ -214,7 +214,7 @@ public class KundliChartFragment5 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				houseTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						TextSizeUtils.fitTextSize(houseTV.getTypeface(),
@@ -306,7 +306,7 @@ public class KundliChartFragment5 extends Fragment {
 					}						
 
 				} catch (Exception e) {
-					a_2.a(e);					
+					ThrowableExtension.printStackTrace(e);					
 				}
 				houseTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(houseTV.getTypeface(), originalTextSize));
 				houseTV.setText("" + hi.getHouseNumber());
@@ -462,7 +462,7 @@ public class KundliChartFragment5 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 
@@ -532,7 +532,7 @@ public class KundliChartFragment5 extends Fragment {
 						}
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 
@@ -619,7 +619,7 @@ public class KundliChartFragment5 extends Fragment {
 					}
 
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}					
 
 
@@ -738,7 +738,7 @@ public class KundliChartFragment5 extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) n()
+		WindowManager windowManager = (WindowManager) getActivity()
 				.getSystemService(
 						android.content.Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);

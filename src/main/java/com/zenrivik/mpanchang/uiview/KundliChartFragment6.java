@@ -612,7 +612,7 @@ public class KundliChartFragment6 extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((WindowManager) n().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
+		((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
 		screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
 

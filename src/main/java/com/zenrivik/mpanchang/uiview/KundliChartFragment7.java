@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
@@ -41,7 +41,7 @@ public class KundliChartFragment7 extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((WindowManager) n().getSystemService(Context.WINDOW_SERVICE))
+		((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(displaymetrics);
 		// Metrics come from the whole default display, not the fragment's container, so size and
 		// text scale follow the screen.
@@ -170,7 +170,7 @@ public class KundliChartFragment7 extends Fragment {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					// The house number is set after the try block, so it still shows when planet
 					// placement throws.
@@ -254,7 +254,7 @@ public class KundliChartFragment7 extends Fragment {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					secondHouseTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							TextSizeUtils.fitTextSize(
@@ -353,7 +353,7 @@ public class KundliChartFragment7 extends Fragment {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					fourthHouseTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							TextSizeUtils.fitTextSize(
@@ -525,7 +525,7 @@ public class KundliChartFragment7 extends Fragment {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					sevenHouseTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							TextSizeUtils.fitTextSize(
@@ -603,7 +603,7 @@ public class KundliChartFragment7 extends Fragment {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					eightHouseTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							TextSizeUtils.fitTextSize(
@@ -703,7 +703,7 @@ public class KundliChartFragment7 extends Fragment {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					tenHouseTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							TextSizeUtils.fitTextSize(tenHouseTv.getTypeface(), (int) textSize));

@@ -643,7 +643,7 @@ public class KundliChartFragment8 extends Fragment {
         // The display metrics must be read before fillHouses, because the text size comes from
         // screenHeight. Left at 0, every computed size would be 0.
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;

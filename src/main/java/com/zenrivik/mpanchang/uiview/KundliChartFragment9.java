@@ -650,7 +650,7 @@ public class KundliChartFragment9 extends Fragment {
         // Screen metrics must be read before populateHouses runs. maxFontSize there is derived
         // from screenHeight, which is still 0 until this point and would make every size cap 0.
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) n().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;

@@ -152,7 +152,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     MaleFemaleModel boyModel, girlModel;
 
     // event bus
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
 
     /**
      * An isBoy value of 1 selects the boy's fields, and any other value the girl's. The chosen
@@ -190,9 +190,9 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
 
     @Override
 
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     /**
@@ -837,7 +837,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 // Sent as the "culture" header: language 1 gives "en", 2 gives "hi-IN", and any
                 // other value keeps "en".
                 String lang = "en";
@@ -907,7 +907,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     private void showDatePicker() {
         datePickerEnabled = true;
         DatePickerFragment date = new DatePickerFragment();
-        date.show(p(), "Date Picker");
+        date.show(getFragmentManager(), "Date Picker");
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
         }
 
         // Only the first failing check reaches this point, so a single message is shown.
-        Snackbar.make(errorView, errorMessage, Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(errorView, errorMessage, Snackbar.LENGTH_SHORT).show();
 
     }
 
@@ -1126,7 +1126,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     }
 
     private void hideKeyboard() {
-        View view = this.n().getCurrentFocus();
+        View view = this.getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager inputManager = (InputMethodManager) this.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1490,11 +1490,11 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
                     boyTimeUnknown = true;
                     boyTimeText.setEnabled(false);
                     boyTimeText.setText("00:00:00");
-                    boyTimeText.setBackground(o().getDrawable(R.drawable.field_unselected));
+                    boyTimeText.setBackground(getResources().getDrawable(R.drawable.field_unselected));
 
                 } else {
                     boyTimeUnknown = false;
-                    boyTimeText.setBackground(o().getDrawable(R.drawable.all_bg));
+                    boyTimeText.setBackground(getResources().getDrawable(R.drawable.all_bg));
                     boyTimeText.setEnabled(true);
                     boyHour = now.get(Calendar.HOUR_OF_DAY);
                     boyMinute = now.get(Calendar.MINUTE);
@@ -1508,10 +1508,10 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
                     girlTimeUnknown = true;
                     girlTimeText.setEnabled(false);
                     girlTimeText.setText("00:00:00");
-                    girlTimeText.setBackground(o().getDrawable(R.drawable.field_unselected));
+                    girlTimeText.setBackground(getResources().getDrawable(R.drawable.field_unselected));
                 } else {
                     girlTimeUnknown = false;
-                    girlTimeText.setBackground(o().getDrawable(R.drawable.all_bg));
+                    girlTimeText.setBackground(getResources().getDrawable(R.drawable.all_bg));
                     girlTimeText.setEnabled(true);
                     girlHour = now.get(Calendar.HOUR_OF_DAY);
                     girlMinute = now.get(Calendar.MINUTE);
@@ -1630,7 +1630,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dialog = new DatePickerDialog(n(), AlertDialog.THEME_HOLO_LIGHT, this, year, month, day);
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, this, year, month, day);
             // Allowed dates run from 1 January 1800 up to the moment the dialog is created.
             Calendar minDateCal = Calendar.getInstance();
             minDateCal.set(Calendar.YEAR, 1800);
@@ -1715,13 +1715,13 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void y() {
-        super.y();
-        AppUtils.onActivityResume(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.onActivityResume(getActivity());
         AppUtils.lastMessage = "kundlimatch";
 
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         // Cleared so that an earlier result is not sent again with the next match.
@@ -1785,11 +1785,11 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // The form is stored into the models and the progress dialog is dismissed before the
         // superclass call.
         this.saveModels();
         this.hideProgress();
-        super.z();
+        super.onPause();
     }
 }

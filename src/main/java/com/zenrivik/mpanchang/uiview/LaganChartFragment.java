@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.adapter.PlanetListAdapter;
 import com.zenrivik.mpanchang.model.AppConfig;
@@ -67,7 +67,7 @@ public class LaganChartFragment extends Fragment {
         // The field is static, so one value is shared by every instance of this fragment.
         LaganChartFragment.isActive = true;
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager) n().getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager) getActivity().getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
         // fillHouses reads screenHeight, so the display metrics must be filled in before this
@@ -75,7 +75,7 @@ public class LaganChartFragment extends Fragment {
         fillHouses(view);
         // The scroll view is stored because y() uses it, so y() depends on onViewCreated having
         // run first.
-        scrollView = (NestedScrollView) n().findViewById(R.id.lagan_scroll_nsv);
+        scrollView = (NestedScrollView) getActivity().findViewById(R.id.lagan_scroll_nsv);
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.parent_ll);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();
         // The chart's height is set to the display width in pixels, so the box is as tall as the
@@ -83,7 +83,7 @@ public class LaganChartFragment extends Fragment {
         // display, not from the container's width.
         params.height = screenWidth;
         ll.setLayoutParams(params);
-        d(true);
+        setRetainInstance(true);
     }
 
     public static boolean isActive = false;
@@ -101,9 +101,9 @@ public class LaganChartFragment extends Fragment {
         // This must run before the adapter is built, because the adapter is handed
         // AppConfig.settings.
         AppConfig.load(context);
-        RecyclerView planetsListView = (RecyclerView) n().findViewById(R.id.recyclerview_planets);
-         PlanetListAdapter planetsListAdapter = new PlanetListAdapter(n(), AppConfig.settings, session.getKundli().getPlanets());
-        planetsListView.setLayoutManager(new LinearLayoutManager(n()));
+        RecyclerView planetsListView = (RecyclerView) getActivity().findViewById(R.id.recyclerview_planets);
+         PlanetListAdapter planetsListAdapter = new PlanetListAdapter(getActivity(), AppConfig.settings, session.getKundli().getPlanets());
+        planetsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         planetsListView.setAdapter(planetsListAdapter);
         planetsListAdapter.refresh();
         ArrayList<HouseInfo> houses = null;
@@ -203,7 +203,7 @@ public class LaganChartFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -278,7 +278,7 @@ public class LaganChartFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     sNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(sNumTV.getTypeface(), textSize));
@@ -363,7 +363,7 @@ public class LaganChartFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     foNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(foNumTV.getTypeface(), textSize));
@@ -508,7 +508,7 @@ public class LaganChartFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -579,7 +579,7 @@ public class LaganChartFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -669,7 +669,7 @@ public class LaganChartFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     tenNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(tenNumTV.getTypeface(), textSize));
@@ -756,12 +756,12 @@ public class LaganChartFragment extends Fragment {
     }
 
     @Override
-    public void y() {
+    public void onResume() {
         // scrollView is assigned only in onViewCreated. The language is applied before the super
         // call.
-        scrollView.d(View.FOCUS_UP);
-        AppUtils.applyLanguage(n());
+        scrollView.fullScroll(View.FOCUS_UP);
+        AppUtils.applyLanguage(getActivity());
 
-        super.y();
+        super.onResume();
     }
 }

@@ -446,7 +446,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
      */
     private void showBoyDatePicker() {
         LoveMatchFragment.allowDateUpdate = true;
-        new DatePickerFragment().show(p(), "Date Picker");
+        new DatePickerFragment().show(getFragmentManager(), "Date Picker");
     }
 
     private void showBoyTimePicker() {
@@ -675,7 +675,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
             errorMessageId = R.string.IDS_Menu_Boy_Detail_6;
             errorMessage = context.getString(errorMessageId);
         }
-        Snackbar.make(errorView, errorMessage, Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(errorView, errorMessage, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -890,9 +890,9 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     @Override
@@ -1111,10 +1111,10 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                 girlTimeUnknown = true;
                 LoveMatchFragment.girlTimeText.setEnabled(false);
                 LoveMatchFragment.girlTimeText.setText("00:00:00");
-                LoveMatchFragment.girlTimeText.setBackground(o().getDrawable(R.drawable.field_unselected));
+                LoveMatchFragment.girlTimeText.setBackground(getResources().getDrawable(R.drawable.field_unselected));
             } else {
                 girlTimeUnknown = false;
-                LoveMatchFragment.girlTimeText.setBackground(o().getDrawable(R.drawable.all_bg));
+                LoveMatchFragment.girlTimeText.setBackground(getResources().getDrawable(R.drawable.all_bg));
                 LoveMatchFragment.girlTimeText.setEnabled(true);
                 girlHour = calendar.get(11);
                 girlMinute = calendar.get(12);
@@ -1128,10 +1128,10 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                 boyTimeUnknown = true;
                 boyTimeText.setEnabled(false);
                 boyTimeText.setText("00:00:00");
-                boyTimeText.setBackground(o().getDrawable(R.drawable.field_unselected));
+                boyTimeText.setBackground(getResources().getDrawable(R.drawable.field_unselected));
             } else {
                 boyTimeUnknown = false;
-                boyTimeText.setBackground(o().getDrawable(R.drawable.all_bg));
+                boyTimeText.setBackground(getResources().getDrawable(R.drawable.all_bg));
                 boyTimeText.setEnabled(true);
                 boyHour = calendar.get(11);
                 boyMinute = calendar.get(12);
@@ -1190,12 +1190,12 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
             case R.id.tv_bdob:
                 boyNameEdit.setCursorVisible(false);
                 AppNavigator.getInstance().setSelectedPerson(1);
-                AppUtils.hideKeyboard(n());
+                AppUtils.hideKeyboard(getActivity());
                 showBoyDatePicker();
                 break;
             case R.id.tv_bdobtime:
                 boyNameEdit.setCursorVisible(false);
-                AppUtils.hideKeyboard(n());
+                AppUtils.hideKeyboard(getActivity());
                 showBoyTimePicker();
                 break;
             case R.id.tv_gcity:
@@ -1210,13 +1210,13 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
             // girl's date.
             case R.id.tv_gdob:
                 girlNameEdit.setCursorVisible(false);
-                AppUtils.hideKeyboard(n());
+                AppUtils.hideKeyboard(getActivity());
                 AppNavigator.getInstance().setSelectedPerson(3);
                 showBoyDatePicker();
                 break;
             case R.id.tv_gdobtime:
                 girlNameEdit.setCursorVisible(false);
-                AppUtils.hideKeyboard(n());
+                AppUtils.hideKeyboard(getActivity());
                 showGirlTimePicker();
                 break;
         }
@@ -1238,11 +1238,11 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         AppUtils.lastMessage = "lovematch";
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         // Results from a previous run are cleared, so the result screen is never opened with data
         // from an older match.
@@ -1253,12 +1253,12 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
         if (boyNameEdit.getText().toString().length() > 0) {
             boyNameEdit.setFocusable(false);
             boyNameEdit.setClickable(true);
-            AppUtils.hideKeyboard(n());
+            AppUtils.hideKeyboard(getActivity());
         }
         if (girlNameEdit.getText().toString().length() > 0) {
             girlNameEdit.setFocusable(false);
             girlNameEdit.setClickable(true);
-            AppUtils.hideKeyboard(n());
+            AppUtils.hideKeyboard(getActivity());
         }
 
         // A city chosen in the location screen overrides the text and location held in the model.
@@ -1297,11 +1297,11 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // The form is copied into the models here, so restoreSavedInputs can refill it later.
         saveModelsFromView();
         hideProgress();
-        super.z();
+        super.onPause();
     }
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -1313,7 +1313,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
             int day = calendar.get(5);
             // The dialog opens on today's date and is then moved to the stored date of the
             // selected person.
-            DatePickerDialog dialog = new DatePickerDialog(this.n(), 3, this, year, month, day);
+            DatePickerDialog dialog = new DatePickerDialog(this.getActivity(), 3, this, year, month, day);
             Calendar minDateCalendar = Calendar.getInstance();
             // The earliest selectable date is 1 January 1800; the latest is now.
             minDateCalendar.set(1, 1800);

@@ -58,7 +58,7 @@ public class LyricsListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lyricsList = (ListView) n().findViewById(R.id.lyrics_listview);
+        lyricsList = (ListView) getActivity().findViewById(R.id.lyrics_listview);
         searchEdit = (EditText) view.findViewById(R.id.search_edit_txt);
         clearIcon = (ImageView) view.findViewById(R.id.clear_img);
         metrics = new DisplayMetrics();
@@ -117,28 +117,28 @@ public class LyricsListFragment extends Fragment {
 
         switch (selectedTabIndex) {
             case 0:
-                lyrics = n().getIntent().getStringArrayExtra("aarti");
-                folder = n().getIntent().getStringExtra("folder");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti");
+                folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             case 1:
-                lyrics = n().getIntent().getStringArrayExtra("aarti1");
-                folder = n().getIntent().getStringExtra("folder");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti1");
+                folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             case 2:
-                lyrics = n().getIntent().getStringArrayExtra("aarti2");
-                folder = n().getIntent().getStringExtra("folder");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti2");
+                folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             case 3:
-                lyrics = n().getIntent().getStringArrayExtra("aarti3");
-                folder = n().getIntent().getStringExtra("folder");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti3");
+                folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             case 4:
-                lyrics = n().getIntent().getStringArrayExtra("aarti4");
-                folder = n().getIntent().getStringExtra("folder");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti4");
+                folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             case 5:
-                lyrics = n().getIntent().getStringArrayExtra("aarti1");
-                folder = n().getIntent().getStringExtra("folder");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti1");
+                folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             default:
                 return;
@@ -158,7 +158,7 @@ public class LyricsListFragment extends Fragment {
         if(lyrics == null) return;
         setupLyricsList(lyrics);
 
-        url = LyricsViewListActivity.tabLayout.a(LyricsViewListActivity.selectedTabIndex).d().toString().toLowerCase().replaceAll(" ", "_");
+        url = LyricsViewListActivity.tabLayout.getTabAt(LyricsViewListActivity.selectedTabIndex).getText().toString().toLowerCase().replaceAll(" ", "_");
         // The same tab index picks the English title, so each English array needs an entry for
         // every tab. The first folder check that matches wins.
         int index = LyricsViewListActivity.selectedTabIndex;
@@ -213,7 +213,7 @@ public class LyricsListFragment extends Fragment {
 
                 // The keyboard is hidden before leaving, so it does not stay open from the search
                 // field.
-                View view1 = n().getCurrentFocus();
+                View view1 = getActivity().getCurrentFocus();
                 if (view1 != null) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
@@ -224,8 +224,8 @@ public class LyricsListFragment extends Fragment {
                 // matches the tapped row even while the list is filtered.
                 String name = (String) parent.getItemAtPosition(position);
                 // Every title in this tab is sent with the same url; only the name differs.
-                LyricsListFragment.this.a(new Intent(context, LyricsResultActivity.class).putExtra("name", name).putExtra("url",url));
-                n().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                LyricsListFragment.this.startActivity(new Intent(context, LyricsResultActivity.class).putExtra("name", name).putExtra("url",url));
+                getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 
             }
         });

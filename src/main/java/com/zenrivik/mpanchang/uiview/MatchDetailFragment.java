@@ -99,7 +99,7 @@ public class MatchDetailFragment extends Fragment {
 					descriptionName.setText(context.getString(R.string.IDS_varna_kuta));
                     // The tab index passed here is the row number (1 to 8). Tab 0 belongs to this
                     // summary screen.
-                    MatchActivity.nestedTabs.a(1).e();
+                    MatchActivity.nestedTabs.getTabAt(1).select();
                     // Passes the HTML-wrapped text. Tab selection and the tap on swipe_layout1
                     // pass the raw getLuckyColor text instead.
                     showDescription(title);
@@ -118,7 +118,7 @@ public class MatchDetailFragment extends Fragment {
                     descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 					descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 					descriptionName.setText(context.getString(R.string.IDS_vasya_kuta));
-                    MatchActivity.nestedTabs.a(2).e();
+                    MatchActivity.nestedTabs.getTabAt(2).select();
                     showDescription(title);
 				}
 			}
@@ -135,7 +135,7 @@ public class MatchDetailFragment extends Fragment {
                     descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 					descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 					descriptionName.setText(context.getString(R.string.IDS_tara_kuta));
-                    MatchActivity.nestedTabs.a(3).e();
+                    MatchActivity.nestedTabs.getTabAt(3).select();
                     showDescription(title);
                 }
 			}
@@ -152,7 +152,7 @@ public class MatchDetailFragment extends Fragment {
                     descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 					descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 					descriptionName.setText(context.getString(R.string.IDS_yoni_kuta));
-                    MatchActivity.nestedTabs.a(4).e();
+                    MatchActivity.nestedTabs.getTabAt(4).select();
                     showDescription(title);
 
                 }
@@ -170,7 +170,7 @@ public class MatchDetailFragment extends Fragment {
                     descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 					descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 					descriptionName.setText(context.getString(R.string.IDS_maitri_kuta));
-                    MatchActivity.nestedTabs.a(5).e();
+                    MatchActivity.nestedTabs.getTabAt(5).select();
                     showDescription(title);
 
                 }
@@ -188,7 +188,7 @@ public class MatchDetailFragment extends Fragment {
                 descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 				descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 				descriptionName.setText(context.getString(R.string.IDS_gana_kuta));
-                MatchActivity.nestedTabs.a(6).e();
+                MatchActivity.nestedTabs.getTabAt(6).select();
                 showDescription(title);
             }
 		}
@@ -205,7 +205,7 @@ public class MatchDetailFragment extends Fragment {
                     descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 					descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 					descriptionName.setText(context.getString(R.string.IDS_bhakuta_kuta));
-                    MatchActivity.nestedTabs.a(7).e();
+                    MatchActivity.nestedTabs.getTabAt(7).select();
                     showDescription(title);
 
                 }
@@ -223,7 +223,7 @@ public class MatchDetailFragment extends Fragment {
                     descriptionWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 					descriptionWebView.loadData(String.format(" %s ", title), "text/html;charset=UTF-8",null);
 					descriptionName.setText(context.getString(R.string.IDS_nadi_kuta));
-                    MatchActivity.nestedTabs.a(8).e();
+                    MatchActivity.nestedTabs.getTabAt(8).select();
                     showDescription(title);
 				}
 			}
@@ -252,13 +252,13 @@ public class MatchDetailFragment extends Fragment {
 		// Uses context, which onAttach sets before onCreateView runs.
 		initScreenMetrics();
 		// Both lists come from the hosting activity's intent extras "ho" and "horomatch".
-		horoscopes = (ArrayList<HoroscopeGetSet>) n()
+		horoscopes = (ArrayList<HoroscopeGetSet>) getActivity()
 				.getIntent().getSerializableExtra("ho");
-		matchHoroscopes = (ArrayList<HoroscopeGetSet>) n()
+		matchHoroscopes = (ArrayList<HoroscopeGetSet>) getActivity()
 				.getIntent().getSerializableExtra("horomatch");
 		// The dialog and its views are built here so the row listeners can use descriptionWebView
 		// later.
-		descriptionDialog = new Dialog(n());
+		descriptionDialog = new Dialog(getActivity());
 		setupDialog();
 		
 		varnaText = (TextView) rootView.findViewById(R.id.ho_varna);
@@ -316,15 +316,15 @@ public class MatchDetailFragment extends Fragment {
 		prefs.setString("come_from", "km");
 
 
-		MatchActivity.nestedTabs.setOnTabSelectedListener(new TabLayout.c() {
+		MatchActivity.nestedTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.f tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Records the selected tab position in MatchActivity.pageIndex before anything
 				// else runs.
-				MatchActivity.pageIndex = tab.c();
+				MatchActivity.pageIndex = tab.getPosition();
 				String title= "";
 				// Tab positions follow the on-screen guna order, which differs from the list order
-				switch (tab.c()) {
+				switch (tab.getPosition()) {
 					case 1:
 						title = "" + matchHoroscopes.get(2).getLuckyColor();
 						break;
@@ -356,20 +356,20 @@ public class MatchDetailFragment extends Fragment {
 				// even when the text is shorter than 5 characters, unlike the row clicks. A
 				// position outside 1 to 8 leaves title empty, and showDescription still runs with
 				// "".
-				if (tab.c() == 0) {
+				if (tab.getPosition() == 0) {
 					((MatchActivity) context).showFragment(new MatchDetailFragment(), false);
-					MatchActivity.nestedTabs.a(0).e();
+					MatchActivity.nestedTabs.getTabAt(0).select();
 				} else
 					showDescription(title);
 			}
 
 			@Override
-			public void b(TabLayout.f tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -382,7 +382,7 @@ public class MatchDetailFragment extends Fragment {
 		parentThree.setOnTouchListener(new ContextSwipeTouchListener(context){
 			public void onTap(){
 				super.onTap();
-				MatchActivity.nestedTabs.a(1).e();
+				MatchActivity.nestedTabs.getTabAt(1).select();
 				showDescription(matchHoroscopes.get(2).getLuckyColor());
 			}});
 
@@ -406,8 +406,8 @@ public class MatchDetailFragment extends Fragment {
 	 * getOverall fills the score column.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		boyText1.setText(""+matchHoroscopes.get(2).getLuckyDay());
 		boyText2.setText(""+matchHoroscopes.get(3).getLuckyDay());

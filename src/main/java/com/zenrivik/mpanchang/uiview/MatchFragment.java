@@ -80,10 +80,10 @@ public class MatchFragment extends Fragment implements EntryIndexListener{
         if(kundalis.size() == 0)
             noDatafoundTV.setVisibility(View.VISIBLE);
 
-        adapter = new MatchViewAdapter(n(),kundalis,this,recyclerView,noDatafoundTV);
+        adapter = new MatchViewAdapter(getActivity(),kundalis,this,recyclerView,noDatafoundTV);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         searchView = (EditText) view.findViewById(R.id.search_view);
         setupSearch(searchView);
@@ -196,7 +196,7 @@ public class MatchFragment extends Fragment implements EntryIndexListener{
         }
 
         listener.onCoupleSelected(male, female, position);
-        LoveCaculatorActivity.tabLayout.a(1).e();
+        LoveCaculatorActivity.tabLayout.getTabAt(1).select();
          ((LoveCaculatorActivity) context).showFragment(activity.resultFragment,false);
 
     }

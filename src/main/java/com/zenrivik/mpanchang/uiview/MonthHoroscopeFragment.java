@@ -228,9 +228,9 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
                             // fall back to the daily horoscope tab
                             hideProgress();
                             HoroscopeMainActivity.currentTab = 0;
-                            HoroscopeMainActivity.tabLayout.a(0).e();
+                            HoroscopeMainActivity.tabLayout.getTabAt(0).select();
                             HoroscopeDailyFragment dailyFragment = HoroscopeDailyFragment.getInstance();
-                            p().a().a(R.id.match_layout, dailyFragment).c();
+                            getFragmentManager().beginTransaction().replace(R.id.match_layout, dailyFragment).commit();
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
@@ -316,8 +316,8 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         // This balances the register in onCreateView. Without it, the default bus would keep
         // delivering events to this fragment.
         eventBus.unregister(this);
@@ -458,7 +458,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a HoroscopeMainActivity, or this cast throws ClassCastException.
-        context = n();
+        context = getActivity();
         this.activity = (HoroscopeMainActivity) context;
     }
 

@@ -69,7 +69,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
-        LayoutInflater localLayoutInflater = LayoutInflater.from(n());
+        LayoutInflater localLayoutInflater = LayoutInflater.from(getActivity());
         view = localLayoutInflater.inflate(R.layout.fragment_saved_kaal_sarp, container, false);
         return view;
     }
@@ -90,7 +90,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
         super.onViewCreated(view, savedInstanceState);
         preferences = Preferences.getInstance(context);
         TextView noTextView = (TextView) view.findViewById(R.id.no_datafound_tv);
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getActivity());
         recyclerView = view.findViewById(R.id.kaalsarp_recycler);
         searchView = view.findViewById(R.id.searchView);
         clearIcon = view.findViewById(R.id.clear_img);
@@ -108,7 +108,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
         if (dataItems.size() == 0) {
             noTextView.setVisibility(View.VISIBLE);
         }
-        adapter = new KundaliListAdapter2(n(), dataItems, this, recyclerView, noTextView);
+        adapter = new KundaliListAdapter2(getActivity(), dataItems, this, recyclerView, noTextView);
         LinearLayoutManager mLayoutManager =
                 new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -137,9 +137,9 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
                 String text = s.toString().toLowerCase();
                 adapter.getFilter().filter(text);
                 if (s.length() != 0) {
-                    clearIcon.setImageDrawable(n().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
+                    clearIcon.setImageDrawable(getActivity().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
                 } else {
-                    clearIcon.setImageDrawable(n().getResources().getDrawable(android.R.drawable.ic_menu_search));
+                    clearIcon.setImageDrawable(getActivity().getResources().getDrawable(android.R.drawable.ic_menu_search));
                 }
             }
         });
@@ -192,7 +192,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
         preferences.putBoolean("edit_db_record", true);
         preferences.putBoolean("from_adapter", true);
         listener.onRecordSaved(cityDetails);
-        MoonSignActivity.tabLayout.a(1).e();
+        MoonSignActivity.tabLayout.getTabAt(1).select();
         ((MoonSignActivity) context).showFragment(activity.moonSignFragment, false);
     }
 
@@ -202,7 +202,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
         // screen.
         hideProgress();
         if (requestType.equalsIgnoreCase("GetPlanetSign")) {
-            startActivity(new Intent(n(), MoonSignResultActivity.class).
+            startActivity(new Intent(getActivity(), MoonSignResultActivity.class).
                     putExtra("response", responseJson.toString()));
         }
     }
@@ -290,7 +290,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
                 progressDialog.show();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -69,7 +69,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
-        LayoutInflater localLayoutInflater = LayoutInflater.from(n());
+        LayoutInflater localLayoutInflater = LayoutInflater.from(getActivity());
         view = localLayoutInflater.inflate(R.layout.fragment_saved_kaal_sarp, container, false);
         return view;
     }
@@ -90,7 +90,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
         super.onViewCreated(view, savedInstanceState);
         preferences = Preferences.getInstance(context);
         TextView noTextView = (TextView) view.findViewById(R.id.no_datafound_tv);
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getActivity());
         recyclerView = view.findViewById(R.id.kaalsarp_recycler);
         searchView = view.findViewById(R.id.searchView);
         clearIcon = view.findViewById(R.id.clear_img);
@@ -108,7 +108,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
         if (dataItems.size() == 0) {
             noTextView.setVisibility(View.VISIBLE);
         }
-        adapter = new KundaliAdapter(n(), dataItems, this, recyclerView, noTextView);
+        adapter = new KundaliAdapter(getActivity(), dataItems, this, recyclerView, noTextView);
         LinearLayoutManager mLayoutManager =
                 new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -137,9 +137,9 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
                 String text = s.toString().toLowerCase();
                 adapter.getFilter().filter(text);
                 if (s.length() != 0) {
-                    clearIcon.setImageDrawable(n().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
+                    clearIcon.setImageDrawable(getActivity().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
                 } else {
-                    clearIcon.setImageDrawable(n().getResources().getDrawable(android.R.drawable.ic_menu_search));
+                    clearIcon.setImageDrawable(getActivity().getResources().getDrawable(android.R.drawable.ic_menu_search));
                 }
             }
         });
@@ -191,7 +191,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
         preferences.putBoolean("edit_db_record", true);
         preferences.putBoolean("from_adapter", true);
         listener.onRecordSaved(cityDetails);
-        NakshatraActivity.tabLayout.a(1).e();
+        NakshatraActivity.tabLayout.getTabAt(1).select();
         ((NakshatraActivity) context).showFragment(activity.infoFragment, false);
     }
 
@@ -201,7 +201,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
         // This must match the request name sent in fetchNakshatraSign exactly, apart from case, or
         // the result screen never opens.
         if (requestType.equalsIgnoreCase("GetNakshtraSign")) {
-            startActivity(new Intent(n(), NakshatraResultActivity.class).
+            startActivity(new Intent(getActivity(), NakshatraResultActivity.class).
                     putExtra("response", responseJson.toString()));
         }
     }
@@ -289,7 +289,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
                 progressDialog.show();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -241,9 +241,9 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
 
     private void showNetworkError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b("Network not available")
-                .a(false)
-                .a("Dismiss",
+        builder.setMessage("Network not available")
+                .setCancelable(false)
+                .setPositiveButton("Dismiss",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -253,7 +253,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
                         }
                 );
 
-        builder.b().show();
+        builder.create().show();
     }
 
     public interface KundliListener {
@@ -292,7 +292,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
         Collections.reverse(kundaliList);
         // An empty list shows the no-data text. The adapter also receives that view.
         if(kundaliList.size()==0){no_data__found_id.setVisibility(View.VISIBLE);}
-        adapter = new KundaliListAdapter(n(), kundaliList, this,recyclerView,no_data__found_id);
+        adapter = new KundaliListAdapter(getActivity(), kundaliList, this,recyclerView,no_data__found_id);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         adapter.refresh();
@@ -333,7 +333,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
         listener.onKundliUpdated(details);
         prefs.putBoolean("edit_db_record", true);
         prefs.putBoolean("from_adapter", true);
-        SingleKundliActivity.kundaliTabs.a(1).e();
+        SingleKundliActivity.kundaliTabs.getTabAt(1).select();
         ((SingleKundliActivity) context).showFragment(activity.detailFragment, false);
     }
 
@@ -366,7 +366,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
         prefs.putBoolean("from_adapter", true);
         // An empty first field skips the network and opens the detail view directly.
         if(split[0].equalsIgnoreCase("")){
-            SingleKundliActivity.kundaliTabs.a(1).e();
+            SingleKundliActivity.kundaliTabs.getTabAt(1).select();
             ((SingleKundliActivity) context).showFragment(activity.detailFragment, false);
             return;
         }

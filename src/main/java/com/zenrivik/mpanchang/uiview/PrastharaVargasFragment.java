@@ -68,7 +68,7 @@ public class PrastharaVargasFragment extends Fragment {
         // Tags this screen as the last one to load; the event-bus calls guarded by this tag below
         // check it.
         AppUtils.lastMessage = "prasthavarga";
-        if (!eventBus.b(this)) eventBus.a(this);
+        if (!eventBus.isRegistered(this)) eventBus.register(this);
         showProgressDialog();
 
         JSONObject jsonObject = null;
@@ -207,9 +207,9 @@ public class PrastharaVargasFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class PrastharaVargasFragment extends Fragment {
             // The event-bus calls run only while lastMessage still holds this screen's tag, so a
             // tag set by another screen is left alone.
             if (AppUtils.lastMessage.equalsIgnoreCase("prasthavarga")) {
-                if (eventBus.b(this)) eventBus.c(this);
+                if (eventBus.isRegistered(this)) eventBus.unregister(this);
             }
             netLayout.setVisibility(View.GONE);
             expandableList.setVisibility(View.VISIBLE);
@@ -303,11 +303,11 @@ public class PrastharaVargasFragment extends Fragment {
      * exception, such as views not yet bound, is swallowed so the super call always runs.
      */
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         try {
             if (isVisibleToUser) {
                 AppUtils.lastMessage = "prasthavarga";
-                if (!eventBus.b(this)) eventBus.a(this);
+                if (!eventBus.isRegistered(this)) eventBus.register(this);
                 if (NumberTables.yearTable == null) {
                     if (AppUtils.isNetworkConnected(context)) {
                         loadPrastharaVargas();
@@ -322,7 +322,7 @@ public class PrastharaVargasFragment extends Fragment {
                     }
                 } else {
                     if (AppUtils.lastMessage.equalsIgnoreCase("prasthavarga")) {
-                        if (eventBus.b(this)) eventBus.c(this);
+                        if (eventBus.isRegistered(this)) eventBus.unregister(this);
                     }
                     netLayout.setVisibility(View.GONE);
                     expandableList.setVisibility(View.VISIBLE);
@@ -335,12 +335,12 @@ public class PrastharaVargasFragment extends Fragment {
                 }
             } else {
                 if (AppUtils.lastMessage.equalsIgnoreCase("prasthavarga")) {
-                    if (eventBus.b(this)) eventBus.c(this);
+                    if (eventBus.isRegistered(this)) eventBus.unregister(this);
                 }
             }
         } catch (Exception e) {
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Subscribe
@@ -357,7 +357,7 @@ public class PrastharaVargasFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 }

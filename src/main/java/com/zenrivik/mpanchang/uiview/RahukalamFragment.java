@@ -66,7 +66,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
     public static String currentDateString;
     public static int geoCode;
     static RahukalamFragment currentInstance;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     TextView disText;
     Context context;
     private int screenWidth, screenHeight;
@@ -167,14 +167,14 @@ public class RahukalamFragment extends Fragment implements DateListener {
      * logs an AD_BANNER event.
      */
     private void loadAd() {
-        com.google.android.gms.ads.h.a(context, context.getString(R.string.account_id));
-        adView = (AdView) n().findViewById(R.id.ad_view_homeactivity);
+        com.google.android.gms.ads.MobileAds.initialize(context, context.getString(R.string.account_id));
+        adView = (AdView) getActivity().findViewById(R.id.ad_view_homeactivity);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView
                 .setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         adView.setVisibility(View.VISIBLE);
                     }
 
@@ -184,20 +184,20 @@ public class RahukalamFragment extends Fragment implements DateListener {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         AppUtils.sendEventDetailed(context,
                                 "AD_BANNER", "RAHUKAAL_FRAGMENT_TOP",
                                 "AD");
@@ -493,25 +493,25 @@ public class RahukalamFragment extends Fragment implements DateListener {
      * a height of 0, every size would be 0.
      */
     private void initViews() {
-        waitingNetLayout = (RelativeLayout) n().findViewById(R.id.waiting_net);
-        rahuLayout = (LinearLayout) n().findViewById(R.id.rahu_ll);
-        sorryText = (TextView) n().findViewById(R.id.sorry);
-        progressBar = (ProgressBar) n().findViewById(R.id.waitpro);
-        waitText = (TextView) n().findViewById(R.id.waittext);
-        netLayout = (RelativeLayout) n().findViewById(R.id.net_layout);
-        retryButton = (Button) n().findViewById(R.id.retry_net);
+        waitingNetLayout = (RelativeLayout) getActivity().findViewById(R.id.waiting_net);
+        rahuLayout = (LinearLayout) getActivity().findViewById(R.id.rahu_ll);
+        sorryText = (TextView) getActivity().findViewById(R.id.sorry);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.waitpro);
+        waitText = (TextView) getActivity().findViewById(R.id.waittext);
+        netLayout = (RelativeLayout) getActivity().findViewById(R.id.net_layout);
+        retryButton = (Button) getActivity().findViewById(R.id.retry_net);
         netLayout.setVisibility(View.GONE);
-        startTimeText = (TextView) n().findViewById(R.id.tv_rahu_start_time);
-        durationText = (TextView) n().findViewById(R.id.tv_rahu_duration);
-        currentTimeText = (TextView) n().findViewById(R.id.tv_rahu_current_time);
-        currentDateText = (TextView) n().findViewById(R.id.tv_rahu_current_Date);
-        currentDate1Text = (TextView) n().findViewById(R.id.tv_rahu_current_Date1);
-        dayNameText = (TextView) n().findViewById(R.id.tv_rahu_current_Day_name);
-        monthYearText = (TextView) n().findViewById(R.id.tv_rahu_month_year);
+        startTimeText = (TextView) getActivity().findViewById(R.id.tv_rahu_start_time);
+        durationText = (TextView) getActivity().findViewById(R.id.tv_rahu_duration);
+        currentTimeText = (TextView) getActivity().findViewById(R.id.tv_rahu_current_time);
+        currentDateText = (TextView) getActivity().findViewById(R.id.tv_rahu_current_Date);
+        currentDate1Text = (TextView) getActivity().findViewById(R.id.tv_rahu_current_Date1);
+        dayNameText = (TextView) getActivity().findViewById(R.id.tv_rahu_current_Day_name);
+        monthYearText = (TextView) getActivity().findViewById(R.id.tv_rahu_month_year);
 
-        cityText = (TextView) n().findViewById(R.id.tv_rahu_city);
-        aboutText = (TextView) n().findViewById(R.id.tv_rahu_about);
-        disText = (TextView) n().findViewById(R.id.tv_rahu_dis);
+        cityText = (TextView) getActivity().findViewById(R.id.tv_rahu_city);
+        aboutText = (TextView) getActivity().findViewById(R.id.tv_rahu_about);
+        disText = (TextView) getActivity().findViewById(R.id.tv_rahu_dis);
 
         // Screens at least 800 px wide and at most 1280 px tall use smaller fractions. At 1280 px,
         // 2 * 1280 / 100 is 25 px in integer arithmetic, while 2.8 * 1280 / 100 is 35.84.
@@ -613,9 +613,9 @@ public class RahukalamFragment extends Fragment implements DateListener {
      * set again.
      */
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
         selectedDate = null;
         currentKey = null;
     }
@@ -799,8 +799,8 @@ public class RahukalamFragment extends Fragment implements DateListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AppUtils.lastMessage = "rahu";
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         progressDialog = new ProgressDialog(context);
         // The cache is created before loadContent because the refresh paths iterate its keys
@@ -1019,11 +1019,11 @@ public class RahukalamFragment extends Fragment implements DateListener {
      * The flag is cleared before loading.
      */
     @Override
-    public void y() {
-        super.y();
-        AppUtils.applyLanguage(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.applyLanguage(getActivity());
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         geoCode = preferences.getInt("GEO_CODE");
         if (needsRefresh) {
@@ -1033,11 +1033,11 @@ public class RahukalamFragment extends Fragment implements DateListener {
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // adView is set only once loadAd has run, hence the check.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.z();
+        super.onPause();
     }
 }

@@ -119,7 +119,7 @@ public class SavedKundaliFragment extends Fragment implements EntryPositionListe
         adapter = new MatchKundaliAdapter(getActivity(), kundaliList, this, recyclerView, noDataView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         searchView = (EditText) view.findViewById(R.id.search_view);
         setupSearch(searchView);

@@ -57,7 +57,7 @@ public class SearchLocationFragment extends Fragment {
     RelativeLayout netLayout;
     RelativeLayout kundliLocationLayout;
     LocationAdapter adapter;
-    org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+    org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     Astromux app;
     ProgressBar locProgress;
@@ -101,12 +101,12 @@ public class SearchLocationFragment extends Fragment {
                 // before returning.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity)
                         .edit();
-                editor.putString("SAVE_LOCATION", new com.google.gson.d().a(AppUtils.locationList));
+                editor.putString("SAVE_LOCATION", new com.google.gson.Gson().toJson(AppUtils.locationList));
                 editor.commit();
             }
         } catch (Exception e) {
             e.getMessage();
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -224,8 +224,8 @@ public class SearchLocationFragment extends Fragment {
                 // Runs for every input mode, before the screen is left.
                 saveRecentLocation(locationModel);
 
-                n().finish();
-                n().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_from_leftt, R.anim.slide_to_rightt);
 
                 hideKeyboard();
 
@@ -237,25 +237,25 @@ public class SearchLocationFragment extends Fragment {
      * Views in the fragment's own layout come from view. The others are looked up through n().
      */
     private void initViews(View view) {
-        app = (Astromux) n().getApplicationContext();
+        app = (Astromux) getActivity().getApplicationContext();
 
-        netLayout = (RelativeLayout) n().findViewById(R.id.net_layout);
-        searchIcon = (ImageView) n().findViewById(R.id.search_loc);
+        netLayout = (RelativeLayout) getActivity().findViewById(R.id.net_layout);
+        searchIcon = (ImageView) getActivity().findViewById(R.id.search_loc);
         locationList = (ListView) view.findViewById(R.id.lication_list);
-        locProgress = (ProgressBar) n().findViewById(R.id.pro_loc);
-        waitProgress = (ProgressBar) n().findViewById(R.id.waitpro);
-        waitText = (TextView) n().findViewById(R.id.waittext);
-        sorryText = (TextView) n().findViewById(R.id.sorry);
-        retryButton = (Button) n().findViewById(R.id.retry_net);
+        locProgress = (ProgressBar) getActivity().findViewById(R.id.pro_loc);
+        waitProgress = (ProgressBar) getActivity().findViewById(R.id.waitpro);
+        waitText = (TextView) getActivity().findViewById(R.id.waittext);
+        sorryText = (TextView) getActivity().findViewById(R.id.sorry);
+        retryButton = (Button) getActivity().findViewById(R.id.retry_net);
         searchInput = (AutoCompleteTextView) view.findViewById(R.id.fetch_loc);
         searchInput.requestFocus();
         // requestFocus returns true only when focus was taken. The keyboard is then forced open,
         // and hideKeyboard closes it after a pick.
         if (searchInput.requestFocus()) {
-            InputMethodManager imgr = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
         }
-        errorText = (TextView) n().findViewById(R.id.locerror);
+        errorText = (TextView) getActivity().findViewById(R.id.locerror);
 
         kundliLocationLayout = (RelativeLayout) view.findViewById(R.id.kundli_location_layout);
 
@@ -270,7 +270,7 @@ public class SearchLocationFragment extends Fragment {
 
         // Offline, the search area is replaced by the network panel showing wait text and no retry
         // button.
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             errorText.setVisibility(View.GONE);
             locProgress.setVisibility(View.GONE);
             netLayout.setVisibility(View.GONE);
@@ -295,10 +295,10 @@ public class SearchLocationFragment extends Fragment {
         locProgress.setVisibility(View.VISIBLE);
         String url = AppConstants.serviceUrl + "GetGeoLocations/" + query;
         // 0 is a GET request
-        com.android.volley.a.h request = new com.android.volley.a.h(0, url, null,
-                new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         AppUtils.logIfEnabled("Search location susc " + new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis())) + "\n"
                                 + "\n" + response.toString(), "astrogurulogs.txt");
                         //Processes the success response
@@ -367,19 +367,19 @@ public class SearchLocationFragment extends Fragment {
 
                             // A new adapter is built for each response over the shared locations
                             // list.
-                            adapter = new LocationAdapter(n(), locations);
+                            adapter = new LocationAdapter(getActivity(), locations);
                             adapter.notifyDataSetChanged();
                             locationList.invalidateViews();
                             locationList.setAdapter(adapter);
                             locProgress.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             //Handles the JSON exception here
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
-                }, new com.android.volley.i.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.logIfEnabled("Search location error. " + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())) + "\n"
                                 + "  errorResponse " + error,
                         "astrogurulogs.txt");
@@ -418,8 +418,8 @@ public class SearchLocationFragment extends Fragment {
             }
         }
         );
-        com.android.volley.a.l.a(activity).a(request);
-        request.a(new com.android.volley.c(AppConstants.timeoutMillis, AppConstants.maxRetries,
+        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries,
                 AppConstants.backoffMultiplier));
 
     }
@@ -542,7 +542,7 @@ public class SearchLocationFragment extends Fragment {
                             locationList.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -553,9 +553,9 @@ public class SearchLocationFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(activity);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(activity);
         hideKeyboard();
 
     }
@@ -580,8 +580,8 @@ public class SearchLocationFragment extends Fragment {
         AppUtils.lastMessage = "SearchLocation";
 
         // Registers only when not already registered, so a recreated view does not register twice.
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         initViews(view);
@@ -620,7 +620,7 @@ public class SearchLocationFragment extends Fragment {
      * For "SearchLocation" (any case), when online and the network panel is showing, restores the
      * search area. It then repeats lastQuery if that has at least 3 characters.
      */
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(String event) {
         if (event.equalsIgnoreCase("SearchLocation")) {
             if (AppUtils.isNetworkConnected(activity)) {

@@ -100,7 +100,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
     View rootView;
     ShubhaMuhuratFragment spareFragment;
     Context context;
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     TextView timeText;
     ProgressDialog progressDialog;
     RelativeLayout netLayout, touchLayout;
@@ -144,9 +144,9 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
     public static boolean needsRefresh;
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     /**
@@ -171,11 +171,11 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         // SplashActivity is passed to a and n().finish() is called, but inflation still continues
         // below, so later lifecycle steps can see a null dateInfo.
         if (dateInfo == null) {
-            a(new Intent(n(), SplashActivity.class));
-            n().finish();
+            startActivity(new Intent(getActivity(), SplashActivity.class));
+            getActivity().finish();
         }
         rootView = inflater.inflate(R.layout.fragment_shubha_muhurat, container, false);
-        prefs = Preferences.getInstance(n());
+        prefs = Preferences.getInstance(getActivity());
         progressDialog = new ProgressDialog(context);
         geoCode = prefs.getInt("GEO_CODE");
         metrics = new DisplayMetrics();
@@ -261,8 +261,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         bindViews(view);
         // The same string that onEvent listens for.
         AppUtils.lastMessage = "shubha";
-        if (!eventBus.b(ShubhaMuhuratFragment.this)) {
-            eventBus.a(ShubhaMuhuratFragment.this);
+        if (!eventBus.isRegistered(ShubhaMuhuratFragment.this)) {
+            eventBus.register(ShubhaMuhuratFragment.this);
         }
 
         // calendar is created here, so nextDay, previousDay and onDateSet can only work after this
@@ -315,7 +315,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      * Fills metrics from the default display. Only the height is used later, in bindViews.
      */
     public void measureScreen() {
-        Display display = ((WindowManager) n().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
@@ -349,8 +349,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      * is null nothing is stored, and onCreateView is left with whatever onAttach found.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (dateInfo != null) {
             outState.putParcelable("dateobject", dateInfo);
         }
@@ -360,8 +360,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      * Reads the same "dateobject" entry. A failed read is printed and leaves dateInfo as it was.
      */
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             try {
                 dateInfo = savedInstanceState.getParcelable("dateobject");
@@ -415,7 +415,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                 // With no city stored yet, GeoLocationTask runs and the location line is rewritten
                 // when it finishes, using the time captured earlier.
                 if (prefs.getString("city") == null) {
-                    new GeoLocationTask(n()) {
+                    new GeoLocationTask(getActivity()) {
                         @Override
                         protected void onPostExecute(Object o) {
                             super.onPostExecute(o);
@@ -431,11 +431,11 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      * Reloads once if needsRefresh is set, then looks up the location if none is stored yet.
      */
     @Override
-    public void y() {
-        super.y();
-        AppUtils.onScreenResumed((n()));
+    public void onResume() {
+        super.onResume();
+        AppUtils.onScreenResumed((getActivity()));
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // refreshMuhurat catches its own exceptions, so the flag is cleared even when the reload
         // fails.
@@ -446,7 +446,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         // A lookup starts only when the network is available. Otherwise the location line stays
         // unchanged until the next call.
         if (prefs.getString("city") == null && AppUtils.isNetworkAvailable((context))) {
-            new GeoLocationTask(n()) {
+            new GeoLocationTask(getActivity()) {
                 @Override
                 protected void onPostExecute(Object o) {
                     super.onPostExecute(o);
@@ -457,11 +457,11 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.z();
+        super.onPause();
     }
 
     /**
@@ -495,17 +495,17 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      */
     private void setupAds() {
         MobileAds.initialize(context, context.getString(R.string.account_id));
-        adView = (AdView) n().findViewById(R.id.ad_view_homeactivity);
+        adView = (AdView) getActivity().findViewById(R.id.ad_view_homeactivity);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
@@ -516,18 +516,18 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 AppUtils.logEvent(context, "AD_BANNER", "SHUBHA_MUHURAT_FRAGMENT_TOP", "AD");
             }
         });
@@ -765,7 +765,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                 break;
             case 2:
                 // Hora views are only filled while the fragment is attached
-                if (s()) {
+                if (isAdded()) {
                     fillHoraDay(key);
                     fillHoraNight(key);
                     break;
@@ -911,7 +911,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             // Returns a map with one "culture" entry: "hi-IN" for language 2, and "en" for 1 and
             // any other value.
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 String culture = "en";
                 switch (prefs.getLanguage()) {
@@ -933,7 +933,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         // before it reaches the listener. The fragment's own re-fetches repeat that.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
         // A new RequestQueue is created for every fetch, including each silent re-fetch.
-        return Volley.newRequestQueue(n()).add(request);
+        return Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 String culture = "en";
                 switch (prefs.getLanguage()) {
@@ -1064,7 +1064,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
-        return Volley.newRequestQueue(n()).add(request);
+        return Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 String culture = "en";
                 switch (prefs.getLanguage()) {
@@ -1192,7 +1192,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
-        return Volley.newRequestQueue(n()).add(request);
+        return Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -1336,21 +1336,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeTwo.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeTwo.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeTwo.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeTwo.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeTwo.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeTwo.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeTwo.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeTwo.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeTwo.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_two.setVisibility(View.GONE);
                         } else {
                             vela_two.setVisibility(View.VISIBLE);
                             vela_two.setText(choghadiya.getVela());
-                            vela_two.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_two.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaTwo.setText(choghadiya.getName());
                         break;
@@ -1361,21 +1361,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeThree.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeThree.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeThree.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeThree.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeThree.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeThree.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeThree.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeThree.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeThree.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_three.setVisibility(View.GONE);
                         } else {
                             vela_three.setVisibility(View.VISIBLE);
                             vela_three.setText(choghadiya.getVela());
-                            vela_three.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_three.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaThree.setText(choghadiya.getName());
                         break;
@@ -1386,21 +1386,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeFour.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeFour.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeFour.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeFour.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeFour.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeFour.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeFour.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeFour.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeFour.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_four.setVisibility(View.GONE);
                         } else {
                             vela_four.setVisibility(View.VISIBLE);
                             vela_four.setText(choghadiya.getVela());
-                            vela_four.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_four.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaFour.setText(choghadiya.getName());
                         break;
@@ -1411,21 +1411,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeFive.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeFive.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeFive.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeFive.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeFive.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeFive.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeFive.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeFive.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeFive.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_five.setVisibility(View.GONE);
                         } else {
                             vela_five.setVisibility(View.VISIBLE);
                             vela_five.setText(choghadiya.getVela());
-                            vela_five.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_five.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaFive.setText(choghadiya.getName());
                         break;
@@ -1436,21 +1436,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeSix.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeSix.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeSix.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeSix.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeSix.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeSix.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeSix.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeSix.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeSix.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_six.setVisibility(View.GONE);
                         } else {
                             vela_six.setVisibility(View.VISIBLE);
                             vela_six.setText(choghadiya.getVela());
-                            vela_six.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_six.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaSix.setText(choghadiya.getName());
                         break;
@@ -1461,21 +1461,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeSeven.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeSeven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeSeven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeSeven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeSeven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeSeven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeSeven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeSeven.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeSeven.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_seven.setVisibility(View.GONE);
                         } else {
                             vela_seven.setVisibility(View.VISIBLE);
                             vela_seven.setText(choghadiya.getVela());
-                            vela_seven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_seven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaSeven.setText(choghadiya.getName());
                         break;
@@ -1487,21 +1487,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeEight.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeEight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeEight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeEight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeEight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeEight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeEight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeEight.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeEight.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_eight.setVisibility(View.GONE);
                         } else {
                             vela_eight.setVisibility(View.VISIBLE);
                             vela_eight.setText(choghadiya.getVela());
-                            vela_eight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_eight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiyaEight.setText(choghadiya.getName());
                         break;
@@ -1554,14 +1554,14 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         // Same isGood-to-drawable mapping as the night table.
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeOne.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeOne.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeOne.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeOne.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeOne.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeOne.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeOne.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeOne.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         // An empty Vela hides its label; a null one ends the fill through the
                         // catch below.
@@ -1570,7 +1570,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         } else {
                             vela_one.setVisibility(View.VISIBLE);
                             vela_one.setText(choghadiya.getVela());
-                            vela_one.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_one.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_one.setText(choghadiya.getName());
                         break;
@@ -1581,21 +1581,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeTwo.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeTwo.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeTwo.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeTwo.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeTwo.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeTwo.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeTwo.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeTwo.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeTwo.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_two.setVisibility(View.GONE);
                         } else {
                             vela_two.setVisibility(View.VISIBLE);
                             vela_two.setText(choghadiya.getVela());
-                            vela_two.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_two.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_two.setText(choghadiya.getName());
                         break;
@@ -1606,21 +1606,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeThree.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeThree.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeThree.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeThree.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeThree.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeThree.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeThree.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeThree.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeThree.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_three.setVisibility(View.GONE);
                         } else {
                             vela_three.setVisibility(View.VISIBLE);
                             vela_three.setText(choghadiya.getVela());
-                            vela_three.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_three.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_three.setText(choghadiya.getName());
                         break;
@@ -1631,21 +1631,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeFour.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeFour.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeFour.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeFour.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeFour.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeFour.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeFour.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeFour.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeFour.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_four.setVisibility(View.GONE);
                         } else {
                             vela_four.setVisibility(View.VISIBLE);
                             vela_four.setText(choghadiya.getVela());
-                            vela_four.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_four.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_four.setText(choghadiya.getName());
                         break;
@@ -1656,21 +1656,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeFive.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeFive.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeFive.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeFive.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeFive.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeFive.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeFive.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeFive.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeFive.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_five.setVisibility(View.GONE);
                         } else {
                             vela_five.setVisibility(View.VISIBLE);
                             vela_five.setText(choghadiya.getVela());
-                            vela_five.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_five.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_five.setText(choghadiya.getName());
                         break;
@@ -1681,21 +1681,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeSix.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeSix.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeSix.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeSix.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeSix.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeSix.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeSix.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeSix.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeSix.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_six.setVisibility(View.GONE);
                         } else {
                             vela_six.setVisibility(View.VISIBLE);
                             vela_six.setText(choghadiya.getVela());
-                            vela_six.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_six.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_six.setText(choghadiya.getName());
                         break;
@@ -1706,21 +1706,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeSeven.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeSeven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeSeven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeSeven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeSeven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeSeven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeSeven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeSeven.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeSeven.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_seven.setVisibility(View.GONE);
                         } else {
                             vela_seven.setVisibility(View.VISIBLE);
                             vela_seven.setText(choghadiya.getVela());
-                            vela_seven.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_seven.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_seven.setText(choghadiya.getName());
                         break;
@@ -1731,21 +1731,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeEight.setText(choghadiya.getStartTime() + " - " + choghadiya.getEndTime());
                         if (choghadiya.getIsGood() == 1) {
 
-                            timeEight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good2));
+                            timeEight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good2));
                         } else if (choghadiya.getIsGood() == 2) {
 
-                            timeEight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good1));
+                            timeEight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good1));
                         } else if (choghadiya.getIsGood() == 3) {
-                            timeEight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_good3));
+                            timeEight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_good3));
                         } else {
-                            timeEight.setBackgroundColor(n().getResources().getColor(R.color.white));
+                            timeEight.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                         }
                         if (choghadiya.getVela().length() == 0) {
                             vela_eight.setVisibility(View.GONE);
                         } else {
                             vela_eight.setVisibility(View.VISIBLE);
                             vela_eight.setText(choghadiya.getVela());
-                            vela_eight.setBackground(n().getResources().getDrawable(R.drawable.muhurat_vela));
+                            vela_eight.setBackground(getActivity().getResources().getDrawable(R.drawable.muhurat_vela));
                         }
                         choghadiya_eight.setText(choghadiya.getName());
                         break;
@@ -1801,7 +1801,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         timeOne.setText(item.getStartTime() + " - " + item.getEndTime());
                         // 1, 2 and 3 map to drawables as in Choghadiya, but any other isGood value
                         // also gets muhurat_good3 instead of white.
-                        timeOne.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeOne.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_one.setText(item.getName());
                         break;
                     case 1:
@@ -1809,7 +1809,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_two = (TextView) rootView.findViewById(R.id.tv_day_two);
                         TextView choghadiya_two = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_two);
                         timeTwo.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeTwo.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeTwo.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_two.setText(item.getName());
                         break;
                     case 2:
@@ -1817,7 +1817,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_three = (TextView) rootView.findViewById(R.id.tv_day_three);
                         TextView choghadiya_three = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_three);
                         timeThree.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeThree.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeThree.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_three.setText(item.getName());
                         break;
                     case 3:
@@ -1825,7 +1825,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_four = (TextView) rootView.findViewById(R.id.tv_day_four);
                         TextView choghadiya_four = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_four);
                         timeFour.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeFour.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeFour.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_four.setText(item.getName());
                         break;
                     case 4:
@@ -1833,7 +1833,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_five = (TextView) rootView.findViewById(R.id.tv_day_five);
                         TextView choghadiya_five = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_five);
                         timeFive.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeFive.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeFive.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_five.setText(item.getName());
                         break;
                     case 5:
@@ -1841,7 +1841,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_six = (TextView) rootView.findViewById(R.id.tv_day_six);
                         TextView choghadiya_six = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_six);
                         timeSix.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeSix.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeSix.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_six.setText(item.getName());
                         break;
                     case 6:
@@ -1849,7 +1849,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_seven = (TextView) rootView.findViewById(R.id.tv_day_seven);
                         TextView choghadiya_seven = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_seven);
                         timeSeven.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeSeven.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeSeven.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_seven.setText(item.getName());
                         break;
                     case 7:
@@ -1857,7 +1857,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_eight = (TextView) rootView.findViewById(R.id.tv_day_eight);
                         TextView choghadiya_eight = (TextView) rootView.findViewById(R.id.tv_day_Choghadiya_eight);
                         timeEight.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeEight.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeEight.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_eight.setText(item.getName());
                         break;
                 }
@@ -1893,7 +1893,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_one = (TextView) rootView.findViewById(R.id.tv_night_one);
                         TextView choghadiya_one = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_one);
                         timeOne.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeOne.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeOne.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_one.setText(item.getName());
                         break;
                     case 1:
@@ -1901,7 +1901,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_two = (TextView) rootView.findViewById(R.id.tv_night_two);
                         TextView choghadiya_two = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_two);
                         timeTwo.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeTwo.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeTwo.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_two.setText(item.getName());
                         break;
                     case 2:
@@ -1909,7 +1909,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_three = (TextView) rootView.findViewById(R.id.tv_night_three);
                         TextView choghadiya_three = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_three);
                         timeThree.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeThree.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeThree.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_three.setText(item.getName());
                         break;
                     case 3:
@@ -1917,7 +1917,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_four = (TextView) rootView.findViewById(R.id.tv_night_four);
                         TextView choghadiya_four = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_four);
                         timeFour.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeFour.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeFour.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_four.setText(item.getName());
                         break;
                     case 4:
@@ -1925,7 +1925,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_five = (TextView) rootView.findViewById(R.id.tv_night_five);
                         TextView choghadiya_five = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_five);
                         timeFive.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeFive.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeFive.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_five.setText(item.getName());
                         break;
                     case 5:
@@ -1933,7 +1933,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_six = (TextView) rootView.findViewById(R.id.tv_night_six);
                         TextView choghadiya_six = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_six);
                         timeSix.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeSix.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeSix.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_six.setText(item.getName());
                         break;
                     case 6:
@@ -1941,7 +1941,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_seven = (TextView) rootView.findViewById(R.id.tv_night_seven);
                         TextView choghadiya_seven = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_seven);
                         timeSeven.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeSeven.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeSeven.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_seven.setText(item.getName());
                         break;
                     case 7:
@@ -1949,7 +1949,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView vela_eight = (TextView) rootView.findViewById(R.id.tv_night_eight);
                         TextView choghadiya_eight = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_eight);
                         timeEight.setText(item.getStartTime() + " - " + item.getEndTime());
-                        timeEight.setBackground((item.getIsGood() == 1) ? n().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? n().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? n().getResources().getDrawable(R.drawable.muhurat_good3) : n().getResources().getDrawable(R.drawable.muhurat_good3))));
+                        timeEight.setBackground((item.getIsGood() == 1) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good2) : ((item.getIsGood() == 2) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good1) : ((item.getIsGood() == 3) ? getActivity().getResources().getDrawable(R.drawable.muhurat_good3) : getActivity().getResources().getDrawable(R.drawable.muhurat_good3))));
                         choghadiya_eight.setText(item.getName());
                         break;
                 }
@@ -1978,21 +1978,21 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         View night_10 = rootView.findViewById(R.id.night_10);
         View night_11 = rootView.findViewById(R.id.night_11);
         View night_12 = rootView.findViewById(R.id.night_12);
-        night_1.setBackgroundColor(o().getColor(R.color.white));
-        night_2.setBackgroundColor(o().getColor(R.color.white));
-        night_3.setBackgroundColor(o().getColor(R.color.white));
-        night_4.setBackgroundColor(o().getColor(R.color.white));
-        night_5.setBackgroundColor(o().getColor(R.color.white));
-        night_6.setBackgroundColor(o().getColor(R.color.white));
-        night_7.setBackgroundColor(o().getColor(R.color.white));
-        night_8.setBackgroundColor(o().getColor(R.color.white));
-        night_9.setBackgroundColor(o().getColor(R.color.white));
-        night_10.setBackgroundColor(o().getColor(R.color.white));
-        night_11.setBackgroundColor(o().getColor(R.color.white));
-        night_12.setBackgroundColor(o().getColor(R.color.white));
-        nightHeading.setTextColor(o().getColor(R.color.muhurat_night1));
-        dayLayout.setBackground(n().getResources().getDrawable(R.drawable.shubha_bg_day));
-        nightLayout.setBackground(n().getResources().getDrawable(R.drawable.shubha_bg_night));
+        night_1.setBackgroundColor(getResources().getColor(R.color.white));
+        night_2.setBackgroundColor(getResources().getColor(R.color.white));
+        night_3.setBackgroundColor(getResources().getColor(R.color.white));
+        night_4.setBackgroundColor(getResources().getColor(R.color.white));
+        night_5.setBackgroundColor(getResources().getColor(R.color.white));
+        night_6.setBackgroundColor(getResources().getColor(R.color.white));
+        night_7.setBackgroundColor(getResources().getColor(R.color.white));
+        night_8.setBackgroundColor(getResources().getColor(R.color.white));
+        night_9.setBackgroundColor(getResources().getColor(R.color.white));
+        night_10.setBackgroundColor(getResources().getColor(R.color.white));
+        night_11.setBackgroundColor(getResources().getColor(R.color.white));
+        night_12.setBackgroundColor(getResources().getColor(R.color.white));
+        nightHeading.setTextColor(getResources().getColor(R.color.muhurat_night1));
+        dayLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.shubha_bg_day));
+        nightLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.shubha_bg_night));
         try {
             HoraResponse horaResponse = ShubhaMuhuratActivity.horaMap.get(key);
             ArrayList<HoraItem> horaItems = horaResponse.getResult().getTimings().getNightList();
@@ -2019,8 +2019,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         choghadiya_one.setText(item.getName());
                         // Night rows show the time in white and the name in muhurat_night1,
                         // centred.
-                        timeOne.setTextColor(o().getColor(R.color.white));
-                        choghadiya_one.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeOne.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_one.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_one.setGravity(Gravity.CENTER);
                         break;
                     case 1:
@@ -2029,8 +2029,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_two = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_two);
                         timeTwo.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_two.setText(item.getName());
-                        timeTwo.setTextColor(o().getColor(R.color.white));
-                        choghadiya_two.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeTwo.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_two.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_two.setGravity(Gravity.CENTER);
                         break;
                     case 2:
@@ -2039,8 +2039,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_three = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_three);
                         timeThree.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_three.setText(item.getName());
-                        timeThree.setTextColor(o().getColor(R.color.white));
-                        choghadiya_three.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeThree.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_three.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_three.setGravity(Gravity.CENTER);
                         break;
                     case 3:
@@ -2049,8 +2049,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_four = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_four);
                         timeFour.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_four.setText(item.getName());
-                        timeFour.setTextColor(o().getColor(R.color.white));
-                        choghadiya_four.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeFour.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_four.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_four.setGravity(Gravity.CENTER);
                         break;
                     case 4:
@@ -2059,8 +2059,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_five = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_five);
                         timeFive.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_five.setText(item.getName());
-                        timeFive.setTextColor(o().getColor(R.color.white));
-                        choghadiya_five.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeFive.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_five.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_five.setGravity(Gravity.CENTER);
                         break;
                     case 5:
@@ -2069,8 +2069,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_six = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_six);
                         timeSix.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_six.setText(item.getName());
-                        timeSix.setTextColor(o().getColor(R.color.white));
-                        choghadiya_six.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeSix.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_six.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_six.setGravity(Gravity.CENTER);
                         break;
                     case 6:
@@ -2079,8 +2079,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_seven = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_seven);
                         timeSeven.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_seven.setText(item.getName());
-                        timeSeven.setTextColor(o().getColor(R.color.white));
-                        choghadiya_seven.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeSeven.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_seven.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_seven.setGravity(Gravity.CENTER);
                         break;
                     case 7:
@@ -2089,8 +2089,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_eight = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_eight);
                         timeEight.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_eight.setText(item.getName());
-                        timeEight.setTextColor(o().getColor(R.color.white));
-                        choghadiya_eight.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeEight.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_eight.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_eight.setGravity(Gravity.CENTER);
                         break;
                     case 8:
@@ -2098,8 +2098,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_nine = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_nine);
                         timeNine.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_nine.setText(item.getName());
-                        timeNine.setTextColor(o().getColor(R.color.white));
-                        choghadiya_nine.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeNine.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_nine.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_nine.setGravity(Gravity.CENTER);
                         break;
                     case 9:
@@ -2107,8 +2107,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_ten = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_ten);
                         timeTen.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_ten.setText(item.getName());
-                        timeTen.setTextColor(o().getColor(R.color.white));
-                        choghadiya_ten.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeTen.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_ten.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_ten.setGravity(Gravity.CENTER);
                         break;
                     case 10:
@@ -2116,8 +2116,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_eleven = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_eleven);
                         timeEleven.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_eleven.setText(item.getName());
-                        timeEleven.setTextColor(o().getColor(R.color.white));
-                        choghadiya_eleven.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeEleven.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_eleven.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_eleven.setGravity(Gravity.CENTER);
                         break;
                     case 11:
@@ -2125,8 +2125,8 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         TextView choghadiya_twelve = (TextView) rootView.findViewById(R.id.tv_night_Choghadiya_twelve);
                         timeTwelve.setText(item.getStartTime() + " - " + item.getEndTime());
                         choghadiya_twelve.setText(item.getName());
-                        timeTwelve.setTextColor(o().getColor(R.color.white));
-                        choghadiya_twelve.setTextColor(o().getColor(R.color.muhurat_night1));
+                        timeTwelve.setTextColor(getResources().getColor(R.color.white));
+                        choghadiya_twelve.setTextColor(getResources().getColor(R.color.muhurat_night1));
                         choghadiya_twelve.setGravity(Gravity.CENTER);
                         break;
 

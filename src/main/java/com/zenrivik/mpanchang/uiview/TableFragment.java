@@ -32,24 +32,24 @@ public class TableFragment extends Fragment {
         LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.parent_layout);
 
         // Row titles
-        final String[] titleStrings = new String[]{a_(R.string.lagna), a_(R.string.IDS_hora), a_(R.string.IDS_dhreka),
-                a_(R.string.IDS_chatumasha), a_(R.string.IDS_saptma), a_(R.string.IDS_navma),
-                a_(R.string.IDS_dashma), a_(R.string.IDS_dwadasha), a_(R.string.IDS_shodasha),
-                a_(R.string.IDS_vimshamasha), a_(R.string.IDS_charurvims), a_(R.string.IDS_saptvims),
-                a_(R.string.IDS_trishma), a_(R.string.IDS_khaveda), a_(R.string.IDS_akshveda), a_(R.string.IDS_shashtimasha)};
+        final String[] titleStrings = new String[]{getString(R.string.lagna), getString(R.string.IDS_hora), getString(R.string.IDS_dhreka),
+                getString(R.string.IDS_chatumasha), getString(R.string.IDS_saptma), getString(R.string.IDS_navma),
+                getString(R.string.IDS_dashma), getString(R.string.IDS_dwadasha), getString(R.string.IDS_shodasha),
+                getString(R.string.IDS_vimshamasha), getString(R.string.IDS_charurvims), getString(R.string.IDS_saptvims),
+                getString(R.string.IDS_trishma), getString(R.string.IDS_khaveda), getString(R.string.IDS_akshveda), getString(R.string.IDS_shashtimasha)};
 
-        AppConfig.loadPlanetNames(l());
+        AppConfig.loadPlanetNames(getContext());
         ArrayList<String> planatesArrayList = AppConfig.planetNames;
         LinearLayout planetNameLayout = (LinearLayout) view.findViewById(R.id.planate_names);
 
         // Rows alternate tab_back and white, starting with tab_back at index 0.
         for (int i = 0; i < titleStrings.length; i++) {
             // Inflate a row
-            final View childView = LayoutInflater.from(n()).inflate(R.layout.table_child_layout, parentLayout, false);
+            final View childView = LayoutInflater.from(getActivity()).inflate(R.layout.table_child_layout, parentLayout, false);
             final LinearLayout horizontal_planet_num = (LinearLayout) childView.findViewById(R.id.table_child_ll);
             final TextView tv = (TextView) childView.findViewById(R.id.tv_table_title);
             tv.setText(titleStrings[i]);
-            horizontal_planet_num.setBackgroundColor(i % 2 == 0 ? o().getColor(R.color.tab_back) : o().getColor(R.color.white));
+            horizontal_planet_num.setBackgroundColor(i % 2 == 0 ? getResources().getColor(R.color.tab_back) : getResources().getColor(R.color.white));
             // Add to parent layout as last child
             parentLayout.addView(childView);
         }
@@ -71,7 +71,7 @@ public class TableFragment extends Fragment {
                         charr = h.getPlanets().split(" ");
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 if (charr != null) {
                     for (int j = 0; j < charr.length; j++) {
@@ -87,7 +87,7 @@ public class TableFragment extends Fragment {
                                     TextView tv2 = (TextView) dashHeadLL.getChildAt(l);
                                     tv2.setText(h.getHouseNumber() + "");
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }

@@ -44,12 +44,12 @@ public class VargaBasicFragment extends android.support.v4.app.Fragment implemen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 202) {
-            if (requestCode == n().RESULT_CANCELED)
+            if (requestCode == getActivity().RESULT_CANCELED)
                 return;
 
             // For request code 202, a RESULT_OK result finishes the host activity.
-            if (resultCode == n().RESULT_OK) {
-                n().finish();
+            if (resultCode == getActivity().RESULT_OK) {
+                getActivity().finish();
             }
         }
     }
@@ -67,11 +67,11 @@ public class VargaBasicFragment extends android.support.v4.app.Fragment implemen
      */
     public void showFragment(Fragment childFragment,
                              boolean isBackStack, int fragmentType) {
-        FragmentTransaction transaction = n().f().a();
-        transaction.a(childFragment.getClass().getName());
-        transaction.a(R.id.frame_varga, childFragment);
-        n().f().b();
-        transaction.c();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(childFragment.getClass().getName());
+        transaction.replace(R.id.frame_varga, childFragment);
+        getActivity().getSupportFragmentManager().executePendingTransactions();
+        transaction.commit();
     }
 
     @Override
@@ -82,28 +82,28 @@ public class VargaBasicFragment extends android.support.v4.app.Fragment implemen
         // NumberTables once they are loaded.
         switch (v.getId()) {
             case R.id.v_lagan_tv:
-                VargaActivity.tabLayout.a(1).e();
+                VargaActivity.tabLayout.getTabAt(1).select();
                 vargaActivity.loadAd();
                 kundliChartFragment = new LaganChartFragment();
                 break;
             case R.id.v_moon_tv:
                 vargaActivity.loadAd();
-                VargaActivity.tabLayout.a(2).e();
+                VargaActivity.tabLayout.getTabAt(2).select();
                 kundliChartFragment = new KundliChartFragment2();
                 break;
             case R.id.v_navamsa_tv:
                 vargaActivity.loadAd();
-                VargaActivity.tabLayout.a(3).e();
+                VargaActivity.tabLayout.getTabAt(3).select();
                 kundliChartFragment = new KundliChartFragment3();
                 break;
             case R.id.v_ashtakvarga_tv:
                 vargaActivity.loadAd();
-                VargaActivity.tabLayout.a(4).e();
+                VargaActivity.tabLayout.getTabAt(4).select();
                 kundliChartFragment = new AshtakvargaFragment();
                 break;
             case R.id.v_prastharashtakvarga_tv:
                 vargaActivity.loadAd();
-                VargaActivity.tabLayout.a(5).e();
+                VargaActivity.tabLayout.getTabAt(5).select();
                 kundliChartFragment = new PrastharaVargasFragment();
                 break;
             default:

@@ -400,9 +400,9 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 	}
 
 @Override
-	public void A() {
-		super.A();
-		eventBus.c(this);
+	public void onDestroy() {
+		super.onDestroy();
+		eventBus.unregister(this);
 
 
 	}
@@ -526,8 +526,8 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 		super.onViewCreated(view, savedInstanceState);
 		AppUtils.lastMessage="vimashodashafragmentA";
 		progressDialog=new ProgressDialog(context);
-		if(!eventBus.b(this)){
-			eventBus.a(this);
+		if(!eventBus.isRegistered(this)){
+			eventBus.register(this);
 		}
 		dashaScroll=(ScrollView)view.findViewById(R.id.vimsho_scroll);
 		netLayout=(RelativeLayout)view.findViewById(R.id.net_layout);
@@ -750,9 +750,9 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		AppUtils.applyLanguage(n());
+	public void onResume() {
+		super.onResume();
+		AppUtils.applyLanguage(getActivity());
 		eventLocked=false;
 	}
 }

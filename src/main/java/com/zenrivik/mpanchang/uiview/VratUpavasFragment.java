@@ -67,7 +67,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     ProgressDialog progressDialog;
     ArrayList<Detail> tithiList;
     int geoCode;
-    org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+    org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     int timeoutCount = 0;
     int year = Calendar.getInstance().get(Calendar.YEAR);
     private TextView yearText;
@@ -77,7 +77,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     VratAndUpavasActivity vratActivity;
     TextView titleText;
     Button retryButton;
-    com.android.volley.h requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     RelativeLayout waitingLayout, netLayout;
     Segment result;
     boolean suppressTabLoad = false;
@@ -94,17 +94,17 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 showDetailList();
                 return;
             } else {
-                adapter = new FestivalAdapter2(n(), result.getSection().getDetails(), heading, key);
-                recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                adapter = new FestivalAdapter2(getActivity(), result.getSection().getDetails(), heading, key);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             }
         } else {
-            adapter = new FestivalAdapter2(n(), result.getSection().getDetails(), heading, key);
+            adapter = new FestivalAdapter2(getActivity(), result.getSection().getDetails(), heading, key);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
 
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         hideProgress();
 
     }
@@ -166,7 +166,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
             showTithiAdapter(heading, key);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             hideProgress();
         }
     }
@@ -232,15 +232,15 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 }
                 shiftTithiNames(purTithiList);
 
-                amavasyaAdapter = new AmavasyaAdapter(n(), tithiList);
-                recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                amavasyaAdapter = new AmavasyaAdapter(getActivity(), tithiList);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             } else {
-                amavasyaAdapter = new AmavasyaAdapter(n(), tithiList);
-                recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                amavasyaAdapter = new AmavasyaAdapter(getActivity(), tithiList);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             }
 
             recyclerView.setAdapter(amavasyaAdapter);
-            amavasyaAdapter.f();
+            amavasyaAdapter.notifyDataSetChanged();
             hideProgress();
         }
     }
@@ -327,7 +327,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 return null;
 
@@ -339,7 +339,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                     try {
                         parseResponse(result, request, heading, key);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 } else {
                     // Offline with nothing cached shows the waiting view without a retry button;
@@ -380,14 +380,14 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 postData.put("Paksha", paksha);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             e.getMessage();
         }
 
-        com.android.volley.a.h jsonObjectRequest = new com.android.volley.a.h(1, AppConstants.serviceUrl + request, postData, new com.android.volley.i.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.serviceUrl + request, postData, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String rid = tableKey + "/" + year + "/" + geoCode;
                 // Stored before parsing, so later loads for the same tab, year and location are
                 // served from the cache.
@@ -396,10 +396,10 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 parseResponse(response.toString(), request, heading, key);
 
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             // Timeouts are retried until the third one, which shows the retry view
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Connection, server and parse errors show the retry view at once. Error types not
                 // named here leave the screen as it is.
                 if (AppUtils.isNetworkConnected(context)) {
@@ -432,7 +432,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         }) {
             // Sends the chosen language as "culture"
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
 
                 // Languages other than 1 and 2 fall back to "en", in step with getTableName, which
                 // uses the base table for them.
@@ -455,14 +455,14 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         };
 
         int socketTimeout = 60000;
-        com.android.volley.c policy = new com.android.volley.c(socketTimeout, 3, 0.0f);
-        jsonObjectRequest.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 3, 0.0f);
+        jsonObjectRequest.setRetryPolicy(policy);
 
         // Created on first use and reused for every later request.
         if (requestQueue == null) {
-            requestQueue = com.android.volley.a.l.a(n());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
         }
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -487,8 +487,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         switch (position) {
 
             case 0:
-                vratTabs.a(0).e();
-                titleText.setText(a_(R.string.IDS_Menu_Purnima_Vrat));
+                vratTabs.getTabAt(0).select();
+                titleText.setText(getString(R.string.IDS_Menu_Purnima_Vrat));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Purnima Vrat");
                 request = "GetVratDatesInYear";
@@ -498,8 +498,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 1:
-                vratTabs.a(1).e();
-                titleText.setText(a_(R.string.IDS_Menu_Vrat_Upavas_Amavasya_Dates));
+                vratTabs.getTabAt(1).select();
+                titleText.setText(getString(R.string.IDS_Menu_Vrat_Upavas_Amavasya_Dates));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Amavasya Dates");
                 request = "GetAmavasyaDatesInForYear";
@@ -509,8 +509,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 2:
-                vratTabs.a(2).e();
-                titleText.setText(a_(R.string.IDS_Menu_Ekadashi));
+                vratTabs.getTabAt(2).select();
+                titleText.setText(getString(R.string.IDS_Menu_Ekadashi));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Ekadashi Vrat");
                 request = "GetAllRequestedTithiInBothPaksha";
@@ -520,8 +520,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 3:
-                vratTabs.a(3).e();
-                titleText.setText(a_(R.string.IDS_Menu_Fest_Name_100));
+                vratTabs.getTabAt(3).select();
+                titleText.setText(getString(R.string.IDS_Menu_Fest_Name_100));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Pradosh Vrat");
                 request = "GetAllRequestedTithiInBothPaksha";
@@ -531,8 +531,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 4:
-                vratTabs.a(4).e();
-                titleText.setText(a_(R.string.IDS_Menu_Fest_Name_112));
+                vratTabs.getTabAt(4).select();
+                titleText.setText(getString(R.string.IDS_Menu_Fest_Name_112));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Sankashti Chaturthi");
                 request = "GetVratDatesInYear";
@@ -543,8 +543,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 5:
-                vratTabs.a(5).e();
-                titleText.setText(a_(R.string.IDS_Menu_Vrat_Upavas_Vinayak_Chaturthi));
+                vratTabs.getTabAt(5).select();
+                titleText.setText(getString(R.string.IDS_Menu_Vrat_Upavas_Vinayak_Chaturthi));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Vinayak Chaturthi");
                 request = "GetVratDatesInYear";
@@ -555,8 +555,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 6:
-                vratTabs.a(6).e();
-                titleText.setText(a_(R.string.IDS_Menu_Vrat_Upavas_Sankranti_Dates));
+                vratTabs.getTabAt(6).select();
+                titleText.setText(getString(R.string.IDS_Menu_Vrat_Upavas_Sankranti_Dates));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Sankranti Dates");
                 request = "GetSunSankrantiDatesInYear";
@@ -565,8 +565,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 break;
 
             case 7:
-                vratTabs.a(7).e();
-                titleText.setText(a_(R.string.IDS_Menu_SatyaN));
+                vratTabs.getTabAt(7).select();
+                titleText.setText(getString(R.string.IDS_Menu_SatyaN));
                 vratActivity.loadAd();
                 AppUtils.sendEvent(context, "Vrat & Upavas", "Satyanarayan Puja");
                 request = "GetVratDatesInYear";
@@ -586,48 +586,48 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(n());
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(getActivity());
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         vratActivity = (VratAndUpavasActivity) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.basic_vrat_upvas, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.vrat_recyclerView);
-        prefs = Preferences.getInstance(n());
+        prefs = Preferences.getInstance(getActivity());
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AppUtils.lastMessage = "vratupvas";
 
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         progressDialog = new ProgressDialog(context);
-        dataCache = new AstrologyDatabase(n());
+        dataCache = new AstrologyDatabase(getActivity());
         tithiList = new ArrayList<>();
 
-        titleText = (TextView) n().findViewById(R.id.v_title_center_tv);
-        yearText = (TextView) n().findViewById(R.id.v_year_tv);
+        titleText = (TextView) getActivity().findViewById(R.id.v_title_center_tv);
+        yearText = (TextView) getActivity().findViewById(R.id.v_year_tv);
         yearText.setOnClickListener(this);
 
-        netLayout = (RelativeLayout) n().findViewById(R.id.net_layout);
-        retryButton = (Button) n().findViewById(R.id.retry_net);
-        waitingLayout = (RelativeLayout) n().findViewById(R.id.waiting_net);
-        vratTabs = (TabLayout) n().findViewById(R.id.vrat_tabs);
-        amavasyaTabs = (TabLayout) n().findViewById(R.id.vrat_tabs_amavsa);
+        netLayout = (RelativeLayout) getActivity().findViewById(R.id.net_layout);
+        retryButton = (Button) getActivity().findViewById(R.id.retry_net);
+        waitingLayout = (RelativeLayout) getActivity().findViewById(R.id.waiting_net);
+        vratTabs = (TabLayout) getActivity().findViewById(R.id.vrat_tabs);
+        amavasyaTabs = (TabLayout) getActivity().findViewById(R.id.vrat_tabs_amavsa);
 
         vratActivity.loadAd();
 
@@ -639,17 +639,17 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         restoreSelectedTab();
 
         // Both tab handlers read result, so they rely on a load having finished.
-        amavasyaTabs.setOnTabSelectedListener(new TabLayout.c() {
+        amavasyaTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
 
                     // Same list as the first-tab branch of showTithiAdapter, with the Amavasya
                     // heading and no key.
-                    FestivalAdapter2 adapter = new FestivalAdapter2(n(), result.getSection().getDetails(), context.getString(R.string.amavasya), "");
-                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                    FestivalAdapter2 adapter = new FestivalAdapter2(getActivity(), result.getSection().getDetails(), context.getString(R.string.amavasya), "");
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.setAdapter(adapter);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     hideProgress();
 
                 } else {
@@ -658,21 +658,21 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        vratTabs.setOnTabSelectedListener(new TabLayout.c() {
+        vratTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // tabState is updated even when the load is skipped.
-                VratAndUpavasActivity.tabState = tab.c();
+                VratAndUpavasActivity.tabState = tab.getPosition();
 
                 // A true flag skips one load and is then cleared, so later selections load
                 // normally.
@@ -683,12 +683,12 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -707,12 +707,12 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkConnected(n())) {
+                if (AppUtils.isNetworkConnected(getActivity())) {
                     netLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     fetchVratDates(request, hinduDay, paksha, heading, key, state, tableKey);
                 } else {
-                    Toast.makeText(context, a_(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -720,7 +720,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     }
 
     public void showYearDialog() {
-        final Dialog dialog = new Dialog(n());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.yeardialog);
 
@@ -781,7 +781,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
             if (!((Activity) context).isFinishing())
                 progressDialog.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -803,13 +803,13 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(String message) {
         // Reloads only when the network view is showing and a connection is back. Other messages
         // and states are ignored.
         if (message.equalsIgnoreCase("vratupvas")) {
             if (netLayout.getVisibility() == View.VISIBLE) {
-                if (AppUtils.isNetworkConnected(n())) {
+                if (AppUtils.isNetworkConnected(getActivity())) {
                     recyclerView.setVisibility(View.VISIBLE);
                     netLayout.setVisibility(View.GONE);
                     configureTab(VratAndUpavasActivity.tabState);
@@ -819,15 +819,15 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void y() {
-        super.y();
-        AppUtils.applyLanguage(n());
+    public void onResume() {
+        super.onResume();
+        AppUtils.applyLanguage(getActivity());
         geoCode = prefs.getInt("GEO_CODE");
 
         // showAmavasya is consumed once here. Offline, the network view is shown without a retry
         // button.
         if (VratAndUpavasActivity.showAmavasya) {
-            if (AppUtils.isNetworkConnected(n())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
                 netLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 restoreSelectedTab();

@@ -106,9 +106,9 @@ public class YoginiDashaFragment
     }
 
     @Override
-    public void A() {
-        super.A();
-        eventBus.c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class YoginiDashaFragment
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         AppUtils.currentFragmentTag = "yoginidashafragment";
-        if (!eventBus.b(this))
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this))
+            eventBus.register(this);
         progressDialog = new ProgressDialog(context);
         netLayout = (RelativeLayout) rootView.findViewById(R.id.net_layout);
         waitingLayout=(RelativeLayout)rootView.findViewById(R.id.waiting_net);
@@ -213,8 +213,8 @@ public class YoginiDashaFragment
 
     }
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
@@ -411,7 +411,7 @@ public class YoginiDashaFragment
         // TimeoutError that reaches the listener therefore already covers up to four attempts.
         req.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0f));
         // A new request queue is created on every call, including each timeout retry.
-        Volley.newRequestQueue(n().getApplicationContext()).add(req);
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(req);
     }
     public void showProgress() {
         try {

@@ -76,10 +76,10 @@ public class AppUtils {
         Tracker tracker = application.getTracker();
 
         // The "" + prefix turns a null argument into the text "null" instead of throwing.
-        tracker.a(new HitBuilders.EventBuilder()
-                        .a("" + category)
-                        .b("" + action)
-                        .a()
+        tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("" + category)
+                        .setAction("" + action)
+                        .build()
         );
     }
 
@@ -87,11 +87,11 @@ public class AppUtils {
         Astromux application = Astromux.getInstance();
         Tracker tracker = application.getTracker();
 
-        tracker.a(new HitBuilders.EventBuilder()
-                        .a("" + category)
-                        .b("" + action)
-                        .c("" + label)
-                        .a()
+        tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("" + category)
+                        .setAction("" + action)
+                        .setLabel("" + label)
+                        .build()
         );
     }
 
@@ -99,14 +99,14 @@ public class AppUtils {
         try {
             // The context must be an android.support.v7.app.e. Any failure, including a context of
             // another type, is caught and no screen view is sent.
-            Astromux application = (Astromux) ((android.support.v7.app.e) context).getApplication();
+            Astromux application = (Astromux) ((android.support.v7.app.AppCompatActivity) context).getApplication();
 
             Tracker tracker = application.getTracker();
 
-            tracker.a(name);
-            tracker.a(new HitBuilders.ScreenViewBuilder().a());
+            tracker.setScreenName(name);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -145,7 +145,7 @@ public class AppUtils {
             }
             return result.toString();
         } catch (NoSuchAlgorithmException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
         return "" + input;
     }
@@ -515,16 +515,16 @@ public class AppUtils {
         }
 
         // A new request is made only when a() returns false.
-        if (!fullScreenAd.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!fullScreenAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             fullScreenAd.loadAd(adRequest);
         }
 
         // Each call replaces the listener, so only the one from the last call is active.
         fullScreenAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -533,20 +533,20 @@ public class AppUtils {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Calls this method again, which requests a new ad and installs a fresh listener.
                 loadFullScreenAd();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 sendEventDetailed(AppUtils.appContext, "AD_FULL", "HINDU", "AD");
             }
         });

@@ -2,10 +2,10 @@ package com.zenrivik.mpanchang.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class CustomTextView extends z {
+public class CustomTextView extends AppCompatTextView {
 	public CustomTextView(Context context) {
 		super(context);
 		applyCustomFont();

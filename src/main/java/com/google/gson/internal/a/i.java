@@ -1,4 +1,4 @@
-package com.google.gson.internal.a;
+package com.google.gson.internal.bind;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -30,10 +30,10 @@ import java.util.Map;
  */
 public final class i implements TypeAdapterFactory {
     private final ConstructorConstructor a;
-    private final com.google.gson.c b;
+    private final com.google.gson.FieldNamingStrategy b;
     private final Excluder c;
 
-    public i(ConstructorConstructor constructorConstructor, com.google.gson.c fieldNamingPolicy, Excluder excluder) {
+    public i(ConstructorConstructor constructorConstructor, com.google.gson.FieldNamingStrategy fieldNamingPolicy, Excluder excluder) {
         this.a = constructorConstructor;
         this.b = fieldNamingPolicy;
         this.c = excluder;
@@ -61,7 +61,7 @@ public final class i implements TypeAdapterFactory {
 
             @Override
             void a(JsonWriter out, Object value) throws IOException, IllegalAccessException {
-                new l(context, this.a, fieldType.getType()).write(out, field.get(value));
+                new TypeAdapterRuntimeTypeWrapper(context, this.a, fieldType.getType()).write(out, field.get(value));
             }
 
             @Override
@@ -76,11 +76,11 @@ public final class i implements TypeAdapterFactory {
      * The first entry is the name used for writing and the rest are read-only alternates. Without
      * the annotation, the single name comes from fieldNamingPolicy.a(field).
      */
-    static List<String> a(com.google.gson.c fieldNamingPolicy, Field field) {
+    static List<String> a(com.google.gson.FieldNamingStrategy fieldNamingPolicy, Field field) {
         SerializedName annotation = field.getAnnotation(SerializedName.class);
         List<String> linkedList = new LinkedList<>();
         if (annotation == null) {
-            linkedList.add(fieldNamingPolicy.a(field));
+            linkedList.add(fieldNamingPolicy.translateName(field));
         } else {
             linkedList.add(annotation.value());
             for (String alternate : annotation.alternate()) {
@@ -168,7 +168,7 @@ public final class i implements TypeAdapterFactory {
         JsonAdapter annotation = field.getAnnotation(JsonAdapter.class);
         // An adapter from a @JsonAdapter annotation wins, and the Gson lookup is used only when
         // none results.
-        TypeAdapter<?> typeAdapter = annotation != null ? d.a(this.a, gson, fieldType, annotation) : null;
+        TypeAdapter<?> typeAdapter = annotation != null ? new JsonAdapterAnnotationTypeAdapterFactory(this.a).getTypeAdapter(this.a, gson, fieldType, annotation) : null;
         return typeAdapter != null ? typeAdapter : gson.getAdapter(fieldType);
     }
 
