@@ -1,0 +1,9 @@
+// Stand-in for the OneSignal push SDK 3.x (com.onesignal), which no registry here serves: a
+// received push as handed to NotificationExtenderService. The app reads none of its content.
+package com.onesignal;
+
+public class OSNotificationReceivedResult {
+
+    public OSNotificationReceivedResult() {
+    }
+}
