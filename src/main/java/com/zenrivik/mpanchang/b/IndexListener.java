@@ -1,0 +1,10 @@
+package com.zenrivik.mpanchang.b;
+
+/**
+ * The dasha list asks for the current drill-down level and reports the tapped position.
+ */
+public interface IndexListener {
+    int getIndex();
+
+    void onIndexChanged(int index);
+}

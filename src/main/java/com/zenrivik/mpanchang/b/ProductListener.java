@@ -1,0 +1,10 @@
+package com.zenrivik.mpanchang.b;
+
+import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogResponse;
+
+/**
+ * Receives the product price catalog once it has been loaded.
+ */
+public interface ProductListener {
+    void onProductLoaded(ProductCatalogResponse response);
+}
