@@ -34,7 +34,7 @@ import java.util.GregorianCalendar;
  * Hosts daily and monthly horoscope tabs in R.id.match_layout. The calendar button is shown only
  * with the daily tab.
  */
-public class HoroscopeMainActivity extends BaseAdActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
+public class HoroscopeMainActivity extends BannerAdActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
     /**
      * Static fields, so each onCreate overwrites the values left by any earlier instance.

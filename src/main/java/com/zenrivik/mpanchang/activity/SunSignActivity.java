@@ -45,7 +45,7 @@ import java.util.Calendar;
  * then shows the matching sun sign's image and name. The result replaces the form in the same
  * activity rather than opening a new screen.
  */
-public class SunSignActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class SunSignActivity extends AdPermissionActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 
     private RelativeLayout backButtonLayout;

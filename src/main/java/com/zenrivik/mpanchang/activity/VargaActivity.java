@@ -31,15 +31,15 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.listener.ProductCatalogListener;
-import com.zenrivik.mpanchang.model.AppSession;
-import com.zenrivik.mpanchang.model.EditKundaliState;
-import com.zenrivik.mpanchang.model.KundaliDetails;
+import com.zenrivik.mpanchang.b.ProductListener;
+import com.zenrivik.mpanchang.model.KundliSession;
+import com.zenrivik.mpanchang.model.SunMoonTimes;
+import com.zenrivik.mpanchang.model.AstroCacheUtil;
 import com.zenrivik.mpanchang.model.ShareHelper;
 import com.zenrivik.mpanchang.model.productcatalog.IN;
 import com.zenrivik.mpanchang.model.productcatalog.KundaliPrice;
-import com.zenrivik.mpanchang.model.productcatalog.ProductCatalog;
-import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogCache;
+import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogResponse;
+import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogHolder;
 import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.uiview.AshtakvargaFragment;
 import com.zenrivik.mpanchang.uiview.BasicDetailsFragment;
@@ -48,10 +48,10 @@ import com.zenrivik.mpanchang.uiview.HoraChartFragment;
 import com.zenrivik.mpanchang.uiview.LagnaChartFragment;
 import com.zenrivik.mpanchang.uiview.NavamsaChartFragment;
 import com.zenrivik.mpanchang.uiview.PrastharashtakvargaFragment;
-import com.zenrivik.mpanchang.util.AppPreferences;
+import com.zenrivik.mpanchang.util.Preferences;
 import com.zenrivik.mpanchang.util.AppUtils;
-import com.zenrivik.mpanchang.util.KundaliPackageService;
-import com.zenrivik.mpanchang.util.TextSizeUtil;
+import com.zenrivik.mpanchang.util.ApiService;
+import com.zenrivik.mpanchang.util.TextSizeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,8 +61,8 @@ import java.util.Date;
  * Kundali result screen: header with name, birth date and place, six chart tabs, a side drawer,
  * and a report button whose text and target depend on country code and price.
  */
-public class VargaActivity extends BaseAdActivity implements NavigationView.OnNavigationItemSelectedListener,TabLayout.OnTabSelectedListener,
-        View.OnClickListener,ProductCatalogListener {
+public class VargaActivity extends BannerAdActivity implements NavigationView.OnNavigationItemSelectedListener,TabLayout.OnTabSelectedListener,
+        View.OnClickListener,ProductListener {
 
      ViewPager viewPager;
     public static TabLayout tabLayout;
@@ -75,7 +75,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
     private int screenWidth;
     NetworkChangeReceiver networkReceiver=new NetworkChangeReceiver();
     private String reportAmount;
-    AppPreferences prefs;
+    Preferences prefs;
     Button reportButton;
     String countryCode;
     String kundaliPrice;
@@ -83,8 +83,8 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
     private boolean exitToAstrology;
     private boolean editRequested;
     DrawerLayout drawerLayout;
-    private KundaliPackageService packageService;
-    private ProductCatalog productCatalog;
+    private ApiService packageService;
+    private ProductCatalogResponse productCatalog;
 
     /**
      * Serves one new fragment per tab; titles and the cases in a(int) must stay in the same order
@@ -179,7 +179,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
             return;
         if (kundliReport instanceof IN) {
             IN in = (IN) kundliReport;
-            String k_amount = in.getAmount();
+            String k_amount = in.getOfferPrice();
             // The bare amount is kept without the currency prefix because openReport passes it on
             // as the "k_amount" extra.
             reportAmount=k_amount;
@@ -200,15 +200,15 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
         boolean isOnline=AppUtils.isNetworkAvailable(context);
         if(countryCode==null&&isOnline){
             if (gid != 0) {
-                packageService.fetchPackages("" + gid, context);
+                packageService.fetchCountryCode("" + gid, context);
             }
 
         }
         else {
-            productCatalog =ProductCatalogCache.getInstance().getCatalog();
+            productCatalog =ProductCatalogHolder.getInstance().getResponse();
             if(productCatalog==null&&isOnline)
             {
-                productCatalog= packageService.loadCatalog(context);
+                productCatalog= packageService.fetchPriceList(context);
             }
             else
                 updateReportButton();
@@ -216,7 +216,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
     }
 
     @Override
-    public void onProductCatalogLoaded(ProductCatalog product) {
+    public void onProductLoaded(ProductCatalogResponse product) {
         productCatalog = product;
         updateReportButton();
     }
@@ -350,14 +350,14 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
             case R.id.kundali_edit_ll: {
                 AppUtils.refreshContext(context);
                 if (kundaliType == 0) {
-                    EditKundaliState.getInstance().setEditMode(1);
+                    SunMoonTimes.getInstance().setOffset(1);
                     prefs.putBoolean("edit_db_record", true);
                     editRequested=true;
                 }
                 if (kundaliType == 2) {
                     editRequested=true;
                     prefs.putBoolean("edit_db_record", true);
-                    EditKundaliState.getInstance().setEditMode(2);
+                    SunMoonTimes.getInstance().setOffset(2);
                     startActivity(new Intent(this, SingleKundliActivity.class).putExtra("close_when_edit", true));
                     finish();
                 }
@@ -445,7 +445,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Object u=AppSession.getInstance().getData();
+        Object u=KundliSession.getInstance().getData();
         if(u==null)
         {
             Intent i=new Intent(this,SplashActivity.class);
@@ -455,9 +455,9 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
         setContentView(R.layout.kundalinavigationdrower);
 
         // context must be set before prefs, loadDisplayMetrics and formatDate, which all use it.
-        packageService = new KundaliPackageService(this);
+        packageService = new ApiService(this);
         context=this;
-        prefs=AppPreferences.getInstance(context);
+        prefs=Preferences.getInstance(context);
         kundaliPrice = prefs.getStoredString("kundali_price");
         displayMetrics=new DisplayMetrics();
         loadDisplayMetrics();
@@ -476,7 +476,7 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
             // expects extras.
             exitToAstrology = bundle.getBoolean("EXIT");
 
-             KundaliDetails data = KundaliDetails.getInstance();
+             AstroCacheUtil data = AstroCacheUtil.getInstance();
             // Header fields and kundaliType are only set when a name exists; otherwise kundaliType
             // stays 0.
             if (data.getName() != null) {
@@ -496,15 +496,15 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
             // At 800 px tall: name 800/25 = 32 px, date and place 800/29 = 27 px (integer
             // division). At 1920 px tall: 1920/28 = 68 px and 1920/36 = 53 px.
             if (screenWidth >= 480 && screenHeight <= 800) {
-                k_user_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getTextSize(k_user_name.getTypeface(), screenHeight / 25));
-                k_dob_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getTextSize(k_dob_text.getTypeface(), screenHeight / 29));
-                k_place_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getTextSize(k_place_text.getTypeface(), screenHeight / 29));
+                k_user_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(k_user_name.getTypeface(), screenHeight / 25));
+                k_dob_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(k_dob_text.getTypeface(), screenHeight / 29));
+                k_place_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(k_place_text.getTypeface(), screenHeight / 29));
 
             }
             else {
-                k_user_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getTextSize(k_user_name.getTypeface(), screenHeight / 28));
-                k_dob_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getTextSize(k_dob_text.getTypeface(), screenHeight / 36));
-                k_place_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtil.getTextSize(k_place_text.getTypeface(), screenHeight / 36));
+                k_user_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(k_user_name.getTypeface(), screenHeight / 28));
+                k_dob_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(k_dob_text.getTypeface(), screenHeight / 36));
+                k_place_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(k_place_text.getTypeface(), screenHeight / 36));
             }
 
             tabLayout = (TabLayout) findViewById(R.id.tabs_kundli_varga);
@@ -581,11 +581,11 @@ public class VargaActivity extends BaseAdActivity implements NavigationView.OnNa
      * missing.
      */
     private void updateReportButton() {
-        KundaliPrice price = productCatalog.getPrices().getKundaliPrice();
+        KundaliPrice price = productCatalog.getMPanchangProductCatalog().getKundaliPrice();
 
         if (countryCode.equalsIgnoreCase("IN")) {
             reportButton.setVisibility(View.VISIBLE);
-            showReportPrice(price.getIn());
+            showReportPrice(price.getRegionPrice());
         } else {
             if (kundaliPrice == null)
                 return;

@@ -23,7 +23,7 @@ import com.zenrivik.mpanchang.util.AppUtils;
  * Vrat and upavas dates: eight category tabs plus a second tab row, shown only for the Amavasya
  * tab.
  */
-public class VratAndUpavasActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
+public class VratAndUpavasActivity extends AdPermissionActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     TabLayout vratTabs,amavasyaTabs;
     AdView adView;
     /**
