@@ -85,8 +85,8 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
      */
     private void launchThanksScreen(Purchase purchase) {
         TransactionDetails transactionDetails = new TransactionDetails();
-        transactionDetails.setOrderId(AppUtils.dayCount);
-        transactionDetails.setDeveloperPayload(purchase.getOrderId());
+        transactionDetails.setPurchaseState(AppUtils.dayCount);
+        transactionDetails.setOrderId(purchase.getOrderId());
         transactionDetails.setPurchaseToken("0");
         transactionDetails.setSignature("0");
 
@@ -94,7 +94,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
         transactionDetails.setProductId(email);
         transactionDetails.setPurchaseTime(priceCountryCode);
         transactionDetails.setOriginalJson("m_app_android");
-        transactionDetails.setOrderId(Formatter.formatIpAddress(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress()));
+        transactionDetails.setIpAddress(Formatter.formatIpAddress(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress()));
         Intent i = new Intent(this, ThanksActivity.class);
         i.putExtra("order_id", purchase.getOrderId());
         i.putExtra("object", transactionDetails);
@@ -411,7 +411,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
         }
         this.name = name;
         this.email = email;
-        // The purchase result comes back through onPurchaseComplete.
+        // The purchase result comes back through onPurchaseSuccess.
         startPurchase(productSku);
 
     }
@@ -423,15 +423,15 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
     }
 
     @Override
-    public void onPurchaseComplete(Purchase purchase) {
+    public void onPurchaseSuccess(Purchase purchase) {
         // Base-class purchase handling runs before this screen is replaced.
-        super.onPurchaseComplete(purchase);
+        super.onPurchaseSuccess(purchase);
         launchThanksScreen(purchase);
     }
 
     @Override
-    public void onBillingEvent() {
-        super.onBillingEvent();
+    public void onDone() {
+        super.onDone();
     }
 
     @Override

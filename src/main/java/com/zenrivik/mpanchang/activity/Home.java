@@ -79,7 +79,7 @@ import com.zenrivik.mpanchang.Astromux;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.tarot.TarotActivity;
 import com.zenrivik.mpanchang.b.JsonCallback;
-import com.zenrivik.mpanchang.b.SimpleSwipeListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.AartiRepository;
 import com.zenrivik.mpanchang.model.AppConfig;
 import com.zenrivik.mpanchang.model.AppNavigator;
@@ -139,7 +139,7 @@ import org.json.JSONObject;
  * navigation drawer and home tiles. When opened with an action type, it starts the dosh or
  * numerology flow. It also schedules the rate, update and full-screen promotion prompts.
  * ApiService replies arrive in onResult keyed by call name, and month lookups from
- * PanchangFetchTask arrive in onPanchangResult.
+ * PanchangFetchTask arrive in onResult(String, String).
  */
 public class Home extends BannerAdActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
         GoogleApiClient.OnConnectionFailedListener, JsonCallback, PanchangListener {
@@ -562,7 +562,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
      */
     private void setupCarouselTouch() {
 
-        centerImageLayout.setOnTouchListener(new SimpleSwipeListener(appContext) {
+        centerImageLayout.setOnTouchListener(new OnSwipeTouchListener(appContext) {
             @Override
             public void onSwipeRight() {
 
@@ -911,7 +911,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
             if (AppUtils.isNetworkConnected(appContext)) {
                 showProgress();
-                apiHelper.callApi(Request.Method.POST, "LoginWithRefreshToken", jsonObject, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
+                apiHelper.sendRequest(Request.Method.POST, "LoginWithRefreshToken", jsonObject, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
             }
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
@@ -932,7 +932,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                         try {
                             Gson gson = new Gson();
                             ProductCatalogResponse model = gson.fromJson(response.toString(), ProductCatalogResponse.class);
-                            ProductCatalogHolder.getInstance().setCatalog(model);
+                            ProductCatalogHolder.getInstance().setResponse(model);
 
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
@@ -959,7 +959,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     private int findTodayIndex(List<CAL> days) {
 
         for (int i = 0; i < days.size(); i++) {
-            long ms = days.get(i).getDateMillis();
+            long ms = days.get(i).getGregorianDate();
             Date date = HomeActivity.toDate(ms);
             dayText = "" + date.getDate();
             if (date.getDate() == selectedDay) {
@@ -1013,7 +1013,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             if (index >= 0 && index < daysInMonth) {
                 List<CAL> days = Home.monthDays;
 
-                long ms = days.get(index).getDateMillis();
+                long ms = days.get(index).getGregorianDate();
                 dayText = "" + HomeActivity.toDate(ms).getDate();
 
                 tithiText.setText(days.get(index).getTithiName());
@@ -1046,10 +1046,10 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
                     // A tithi number of 0 falls back to the "m25" image. Other images are looked
                     // up by the name "m" plus the number.
-                    if (days.get(position).getTithiNumber() != 0) {
-                        int selectedtithi = days.get(position).getTithiNumber();
+                    if (days.get(position).getTithi() != 0) {
+                        int selectedtithi = days.get(position).getTithi();
 
-                        int moonDay = days.get(position).getMoonDay();
+                        int moonDay = days.get(position).getHinduDay();
 
                         // Amavasya and Purnima days use their own moon images
                         if (moonDay == 30) {
@@ -1075,7 +1075,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     int index = (int) carousel.getSelectedItem();
 
                     try {
-                        long ms = days.get(index).getDateMillis();
+                        long ms = days.get(index).getGregorianDate();
                         dayText = "" + HomeActivity.toDate(ms).getDate();
                         Astromux.launchCount = Integer.parseInt(dayText);
                         dateText.setText(formatDate(ms));
@@ -1103,9 +1103,9 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
 
                 try {
-                    if (days.get(position + 1).getTithiNumber() != 0) {
+                    if (days.get(position + 1).getTithi() != 0) {
 
-                        int selectedtithi = days.get(position + 1).getTithiNumber();
+                        int selectedtithi = days.get(position + 1).getTithi();
 
                         centerImage.setImageDrawable(getDrawableByName("m" + selectedtithi));
                     } else {
@@ -1178,10 +1178,10 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
      * third number sums the first two written side by side, e.g. 5 and 7 give "57".
      */
     private void openNotificationDialog(String fullname, String birthDate, String birthMonth, String birthYear) {
-        int life_path = DigitSumUtil.sumOfName(fullname);
+        int life_path = DigitSumUtil.nameToNumber(fullname);
 
-        int destiny = DigitSumUtil.sumOfDigits(birthDate + birthMonth + birthYear);
-        int mat_no = DigitSumUtil.sumOfDigits("" + life_path + "" + destiny);
+        int destiny = DigitSumUtil.reduceDigits(birthDate + birthMonth + birthYear);
+        int mat_no = DigitSumUtil.reduceDigits("" + life_path + "" + destiny);
         Intent intent = new Intent(this, NotificationDialogActivity.class);
 
         intent.putExtra("lp_no", life_path);
@@ -1196,7 +1196,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     /**
      * Parses a month response and rebuilds monthDays in place; the list is static, so every reader
      * of Home.monthDays sees the change. savetoDb is true only for network replies, and replies
-     * arriving through onPanchangResult pass false.
+     * arriving through onResult(String, String) pass false.
      */
     private void parseMonthPanchang(String response, String key, boolean savetoDb) {
         if (monthDays != null) monthDays.clear();
@@ -1208,29 +1208,29 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         Gson gson = new Gson();
         MonthPanchangResponse data = gson.fromJson(response, MonthPanchangResponse.class);
         MonthCache.getInstance().setResponse(data);
-        MonthPanchangResult result = data.getResult();
-        Integer resp = result.getStatus();
-        result.getMessage();
+        MonthPanchangResult result = data.getMonthPanchangFromEphemeriesResult();
+        Integer resp = result.getErrorCode();
+        result.getIsException();
         if (resp == 200) {
             // Storage is split by language: id 2 goes to the Hindi table, and any other id to the
             // English one. Both use the same month/year/geo key used for lookup.
             if (savetoDb) {
                 try {
                     if (prefs.getLanguageId() == 2) {
-                        panchangRepo.insertHindi(response, key);
+                        panchangRepo.addCalendarHindiEntry(response, key);
                     } else {
-                        panchangRepo.insertEnglish(response, key);
+                        panchangRepo.addCalendarEntry(response, key);
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
             }
 
-            MonthPanchangData monthPanchangData = result.getData();
+            MonthPanchangData monthPanchangData = result.getResult();
 
             // Every successful response overwrites the stored city, country, state and GEO_CODE
             // with the server's values.
-            prefs.putString("city", monthPanchangData.getCity());
+            prefs.putString("city", monthPanchangData.getLocation());
             prefs.putString("country", monthPanchangData.getCountry());
             prefs.putString("state", monthPanchangData.getState());
             prefs.putLocationInt("GEO_CODE", monthPanchangData.getGeoId());
@@ -1248,7 +1248,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
             // Keep only the days from the first "1st" up to the next "1st" of the month
             for (CAL p : days) {
-                dayText = "" + HomeActivity.toDate(p.getDateMillis()).getDate();
+                dayText = "" + HomeActivity.toDate(p.getGregorianDate()).getDate();
                 // inRange flips at every day-of-month 1, so only the run from the first 1st up to
                 // the day before the next 1st is kept. For entries dated 30, 31, 1, 2, …, 30, 1,
                 // 2, only 1 through 30 are kept. Day-of-month values are never below 1, so the
@@ -1314,7 +1314,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                 prefs.putProfileString("PROFILE_ACCESS_TOKEN", resultObj.getString(AppConstants.KEY_ACCESS_TOKEN));
                 if (AppUtils.isNetworkConnected(appContext)) {
                     showProgress();
-                    apiHelper.callApi(Request.Method.GET, "GetMyProfile", null, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
+                    apiHelper.sendRequest(Request.Method.GET, "GetMyProfile", null, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
                 }
             }
         }
@@ -1322,7 +1322,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
     /**
      * Fetches a month from the server. On success, it stores the reply under "month/year/gid"
-     * before parsing; fetchPanchang and onPanchangResult use the same key format.
+     * before parsing; fetchPanchang and onResult(String, String) use the same key format.
      */
     private void fetchMonthPanchang(final int postMonth, final int postYear, final int gid) {
 
@@ -1608,7 +1608,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
     /**
      * Asks PanchangFetchTask for the month under the key "month/year/gid". For example, month 3
-     * and geo id 42 in year Y give "3/Y/42". onPanchangResult splits that key back into three
+     * and geo id 42 in year Y give "3/Y/42". onResult(String, String) splits that key back into three
      * parts, so the format must stay in step.
      */
     private void fetchPanchang(final int month, final int year, final int gid) {
@@ -1799,7 +1799,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     if (AppUtils.isNetworkConnected(appContext)) {
                         if (placeStr != null && dateStr != null && timeStr != null && birthDay != null && birthMonth != null && birthYear != null && geoIdStr != null && latStr != null && longStr != null) {
                             showProgress();
-                            apiHelper.callApi(Request.Method.POST, "GetMangaldoshResponse", jsonObject, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
+                            apiHelper.sendRequest(Request.Method.POST, "GetMangaldoshResponse", jsonObject, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
                         }
                     }
                     break;
@@ -1827,7 +1827,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     if (AppUtils.isNetworkConnected(appContext)) {
                         if (placeStr != null && dateStr != null && timeStr != null && birthDay != null && birthMonth != null && birthYear != null && geoIdStr != null && latStr != null && longStr != null) {
                             showProgress();
-                            apiHelper.callApi(Request.Method.POST, "GetKaalSarpDoshResponse", jsonObject, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
+                            apiHelper.sendRequest(Request.Method.POST, "GetKaalSarpDoshResponse", jsonObject, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
                         }
                     }
                     break;
@@ -2043,7 +2043,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
      * server; otherwise the offline screen is shown.
      */
     @Override
-    public void onPanchangResult(String result, String key) {
+    public void onResult(String result, String key) {
         String[] keyParts = key.split("/");
         int month = Integer.parseInt(keyParts[0]);
         int year = Integer.parseInt(keyParts[1]);
@@ -2074,7 +2074,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     }
 
     /**
-     * The type strings are the names passed to ApiService.callApi and must match exactly. The
+     * The type strings are the names passed to ApiService.sendRequest and must match exactly. The
      * progress dialog is hidden before any handling.
      */
     @Override
@@ -2087,7 +2087,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                 break;
             case "GetMangaldoshResponse":
                 MangalDosh mangalDosh = gson.fromJson(result.toString(), MangalDosh.class);
-                if (mangalDosh != null && mangalDosh.getMangaldoshResponseResult().getStatus() != null && mangalDosh.getMangaldoshResponseResult().getStatus() == 200) {
+                if (mangalDosh != null && mangalDosh.getMangaldoshResponseResult().getErrorCode() != null && mangalDosh.getMangaldoshResponseResult().getErrorCode() == 200) {
                     KundliSession kundliSession = KundliSession.getInstance();
                     PanchangDay panchangDay = new PanchangDay();
                     panchangDay.setItems(mangalDosh.getMangaldoshResponseResult().getResult().getKundlis());
@@ -2095,7 +2095,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                 }
                 // doshType 0 shows the "not Manglik" dialog, 1 to 3 open the detail screen, and
                 // other values do nothing.
-                switch (mangalDosh.getMangaldoshResponseResult().getResult().getDoshType()) {
+                switch (mangalDosh.getMangaldoshResponseResult().getResult().getMangaldosh()) {
                     case 0:
                         showDoshDialog(getString(R.string.not_maglik), getString(R.string.mangal_content), 0);
                         break;
@@ -2619,8 +2619,8 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         updateDialog = new Dialog(appContext);
         checkAppUpdate();
 
-        if (ProductCatalogHolder.getInstance().getCatalog() == null) fetchPriceList();
-        if (NameLookup.getInstance().getUrlMap() == null) fetchNotificationUrls();
+        if (ProductCatalogHolder.getInstance().getResponse() == null) fetchPriceList();
+        if (NameLookup.getInstance().getNames() == null) fetchNotificationUrls();
         // The connectivity receiver is registered only on API 24 and later, and onDestroy
         // unregisters it under the same condition.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -2885,7 +2885,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     } else {
                         if (AppUtils.isNetworkConnected(appContext)) {
                             showProgress();
-                            apiHelper.callApi(Request.Method.GET, "GetMyProfile", null, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
+                            apiHelper.sendRequest(Request.Method.GET, "GetMyProfile", null, appContext, netLayout, waitingNetLayout, retryButton, contentLayout);
                         }
                     }
                 } catch (JSONException e) {
@@ -2947,7 +2947,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     public void switchLanguage() {
         setLanguage(langText.getText().toString().contains("\u0939\u093f\u0902\u0926\u0940 \u092e\u0947\u0902 \u092c\u0926\u0932\u0947\u0902") ? "hi" : "en");
         AppConfig.reset();
-        AartiRepository.clear();
+        AartiRepository.clearInstance();
     }
 
     /**
@@ -3149,7 +3149,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                             Type type = new TypeToken<HashMap<Integer, String>>() {
                             }.getType();
                             HashMap<Integer, String> notificationMap = gson.fromJson(jsonObject.toString(), type);
-                            NameLookup.getInstance().setUrlMap(notificationMap);
+                            NameLookup.getInstance().setNames(notificationMap);
 
                             if (actionType == 1 ||
                                     actionType == 2 ||
@@ -3159,7 +3159,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                                     actionType == 6 ||
                                     actionType == 7) {
 
-                                prefs.putBasicString("noti_url", (String) NameLookup.getInstance().getUrlMap().get(actionType));
+                                prefs.putBasicString("noti_url", (String) NameLookup.getInstance().getNames().get(actionType));
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
@@ -3215,8 +3215,8 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         public View getView(int position, View convertView, ViewGroup parent) {
             galleryImage = new ImageView(appContext);
             try {
-                if (days.get(position).getTithiNumber() != 0) {
-                    int selectedtithi = days.get(position).getTithiNumber();
+                if (days.get(position).getTithi() != 0) {
+                    int selectedtithi = days.get(position).getTithi();
 
 
                     galleryImage.setImageDrawable(getDrawableByName("m" + selectedtithi));

@@ -343,7 +343,7 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
             MonthPanchangResult result = panchang.getMonthPanchangFromEphemeriesResult();
 
             final Integer code = result.getErrorCode();
-            result.getMonthsCount();
+            result.getIsException();
 
             // getErrorCode() returns an Integer, so a null code throws on unboxing here. That
             // lands in the catch below, which hides the progress dialog.

@@ -116,7 +116,7 @@ public class KaalSarpResultActivity extends AppCompatActivity
                 R.drawable.rahu, R.drawable.ketu};
         // A null response adds no rows, which is the case when the intent carried no "resp" extra.
         if (response != null) {
-            ArrayList<PlanetPosition> positionArrayList = response.getResponse().getResult().getData().getPlanetList();
+            ArrayList<PlanetPosition> positionArrayList = response.getResponse().getPlanetData().getPlanetPosition().getPositions();
             if (response != null) {
                 for (int i = 0; i < positionArrayList.size(); i++) {
                     View inflatedView = LayoutInflater.from(this).inflate(R.layout.dynamic_layout, layout, false);

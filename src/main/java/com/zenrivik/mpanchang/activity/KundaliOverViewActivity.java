@@ -53,7 +53,7 @@ import com.zenrivik.mpanchang.model.KundliSession;
 import com.zenrivik.mpanchang.model.PanchangDay;
 import com.zenrivik.mpanchang.model.ProfilePojo;
 import com.zenrivik.mpanchang.model.mangaldoshresultmodel.DailyHoroscope;
-import com.zenrivik.mpanchang.model.mangaldoshresultmodel.MangalDoshResponse;
+import com.zenrivik.mpanchang.model.mangaldoshresultmodel.MangaldoshResponseWrapper;
 import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.AppUtils;
@@ -796,14 +796,14 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
             public void onResponse(JSONObject response) {
                 hideProgress();
                 Gson gson = new Gson();
-                MangalDoshResponse result = gson.fromJson(response.toString(), MangalDoshResponse.class);
+                MangaldoshResponseWrapper result = gson.fromJson(response.toString(), MangaldoshResponseWrapper.class);
                 // Only a 200 status with a data block builds the chart. Any other parsed reply
                 // just hides the progress dialog and leaves the form as it is.
-                if (result.response.statusCode == 200 && result.response.data != null) {
-                    dailyHoroscope = result.response.data.dailyHoroscope;
+                if (result.response.errorCode == 200 && result.response.result != null) {
+                    dailyHoroscope = result.response.result.dailyHoroscope;
                     KundliSession session = KundliSession.getInstance();
                     PanchangDay mPanchangDay = new PanchangDay();
-                    mPanchangDay.setItems(result.response.data.items);
+                    mPanchangDay.setItems(result.response.result.kundlis);
                     session.setPanchangDay(mPanchangDay);
                     // The form is hidden and the chart layout is appended to parentContainer.
                     // addView appends, so every successful response adds one more chart after any

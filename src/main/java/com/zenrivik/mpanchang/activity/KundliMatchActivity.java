@@ -77,7 +77,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
                     public void onResponse(JSONObject result) {
                         try {
                             ProductCatalogResponse response = new Gson().fromJson(result.toString(), ProductCatalogResponse.class);
-                            ProductCatalogHolder.getInstance().setCatalog(response);
+                            ProductCatalogHolder.getInstance().setResponse(response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -115,7 +115,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
             public void onConnected(IInAppBillingService service) {
                 ArrayList<String> skuList = new ArrayList<>();
                 skuList.add("kundali_match");
-                fetchSkuDetailsAsync(skuList, new PurchaseCallback() {
+                fetchSkuDetailsAsync(skuList, new SkuDetailsCallback() {
                     @Override
                     public void onSuccess(final ArrayList<ProductInfo> productInfoList) {
                         KundliMatchActivity.this.runOnUiThread(() -> {

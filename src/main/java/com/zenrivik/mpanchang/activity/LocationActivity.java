@@ -244,13 +244,13 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
                                 JSONObject values = jsonArray.getJSONObject(i);
                                 LocationModel location = new LocationModel();
                                 location.setCountry(values.getString("CO"));
-                                location.setLocation(values.getString("LO"));
+                                location.setCity(values.getString("LO"));
                                 location.setState(values.getString("ST"));
 
                                 // GID is kept both as an int id and as the original string.
-                                location.setId(Integer.parseInt(values.getString("GID")));
+                                location.setGeoId(Integer.parseInt(values.getString("GID")));
 
-                                location.setGid(values.getString("GID"));
+                                location.setId(values.getString("GID"));
                                 locationList.add(location);
                             }
 
@@ -469,7 +469,7 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
                 prefs.putString("city", selectedLocation.getCity());
                 prefs.putString("country", selectedLocation.getCountry());
                 prefs.putString("state", selectedLocation.getState());
-                prefs.putString("GEO_CODE", selectedLocation.getGeoCode());
+                prefs.putString("GEO_CODE", String.valueOf(selectedLocation.getGeoId()));
                 prefs.putString("TIMEZONE", selectedLocation.getTimezone());
 
                 saveLocation(selectedLocation);

@@ -138,7 +138,7 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
                 public void onConnected(IInAppBillingService service) {
                     ArrayList<String> idList = new ArrayList<>();
                     idList.add("love_calculator");
-                    fetchSkuDetailsAsync(idList, new PurchaseCallback() {
+                    fetchSkuDetailsAsync(idList, new SkuDetailsCallback() {
                         @Override
                         public void onSuccess(final ArrayList<ProductInfo> productList) {
                             runOnUiThread(() -> {

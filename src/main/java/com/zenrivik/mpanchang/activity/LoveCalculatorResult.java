@@ -39,7 +39,7 @@ import uk.co.barbuzz.beerprogressview.BeerProgressView;
 
 /**
  * Shows the love match score for two names, animates it in a beer gauge and offers a paid report.
- * As a ProductListener it receives onCatalogLoaded when a price catalog arrives.
+ * As a ProductListener it receives onProductLoaded when a price catalog arrives.
  */
 public class LoveCalculatorResult
         extends InAppPurchaseActivity
@@ -148,7 +148,7 @@ public class LoveCalculatorResult
         KundaliPrice price = productCatalog.getMPanchangProductCatalog().getKundaliPrice();
         if (countryCode.equalsIgnoreCase("IN")) {
             reportButton.setVisibility(View.VISIBLE);
-            showPrice(price.getIN());
+            showPrice(price.getRegionPrice());
         } else {
             if (lovePrice != null) {
                 reportButton.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class LoveCalculatorResult
     }
 
     @Override
-    public void onCatalogLoaded(ProductCatalogResponse catalog) {
+    public void onProductLoaded(ProductCatalogResponse catalog) {
         productCatalog = catalog;
         updateReportButton();
     }

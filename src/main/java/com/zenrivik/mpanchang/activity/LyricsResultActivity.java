@@ -139,12 +139,12 @@ public class LyricsResultActivity extends BannerAdActivity implements
                         try {
                             displayLyrics(response);
                             if (preferences.getString("LANGUAGE_CONSTANT").equalsIgnoreCase("hi")) {
-                                lyricsStorage.saveLyrics(lyricsName,
+                                lyricsStorage.insertRowReturnId(lyricsName,
                                         response, "hindilyrics", "hinlyricstype", "hinlyricsdata");
                             }
                             else {
 
-                                lyricsStorage.saveLyrics(lyricsName,
+                                lyricsStorage.insertRowReturnId(lyricsName,
                                         response, "englyrics", "englyricstype", "englyricsdata");
 
                             }
@@ -259,7 +259,7 @@ public class LyricsResultActivity extends BannerAdActivity implements
         String result;
 
         if (preferences.getString("LANGUAGE_CONSTANT").equalsIgnoreCase("hi")) {
-            result = lyricsStorage.getLyrics(lyricsName,
+            result = lyricsStorage.findDataByColumn(lyricsName,
                     "hindilyrics", "hinlyricstype");
             if (result == null) {
                 if (AppUtils.isNetworkConnected(context)) {
@@ -271,7 +271,7 @@ public class LyricsResultActivity extends BannerAdActivity implements
             }
         }
         else {
-            result = lyricsStorage.getLyrics(lyricsName,
+            result = lyricsStorage.findDataByColumn(lyricsName,
                     "englyrics", "englyricstype");
             if (result == null) {
                 if (AppUtils.isNetworkConnected(context)) {

@@ -398,16 +398,16 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
             params.put("IsBirthTimeNotAvailable", birthTimeUnknown);
             params.put("MobileNumber", "");
 
-            basicModel.setName(AppUtils.collapseSpaces(nameEdit.getText().toString().trim()));
-            basicModel.setGeoId(Integer.parseInt(cityLocation.getSunset()));
+            basicModel.setTitle(AppUtils.collapseSpaces(nameEdit.getText().toString().trim()));
+            basicModel.setWeekday(Integer.parseInt(cityLocation.getSunset()));
             basicModel.setYear(birthYear);
             basicModel.setMonth(birthMonth + 1);
             basicModel.setDay(birthDay);
             basicModel.setLatitude(cityLocation.getLatitude());
             basicModel.setLongitude(cityLocation.getLongitude());
-            basicModel.setCity(cityLocation.getSunrise());
-            basicModel.setMoonrise(cityLocation.getMoonrise());
-            basicModel.setMoonset(cityLocation.getMoonset());
+            basicModel.setSubtitle(cityLocation.getSunrise());
+            basicModel.setDateText(cityLocation.getMoonrise());
+            basicModel.setTimeText(cityLocation.getMoonset());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -423,10 +423,10 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
                         MangalDosh mangalDosh = new Gson().fromJson(response.toString(), MangalDosh.class);
                         // Only a non-null status code of 200 opens the result. The progress dialog
                         // has already been dismissed for any response.
-                        if (mangalDosh != null && mangalDosh.getMangaldoshResponseResult().getStatusCode() != null && mangalDosh.getMangaldoshResponseResult().getStatusCode().intValue() == 200) {
+                        if (mangalDosh != null && mangalDosh.getMangaldoshResponseResult().getErrorCode() != null && mangalDosh.getMangaldoshResponseResult().getErrorCode().intValue() == 200) {
                             KundliSession kundliSession = KundliSession.getInstance();
                             PanchangDay panchangDay = new PanchangDay();
-                            panchangDay.setItems(mangalDosh.getMangaldoshResponseResult().getData().getItems());
+                            panchangDay.setItems(mangalDosh.getMangaldoshResponseResult().getResult().getKundlis());
                             kundliSession.setPanchangDay(panchangDay);
                             // Cleared before the result screen starts. onResume finishes this
                             // screen only when this flag is true.

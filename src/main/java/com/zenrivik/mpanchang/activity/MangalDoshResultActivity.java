@@ -164,7 +164,7 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
         if (mangalDosh != null) {
             // Index 0 fills the ascendant row, index 1 the moon row and index 2 the venus row. The
             // list must hold at least three entries, or get() throws IndexOutOfBoundsException.
-            ArrayList<HousePositions> housePositions = mangalDosh.getMangaldoshResponseResult().getDoshaDetails().getHousePositions();
+            ArrayList<HousePositions> housePositions = mangalDosh.getMangaldoshResponseResult().getResult().getHousePositions();
             // In both branches the house number and its suffix are shown. Only the dosha label and
             // its accent colour depend on the house being in housesVal.
             if (housesVal.contains(housePositions.get(0).getHouse())) {
@@ -216,7 +216,7 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
 
         // Levels 0 to 3 each set the title and the quoted label in doshaTv to the same string. Any
         // other level leaves both views as they are in the layout.
-        switch (mangalDosh.getMangaldoshResponseResult().getDoshaDetails().getDoshaLevel()) {
+        switch (mangalDosh.getMangaldoshResponseResult().getResult().getMangaldosh()) {
             case 0:
                 titleCenterTv.setText(getResources().getString(R.string.IDS_no_mangal_dosha));
                 // The label is wrapped in literal double quotes, for example "Mangal Dosha" shown
@@ -300,8 +300,8 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
                 appPreferences.setCalendarType(basicModel.getWeekday() + "");
                 SunMoonTimes sunMoonTimes = SunMoonTimes.getInstance();
                 sunMoonTimes.setSunrise(basicModel.getSubtitle());
-                sunMoonTimes.setMoonrise(basicModel.getMoonrise());
-                sunMoonTimes.setMoonset(basicModel.getMoonset());
+                sunMoonTimes.setMoonrise(basicModel.getDateText());
+                sunMoonTimes.setMoonset(basicModel.getTimeText());
                 sunMoonTimes.setSunset(basicModel.getWeekday()+"");
                 sunMoonTimes.setLatitude(basicModel.getLatitude());
                 sunMoonTimes.setLongitude(basicModel.getLongitude());

@@ -111,7 +111,7 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.On
         KundaliPrice kPrice = product.getMPanchangProductCatalog().getKundaliPrice();
         if (countryCode.equalsIgnoreCase("IN")) {
             reportButton.setVisibility(View.VISIBLE);
-            showAmount(kPrice.getIN());
+            showAmount(kPrice.getRegionPrice());
         } else {
             if (matchPrice != null) {
                 reportButton.setVisibility(View.VISIBLE);

@@ -162,15 +162,15 @@ public class OfferActivity extends BannerAdActivity {
                 if(offerType==1){
                     startActivity(new Intent(context, YantraAactivity.class)
                             .putExtra("product_id", 1)
-                            .putExtra("getActualPrice", response.getMPanchangProductCatalog().getIndia().getRegionPrice().getActualPrice())
-                            .putExtra("getOfferPrice", response.getMPanchangProductCatalog().getIndia().getRegionPrice().getOfferPrice())
+                            .putExtra("getActualPrice", response.getMPanchangProductCatalog().getBusinessYantraPrice().getRegionPrice().getActualPrice())
+                            .putExtra("getOfferPrice", response.getMPanchangProductCatalog().getBusinessYantraPrice().getRegionPrice().getOfferPrice())
                             .putExtra("comboPrice", response.getMPanchangProductCatalog())
                             .putExtra("isFromNotification",fromNotification));
                 }else{
                     startActivity(new Intent(context, YantraAactivity.class)
                             .putExtra("product_id", 2)
-                            .putExtra("getActualPrice", response.getMPanchangProductCatalog().getOther().getRegionPrice().getActualPrice())
-                            .putExtra("getOfferPrice", response.getMPanchangProductCatalog().getOther().getRegionPrice().getOfferPrice())
+                            .putExtra("getActualPrice", response.getMPanchangProductCatalog().getNavgrahYantraPrice().getRegionPrice().getActualPrice())
+                            .putExtra("getOfferPrice", response.getMPanchangProductCatalog().getNavgrahYantraPrice().getRegionPrice().getOfferPrice())
                             .putExtra("comboPrice", response.getMPanchangProductCatalog())
                             .putExtra("isFromNotification",fromNotification));
                 }
@@ -206,15 +206,15 @@ public class OfferActivity extends BannerAdActivity {
                         if(offerType==1){
                             context.startActivity(new Intent(context, YantraAactivity.class)
                                     .putExtra("product_id", 1)
-                                    .putExtra("getActualPrice", result.getMPanchangProductCatalog().getIndia().getRegionPrice().getActualPrice())
-                                    .putExtra("getOfferPrice", result.getMPanchangProductCatalog().getIndia().getRegionPrice().getOfferPrice())
+                                    .putExtra("getActualPrice", result.getMPanchangProductCatalog().getBusinessYantraPrice().getRegionPrice().getActualPrice())
+                                    .putExtra("getOfferPrice", result.getMPanchangProductCatalog().getBusinessYantraPrice().getRegionPrice().getOfferPrice())
                                     .putExtra("comboPrice", result.getMPanchangProductCatalog())
                                     .putExtra("isFromNotification",fromNotification));
                         }else{
                             context.startActivity(new Intent(context, YantraAactivity.class)
                                     .putExtra("product_id", 2)
-                                    .putExtra("getActualPrice", result.getMPanchangProductCatalog().getOther().getRegionPrice().getActualPrice())
-                                    .putExtra("getOfferPrice", result.getMPanchangProductCatalog().getOther().getRegionPrice().getOfferPrice())
+                                    .putExtra("getActualPrice", result.getMPanchangProductCatalog().getNavgrahYantraPrice().getRegionPrice().getActualPrice())
+                                    .putExtra("getOfferPrice", result.getMPanchangProductCatalog().getNavgrahYantraPrice().getRegionPrice().getOfferPrice())
                                     .putExtra("comboPrice", result.getMPanchangProductCatalog())
                                     .putExtra("isFromNotification",fromNotification));
                         }

@@ -1229,7 +1229,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
      * Every caller passes an hour of at least 24.
      */
     public void showNextDayTime(TextView textView, int hour, int min) {
-        Date d = ticksToDate(cellData.getDateTicks());
+        Date d = ticksToDate(cellData.getGregorianDate());
         Calendar c = Calendar.getInstance();
         c.setTime(d);
         // Calendar.add rolls over months and years, so the last day of a month moves to the 1st of
@@ -1271,6 +1271,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         adView = (AdView) findViewById(R.id.ad_view);
         loadBannerAd(context, adView, "M_TODAY_PAN_TOP");
         popupHelper = new PopupHelper(this);
+        tracker = popupHelper;
         AppUtils.sendScreenView(this, getString(R.string.IDS_Today_Panchang_SCREEN));
         Intent intent = getIntent();
         if (intent != null) {
@@ -1341,7 +1342,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         // The panchang day in the default zone. Its year, month and day become the limits
         // julianToDateTime uses to detect times on a later date. They must be set before the first
         // conversion below.
-        Date dd = ticksToDate(cellData.getDateTicks());
+        Date dd = ticksToDate(cellData.getGregorianDate());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String strDate = format.format(dd);
         String[] myDate_Month_Split = strDate.split("-");
@@ -1354,7 +1355,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         String[] dateSplit = dd.toString().split("\\s");
 
         // amavasya and purnima days & 15 day will be calculated
-        int sthiti = cellData.getSkippedTithiNumber();
+        int sthiti = cellData.getSthiti();
         // Picks the moon-phase icon. Amavasya and purnima are matched by tithi name. Other days go
         // by the skipped tithi number or by a drawable named "m" + tithi number.
         if (cellData.getTithiName().equalsIgnoreCase(context.getString(R.string.amavasya)))
@@ -1367,11 +1368,11 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
             if (sthiti == 30)
                 dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m30));
             else
-                dayIconView.setImageDrawable(loadDrawable("m"+cellData.getTithiNumber()));
+                dayIconView.setImageDrawable(loadDrawable("m"+cellData.getTithi()));
         }
 
         int date = dd.getDate();
-        monthNameText.setText(cellData.getPurnimantaMonth() + "");
+        monthNameText.setText(cellData.getPurnimantaMonthName() + "");
         if (cellData.getPaksha().equals(context.getString(R.string.shukla_pk))) {
             pakshaNameText.setText(getString(R.string.shukla) + ", " + cellData.getTithiName());
             pakshaText.setText(getString(R.string.shukla));
@@ -1379,7 +1380,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
             pakshaNameText.setText(getString(R.string.krishna) + ", " + cellData.getTithiName());
             pakshaText.setText(getString(R.string.krishna));
         }
-        samvatYearText.setText(cellData.getSamvat() + " " + cellData.getSamvatName());
+        samvatYearText.setText(cellData.getSamvatYear() + " " + cellData.getSamvatName());
 
 
         // Target text size is 2.4% of screen height: a 2000 px screen gives 48 px, which is then
@@ -1401,7 +1402,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         // The last space-separated token of Date.toString() is the year. The substring keeps the
         // leading space, so the text reads " <year> (<weekday>)".
         monthYearText.setText(strDateValue.substring(strDateValue.lastIndexOf(' '), strDateValue.length()) + " (" + AppUtils.getWeekdayFullName(context, dateSplit[0]) + ")");
-        sunSignText.setText(cellData.getSunSign() + "");
+        sunSignText.setText(cellData.getSunsignName() + "");
 
         // Zero stands for no moonrise. Both branches end in setMoonriseTimes, which shows the
         // no_moon_rise text for 0.
@@ -1430,43 +1431,43 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         }
 
         // A number of 0 means the element is absent, and its row keeps the layout text.
-        if (cellData.getTithiNumber() != 0) {
-            setTithiTimes(cellData.getTithiName(), cellData.getTithiEnd());
+        if (cellData.getTithi() != 0) {
+            setTithiTimes(cellData.getTithiName(), cellData.getTithiEndTime());
         }
 
         // Skipped rows are hidden with GONE when their number is 0. The pass further down removes
         // them before striping.
-        if(cellData.getSkippedTithiNumber() != 0){
+        if(cellData.getSthiti() != 0){
             secondLineLayout.setVisibility(View.VISIBLE);
-            setSkippedTithiTimes(cellData.getSkippedTithiName(), cellData.getSkippedTithiEnd());
+            setSkippedTithiTimes(cellData.getSthitiName(), cellData.getSthitiEndTime());
         }else {
             secondLineLayout.setVisibility(View.GONE);
         }
 
-        if (cellData.getNakshatraNumber() != 0) {
-            setNakshatraTimes(cellData.getNakshatraName(), cellData.getNakshatraEnd());
+        if (cellData.getNakshatra() != 0) {
+            setNakshatraTimes(cellData.getNakshatraLabel(), cellData.getNakshatraEndTime());
         }
 
-        if( cellData.getSkippedNakshatraNumber()!= 0){
+        if( cellData.getNakshatraId()!= 0){
             fourthLineLayout.setVisibility(View.VISIBLE);
-            setSkippedNkTimes(cellData.getSkippedNakshatraName(), cellData.getSkippedNakshatraEnd());
+            setSkippedNkTimes(cellData.getNakshatraName(), cellData.getSunNakshatraEndTime());
         }else{
             fourthLineLayout.setVisibility(View.GONE);
         }
 
-        if (cellData.getYogaNumber() != 0) {
-            setYogaTimes(cellData.getYogaName(), cellData.getYogaEnd());
+        if (cellData.getYogaId() != 0) {
+            setYogaTimes(cellData.getYogaName(), cellData.getYogaEndTime());
         }
 
-        if( cellData.getSkippedYogaNumber()!= 0){
+        if( cellData.getSunYoga()!= 0){
             tenthLineLayout.setVisibility(View.VISIBLE);
-            setSkippedYogaTimes(cellData.getSkippedYogaName(), cellData.getSkippedYogaEnd());
+            setSkippedYogaTimes(cellData.getSunYogaName(), cellData.getSunYogaEndTime());
         }else{
             tenthLineLayout.setVisibility(View.GONE);
         }
 
-        if (cellData.getFirstKaranNumber() != 0) {
-            setFirstKaranTimes(cellData.getFirstKaranName(), cellData.getFirstKaranEnd());
+        if (cellData.getKarana() != 0) {
+            setFirstKaranTimes(cellData.getKaranaName(), cellData.getKaranaEndTime());
         }
 
         RahuKalam rahukalam = cellData.getRahuKalam();
@@ -1474,26 +1475,26 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
             setRahuTimes(rahukalam);
         }
 
-        if (cellData.getSecondKaranNumber() != 0) {
-            setSecondKaranTimes(cellData.getSecondKaranName(), cellData.getSecondKaranEnd());
+        if (cellData.getSukarma() != 0) {
+            setSecondKaranTimes(cellData.getSukarmaName(), cellData.getSukarmaEndTime());
         }
 
-        if(cellData.getSkippedKaranNumber()!=0){
+        if(cellData.getSankrantiId()!=0){
             seventhLineLayout.setVisibility(View.VISIBLE);
-            setSkippedKaranTimes(cellData.getSkippedKaranName(), cellData.getSkippedKaranEnd());
+            setSkippedKaranTimes(cellData.getSankrantiName(), cellData.getSunSukarmaEndTime());
         }else{
             seventhLineLayout.setVisibility(View.GONE);
         }
 
-        if (cellData.getMoonSignNumber() != 0) {
-            moonSignText.setText(cellData.getMoonSignName());
+        if (cellData.getMoonsign() != 0) {
+            moonSignText.setText(cellData.getMoonsignName());
         }
 
         // Display Details Popup
         dayText.setText(AppUtils.getWeekdayFullName(context, dateSplit[0]));
-        samvatText.setText(cellData.getSamvat() + " " + cellData.getSamvatName());
-        purmintaText.setText(cellData.getPurnimantaMonth());
-        amantaText.setText(cellData.getAmantaMonth());
+        samvatText.setText(cellData.getSamvatYear() + " " + cellData.getSamvatName());
+        purmintaText.setText(cellData.getPurnimantaMonthName());
+        amantaText.setText(cellData.getAmantaMonthName());
 
         // Rows that are not VISIBLE are removed so the alternating colours below count only rows
         // that show. The skipped-row visibility set above must be decided before this point.
@@ -1521,7 +1522,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         }
 
 
-        List<DurmuhurthamsKalam> durmuhurthams = cellData.getDurmuhurthams();
+        List<DurmuhurthamsKalam> durmuhurthams = cellData.getDurmuhurthamsKalams();
         // A null list gets the same single "none" row as an empty list does inside
         // setDurmuhurthamsTimes.
         if(durmuhurthams != null)
@@ -1572,7 +1573,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
             abhijitEndText.setText(this.context.getString(R.string.none));
         }
 
-        List<Varjyam> varjyams = cellData.getVarjyamKalams();
+        List<Varjyam> varjyams = cellData.getVarjyams();
         if(varjyams != null){
         setVarjyamTimes(varjyams);
         }else {

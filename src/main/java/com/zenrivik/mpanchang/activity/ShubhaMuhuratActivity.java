@@ -276,7 +276,7 @@ public class ShubhaMuhuratActivity extends AppCompatActivity implements TabLayou
         // Stored in the same "MM-dd-yyyy" form that the day, month and year are parsed from.
         ShubhaMuhuratFragment.currentDateString = currentdate;
 
-        panchangDate.setDateHeader(dateHeader);
+        panchangDate.setHeader(dateHeader);
         panchangDate.setDay(dd);
         panchangDate.setMonth(mm);
         panchangDate.setYear(yy);

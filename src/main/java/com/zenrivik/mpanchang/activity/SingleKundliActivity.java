@@ -292,7 +292,7 @@ public class SingleKundliActivity extends InAppPurchaseActivity implements TabLa
 
                 ArrayList<String> skuList = new ArrayList<> ();
                 skuList.add("single_kundli");
-                fetchSkuDetailsAsync(skuList, new PurchaseCallback() {
+                fetchSkuDetailsAsync(skuList, new SkuDetailsCallback() {
                     @Override
                     public void onFailure() {
 

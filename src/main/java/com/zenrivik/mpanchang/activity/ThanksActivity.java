@@ -114,17 +114,17 @@ public class ThanksActivity extends AppCompatActivity {
             jsonObject.put("planid", 0);
             jsonObject.put("ipaddress", transactionDetails.getIpAddress());
             jsonObject.put("pid", 0);
-            jsonObject.put("uname", transactionDetails.getUserName());
-            jsonObject.put("txnid", transactionDetails.getTxnId());
-            jsonObject.put("emailid", transactionDetails.getEmailId());
-            jsonObject.put("ccode", transactionDetails.getCcode());
+            jsonObject.put("uname", transactionDetails.getPackageName());
+            jsonObject.put("txnid", transactionDetails.getSignature());
+            jsonObject.put("emailid", transactionDetails.getProductId());
+            jsonObject.put("ccode", transactionDetails.getPurchaseTime());
             jsonObject.put("orderid", transactionDetails.getOrderId());
-            jsonObject.put("trackingid", transactionDetails.getTrackingId());
+            jsonObject.put("trackingid", transactionDetails.getPurchaseToken());
             jsonObject.put("hash", transactionDetails.getHash());
             // JSONObject.NULL keeps the key and sends a JSON null. Putting a Java null would drop
             // the key from the body.
             jsonObject.put("jsonData", JSONObject.NULL);
-            jsonObject.put("source", transactionDetails.getSource());
+            jsonObject.put("source", transactionDetails.getOriginalJson());
             jsonObject.put("medium", JSONObject.NULL);
             jsonObject.put("campaign", JSONObject.NULL);
             jsonObject.put("term", JSONObject.NULL);

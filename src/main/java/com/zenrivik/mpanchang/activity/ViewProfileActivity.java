@@ -91,13 +91,13 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
 
             if (profile.has(AppConstants.firstNameKey) && profile.has(AppConstants.lastNameKey)) {
                 userNameTv.setText(profile.getString(AppConstants.firstNameKey) + " " + profile.getString(AppConstants.lastNameKey));
-                profileModel.setFirstName(profile.getString(AppConstants.firstNameKey));
-                profileModel.setLastName(profile.getString(AppConstants.lastNameKey));
+                profileModel.setGender(profile.getString(AppConstants.firstNameKey));
+                profileModel.setCity(profile.getString(AppConstants.lastNameKey));
             }
             if (profile.has("SpouseName")) {
                 if (!profile.getString("SpouseName").equals("null")) {
                     spouseTv.setText("" + profile.getString("SpouseName"));
-                    profileModel.setSpouseName(profile.getString("SpouseName"));
+                    profileModel.setState(profile.getString("SpouseName"));
                 } else {
                     spouseTv.setText("N/A");
                 }
@@ -105,12 +105,12 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
             }
             if (profile.has("Id")) {
                 if (!profile.getString("Id").equals("null")) {
-                    profileModel.setId(profile.getString("Id"));
+                    profileModel.setEmail(profile.getString("Id"));
                 }
             }
             if (profile.has(AppConstants.birthGeoIdKey)) {
                 if (!profile.getString(AppConstants.birthGeoIdKey).equals("null")) {
-                    profileModel.setBirthGeoId(profile.getString(AppConstants.birthGeoIdKey));
+                    profileModel.setId(profile.getString(AppConstants.birthGeoIdKey));
                     hasGeoId = true;
                     fetchLocation(profile.getString(AppConstants.birthGeoIdKey));
                 } else {
@@ -127,7 +127,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
 
                 if (!profile.getString("KidCount").equals("null")) {
                     childrenTv.setText(profile.getString("KidCount"));
-                    profileModel.setKidCount(profile.getString("KidCount"));
+                    profileModel.setPhoto(profile.getString("KidCount"));
                 } else {
                     childrenTv.setText("N/A");
                 }
@@ -139,12 +139,12 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
 
                         case 1:
                             genderTv.setText(context.getString(R.string.IDS_male));
-                            profileModel.setGender(context.getString(R.string.IDS_male));
+                            profileModel.setPhone(context.getString(R.string.IDS_male));
 
                             break;
                         case 2:
                             genderTv.setText(context.getString(R.string.IDS_female));
-                            profileModel.setGender(context.getString(R.string.IDS_female));
+                            profileModel.setPhone(context.getString(R.string.IDS_female));
                             break;
 
                     }
@@ -159,21 +159,21 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
 
                         case 1:
                             maritalTv.setText(context.getString(R.string.IDS_single));
-                            profileModel.setMaritalStatus(context.getString(R.string.IDS_single));
+                            profileModel.setCountry(context.getString(R.string.IDS_single));
                             spouseLayout.setVisibility(View.GONE);
 
                             break;
                         case 2:
                             maritalTv.setText(context.getString(R.string.IDS_married));
-                            profileModel.setMaritalStatus(context.getString(R.string.IDS_married));
+                            profileModel.setCountry(context.getString(R.string.IDS_married));
                             break;
                         case 3:
                             maritalTv.setText(context.getString(R.string.IDS_divorced));
-                            profileModel.setMaritalStatus(context.getString(R.string.IDS_divorced));
+                            profileModel.setCountry(context.getString(R.string.IDS_divorced));
                             break;
                         case 4:
                             maritalTv.setText(context.getString(R.string.IDS_widow));
-                            profileModel.setMaritalStatus(context.getString(R.string.IDS_widow));
+                            profileModel.setCountry(context.getString(R.string.IDS_widow));
                             break;
 
                     }
@@ -195,7 +195,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                         DateFormat showTime = new SimpleDateFormat("HH:mm:ss");
                         DateFormat date = new SimpleDateFormat("dd-MM-yyyy");
                         timeTv.setText(showFormat.format(birthdate));
-                        profileModel.setBirthTime(showTime.format(birthdate));
+                        profileModel.setFullName(showTime.format(birthdate));
                         profileModel.setBirthDate(date.format(birthdate));
                         prefs.putString("basic_date", date.format(birthdate));
                         prefs.putString("basic_time", showTime.format(birthdate));
@@ -223,7 +223,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                     marriageChk.setChecked(false);
                     loveChk.setChecked(false);
 
-                    profileModel.setConcerns(array);
+                    profileModel.setRelatedIds(array);
                     for (int j = 0; j < concerns.length(); j++) {
 
                         switch (concerns.getInt(j)) {

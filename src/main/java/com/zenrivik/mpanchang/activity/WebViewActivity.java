@@ -403,17 +403,17 @@ public class WebViewActivity extends AppCompatActivity {
 					case "Success":
 						hideWebView();
 						TransactionDetails transactionDetails = new TransactionDetails();
-						transactionDetails.setMerchantParam1(Integer.parseInt(map
+						transactionDetails.setPurchaseState(Integer.parseInt(map
 								.get("merchant_param1")));
 						transactionDetails.setOrderId(map.get("order_id"));
 						String tracking_id = map.get("tracking_id");
-						transactionDetails.setTrackingId(tracking_id);
+						transactionDetails.setPurchaseToken(tracking_id);
 
-						transactionDetails.setTransactionId(tracking_id);
-						transactionDetails.setBillingName(map.get("billing_name"));
-						transactionDetails.setBillingEmail(map.get("billing_email"));
-						transactionDetails.setCountryCode("IN");
-						transactionDetails.setSource("m_app_android");
+						transactionDetails.setSignature(tracking_id);
+						transactionDetails.setPackageName(map.get("billing_name"));
+						transactionDetails.setProductId(map.get("billing_email"));
+						transactionDetails.setPurchaseTime("IN");
+						transactionDetails.setOriginalJson("m_app_android");
 
 						// Get ipaddress
 						WifiManager wifiManager = (WifiManager) context

@@ -103,12 +103,12 @@ public class YantraAactivity extends AppCompatActivity implements View.OnClickLi
         totalPriceTv1.setPaintFlags(totalPriceTv1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         totalPriceTv.setText(" " + actualPrice);
         offerPriceTv.setText(" " + offerPrice);
-        totalPriceTv1.setText(" " + productCatalog.getYantraComboPrice().getPriceDetail().getActualPrice());
-        offerPriceTv1.setText(" " + productCatalog.getYantraComboPrice().getPriceDetail().getOfferPrice());
+        totalPriceTv1.setText(" " + productCatalog.getYantraComboPrice().getRegionPrice().getActualPrice());
+        offerPriceTv1.setText(" " + productCatalog.getYantraComboPrice().getRegionPrice().getOfferPrice());
         // product id 1 is the vyapar (business) yantra
         if(productId == 1){
-            offerPrice1Tv.setText(" " + productCatalog.getBusinessYantraPrice().getPriceDetail().getActualPrice());
-            offerPrice2Tv.setText(" " + productCatalog.getNavgrahYantraPrice().getPriceDetail().getActualPrice());
+            offerPrice1Tv.setText(" " + productCatalog.getBusinessYantraPrice().getRegionPrice().getActualPrice());
+            offerPrice2Tv.setText(" " + productCatalog.getNavgrahYantraPrice().getRegionPrice().getActualPrice());
             productName.setText(context.getResources().getString(R.string.vyapar_yantra));
             productDesc.setText(context.getResources().getString(R.string.vyapar_desc));
             yantraOne.setText(context.getResources().getString(R.string.vyapar_yantra));
@@ -120,8 +120,8 @@ public class YantraAactivity extends AppCompatActivity implements View.OnClickLi
         }else{
             // The two branches swap roles. offerPrice1Tv shows the current yantra's actual price
             // and offerPrice2Tv shows the other one.
-            offerPrice1Tv.setText(" " + productCatalog.getNavgrahYantraPrice().getPriceDetail().getActualPrice());
-            offerPrice2Tv.setText(" " + productCatalog.getBusinessYantraPrice().getPriceDetail().getActualPrice());
+            offerPrice1Tv.setText(" " + productCatalog.getNavgrahYantraPrice().getRegionPrice().getActualPrice());
+            offerPrice2Tv.setText(" " + productCatalog.getBusinessYantraPrice().getRegionPrice().getActualPrice());
             productName.setText(context.getResources().getString(R.string.navgrah_yantra));
             productDesc.setText(context.getResources().getString(R.string.navgrah_desc));
             yantraOne.setText(context.getResources().getString(R.string.navgrah_yantra));
@@ -182,7 +182,7 @@ public class YantraAactivity extends AppCompatActivity implements View.OnClickLi
                 // sends the combo offer text shown in offerPriceTv1.
                 orderIntent.putExtra("prouct_quantity", 2);
                 orderIntent.putExtra("IsOfferAccepted", 2);
-                orderIntent.putExtra("total_price", productCatalog.getBusinessYantraPrice().getPriceDetail().getOfferPrice());
+                orderIntent.putExtra("total_price", productCatalog.getBusinessYantraPrice().getRegionPrice().getOfferPrice());
                 orderIntent.putExtra("double_offer_price", offerPriceTv1.getText().toString());
                 startActivity(orderIntent);
                 overridePendingTransition(R.anim.slide_from_right,R.anim.slide_to_left);

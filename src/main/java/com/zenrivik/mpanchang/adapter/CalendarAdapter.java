@@ -137,9 +137,9 @@ public class CalendarAdapter extends BaseAdapter {
             }
             // Unit 0 means pixels. The base size is 3% of the screen height in integer math, e.g.
             // 1920 px gives 57.
-            holder.dayText.setTextSize(0, TextSizeUtils.scaleTextSize(holder.dayText.getTypeface(), this.screenHeight * 3 / 100));
+            holder.dayText.setTextSize(0, TextSizeUtils.fitTextSize(holder.dayText.getTypeface(), this.screenHeight * 3 / 100));
             // 2.2% of the screen height, e.g. 1920 px gives 42.24.
-            holder.lunarText.setTextSize(0, TextSizeUtils.scaleTextSize(holder.lunarText.getTypeface(), (float) (this.screenHeight * 2.2 / 100.0)));
+            holder.lunarText.setTextSize(0, TextSizeUtils.fitTextSize(holder.lunarText.getTypeface(), (float) (this.screenHeight * 2.2 / 100.0)));
             cellView.setTag(holder);
         } else {
             holder = (CalendarViewHolder) convertView.getTag();
@@ -149,15 +149,15 @@ public class CalendarAdapter extends BaseAdapter {
             this.cell = this.cells.get(position);
         }
         try {
-            // If parsing throws, date keeps the value from the previously drawn cell.
-            this.date = HomeActivity.parseDate(this.cell.getDateString()).getDate();
+            // If the conversion throws, date keeps the value from the previously drawn cell.
+            this.date = HomeActivity.ticksToDate(this.cell.getGregorianDate()).getDate();
         } catch (NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);
         }
         holder.dayText.setText("" + this.date);
-        int lunarDay = this.cell.getLunarDay();
+        int lunarDay = this.cell.getHinduDay();
         int tithi = this.cell.getTithi();
-        int secondTithi = this.cell.getSecondTithi();
+        int secondTithi = this.cell.getSthiti();
         holder.lunarText.setTextColor(this.mContext.getResources().getColor(R.color.enable_date_color));
         // A secondTithi of 0 means there is none, so only lunarDay is shown.
         if (secondTithi != 0) {

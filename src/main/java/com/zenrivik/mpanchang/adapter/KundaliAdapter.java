@@ -133,7 +133,7 @@ public class KundaliAdapter extends RecyclerView.Adapter implements Filterable {
         @Override
         public void onClick(View v) {
             PanchangInfo panchangInfo = (PanchangInfo) v.getTag();
-            callback.onView(panchangInfo);
+            callback.onSync(panchangInfo);
         }
     };
 

@@ -106,7 +106,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
         public void onClick(View v) {
 
             PanchangInfo item = (PanchangInfo)v.getTag();
-            listener.onEditEntry(item);
+            listener.onEdit(item);
         }
     };
 
@@ -115,7 +115,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
         public void onClick(View v) {
 
             PanchangInfo item = (PanchangInfo)v.getTag();
-            listener.onViewEntry(item);
+            listener.onSync(item);
         }
     };
 

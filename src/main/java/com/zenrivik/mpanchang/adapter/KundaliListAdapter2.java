@@ -102,7 +102,7 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 		public void onClick(View v) {
 
 			PanchangInfo edit = (PanchangInfo) v.getTag();
-			listener.onEditKundali(edit);
+			listener.onEdit(edit);
 		}
 	};
 
@@ -111,7 +111,7 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 		public void onClick(View v) {
 
 			PanchangInfo kundali = (PanchangInfo) v.getTag();
-			listener.onViewKundali(kundali);
+			listener.onSync(kundali);
 
 		}
 	};

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologyDatabase;
-import com.zenrivik.mpanchang.b.EntryPositionListener;
+import com.zenrivik.mpanchang.b.EntryIndexListener;
 import com.zenrivik.mpanchang.model.PanchangInfo;
 import com.zenrivik.mpanchang.uiview.KundliMatchFragment;
 import com.zenrivik.mpanchang.util.Preferences;
@@ -30,7 +30,7 @@ public class MatchKundaliAdapter extends RecyclerView.Adapter implements Filtera
 
     ArrayList<PanchangInfo> items;
     ArrayList<PanchangInfo> allItems;
-    EntryPositionListener listener;
+    EntryIndexListener listener;
     RecyclerView recyclerView;
     TextView emptyView;
     Context context;
@@ -38,7 +38,7 @@ public class MatchKundaliAdapter extends RecyclerView.Adapter implements Filtera
     MatchKundaliAdapter adapter;
     Preferences prefs;
 
-    public MatchKundaliAdapter(Context context, ArrayList<PanchangInfo> items, EntryPositionListener listener, RecyclerView recyclerView, TextView emptyView) {
+    public MatchKundaliAdapter(Context context, ArrayList<PanchangInfo> items, EntryIndexListener listener, RecyclerView recyclerView, TextView emptyView) {
         this.context = context;
         // The caller's list is kept, not copied, so filtering and deletes change it too.
         this.items = items;

@@ -70,7 +70,7 @@ public class PlanetListAdapter extends RecyclerView.Adapter {
 		// Only the first chart string is read, and an empty list throws. Characters other than
 		// 0-9, a and b are skipped, so the result can be shorter than the string and fall out of
 		// step with row positions.
-		ArrayList<String> sKundali = panchang.getChart().getKundaliList();
+		ArrayList<String> sKundali = panchang.getData().getItems();
 
 		String kundali = sKundali.get(0);
 		for (char k : kundali.toCharArray()) {

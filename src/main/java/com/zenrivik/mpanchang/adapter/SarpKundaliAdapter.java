@@ -108,7 +108,7 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
         public void onClick(View v) {
 
             PanchangInfo item = (PanchangInfo)v.getTag();
-            listener.onEditEntry(item);
+            listener.onEdit(item);
         }
     };
 
@@ -117,7 +117,7 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
         public void onClick(View v) {
 
             PanchangInfo item = (PanchangInfo)v.getTag();
-            listener.onViewEntry(item);
+            listener.onSync(item);
         }
     };
 

@@ -64,8 +64,8 @@ public class YantraAdapter extends RecyclerView.Adapter<YantraAdapter.YantraView
         products = new ArrayList<IN>();
         // Each entry is the object returned by getOfferPrice(). Both the actual and the offer
         // price are read from it when binding.
-        products.add(catalog.getBusinessYantraPrice().getOfferPrice());
-        products.add( catalog.getNavgrahYantraPrice().getOfferPrice());
+        products.add(catalog.getBusinessYantraPrice().getRegionPrice());
+        products.add( catalog.getNavgrahYantraPrice().getRegionPrice());
 
         countryCode= Preferences.getInstance(context).getString("country_code");
 

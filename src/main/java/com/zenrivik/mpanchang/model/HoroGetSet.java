@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class HoroGetSet implements Serializable {
     String  name,advice,detail,luckyColor,luckyNumber,luckyTime,date,sign,imageUrl,mood,love,remedy,summary,health,career,finance,tip,note;
+    String horoscopeDate, rahuKaal;
     int index,rating, total,count;
     long timestamp;
 
@@ -133,5 +134,13 @@ public class HoroGetSet implements Serializable {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public void setHoroscopeDate(String horoscopeDate) {
+        this.horoscopeDate = horoscopeDate;
+    }
+
+    public void setRahuKaal(String rahuKaal) {
+        this.rahuKaal = rahuKaal;
     }
 }

@@ -3,7 +3,7 @@ package com.zenrivik.mpanchang.model;
 import java.io.Serializable;
 
 public class LocationModel implements Serializable {
-    private String id,country,state;
+    private String id,country,state,city;
     private double latitude,longitude,offset;
     private String timezone;
     private int code;
@@ -16,7 +16,7 @@ public class LocationModel implements Serializable {
         this.offset = offset;
     }
 
-    public void setCode(int code) {
+    public void setGeoId(int code) {
         this.code = code;
     }
 
@@ -62,14 +62,22 @@ public class LocationModel implements Serializable {
     @Override
     public boolean equals(Object object) {
         LocationModel locationModel = (LocationModel) object;
-        return locationModel.getCode() == code;
+        return locationModel.getGeoId() == code;
     }
 
     public String getCountry() {
         return country;
     }
 
-    public int getCode() {
+    public int getGeoId() {
         return code;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
     }
 }

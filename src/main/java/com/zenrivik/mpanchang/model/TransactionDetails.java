@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class TransactionDetails implements Serializable{
     public String orderId, packageName, productId, purchaseTime, developerPayload, purchaseToken, signature,originalJson;
     public int  purchaseState;
+    public String ipAddress, hash;
 
     public String getOrderId() {
         return orderId;
@@ -76,5 +77,17 @@ public class TransactionDetails implements Serializable{
 
     public String getOriginalJson() {
         return originalJson;
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public String getHash() {
+        return hash;
     }
 }

@@ -221,7 +221,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                 jsonObject.getString("EM");
                             }
                             if (jsonObject.has("AEC")) {
-                                Toast.makeText(context, "" + ErrorMessages.getMessage(jsonObject.getInt("AEC"), context), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "" + ErrorMessages.getErrorMessage(jsonObject.getInt("AEC"), context), Toast.LENGTH_SHORT).show();
                                 hideProgress();
                             }
                             if (jsonObject.has("RV") && ec == 200) {
@@ -433,7 +433,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                             }
 
                             if (jsonObject.has("AEC")) {
-                                Toast.makeText(context, "" + ErrorMessages.getMessage(jsonObject.getInt("AEC"), context), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "" + ErrorMessages.getErrorMessage(jsonObject.getInt("AEC"), context), Toast.LENGTH_SHORT).show();
                             }
 
                             if (jsonObject.has("RV") && ec == 200) {
@@ -593,7 +593,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                             }
 
                             if (jsonObject.has("AEC")) {
-                                Toast.makeText(context, "" + ErrorMessages.getMessage(jsonObject.getInt("AEC"), context), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "" + ErrorMessages.getErrorMessage(jsonObject.getInt("AEC"), context), Toast.LENGTH_SHORT).show();
                             }
 
                             if (jsonObject.has("RV") && ec == 200) {
@@ -694,7 +694,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     }
 
                     if (jsonObject.has(AppConstants.accessErrorTag)) {
-                        Toast.makeText(context, "" + ErrorMessages.getMessage(jsonObject.getInt(AppConstants.accessErrorTag), context), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + ErrorMessages.getErrorMessage(jsonObject.getInt(AppConstants.accessErrorTag), context), Toast.LENGTH_SHORT).show();
                     }
 
                     if (jsonObject.has(AppConstants.returnValueTag) && ec == 200) {

@@ -567,8 +567,8 @@ public class CustomCityFragment extends Fragment {
                     else if((AppNavigator.getInstance().getRequestType()) == 2)
                     {
                         SunMoonTimes sunMoonTimesObject = SunMoonTimes.getInstance();
-                        sunMoonTimesObject.setCity(location.getCity());
-                        sunMoonTimesObject.setGeoId(location.getGeoId() + "");
+                        sunMoonTimesObject.setSunrise(location.getCity());
+                        sunMoonTimesObject.setSunset(location.getGeoId() + "");
                         sunMoonTimesObject.setLatitude(location.getLatitude());
                         sunMoonTimesObject.setLongitude(location.getLongitude());
 
@@ -584,10 +584,10 @@ public class CustomCityFragment extends Fragment {
                     else if(AppNavigator.getInstance().getRequestType() == 5)
                     {
                         SunMoonTimes sunMoonTimesObject = SunMoonTimes.getInstance();
-                        sunMoonTimesObject.setCity(location.getCity());
-                        sunMoonTimesObject.setState(location.getState());
-                        sunMoonTimesObject.setCountry(location.getCountry());
-                        sunMoonTimesObject.setGeoId(location.getGeoId() + "");
+                        sunMoonTimesObject.setSunrise(location.getCity());
+                        sunMoonTimesObject.setMoonrise(location.getState());
+                        sunMoonTimesObject.setMoonset(location.getCountry());
+                        sunMoonTimesObject.setSunset(location.getGeoId() + "");
                         sunMoonTimesObject.setLatitude(location.getLatitude());
                         sunMoonTimesObject.setLongitude(location.getLongitude());
                     }

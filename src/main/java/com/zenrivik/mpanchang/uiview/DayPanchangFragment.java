@@ -444,6 +444,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         progressDialog = new ProgressDialog(context);
         loadingHelper = new AstrologyDatabase(context);
         popupHelper = new PopupHelper(act);
+        act.panchangInfo = popupHelper;
         if (context != null) {
             AppUtils.appContext = context;
         }
@@ -568,7 +569,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         // The text size is 2.4 % of the screen height in pixels, so a 1920 px screen gives 46.08
         // px before TextSizeUtils scales it for the typeface.
         float desiredTextSize = (float) (height * 2.4 / 100);
-        dateDayLargeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(dateDayLargeView.getTypeface(), desiredTextSize));
+        dateDayLargeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(dateDayLargeView.getTypeface(), desiredTextSize));
     }
 
     /**
@@ -618,7 +619,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
                 // julianToTimeString reads it.
                 timeZoneId = monthResult.getResult().getTimeZone();
 
-                dp = monthResult.getResult().getMonthPanchangFromEphemeriesResult().get(offlineMatchIndex);
+                dp = monthResult.getResult().getDays().get(offlineMatchIndex);
             } else {
                 EphemerisEnvelope dayResponse = gson.fromJson(jsonResponse, EphemerisEnvelope.class);
 
@@ -931,7 +932,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
     private void togglePopup(SpannableString strVal, TextView displayTextView) {
         // The popup text is replaced before the toggle, so a tap while a popup is open updates the
         // text but only closes the popup.
-        act.panchangInfo.setText(strVal + "");
+        act.panchangInfo.onResult(strVal + "");
         if (!popupHelper.isShowing()) {
             {
                 popupHelper.show(displayTextView);
@@ -2439,7 +2440,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             // A code other than 200 goes to showOfflineState, which requests the single day from
             // the server when a network is available.
             if (errorCode == 200) {
-                List<CAL> dailyPanchangList = monthResult.getResult().getMonthPanchangFromEphemeriesResult();
+                List<CAL> dailyPanchangList = monthResult.getResult().getDays();
                 for (int i = 0; i < dailyPanchangList.size(); i++) {
                     CAL panchang = dailyPanchangList.get(i);
                     long gdate = panchang.getGregorianDate();
@@ -2557,8 +2558,8 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
     @Subscribe
     public void onEvent(String refresh) {
-        // Only the "dailyactivity" event is handled, which is the value y() stores in
-        // AppUtils.currentScreen, and only while the network layout is showing, so a page that
+        // Only the "dailyactivity" event is handled, which is the value onResume stores in
+        // AppUtils.lastMessage, and only while the network layout is showing, so a page that
         // already loaded is not reloaded.
         if (refresh.equalsIgnoreCase("dailyactivity")) {
             if (netLayout.getVisibility() == View.VISIBLE) {
@@ -2591,7 +2592,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         // when no city is saved and a network is available.
         super.onResume();
         AppUtils.setCurrentActivity(getActivity());
-        AppUtils.currentScreen = "dailyactivity";
+        AppUtils.lastMessage = "dailyactivity";
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.MatchActivity;
-import com.zenrivik.mpanchang.b.ContextSwipeTouchListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.HoroscopeGetSet;
 
 /**
@@ -82,7 +82,7 @@ public class DescriptionFragment extends Fragment {
             }
         }
         // Swipes step through the match tabs and show the matching description
-        ContextSwipeTouchListener listener = new ContextSwipeTouchListener(context) {
+        OnSwipeTouchListener listener = new OnSwipeTouchListener(context) {
             @Override
             public void onSwipeUp() {
                 super.onSwipeUp();

@@ -160,9 +160,9 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                         // Language id 2 selects the Hindi table, the same id that sends the
                         // "hi-IN" culture header.
                         if(preferences.getLanguage()==2)
-                            cacheDb.saveMonthPanchangHindi(result,queryKey);
+                            cacheDb.addCalendarHindiEntry(result,queryKey);
                         else
-                            cacheDb.saveMonthPanchang(result,queryKey);
+                            cacheDb.addCalendarEntry(result,queryKey);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -422,7 +422,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
             protected String doInBackground(String... params1) {
 
                 try {
-                    ArrayList<PanchangInfo> panchangInfoList = (ArrayList<PanchangInfo>) cacheDb.getMonthPanchang(key,preferences.getLanguageCode());
+                    ArrayList<PanchangInfo> panchangInfoList = (ArrayList<PanchangInfo>) cacheDb.getEntriesFromTable(key,preferences.getLanguageCode()==2 ? "calenderdataHindi" : "calenderdata");
                     if (panchangInfoList.size() > 0) {
                         for (int i = 0; i < panchangInfoList.size(); i++) {
                             // Cached rows hold the lookup key in the moon-sign field and the raw

@@ -41,8 +41,7 @@ import com.zenrivik.mpanchang.Astromux;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.HoroscopeMainActivity;
 import com.zenrivik.mpanchang.activity.RahukalamActivity;
-import com.zenrivik.mpanchang.b.ContextSwipeTouchListener;
-import com.zenrivik.mpanchang.b.SwipeTouchListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.DateListener;
 import com.zenrivik.mpanchang.model.HoroGetSet;
 import com.zenrivik.mpanchang.util.AppConstants;
@@ -216,7 +215,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 
 		// On the web view, a tap moves to the next sign and an upward swipe to the previous one.
 		// Horizontal swipes only run the base handling.
-		webView.setOnTouchListener(new ContextSwipeTouchListener(context) {
+		webView.setOnTouchListener(new OnSwipeTouchListener(context) {
 			@Override
 			public void onSwipeRight() {
 				super.onSwipeRight();
@@ -241,7 +240,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 
 		// On the strip below, a right swipe moves to the previous sign and a left swipe to the
 		// next.
-		belowLayout.setOnTouchListener(new SwipeTouchListener(context) {
+		belowLayout.setOnTouchListener(new OnSwipeTouchListener(context) {
 			@Override
 			public void onSwipeRight() {
 				super.onSwipeRight();
@@ -300,13 +299,13 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 
 		// Text sizes are percentages of screen height in pixels, for example 3.7% of 1920 = 71.04
 		// px, before TextSizeUtils scaling.
-		signNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(signNameText.getTypeface(), (float) (screenHeight * 3.7 / 100)));
-		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(descriptionText.getTypeface(), (float) (screenHeight * 3.1 / 100)));
-		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(dateText.getTypeface(), (float) (screenHeight * 3.2 / 100)));
-		colorHeadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(colorHeadingText.getTypeface(), (float) (screenHeight * 3.4 / 100)));
-		colorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(colorText.getTypeface(), (float) (screenHeight * 3.1 / 100)));
-		numberHeadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(numberHeadingText.getTypeface(), (float) (screenHeight * 3.4 / 100)));
-		numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.getScaledTextSize(numberText.getTypeface(), (float) (screenHeight * 3.1 / 100)));
+		signNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(signNameText.getTypeface(), (float) (screenHeight * 3.7 / 100)));
+		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(descriptionText.getTypeface(), (float) (screenHeight * 3.1 / 100)));
+		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(dateText.getTypeface(), (float) (screenHeight * 3.2 / 100)));
+		colorHeadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(colorHeadingText.getTypeface(), (float) (screenHeight * 3.4 / 100)));
+		colorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(colorText.getTypeface(), (float) (screenHeight * 3.1 / 100)));
+		numberHeadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(numberHeadingText.getTypeface(), (float) (screenHeight * 3.4 / 100)));
+		numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(numberText.getTypeface(), (float) (screenHeight * 3.1 / 100)));
 		AppUtils.sendScreenView(context, context.getString(R.string.IDS_Horoscope_Daily_SCREEN));
 
 	}
@@ -357,27 +356,27 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 								// dialog is hidden.
 								JSONObject jsonObject2 = jsonObject.getJSONObject("RV");
 								HoroGetSet HoroGetSet = new HoroGetSet();
-								HoroGetSet.setClassification(jsonObject2.getString("Classification"));
-								HoroGetSet.setContent(jsonObject2.getString("Content"));
-								HoroGetSet.setDcDescription(jsonObject2.getString("DC_Description"));
-								HoroGetSet.setDcSubject(jsonObject2.getString("DC_Subject"));
-								HoroGetSet.setHoroscopeDateLong(jsonObject2.getLong("HoroscopeDateLong"));
-								HoroGetSet.setDcTitle(jsonObject2.getString("DC_title"));
-								HoroGetSet.setErrorMessage(jsonObject2.getString("ErrorMessage"));
+								HoroGetSet.setDate(jsonObject2.getString("Classification"));
+								HoroGetSet.setSign(jsonObject2.getString("Content"));
+								HoroGetSet.setName(jsonObject2.getString("DC_Description"));
+								HoroGetSet.setDetail(jsonObject2.getString("DC_Subject"));
+								HoroGetSet.setTimestamp(jsonObject2.getLong("HoroscopeDateLong"));
+								HoroGetSet.setLuckyColor(jsonObject2.getString("DC_title"));
+								HoroGetSet.setLuckyNumber(jsonObject2.getString("ErrorMessage"));
 								HoroGetSet.setHoroscopeDate(jsonObject2.getString("HoroscopeDate"));
-								HoroGetSet.setLuckyColor(jsonObject2.getString("LuckyColor"));
-								HoroGetSet.setLuckyNumber(jsonObject2.getString("LuckyNumber"));
-								HoroGetSet.setMetaDescription(jsonObject2.getString("MetaDescription"));
-								HoroGetSet.setMetaKeyWords(jsonObject2.getString("MetaKeyWords"));
-								HoroGetSet.setMetaTitle(jsonObject2.getString("MetaTitle"));
-								HoroGetSet.setOgDescription(jsonObject2.getString("OG_Description"));
-								HoroGetSet.setOgImageUrl(jsonObject2.getString("OG_Image_Url"));
-								HoroGetSet.setOgSiteName(jsonObject2.getString("OG_Site_Name"));
-								HoroGetSet.setOgTitle(jsonObject2.getString("OG_Title"));
+								HoroGetSet.setMood(jsonObject2.getString("LuckyColor"));
+								HoroGetSet.setLove(jsonObject2.getString("LuckyNumber"));
+								HoroGetSet.setCareer(jsonObject2.getString("MetaDescription"));
+								HoroGetSet.setHealth(jsonObject2.getString("MetaKeyWords"));
+								HoroGetSet.setFinance(jsonObject2.getString("MetaTitle"));
+								HoroGetSet.setTip(jsonObject2.getString("OG_Description"));
+								HoroGetSet.setRemedy(jsonObject2.getString("OG_Image_Url"));
+								HoroGetSet.setSummary(jsonObject2.getString("OG_Site_Name"));
+								HoroGetSet.setNote(jsonObject2.getString("OG_Title"));
 								HoroGetSet.setRahuKaal(jsonObject2.getString("RahuKaal"));
-								HoroGetSet.setSecurityKey(jsonObject2.getString("SecurityKey"));
-								HoroGetSet.setTemplateId(jsonObject2.getInt("TemplateId"));
-								HoroGetSet.setZodiacSign(jsonObject2.getInt("ZodiacSign"));
+								HoroGetSet.setImageUrl(jsonObject2.getString("SecurityKey"));
+								HoroGetSet.setCount(jsonObject2.getInt("TemplateId"));
+								HoroGetSet.setIndex(jsonObject2.getInt("ZodiacSign"));
 								horoscopes.add(HoroGetSet);
 								showHoroscope();
 							} else {

@@ -477,7 +477,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
             ThrowableExtension.printStackTrace(e);
         }
 
-        new ApiService(this).request(1, "GetKaalSarpDoshResponse",
+        new ApiService(this).sendRequest(1, "GetKaalSarpDoshResponse",
                 object, getActivity(), netLayout, waitingNetLayout, retryNetButton, scrollView);
     }
 
@@ -600,7 +600,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
             if (!prefs.getBoolean("from_adapter")) {
                 kundaliKey = prefs.getString("key_kundali");
             }
-            if (KaalSarpDoshaActivity.helper.hasRecord(kundaliKey, "kundali", "kundalitype")) {
+            if (KaalSarpDoshaActivity.helper.hasRow(kundaliKey, "kundali", "kundalitype")) {
                 updateKundali(title, kundaliKey, value);
             } else {
                 insertKundali(title, value);
@@ -632,7 +632,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                     }
                     // result is "present" only when at least one row was updated, and stays null
                     // otherwise or on error.
-                    int value3 = activity.helper.updateRecord("kundali", "kundalitype",
+                    int value3 = activity.helper.updateRow("kundali", "kundalitype",
                             "kundalidata", title, kundaliTypeKey, value);
                     kundliRecord.setCityId(0);
                     if (value3 > 0) {
@@ -674,7 +674,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                         activity.helper = new AstrologyDatabase(context);
                     }
                     // result is "inserted" only when the insert returned a positive value.
-                    int value = activity.helper.insertRecord("kundali", "kundalitype",
+                    int value = activity.helper.insertIfNotExists("kundali", "kundalitype",
                             "kundalidata", title, kundaliTypeKey);
                     kundliRecord.setCityId(0);
                     if (value > 0) {

@@ -193,8 +193,8 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         waitingLayout = (RelativeLayout) view.findViewById(R.id.waiting_net);
         retryButton = (Button) view.findViewById(R.id.retry_net);
 
-        // Reverses the order getRecords returns. An empty list shows the no-data text.
-        ArrayList<PanchangInfo> dataList = (ArrayList<PanchangInfo>) activity.helper.getRecords("kundali");
+        // Reverses the order getAllEntries returns. An empty list shows the no-data text.
+        ArrayList<PanchangInfo> dataList = (ArrayList<PanchangInfo>) activity.helper.getAllEntries("kundali");
         Collections.reverse(dataList);
         if(dataList.size()==0) textView.setVisibility(View.VISIBLE);
         adapter = new SarpKundaliAdapter(getActivity(), dataList, this, recyclerView, textView);
@@ -205,7 +205,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
     }
 
     @Override
-    public void onEditItem(PanchangInfo item) {
+    public void onEdit(PanchangInfo item) {
         // masa packs nine '/'-separated fields. Fewer throws ArrayIndexOutOfBoundsException, and
         // indexes 4 and 5 must parse as doubles.
         String masa = item.getMasa();
@@ -255,7 +255,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
     }
 
     @Override
-    public void onRecordSelected(PanchangInfo item) {
+    public void onSync(PanchangInfo item) {
         String masa = item.getMasa();
         KaalSarpFragment.kundaliKey = item.getVara();
         // The same nine fields are also read by position as name, date, time, geoId, latitude,

@@ -361,14 +361,14 @@ import org.json.JSONObject;
                 String city = getString(R.string.IDS_Menu_Boy_Detail_7);
                 cityText.setHint(city);
             } else {
-                String city = kundaliData.getCityName();
+                String city = kundaliData.getRegion();
                 cityText.setText(city);
-                nameEditText.setText(kundaliData.getName());
-                dobText.setText(kundaliData.getDob());
-                timeText.setText(kundaliData.getTime());
+                nameEditText.setText(kundaliData.getCityName());
+                dobText.setText(kundaliData.getStateName());
+                timeText.setText(kundaliData.getCountryName());
                 // "00:00:00" is read as "time unknown", which is what saveKundaliToDb stores when
                 // the time is unknown.
-                if (kundaliData.getTime().equalsIgnoreCase("00:00:00")) {
+                if (kundaliData.getCountryName().equalsIgnoreCase("00:00:00")) {
                     dontKnowCheckBox.setChecked(true);
                 } else {
                     dontKnowCheckBox.setChecked(false);
@@ -377,8 +377,8 @@ import org.json.JSONObject;
                 // The dob text is "dd-MM-yyyy" and the time is "HH:mm:ss". The month is kept
                 // 0-based like Calendar: "05-03-1990" gives day 5, month 2, year 1990. Any other
                 // format makes the parse or the array index throw.
-                String[] data = kundaliData.getDob().split("-");
-                String[] time = kundaliData.getTime().split(":");
+                String[] data = kundaliData.getStateName().split("-");
+                String[] time = kundaliData.getCountryName().split(":");
                 birthDay = Integer.parseInt(data[0]);
                 birthMonth = Integer.parseInt(data[1]) - 1;
                 birthYear = Integer.parseInt(data[2]);
@@ -394,7 +394,7 @@ import org.json.JSONObject;
             }
             // In mode 2, the cached values override anything just filled from kundaliData,
             // including the parsed birth fields.
-            if (SunMoonTimes.getInstance().getMode() == 2) {
+            if (SunMoonTimes.getInstance().getOffset() == 2) {
                 AstroCacheUtil astroCacheUtil = AstroCacheUtil.getInstance();
                 if (astroCacheUtil != null) {
                     String city = astroCacheUtil.getCityName().toString();
@@ -544,7 +544,7 @@ import org.json.JSONObject;
             showProgressDialog();
             try {
                 // No request is built until a city has been chosen in SunMoonTimes.
-                if (SunMoonTimes.getInstance().getCityName() != null) {
+                if (SunMoonTimes.getInstance().getSunrise() != null) {
                     SunMoonTimes sunMoonTimes = SunMoonTimes.getInstance();
                     String userName = AppUtils.collapseSpaces(nameEditText.getText().toString());
                     JSONObject request = new JSONObject();
@@ -565,7 +565,7 @@ import org.json.JSONObject;
                         request.put("Second", birthSecond);
                     }
 
-                    request.put("GeoId", sunMoonTimes.getGeoId());
+                    request.put("GeoId", sunMoonTimes.getSunset());
                     request.put("Latitude", sunMoonTimes.getLatitude());
                     request.put("Longitude", sunMoonTimes.getLongitude());
                     request.put("PlanetName","MOON");
@@ -590,7 +590,7 @@ import org.json.JSONObject;
                     keyBuf.append(nameEditText.getText().toString().trim() + "/")
                             .append(dobText.getText().toString().trim() + "/")
                             .append(timeText.getText().toString().trim() + "/")
-                            .append(SunMoonTimes.getInstance().getGeoId().trim());
+                            .append(SunMoonTimes.getInstance().getSunset().trim());
 
                     SunMoonTimes sunMoonTimes = SunMoonTimes.getInstance();
                     StringBuffer dataBuf=new StringBuffer();
@@ -601,12 +601,12 @@ import org.json.JSONObject;
                     dataBuf.append(nameEditText.getText().toString().trim() + "/")
                             .append(dobText.getText().toString().trim() + "/")
                             .append(unknownTime?"00:00:00/":timeText.getText().toString().trim() + "/")
-                            .append(sunMoonTimes.getGeoId().trim() + "/")
+                            .append(sunMoonTimes.getSunset().trim() + "/")
                             .append(sunMoonTimes.getLatitude() + "/")
                             .append(sunMoonTimes.getLongitude() + "/")
-                            .append(sunMoonTimes.getCityName() + "/")
-                            .append(sunMoonTimes.getGmt() + "/")
-                            .append(sunMoonTimes.getAyanamsa() + "/");
+                            .append(sunMoonTimes.getSunrise() + "/")
+                            .append(sunMoonTimes.getMoonrise() + "/")
+                            .append(sunMoonTimes.getMoonset() + "/");
 
 
                     saveKundaliData(AppUtils.md5(keyBuf.toString()), dataBuf.toString());
@@ -700,29 +700,29 @@ import org.json.JSONObject;
             SunMoonTimes sunMoonTimes = SunMoonTimes.getInstance();
             if (kundaliData == null) {
                 kundaliData = new CityDetails();
-                kundaliData.setName(nameEditText.getText().toString());
-                kundaliData.setDob(dobText.getText().toString());
-                kundaliData.setTime(timeText.getText().toString());
-                if (sunMoonTimes.getCityName() != null) {
-                    kundaliData.setGeoId(sunMoonTimes.getGeoId());
+                kundaliData.setCityName(nameEditText.getText().toString());
+                kundaliData.setStateName(dobText.getText().toString());
+                kundaliData.setCountryName(timeText.getText().toString());
+                if (sunMoonTimes.getSunrise() != null) {
+                    kundaliData.setTimezoneName(sunMoonTimes.getSunset());
                     kundaliData.setLatitude(sunMoonTimes.getLatitude());
                     kundaliData.setLongitude(sunMoonTimes.getLongitude());
-                    kundaliData.setCityName(sunMoonTimes.getCityName());
-                    kundaliData.setGmt(sunMoonTimes.getGmt());
-                    kundaliData.setAyanamsa(sunMoonTimes.getAyanamsa());
+                    kundaliData.setRegion(sunMoonTimes.getSunrise());
+                    kundaliData.setDisplayName(sunMoonTimes.getMoonrise());
+                    kundaliData.setShortName(sunMoonTimes.getMoonset());
                 }
 
             } else {
-                kundaliData.setName(nameEditText.getText().toString());
-                kundaliData.setDob(dobText.getText().toString());
-                kundaliData.setTime(timeText.getText().toString());
-                if (sunMoonTimes.getCityName() != null) {
-                    kundaliData.setGeoId(sunMoonTimes.getGeoId());
+                kundaliData.setCityName(nameEditText.getText().toString());
+                kundaliData.setStateName(dobText.getText().toString());
+                kundaliData.setCountryName(timeText.getText().toString());
+                if (sunMoonTimes.getSunrise() != null) {
+                    kundaliData.setTimezoneName(sunMoonTimes.getSunset());
                     kundaliData.setLatitude(sunMoonTimes.getLatitude());
                     kundaliData.setLongitude(sunMoonTimes.getLongitude());
-                    kundaliData.setCityName(sunMoonTimes.getCityName());
-                    kundaliData.setGmt(sunMoonTimes.getGmt());
-                    kundaliData.setAyanamsa(sunMoonTimes.getAyanamsa());
+                    kundaliData.setRegion(sunMoonTimes.getSunrise());
+                    kundaliData.setDisplayName(sunMoonTimes.getMoonrise());
+                    kundaliData.setShortName(sunMoonTimes.getMoonset());
                 }
 
             }
@@ -825,22 +825,22 @@ import org.json.JSONObject;
             }
             // A city chosen on the location screen is copied into kundaliData when this fragment
             // comes back.
-            if (SunMoonTimes.getInstance().getCityName() != null) {
+            if (SunMoonTimes.getInstance().getSunrise() != null) {
                 SunMoonTimes sunMoonTimes = SunMoonTimes.getInstance();
-                String city = SunMoonTimes.getInstance().getCityName();
+                String city = SunMoonTimes.getInstance().getSunrise();
                 cityText.setText(city);
                 if (kundaliData != null) {
-                    kundaliData.setGeoId(sunMoonTimes.getGeoId());
+                    kundaliData.setTimezoneName(sunMoonTimes.getSunset());
                     kundaliData.setLatitude(Double.valueOf(sunMoonTimes.getLatitude().doubleValue()));
                     kundaliData.setLongitude(Double.valueOf(sunMoonTimes.getLongitude().doubleValue()));
-                    kundaliData.setCityName(sunMoonTimes.getCityName());
-                    kundaliData.setGmt(sunMoonTimes.getGmt());
-                    kundaliData.setAyanamsa(sunMoonTimes.getAyanamsa());
+                    kundaliData.setRegion(sunMoonTimes.getSunrise());
+                    kundaliData.setDisplayName(sunMoonTimes.getMoonrise());
+                    kundaliData.setShortName(sunMoonTimes.getMoonset());
                     StringBuffer dataBuffer=new StringBuffer();
-                    dataBuffer.append(kundaliData.getName().trim() + "/")
-                            .append(kundaliData.getDob().trim() + "/")
-                            .append(kundaliData.getTime().trim() + "/")
-                            .append(kundaliData.getGeoId().trim());
+                    dataBuffer.append(kundaliData.getCityName().trim() + "/")
+                            .append(kundaliData.getStateName().trim() + "/")
+                            .append(kundaliData.getCountryName().trim() + "/")
+                            .append(kundaliData.getTimezoneName().trim());
                 }
             }
 

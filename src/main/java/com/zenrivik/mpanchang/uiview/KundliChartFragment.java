@@ -18,7 +18,7 @@ import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
 import com.zenrivik.mpanchang.model.KundliSession;
 import com.zenrivik.mpanchang.model.PanchangData;
-import com.zenrivik.mpanchang.util.FontUtils;
+import com.zenrivik.mpanchang.util.TextSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class KundliChartFragment extends Fragment {
 
         // The base text size is 3.5% of the screen height, cut to whole pixels. A 1920 px tall
         // screen gives 67 px and an 800 px one gives 28. Every cell passes this same base to
-        // FontUtils.fitTextSize.
+        // TextSizeUtils.fitTextSize.
         int mDefaultFontSize = (int) (screenHeight*3.5f/100);
         // Cleared before the houses are filled. Nothing in this method sets it back.
         ChartSettings.chartLoaded = false;
@@ -145,7 +145,7 @@ public class KundliChartFragment extends Fragment {
                                 // Every view in the house gets the same size, taken from Pl1's
                                 // typeface, so packed and single names come out the same size.
                                 for(int i=0;i<firstSlotPlanets.size();i++){
-                                    float size = FontUtils.fitTextSize(firstSlotPl1.getTypeface(),mDefaultFontSize);
+                                    float size = TextSizeUtils.fitTextSize(firstSlotPl1.getTypeface(),mDefaultFontSize);
                                     firstSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
                                 }
                             }else {
@@ -155,7 +155,7 @@ public class KundliChartFragment extends Fragment {
                                 for(int i=0;i<firstSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         firstSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size = FontUtils.fitTextSize(firstSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size = TextSizeUtils.fitTextSize(firstSlotPl0.getTypeface(),mDefaultFontSize);
                                         firstSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
                                     }else {
                                         firstSlotPlanets.get(i).setText("");
@@ -170,7 +170,7 @@ public class KundliChartFragment extends Fragment {
 
                     // The house number is sized and shown for every entry, whatever happened with
                     // the planets.
-                    float size1 = FontUtils.fitTextSize(firstSlotNum.getTypeface(),mDefaultFontSize);
+                    float size1 = TextSizeUtils.fitTextSize(firstSlotNum.getTypeface(),mDefaultFontSize);
                     firstSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size1);
                     firstSlotNum.setText(""+slot.getNumber());
                     break;
@@ -220,14 +220,14 @@ public class KundliChartFragment extends Fragment {
                                     secondSlotPl0.setText(""+planets);
                                 }
                                 for(int i=0;i<secondSlotPlanets.size();i++){
-                                    float size = FontUtils.fitTextSize(secondSlotPl1.getTypeface(),mDefaultFontSize);
+                                    float size = TextSizeUtils.fitTextSize(secondSlotPl1.getTypeface(),mDefaultFontSize);
                                     secondSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
                                 }
                             }else {
                                 for(int i=0;i<secondSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         secondSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size = FontUtils.fitTextSize(secondSlotPl3.getTypeface(),mDefaultFontSize);
+                                        float size = TextSizeUtils.fitTextSize(secondSlotPl3.getTypeface(),mDefaultFontSize);
                                         secondSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
                                     }else {
                                         secondSlotPlanets.get(i).setText("");
@@ -240,16 +240,16 @@ public class KundliChartFragment extends Fragment {
                         ThrowableExtension.printStackTrace(e);
                     }
 
-                    float size2 = FontUtils.fitTextSize(secondSlotNum.getTypeface(),mDefaultFontSize);
+                    float size2 = TextSizeUtils.fitTextSize(secondSlotNum.getTypeface(),mDefaultFontSize);
                     secondSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size2);
                     secondSlotNum.setText(""+slot.getNumber());
                     break;
                 case 2:
                     TextView thirdSlotNum = (TextView) view.findViewById(R.id.third_house_num_tv);
                     TextView thirdSlotPl = (TextView) view.findViewById(R.id.third_house_pl_tv);
-                    float size3 = FontUtils.fitTextSize(thirdSlotNum.getTypeface(),mDefaultFontSize);
+                    float size3 = TextSizeUtils.fitTextSize(thirdSlotNum.getTypeface(),mDefaultFontSize);
                     thirdSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size3);
-                    float size4 = FontUtils.fitTextSize(thirdSlotPl.getTypeface(),mDefaultFontSize);
+                    float size4 = TextSizeUtils.fitTextSize(thirdSlotPl.getTypeface(),mDefaultFontSize);
                     thirdSlotPl.setTextSize(TypedValue.COMPLEX_UNIT_PX,size4);
                     thirdSlotNum.setText(""+slot.getNumber());
                     // All planets go into one view with no splitting. A null string shows as empty
@@ -296,14 +296,14 @@ public class KundliChartFragment extends Fragment {
                                     fourSlotPl0.setText(""+planets);
                                 }
                                 for(int i=0;i<fourSlotPlanets.size();i++){
-                                    float size = FontUtils.fitTextSize(fourSlotPl1.getTypeface(),mDefaultFontSize);
+                                    float size = TextSizeUtils.fitTextSize(fourSlotPl1.getTypeface(),mDefaultFontSize);
                                     fourSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
                                 }
                             }else {
                                 for(int i=0;i<fourSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         fourSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size5 = FontUtils.fitTextSize(fourSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size5 = TextSizeUtils.fitTextSize(fourSlotPl0.getTypeface(),mDefaultFontSize);
                                         fourSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size5);
                                     }else {
                                         fourSlotPlanets.get(i).setText("");
@@ -315,7 +315,7 @@ public class KundliChartFragment extends Fragment {
                         ThrowableExtension.printStackTrace(e);
                     }
 
-                    float size6 = FontUtils.fitTextSize(fourSlotNum.getTypeface(),mDefaultFontSize);
+                    float size6 = TextSizeUtils.fitTextSize(fourSlotNum.getTypeface(),mDefaultFontSize);
                     fourSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size6);
                     fourSlotNum.setText(""+slot.getNumber());
                     break;
@@ -326,9 +326,9 @@ public class KundliChartFragment extends Fragment {
                     slotNum1 = (TextView) view.findViewById(R.id.five_house_num_tv);
                     slotPl = (TextView) view.findViewById(R.id.five_house_pl_tv);
                     slotNum1.setText(""+slot.getNumber());
-                    float size7 = FontUtils.fitTextSize(slotNum1.getTypeface(),mDefaultFontSize);
+                    float size7 = TextSizeUtils.fitTextSize(slotNum1.getTypeface(),mDefaultFontSize);
                     slotNum1.setTextSize(TypedValue.COMPLEX_UNIT_PX,size7);
-                    float size8 = FontUtils.fitTextSize(slotPl.getTypeface(),mDefaultFontSize);
+                    float size8 = TextSizeUtils.fitTextSize(slotPl.getTypeface(),mDefaultFontSize);
                     slotPl.setTextSize(TypedValue.COMPLEX_UNIT_PX,size8);
 
                     slotPl.setText(slot.getPlanets());
@@ -365,14 +365,14 @@ public class KundliChartFragment extends Fragment {
                                     sixSlotPl1.setText(""+planets);
                                 }
                                 for(int i=0;i<sixSlotPlanets.size();i++){
-                                    float size9 = FontUtils.fitTextSize(sixSlotPl1.getTypeface(),mDefaultFontSize);
+                                    float size9 = TextSizeUtils.fitTextSize(sixSlotPl1.getTypeface(),mDefaultFontSize);
                                     sixSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size9);
                                 }
                             }else {
                                 for(int i=0;i<sixSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         sixSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size10 = FontUtils.fitTextSize(sixSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size10 = TextSizeUtils.fitTextSize(sixSlotPl0.getTypeface(),mDefaultFontSize);
                                         sixSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size10);
                                     }else {
                                         sixSlotPlanets.get(i).setText("");
@@ -385,7 +385,7 @@ public class KundliChartFragment extends Fragment {
 
                     }
 
-                    float size11 = FontUtils.fitTextSize(sixSlotNum.getTypeface(),mDefaultFontSize);
+                    float size11 = TextSizeUtils.fitTextSize(sixSlotNum.getTypeface(),mDefaultFontSize);
                     sixSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size11);
                     sixSlotNum.setText(""+slot.getNumber());
                     break;
@@ -434,14 +434,14 @@ public class KundliChartFragment extends Fragment {
                                     sevSlotPl0.setText(planetArray[5]);
                                 }
                                 for(int i=0;i<sevSlotPlanets.size();i++){
-                                    float size12 = FontUtils.fitTextSize(sevSlotPl0.getTypeface(),mDefaultFontSize);
+                                    float size12 = TextSizeUtils.fitTextSize(sevSlotPl0.getTypeface(),mDefaultFontSize);
                                     sevSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size12);
                                 }
                             }else {
                                 for(int i=0;i<sevSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         sevSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size13 = FontUtils.fitTextSize(sevSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size13 = TextSizeUtils.fitTextSize(sevSlotPl0.getTypeface(),mDefaultFontSize);
                                         sevSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size13);
                                     }else {
                                         sevSlotPlanets.get(i).setText("");
@@ -454,7 +454,7 @@ public class KundliChartFragment extends Fragment {
                         ThrowableExtension.printStackTrace(e);
                     }
 
-                    float size14 = FontUtils.fitTextSize(sevSlotNum.getTypeface(),mDefaultFontSize);
+                    float size14 = TextSizeUtils.fitTextSize(sevSlotNum.getTypeface(),mDefaultFontSize);
                     sevSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size14);
                     sevSlotNum.setText(""+slot.getNumber());
                     break;
@@ -495,14 +495,14 @@ public class KundliChartFragment extends Fragment {
                                     eightSlotPl2.setText(""+planets);
                                 }
                                 for(int i=0;i<eightSlotPlanets.size();i++){
-                                    float size15 = FontUtils.fitTextSize(eightSlotPl0.getTypeface(),mDefaultFontSize);
+                                    float size15 = TextSizeUtils.fitTextSize(eightSlotPl0.getTypeface(),mDefaultFontSize);
                                     eightSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size15);
                                 }
                             }else {
                                 for(int i=0;i<eightSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         eightSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size16 = FontUtils.fitTextSize(eightSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size16 = TextSizeUtils.fitTextSize(eightSlotPl0.getTypeface(),mDefaultFontSize);
                                         eightSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size16);
                                     }else {
                                         eightSlotPlanets.get(i).setText("");
@@ -515,16 +515,16 @@ public class KundliChartFragment extends Fragment {
                         ThrowableExtension.printStackTrace(e);
                     }
 
-                    float size17 = FontUtils.fitTextSize(eightSlotNum.getTypeface(),mDefaultFontSize);
+                    float size17 = TextSizeUtils.fitTextSize(eightSlotNum.getTypeface(),mDefaultFontSize);
                     eightSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size17);
                     eightSlotNum.setText(""+slot.getNumber());
                     break;
                 case 8:
                     TextView nineSlotNum = (TextView) view.findViewById(R.id.nine_house_num_tv);
                     TextView nineSlotPl = (TextView) view.findViewById(R.id.nine_house_pl_tv);
-                    float size18 = FontUtils.fitTextSize(nineSlotNum.getTypeface(),mDefaultFontSize);
+                    float size18 = TextSizeUtils.fitTextSize(nineSlotNum.getTypeface(),mDefaultFontSize);
                     nineSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size18);
-                    float size19 = FontUtils.fitTextSize(nineSlotPl.getTypeface(),mDefaultFontSize);
+                    float size19 = TextSizeUtils.fitTextSize(nineSlotPl.getTypeface(),mDefaultFontSize);
                     nineSlotPl.setTextSize(TypedValue.COMPLEX_UNIT_PX,size19);
                     nineSlotNum.setText(""+slot.getNumber());
                     nineSlotPl.setText(slot.getPlanets());
@@ -572,14 +572,14 @@ public class KundliChartFragment extends Fragment {
                                     tenSlotPl1.setText(planetArray[5]);
                                 }
                                 for(int i=0;i<tenSlotPlanets.size();i++){
-                                    float size20 = FontUtils.fitTextSize(tenSlotPl0.getTypeface(),mDefaultFontSize);
+                                    float size20 = TextSizeUtils.fitTextSize(tenSlotPl0.getTypeface(),mDefaultFontSize);
                                     tenSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size20);
                                 }
                             }else {
                                 for(int i=0;i<tenSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         tenSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size21 = FontUtils.fitTextSize(tenSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size21 = TextSizeUtils.fitTextSize(tenSlotPl0.getTypeface(),mDefaultFontSize);
                                         tenSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size21);
                                     }else {
                                         tenSlotPlanets.get(i).setText("");
@@ -592,16 +592,16 @@ public class KundliChartFragment extends Fragment {
                         ThrowableExtension.printStackTrace(e);
                     }
 
-                    float size22 = FontUtils.fitTextSize(tenSlotNum.getTypeface(),mDefaultFontSize);
+                    float size22 = TextSizeUtils.fitTextSize(tenSlotNum.getTypeface(),mDefaultFontSize);
                     tenSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size22);
                     tenSlotNum.setText(""+slot.getNumber());
                     break;
                 case 10:
                     TextView eleSlotNum = (TextView) view.findViewById(R.id.eleven_house_num_tv);
                     TextView eleSlotPl = (TextView) view.findViewById(R.id.eleven_house_pl_tv);
-                    float size24 = FontUtils.fitTextSize(eleSlotNum.getTypeface(),mDefaultFontSize);
+                    float size24 = TextSizeUtils.fitTextSize(eleSlotNum.getTypeface(),mDefaultFontSize);
                     eleSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size24);
-                    float size25 = FontUtils.fitTextSize(eleSlotPl.getTypeface(),mDefaultFontSize);
+                    float size25 = TextSizeUtils.fitTextSize(eleSlotPl.getTypeface(),mDefaultFontSize);
                     eleSlotPl.setTextSize(TypedValue.COMPLEX_UNIT_PX,size25);
                     eleSlotNum.setText(""+slot.getNumber());
                     eleSlotPl.setText(slot.getPlanets());
@@ -646,14 +646,14 @@ public class KundliChartFragment extends Fragment {
                                     twChSlotPl1.setText(planetArray[4]);
                                 }
                                 for(int i=0;i<twChSlotPlanets.size();i++){
-                                    float size26 = FontUtils.fitTextSize(twChSlotPl0.getTypeface(),mDefaultFontSize);
+                                    float size26 = TextSizeUtils.fitTextSize(twChSlotPl0.getTypeface(),mDefaultFontSize);
                                     twChSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size26);
                                 }
                             }else {
                                 for(int i=0;i<twChSlotPlanets.size();i++){
                                     if(i < planetArray.length){
                                         twChSlotPlanets.get(i).setText(""+planetArray[i]);
-                                        float size27 = FontUtils.fitTextSize(twChSlotPl0.getTypeface(),mDefaultFontSize);
+                                        float size27 = TextSizeUtils.fitTextSize(twChSlotPl0.getTypeface(),mDefaultFontSize);
                                         twChSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size27);
                                     }else {
                                         twChSlotPlanets.get(i).setText("");
@@ -666,7 +666,7 @@ public class KundliChartFragment extends Fragment {
                         e.getMessage();
                     }
 
-                    float size28 = FontUtils.fitTextSize(twChSlotNum.getTypeface(),mDefaultFontSize);
+                    float size28 = TextSizeUtils.fitTextSize(twChSlotNum.getTypeface(),mDefaultFontSize);
                     twChSlotNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,size28);
                     twChSlotNum.setText(""+slot.getNumber());
                     break;

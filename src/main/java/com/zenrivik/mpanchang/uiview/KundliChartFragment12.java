@@ -49,10 +49,10 @@ public class KundliChartFragment12 extends Fragment {
         // only this chart. It is cleared before the chart data is computed.
         ChartSettings.enabled = false;
         calculator = new KundliCalculator();
-        String ascendentSignNum = calculator.a(6);
+        String ascendentSignNum = calculator.getChartString(6);
 
         // Entries are read in index order, and each one fills the house at the same position.
-        ArrayList<HouseInfo> houses = calculator.b(ascendentSignNum);
+        ArrayList<HouseInfo> houses = calculator.parseHouses(ascendentSignNum);
         // The list index picks the house views: 0 fills the first house and 11 the twelfth.
         // Indexes past 11 match no case and are skipped. Houses beyond the list's size keep their
         // layout text.
@@ -78,7 +78,7 @@ public class KundliChartFragment12 extends Fragment {
                     // The remaining houses are still filled and this house's number below is still
                     // set.
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         // Null or empty text skips all label updates, so these views keep their
                         // layout text. Only the house number below is set.
                         if (text != null && text.length() != 0) {
@@ -153,10 +153,10 @@ public class KundliChartFragment12 extends Fragment {
 
                     firstHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(firstHouseNumTV.getTypeface(), screenPercent));
-                    // Concatenating with "" makes setText take a String. If b() yields an int,
+                    // Concatenating with "" makes setText take a String. If getHouseNumber() yields an int,
                     // passing it directly would pick the overload that treats the value as a
                     // string resource id.
-                    firstHouseNumTV.setText("" + houseInfo.b());
+                    firstHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 1:
@@ -174,7 +174,7 @@ public class KundliChartFragment12 extends Fragment {
                     secondHouseTextViews.add(secondHousePL4);
 
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
                             String [] holders = text.split(" ");
                             // Packed layouts always put tokens 0 and 1 in PLTV. From six tokens
@@ -229,7 +229,7 @@ public class KundliChartFragment12 extends Fragment {
 
                     secondHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(secondHouseNumTV.getTypeface(), screenPercent));
-                    secondHouseNumTV.setText("" + houseInfo.b());
+                    secondHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 2:
@@ -239,10 +239,10 @@ public class KundliChartFragment12 extends Fragment {
                             TextSizeUtils.fitTextSize(thirdHouseNumTV.getTypeface(), screenPercent));
                     thirdHousePLTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(thirdHousePLTV.getTypeface(), screenPercent));
-                    thirdHouseNumTV.setText("" + houseInfo.b());
+                    thirdHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     // This house has one text view besides the number, so the text is shown whole
                     // without splitting. The fifth, ninth and eleventh houses work the same way.
-                    thirdHousePLTV.setText(houseInfo.a());
+                    thirdHousePLTV.setText(houseInfo.getPlanets());
                     break;
 
                 case 3:
@@ -264,7 +264,7 @@ public class KundliChartFragment12 extends Fragment {
                     fourthHouseTextViews.add(fourthHousePL4);
 
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
                             String[] holders = text.split(" ");
                             if (holders.length > 5) {
@@ -312,19 +312,19 @@ public class KundliChartFragment12 extends Fragment {
 
                     fourthHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(fourthHouseNumTV.getTypeface(), screenPercent));
-                    fourthHouseNumTV.setText("" + houseInfo.b());
+                    fourthHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 4:
                     TextView fiveHouseNumTV = (TextView) view.findViewById(R.id.five_house_num_tv);
                     TextView fiveHousePLTV = (TextView) view.findViewById(R.id.five_house_pl_tv);
 
-                    fiveHouseNumTV.setText("" + houseInfo.b());
+                    fiveHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     fiveHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(fiveHouseNumTV.getTypeface(), screenPercent));
                     fiveHousePLTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(fiveHousePLTV.getTypeface(), screenPercent));
-                    fiveHousePLTV.setText(houseInfo.a());
+                    fiveHousePLTV.setText(houseInfo.getPlanets());
 
                     break;
 
@@ -344,9 +344,9 @@ public class KundliChartFragment12 extends Fragment {
                     // Any exception in this block is dropped without logging. The house number
                     // below is still set.
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
-                            String[] holders = houseInfo.a().split(" ");
+                            String[] holders = houseInfo.getPlanets().split(" ");
                             if (holders.length > 3) {
                                 if (holders.length == 4) {
                                     sixHousePL1.setText(holders[0] + " " + holders[1]);
@@ -388,7 +388,7 @@ public class KundliChartFragment12 extends Fragment {
 
                     sixHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(sixHouseNumTV.getTypeface(), screenPercent));
-                    sixHouseNumTV.setText("" + houseInfo.b());
+                    sixHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 6:
@@ -409,7 +409,7 @@ public class KundliChartFragment12 extends Fragment {
                     sevenHouseTextViews.add(sevenHousePLTV);
 
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
                             String[] holders = text.split(" ");
                             // In every packed layout, tokens 0 and 1 share PL2 and token 5 sits
@@ -462,7 +462,7 @@ public class KundliChartFragment12 extends Fragment {
                     sevenHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(sevenHouseNumTV.getTypeface(), screenPercent));
 
-                    sevenHouseNumTV.setText("" + houseInfo.b());
+                    sevenHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 7:
@@ -479,7 +479,7 @@ public class KundliChartFragment12 extends Fragment {
                     eightHouseTextViews.add(eightHousePLTV);
 
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
                             String[] holders = text.split(" ");
                             if (holders.length > 3) {
@@ -532,7 +532,7 @@ public class KundliChartFragment12 extends Fragment {
                     eightHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(eightHouseNumTV.getTypeface(), screenPercent));
 
-                    eightHouseNumTV.setText("" + houseInfo.b());
+                    eightHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 8:
@@ -544,8 +544,8 @@ public class KundliChartFragment12 extends Fragment {
                     nineHousePLTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(nineHousePLTV.getTypeface(), screenPercent));
 
-                    nineHouseNumTV.setText("" + houseInfo.b());
-                    nineHousePLTV.setText(houseInfo.a());
+                    nineHouseNumTV.setText("" + houseInfo.getHouseNumber());
+                    nineHousePLTV.setText(houseInfo.getPlanets());
                     break;
 
                 case 9:
@@ -566,7 +566,7 @@ public class KundliChartFragment12 extends Fragment {
                     tenHouseTextViews.add(tenHousePL1);
 
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
                             String [] holders = text.split(" ");
                             // Packed layouts keep tokens 0 and 1 in PL4. With seven tokens, token
@@ -616,7 +616,7 @@ public class KundliChartFragment12 extends Fragment {
 
                     tenHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(tenHouseNumTV.getTypeface(), screenPercent));
-                    tenHouseNumTV.setText("" + houseInfo.b());
+                    tenHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
 
                 case 10:
@@ -628,8 +628,8 @@ public class KundliChartFragment12 extends Fragment {
                     elevenHousePLTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(elevenHousePLTV.getTypeface(), screenPercent));
 
-                    elevenHouseNumTV.setText("" + houseInfo.b());
-                    elevenHousePLTV.setText(houseInfo.a());
+                    elevenHouseNumTV.setText("" + houseInfo.getHouseNumber());
+                    elevenHousePLTV.setText(houseInfo.getPlanets());
                     break;
 
                 case 11:
@@ -646,7 +646,7 @@ public class KundliChartFragment12 extends Fragment {
                     twelveHouseTextViews.add(twelveHousePLTV);
                     twelveHouseTextViews.add(twelveHousePL4);
                     try {
-                        String text = houseInfo.a();
+                        String text = houseInfo.getPlanets();
                         if (text != null && text.length() != 0) {
                             String [] holders = text.split(" ");
                             // Packed layouts always put tokens 0 and 1 in PLTV. With six tokens,
@@ -694,7 +694,7 @@ public class KundliChartFragment12 extends Fragment {
 
                     twelveHouseNumTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             TextSizeUtils.fitTextSize(twelveHouseNumTV.getTypeface(), screenPercent));
-                    twelveHouseNumTV.setText("" + houseInfo.b());
+                    twelveHouseNumTV.setText("" + houseInfo.getHouseNumber());
                     break;
             }
         }

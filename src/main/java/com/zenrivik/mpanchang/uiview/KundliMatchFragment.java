@@ -427,32 +427,32 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
         } else {
             if (boyModel != null) {
 
-                if (boyModel.getBirthTime().equalsIgnoreCase("00:00:00")) {
+                if (boyModel.getMotherName().equalsIgnoreCase("00:00:00")) {
                     boyTimeUnknownCheck.setChecked(true);
                 } else {
                     boyTimeUnknownCheck.setChecked(false);
                 }
 
                 this.boyNameEdit.setText(boyModel.getName());
-                boyDobText.setText(boyModel.getBirthDate());
-                boyTimeText.setText(boyModel.getBirthTime());
-                boyCityText.setText(boyModel.getCity());
+                boyDobText.setText(boyModel.getFatherName());
+                boyTimeText.setText(boyModel.getMotherName());
+                boyCityText.setText(boyModel.getBirthTime());
 
                 // The month is kept zero-based, as Calendar and DatePicker expect. Example:
                 // "05-03-1990" gives day 5, month 2 and year 1990.
-                String[] tempBdobData = boyModel.getBirthDate().split("-");
+                String[] tempBdobData = boyModel.getFatherName().split("-");
                 boyDay = Integer.parseInt(tempBdobData[0]);
                 boyMonth = Integer.parseInt(tempBdobData[1]) - 1;
                 boyYear = Integer.parseInt(tempBdobData[2]);
 
 
-                String[] tempBtimeDetail = boyModel.getBirthTime().split(":");
+                String[] tempBtimeDetail = boyModel.getMotherName().split(":");
                 boyHour = Integer.parseInt(tempBtimeDetail[0]);
                 boyMinute = Integer.parseInt(tempBtimeDetail[1]);
                 boySecond = Integer.parseInt(tempBtimeDetail[2]);
 
-                this.boyGeoId = boyModel.getGeoIndex();
-                this.boyTimeZoneId = boyModel.getTimeZoneId();
+                this.boyGeoId = boyModel.getMonth();
+                this.boyTimeZoneId = boyModel.getYear();
             } else {
                 boyNameEdit.setHint(context.getString(R.string.IDS_Menu_Boy_Detail_6));
                 boyCityText.setHint(context.getString(R.string.IDS_Menu_Boy_Detail_7));
@@ -461,31 +461,31 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             if (girlModel != null) {
 
                 this.girlNameEdit.setText(girlModel.getName());
-                girlDobText.setText(girlModel.getBirthDate());
+                girlDobText.setText(girlModel.getFatherName());
 
 
-                if (girlModel.getBirthTime().equalsIgnoreCase("00:00:00")) {
+                if (girlModel.getMotherName().equalsIgnoreCase("00:00:00")) {
                     girlTimeUnknownCheck.setChecked(true);
                 } else {
                     girlTimeUnknownCheck.setChecked(false);
                 }
 
-                girlTimeText.setText(girlModel.getBirthTime());
-                girlCityText.setText(girlModel.getCity());
+                girlTimeText.setText(girlModel.getMotherName());
+                girlCityText.setText(girlModel.getBirthTime());
 
-                String[] tempGdobData = girlModel.getBirthDate().split("-");
+                String[] tempGdobData = girlModel.getFatherName().split("-");
                 girlDay = Integer.parseInt(tempGdobData[0]);
                 girlMonth = Integer.parseInt(tempGdobData[1]) - 1;
                 girlYear = Integer.parseInt(tempGdobData[2]);
 
 
-                String[] tempGtimeDetail = girlModel.getBirthTime().split(":");
+                String[] tempGtimeDetail = girlModel.getMotherName().split(":");
                 girlHour = Integer.parseInt(tempGtimeDetail[0]);
                 girlMinute = Integer.parseInt(tempGtimeDetail[1]);
                 girlSecond = Integer.parseInt(tempGtimeDetail[2]);
 
-                this.boyGeoId = girlModel.getGeoIndex();
-                this.girlTimeZoneId = girlModel.getTimeZoneId();
+                this.boyGeoId = girlModel.getMonth();
+                this.girlTimeZoneId = girlModel.getYear();
             } else {
                 girlNameEdit.setHint(context.getString(R.string.IDS_Menu_Girl_Detail_6));
                 girlCityText.setHint(context.getString(R.string.IDS_Menu_Boy_Detail_7));
@@ -562,10 +562,10 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
 
         // The models' geo index and time zone are reset before each request. The models are
         // non-null here because validateAndSubmit runs saveModels first.
-        boyModel.setGeoIndex(0);
-        girlModel.setGeoIndex(0);
-        boyModel.setTimeZoneId(-1);
-        girlModel.setTimeZoneId(-1);
+        boyModel.setMonth(0);
+        girlModel.setMonth(0);
+        boyModel.setYear(-1);
+        girlModel.setYear(-1);
 
         scrollPending = 0;
 
@@ -1070,23 +1070,23 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
         }
 
         this.boyModel.setName(boyNameEdit.getText().toString());
-        this.boyModel.setCity(boyCityText.getText().toString());
-        this.boyModel.setBirthDate(boyDobText.getText().toString());
-        this.boyModel.setBirthTime(boyTimeText.getText().toString());
+        this.boyModel.setBirthTime(boyCityText.getText().toString());
+        this.boyModel.setFatherName(boyDobText.getText().toString());
+        this.boyModel.setMotherName(boyTimeText.getText().toString());
 
         if (nav.getBoyCity() != null) {
-            this.boyModel.setGeoId(nav.getBoyGeoId());
+            this.boyModel.setBirthPlace(nav.getBoyGeoId());
             this.boyModel.setLatitude(Double.valueOf(nav.getBoyLatitude()));
             this.boyModel.setLongitude(Double.valueOf(nav.getBoyLongitude()));
         }
 
         this.girlModel.setName(girlNameEdit.getText().toString());
-        this.girlModel.setCity(girlCityText.getText().toString());
-        this.girlModel.setBirthDate(girlDobText.getText().toString());
-        this.girlModel.setBirthTime(girlTimeText.getText().toString());
+        this.girlModel.setBirthTime(girlCityText.getText().toString());
+        this.girlModel.setFatherName(girlDobText.getText().toString());
+        this.girlModel.setMotherName(girlTimeText.getText().toString());
 
         if (nav.getGirlCity() != null) {
-            this.girlModel.setGeoId(nav.getGirlGeoId());
+            this.girlModel.setBirthPlace(nav.getGirlGeoId());
             this.girlModel.setLatitude(Double.valueOf(nav.getGirlLatitude()));
             this.girlModel.setLongitude(Double.valueOf(nav.getGirlLongitude()));
         }
@@ -1393,10 +1393,10 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
         }
 
         this.boyModel.setName(boyNameEdit.getText().toString());
-        this.boyModel.setCity(boyCityText.getText().toString());
-        this.boyModel.setBirthDate(boyDobText.getText().toString());
-        this.boyModel.setBirthTime(boyTimeText.getText().toString());
-        this.boyModel.setGeoId(nav.getBoyGeoId());
+        this.boyModel.setBirthTime(boyCityText.getText().toString());
+        this.boyModel.setFatherName(boyDobText.getText().toString());
+        this.boyModel.setMotherName(boyTimeText.getText().toString());
+        this.boyModel.setBirthPlace(nav.getBoyGeoId());
         this.boyModel.setLatitude(Double.valueOf(nav.getBoyLatitude()));
         this.boyModel.setLongitude(Double.valueOf(nav.getBoyLongitude()));
 
@@ -1406,10 +1406,10 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
         }
 
         this.girlModel.setName(girlNameEdit.getText().toString());
-        this.girlModel.setCity(girlCityText.getText().toString());
-        this.girlModel.setBirthDate(girlDobText.getText().toString());
-        this.girlModel.setBirthTime(girlTimeText.getText().toString());
-        this.girlModel.setGeoId(nav.getGirlGeoId());
+        this.girlModel.setBirthTime(girlCityText.getText().toString());
+        this.girlModel.setFatherName(girlDobText.getText().toString());
+        this.girlModel.setMotherName(girlTimeText.getText().toString());
+        this.girlModel.setBirthPlace(nav.getGirlGeoId());
         this.girlModel.setLatitude(Double.valueOf(nav.getGirlLatitude()));
         this.girlModel.setLongitude(Double.valueOf(nav.getGirlLongitude()));
 
@@ -1752,8 +1752,8 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             AppNavigator nav = AppNavigator.getInstance();
             boyCityText.setText(nav.getBoyCity());
             if (this.boyModel != null) {
-                this.boyModel.setCity(nav.getBoyCity());
-                this.boyModel.setGeoId(nav.getBoyGeoId());
+                this.boyModel.setBirthTime(nav.getBoyCity());
+                this.boyModel.setBirthPlace(nav.getBoyGeoId());
                 this.boyModel.setLatitude(Double.valueOf(nav.getBoyLatitude()));
                 this.boyModel.setLongitude(Double.valueOf(nav.getBoyLongitude()));
             }
@@ -1766,8 +1766,8 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             AppNavigator nav = AppNavigator.getInstance();
             girlCityText.setText(nav.getGirlCity());
             if (this.girlModel != null) {
-                this.girlModel.setCity(nav.getGirlCity());
-                this.girlModel.setGeoId(nav.getGirlGeoId());
+                this.girlModel.setBirthTime(nav.getGirlCity());
+                this.girlModel.setBirthPlace(nav.getGirlGeoId());
                 this.girlModel.setLatitude(Double.valueOf(nav.getGirlLatitude()));
                 this.girlModel.setLongitude(Double.valueOf(nav.getGirlLongitude()));
             }

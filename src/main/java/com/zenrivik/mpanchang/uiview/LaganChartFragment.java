@@ -102,7 +102,7 @@ public class LaganChartFragment extends Fragment {
         // AppConfig.settings.
         AppConfig.load(context);
         RecyclerView planetsListView = (RecyclerView) getActivity().findViewById(R.id.recyclerview_planets);
-         PlanetListAdapter planetsListAdapter = new PlanetListAdapter(getActivity(), AppConfig.settings, session.getKundli().getPlanets());
+         PlanetListAdapter planetsListAdapter = new PlanetListAdapter(getActivity(), AppConfig.settings, session.getData().getEntries());
         planetsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         planetsListView.setAdapter(planetsListAdapter);
         planetsListAdapter.refresh();

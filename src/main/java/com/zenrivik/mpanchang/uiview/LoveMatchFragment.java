@@ -190,7 +190,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                     if (activity.matchHelper == null) {
                         activity.matchHelper = new AstrologyDatabase(context);
                     }
-                    activity.matchHelper.insertKundali("kundali", "kundalitype", "kundalidata", first, second);
+                    activity.matchHelper.insertIfNotExists("kundali", "kundalitype", "kundalidata", first, second);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -211,7 +211,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                     if (activity.matchHelper == null) {
                         activity.matchHelper = new AstrologyDatabase(context);
                     }
-                    activity.matchHelper.updateKundali("kundali", "kundalitype", "kundalidata", first, second, third);
+                    activity.matchHelper.updateRow("kundali", "kundalitype", "kundalidata", first, second, third);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -875,7 +875,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                     if (activity.matchHelper == null) {
                         activity.matchHelper = new AstrologyDatabase(context);
                     }
-                    return activity.matchHelper.insertKundaliPair("kundali", "kundalitype",
+                    return activity.matchHelper.insertTwoRows("kundali", "kundalitype",
                             "kundalidata", newBoyKey, newBoyData, newGirlKey, newGirlData, requestId);
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.MatchActivity;
-import com.zenrivik.mpanchang.b.ContextSwipeTouchListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.HoroscopeGetSet;
 import com.zenrivik.mpanchang.util.AppUtils;
 import com.zenrivik.mpanchang.util.Preferences;
@@ -379,7 +379,7 @@ public class MatchDetailFragment extends Fragment {
 
 		// A tap anywhere on swipe_layout1 opens the row 1 (varna) description, which is list index
 		// 2.
-		parentThree.setOnTouchListener(new ContextSwipeTouchListener(context){
+		parentThree.setOnTouchListener(new OnSwipeTouchListener(context){
 			public void onTap(){
 				super.onTap();
 				MatchActivity.nestedTabs.getTabAt(1).select();

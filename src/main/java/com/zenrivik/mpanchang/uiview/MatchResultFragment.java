@@ -161,25 +161,25 @@ public class MatchResultFragment extends Fragment implements
 		// Integer arithmetic truncates before scaling: a width of 1080 gives 129 px.
 		outOffText.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				TextSizeUtils.scaleTextSize(outOffText.getTypeface(), screenWidth * 12
+				TextSizeUtils.fitTextSize(outOffText.getTypeface(), screenWidth * 12
 						/ 100));
 		resultLabel.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				TextSizeUtils.scaleTextSize(resultLabel.getTypeface(), screenWidth * 18
+				TextSizeUtils.fitTextSize(resultLabel.getTypeface(), screenWidth * 18
 						/ 100));
 		// Index 0 carries the names and both Manglik levels. matchHoroscopes must hold at least
 		// eight entries.
-		String bname = horoscopes.get(0).getBoyName().trim();
-		String gname = horoscopes.get(0).getGirlName().trim();
+		String bname = horoscopes.get(0).getLuck().trim();
+		String gname = horoscopes.get(0).getSummary().trim();
 		// The index order here does not change the total, since all eight points are summed.
-		String temp1 = String.valueOf(matchHoroscopes.get(2).getPoints());
-		String temp_2 = String.valueOf(matchHoroscopes.get(3).getPoints());
-		String temp_3 = String.valueOf(matchHoroscopes.get(4).getPoints());
-		String temp_4 = String.valueOf(matchHoroscopes.get(0).getPoints());
-		String temp_5 = String.valueOf(matchHoroscopes.get(5).getPoints());
-		String temp_6 = String.valueOf(matchHoroscopes.get(1).getPoints());
-		String temp_7 = String.valueOf(matchHoroscopes.get(7).getPoints());
-		String temp_8 = String.valueOf(matchHoroscopes.get(6).getPoints());
+		String temp1 = String.valueOf(matchHoroscopes.get(2).getOverall());
+		String temp_2 = String.valueOf(matchHoroscopes.get(3).getOverall());
+		String temp_3 = String.valueOf(matchHoroscopes.get(4).getOverall());
+		String temp_4 = String.valueOf(matchHoroscopes.get(0).getOverall());
+		String temp_5 = String.valueOf(matchHoroscopes.get(5).getOverall());
+		String temp_6 = String.valueOf(matchHoroscopes.get(1).getOverall());
+		String temp_7 = String.valueOf(matchHoroscopes.get(7).getOverall());
+		String temp_8 = String.valueOf(matchHoroscopes.get(6).getOverall());
 
 		double change_temp1 = 0;
 		change_temp1 = Double.parseDouble(temp1.toString());
@@ -208,8 +208,8 @@ public class MatchResultFragment extends Fragment implements
 
 		resultText.setText("" + temp_f);
 		// The levels run 0 to 3. A value that is not an integer throws NumberFormatException.
-		int bm = Integer.parseInt(horoscopes.get(0).getBoyManglik());
-		int gm = Integer.parseInt(horoscopes.get(0).getGirlManglik());
+		int bm = Integer.parseInt(horoscopes.get(0).getDate());
+		int gm = Integer.parseInt(horoscopes.get(0).getSign());
 
 		// Equal levels on both sides pick IDS_Menu_Boy_Details_21. Any difference picks
 		// IDS_matchview_check_id.
@@ -225,7 +225,7 @@ public class MatchResultFragment extends Fragment implements
 
 		// Double arithmetic here, unlike the width-based sizes: a height of 1920 gives 61.44 px.
 		mangalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-				TextSizeUtils.scaleTextSize(mangalText.getTypeface(), 
+				TextSizeUtils.fitTextSize(mangalText.getTypeface(), 
 				(float)(screenHeight * 3.2/100)));
 		// The outer switch follows gm and the inner one follows bm. Equal levels use the
 		// single-label buildResultSpan. Otherwise the label for gm is passed first and the label

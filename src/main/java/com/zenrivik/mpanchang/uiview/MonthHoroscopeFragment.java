@@ -37,7 +37,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.Astromux;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.HoroscopeMainActivity;
-import com.zenrivik.mpanchang.b.ContextSwipeTouchListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.HoroGetSet;
 import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.AppUtils;
@@ -371,7 +371,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
         leftArrow.setOnClickListener(this);
 
         // A tap on the text advances to the next sign, and a swipe up goes back one.
-        View.OnTouchListener touchListener = new ContextSwipeTouchListener(context) {
+        View.OnTouchListener touchListener = new OnSwipeTouchListener(context) {
 
             @Override
             public void onTap() {

@@ -99,9 +99,9 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
 
         waitingNet = (RelativeLayout) view.findViewById(R.id.waiting_net);
         retryButton = (Button) view.findViewById(R.id.retry_net);
-        // The unchecked cast expects load to return an ArrayList of PanchangInfo. A null result
+        // The unchecked cast expects getAllEntries to return an ArrayList of PanchangInfo. A null result
         // would throw at the reverse on the next line.
-        ArrayList<PanchangInfo> dataItems = (ArrayList<PanchangInfo>) activity.navigationHelper.load("kundali");
+        ArrayList<PanchangInfo> dataItems = (ArrayList<PanchangInfo>) activity.navigationHelper.getAllEntries("kundali");
         // Reverses the stored list in place, so rows appear in the opposite of load order.
         Collections.reverse(dataItems);
         // An empty list shows the no-data text right away, before the adapter is built.

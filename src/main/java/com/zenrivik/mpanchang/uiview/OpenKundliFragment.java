@@ -287,7 +287,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
         recyclerView = (RecyclerView) view.findViewById(R.id.openKund_recyvlerVeiw);
         searchView = (EditText) view.findViewById(R.id.searchView);
         clearImage = (ImageView) view.findViewById(R.id.clear_img);
-        ArrayList<PanchangInfo> kundaliList = (ArrayList<PanchangInfo>) activity.adLoader.load("kundali");
+        ArrayList<PanchangInfo> kundaliList = (ArrayList<PanchangInfo>) activity.adLoader.getAllEntries("kundali");
         // The list is shown in reverse of its stored order.
         Collections.reverse(kundaliList);
         // An empty list shows the no-data text. The adapter also receives that view.
@@ -301,7 +301,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
     }
 
     @Override
-    public void onEditRequested(PanchangInfo info) {
+    public void onEdit(PanchangInfo info) {
         // The record is a "/"-separated string with at least nine fields: city, state, country,
         // timezone, latitude, longitude, region, display name and short name. Fewer fields throw
         // ArrayIndexOutOfBoundsException, and non-numeric coordinates throw NumberFormatException.
@@ -338,7 +338,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
     }
 
     @Override
-    public void onKundliSelected(PanchangInfo info) {
+    public void onSync(PanchangInfo info) {
         String content = info.getMasa();
         String[] split = content.split("/");
         KundliFragment.savedUserId=info.getVara();

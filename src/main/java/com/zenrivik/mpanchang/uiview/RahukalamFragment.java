@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.RahukalamActivity;
 import com.zenrivik.mpanchang.activity.ShubhaMuhuratActivity;
-import com.zenrivik.mpanchang.b.ContextSwipeTouchListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.DateListener;
 import com.zenrivik.mpanchang.model.DateObject;
 import com.zenrivik.mpanchang.util.AppConstants;
@@ -127,7 +127,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
 
         SimpleDateFormat sdf_label = new SimpleDateFormat("MMMM yyyy EEEE");
         // Builds a label like "February 2024 Thursday" in the default locale.
-        panchangDate.setDateText(sdf_label.format(calendar.getTime()));
+        panchangDate.setHeader(sdf_label.format(calendar.getTime()));
 
         selectedDate = Integer.parseInt(currentDateString.split("-")[0]) + "-" + Integer.parseInt(currentDateString.split("-")[1]) + "-" + Integer.parseInt(currentDateString.split("-")[2]);
         showSelectedDate();
@@ -155,7 +155,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
         panchangDate.setDay(Integer.parseInt(currentDateString.split("-")[1]));
         panchangDate.setYear(Integer.parseInt(currentDateString.split("-")[2]));
         SimpleDateFormat sdf_label = new SimpleDateFormat("MMMM yyyy EEEE");
-        panchangDate.setDateText(sdf_label.format(calendar.getTime()));
+        panchangDate.setHeader(sdf_label.format(calendar.getTime()));
         selectedDate = Integer.parseInt(currentDateString.split("-")[0]) + "-" + Integer.parseInt(currentDateString.split("-")[1]) + "-" + Integer.parseInt(currentDateString.split("-")[2]);
 
         showSelectedDate();
@@ -821,7 +821,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
         // also writes. Null means today.
         currentKey = ShubhaMuhuratFragment.currentDateString;
         // Tapping the description goes to the next day; swiping up goes to the previous one.
-        disText.setOnTouchListener(new ContextSwipeTouchListener(context) {
+        disText.setOnTouchListener(new OnSwipeTouchListener(context) {
 
             @Override
             public void onTap() {

@@ -18,7 +18,7 @@ import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.KundliMatchActivity;
 import com.zenrivik.mpanchang.adapter.MatchKundaliAdapter;
-import com.zenrivik.mpanchang.b.EntryPositionListener;
+import com.zenrivik.mpanchang.b.EntryIndexListener;
 import com.zenrivik.mpanchang.model.AppNavigator;
 import com.zenrivik.mpanchang.model.MaleFemaleModel;
 import com.zenrivik.mpanchang.model.PanchangInfo;
@@ -30,7 +30,7 @@ import java.util.Collections;
  * Lists saved kundalis with a search box. Picking one fills the boy or girl side of the match and
  * moves to tab 1.
  */
-public class SavedKundaliFragment extends Fragment implements EntryPositionListener {
+public class SavedKundaliFragment extends Fragment implements EntryIndexListener {
 
     Context context;
     EditText searchView;
@@ -127,9 +127,9 @@ public class SavedKundaliFragment extends Fragment implements EntryPositionListe
     }
 
     @Override
-    public void onKundaliSelected(PanchangInfo kundaliModel, int boyGirlIndex) {
-        String kundaliData = kundaliModel.a();
-        String parentKey = kundaliModel.b();
+    public void onEntrySelected(PanchangInfo kundaliModel, int boyGirlIndex) {
+        String kundaliData = kundaliModel.getMasa();
+        String parentKey = kundaliModel.getVara();
         // The record is "/"-separated with at least nine fields: name, place, date, time,
         // latitude, longitude, gender, dst, timezone. A "/" inside a field shifts every later
         // field. Latitude and longitude must parse as doubles.
@@ -143,44 +143,44 @@ public class SavedKundaliFragment extends Fragment implements EntryPositionListe
         if(boyGirlIndex == 0){
             maleModel = new MaleFemaleModel();
             maleModel.setName(data[0]);
-            maleModel.setPlace(data[1]);
-            maleModel.setDate(data[2]);
-            maleModel.setTime(data[3]);
-            maleModel.setGender(data[6]);
+            maleModel.setFatherName(data[1]);
+            maleModel.setMotherName(data[2]);
+            maleModel.setBirthPlace(data[3]);
+            maleModel.setBirthTime(data[6]);
             maleModel.setLatitude(Double.parseDouble(data[4]));
             maleModel.setLongitude(Double.parseDouble(data[5]));
-            maleModel.setDst(data[7]);
-            maleModel.setTimezone(data[8]);
-            maleModel.setType(1);
+            maleModel.setTimezone(data[7]);
+            maleModel.setCountry(data[8]);
+            maleModel.setMonth(1);
 
             // The key and birth data are also stored statically, where other classes read them.
             KundliMatchFragment.lastBoyKey = parentKey;
-            appNavigator.setBoyDate(maleModel.getDate());
+            appNavigator.setBoyDate(maleModel.getMotherName());
             appNavigator.setBoyLatitude(maleModel.getLatitude());
             appNavigator.setBoyLongitude(maleModel.getLongitude());
-            appNavigator.setBoyTime(maleModel.getTime());
-            appNavigator.setBoyTimezone(maleModel.getTimezone());
-            appNavigator.setBoyDst(maleModel.getDst());
+            appNavigator.setBoyTime(maleModel.getBirthPlace());
+            appNavigator.setBoyTimezone(maleModel.getCountry());
+            appNavigator.setBoyDst(maleModel.getTimezone());
         }else{
             femaleModel = new MaleFemaleModel();
             femaleModel.setName(data[0]);
-            femaleModel.setPlace(data[1]);
-            femaleModel.setDate(data[2]);
-            femaleModel.setTime(data[3]);
-            femaleModel.setGender(data[6]);
+            femaleModel.setFatherName(data[1]);
+            femaleModel.setMotherName(data[2]);
+            femaleModel.setBirthPlace(data[3]);
+            femaleModel.setBirthTime(data[6]);
             femaleModel.setLatitude(Double.parseDouble(data[4]));
             femaleModel.setLongitude(Double.parseDouble(data[5]));
-            femaleModel.setDst(data[7]);
-            femaleModel.setTimezone(data[8]);
-            femaleModel.setType(1);
+            femaleModel.setTimezone(data[7]);
+            femaleModel.setCountry(data[8]);
+            femaleModel.setMonth(1);
 
             KundliMatchFragment.lastGirlKey = parentKey;
-            appNavigator.setGirlDate(femaleModel.getDate());
+            appNavigator.setGirlDate(femaleModel.getMotherName());
             appNavigator.setGirlLatitude(femaleModel.getLatitude());
             appNavigator.setGirlLongitude(femaleModel.getLongitude());
-            appNavigator.setGirlTime(femaleModel.getTime());
-            appNavigator.setGirlTimezone(femaleModel.getTimezone());
-            appNavigator.setGirlDst(femaleModel.getDst());
+            appNavigator.setGirlTime(femaleModel.getBirthPlace());
+            appNavigator.setGirlTimezone(femaleModel.getCountry());
+            appNavigator.setGirlDst(femaleModel.getTimezone());
 
         }
         listener.onMatchSelected(maleModel, femaleModel, boyGirlIndex);

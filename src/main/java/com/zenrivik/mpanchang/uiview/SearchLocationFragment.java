@@ -174,22 +174,22 @@ public class SearchLocationFragment extends Fragment {
                     nav.setFirstCountry(locationModel.getCountry());
                     nav.setFirstState(locationModel.getState());
                     // The navigator and SunMoonTimes take gid as a string.
-                    nav.setFirstGid(locationModel.getGid() + "");
+                    nav.setFirstGid(locationModel.getGeoId() + "");
                     nav.setFirstLatitude(locationModel.getLatitude());
                     nav.setFirstLongitude(locationModel.getLongitude());
                 } else if (nav.getInputMode() == 3) {
                     nav.setSecondCity(locationModel.getCity());
                     nav.setSecondCountry(locationModel.getCountry());
                     nav.setSecondState(locationModel.getState());
-                    nav.setSecondGid(locationModel.getGid() + "");
+                    nav.setSecondGid(locationModel.getGeoId() + "");
                     nav.setSecondLatitude(locationModel.getLatitude());
                     nav.setSecondLongitude(locationModel.getLongitude());
                 } else if (AppNavigator.getInstance().getInputMode() == 2) {
                     SunMoonTimes params = SunMoonTimes.getInstance();
-                    params.setCity(locationModel.getCity());
-                    params.setState(locationModel.getState());
-                    params.setCountry(locationModel.getCountry());
-                    params.setGid(locationModel.getGid() + "");
+                    params.setSunrise(locationModel.getCity());
+                    params.setMoonrise(locationModel.getState());
+                    params.setMoonset(locationModel.getCountry());
+                    params.setSunset(locationModel.getGeoId() + "");
                     params.setLatitude(locationModel.getLatitude());
                     params.setLongitude(locationModel.getLongitude());
                 } else if (AppNavigator.getInstance().getInputMode() == 4
@@ -207,16 +207,16 @@ public class SearchLocationFragment extends Fragment {
                     }
                     preferences.putProfileString("PROFILE_BIRTH_CITY", locationModel.getCity());
                     preferences.putProfileString("PROFILE_BIRTH_COUNTRY", locationModel.getCountry());
-                    preferences.putProfileString("PROFILE_BIRTH_GID", String.valueOf(locationModel.getGid()));
+                    preferences.putProfileString("PROFILE_BIRTH_GID", String.valueOf(locationModel.getGeoId()));
                     preferences.putProfileString("PROFILE_BIRTH_LAT", String.valueOf(locationModel.getLatitude()));
                     preferences.putProfileString("PROFILE_BIRTH_LONG", String.valueOf(locationModel.getLongitude()));
                     preferences.putProfileString("PROFILE_BIRTH_STATE", locationModel.getState());
                 } else {
                     SunMoonTimes params = SunMoonTimes.getInstance();
-                    params.setCity(locationModel.getCity());
-                    params.setState(locationModel.getState());
-                    params.setCountry(locationModel.getCountry());
-                    params.setGid(locationModel.getGid() + "");
+                    params.setSunrise(locationModel.getCity());
+                    params.setMoonrise(locationModel.getState());
+                    params.setMoonset(locationModel.getCountry());
+                    params.setSunset(locationModel.getGeoId() + "");
                     params.setLatitude(locationModel.getLatitude());
                     params.setLongitude(locationModel.getLongitude());
                 }
@@ -342,12 +342,12 @@ public class SearchLocationFragment extends Fragment {
                                 }
 
                                 if (location.has("TZH")) {
-                                    key.setTimezone(location.getDouble("TZH"));
+                                    key.setTimezone(String.valueOf(location.getDouble("TZH")));
                                 } else {
-                                    key.setTimezone(0.0);
+                                    key.setTimezone("0.0");
                                 }
                                 if (location.has("GID")) {
-                                    key.setGid(Integer.parseInt(location.getString("GID")));
+                                    key.setGeoId(Integer.parseInt(location.getString("GID")));
                                 }
 
                                 //Adds the parsed result to arraylist

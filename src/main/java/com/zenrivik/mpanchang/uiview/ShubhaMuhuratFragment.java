@@ -47,7 +47,7 @@ import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.GeoLocationTask;
 import com.zenrivik.mpanchang.activity.ShubhaMuhuratActivity;
 import com.zenrivik.mpanchang.activity.SplashActivity;
-import com.zenrivik.mpanchang.b.ContextSwipeTouchListener;
+import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.ChoghadiyaData;
 import com.zenrivik.mpanchang.model.ChoghadiyaItem;
 import com.zenrivik.mpanchang.model.ChoghadiyaLocation;
@@ -470,7 +470,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      */
     private void setupSwipe(RelativeLayout touchLayout) {
 
-        touchLayout.setOnTouchListener(new ContextSwipeTouchListener(context) {
+        touchLayout.setOnTouchListener(new OnSwipeTouchListener(context) {
             @Override
             public void onTap() {
                 super.onTap();
@@ -1257,7 +1257,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         Typeface dateTypeFace = dateOnlyText.getTypeface();
         // Unit 0 is pixels (TypedValue.COMPLEX_UNIT_PX). The target is 5% of the screen height in
         // integer arithmetic, so a 1920 px screen gives 96 and a 1280 px screen gives 64.
-        dateOnlyText.setTextSize(0, TextSizeUtils.calculateTextSize(dateTypeFace, (5 * screenHeight) / 100));
+        dateOnlyText.setTextSize(0, TextSizeUtils.fitTextSize(dateTypeFace, (5 * screenHeight) / 100));
         dateText = (TextView) view.findViewById(R.id.mid_date);
 
 

@@ -92,7 +92,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 		try {
 			AppPreferences preferences=AppPreferences.getInstance();
 			JSONObject rootJsonObject=new JSONObject();
-			rootJsonObject.put("GeoId",preferences.getGeoId());
+			rootJsonObject.put("GeoId",preferences.getCalendarType());
 			JSONArray jsonArray=new JSONArray(lordIndexes);
 			rootJsonObject.put("Lords",jsonArray);
 			rootJsonObject.put("StartTime",startTime);
@@ -222,7 +222,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 		JSONObject reqParams= null;
 		try {
 			AppPreferences preferences=AppPreferences.getInstance();
-			String strParams=preferences.getRequestJson();
+			String strParams=preferences.getLanguage();
 			reqParams = new JSONObject(strParams);
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);

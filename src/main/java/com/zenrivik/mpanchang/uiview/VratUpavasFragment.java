@@ -122,14 +122,14 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
             // "GetVratDatesInYearResult".
             resultJson = resultJson.getJSONObject(request + "Result");
 
-            result.setErrorCode(resultJson.getInt("EC"));
-            result.setIsException(resultJson.getBoolean("ISEX"));
+            result.setOrder(resultJson.getInt("EC"));
+            result.setActive(resultJson.getBoolean("ISEX"));
             result.setSection(section);
 
             JSONObject reportJson = resultJson.getJSONObject("RV");
 
-            section.setGeoId(reportJson.getInt("GeoId"));
-            section.setLocation(reportJson.getString("Location"));
+            section.setOffset(reportJson.getInt("GeoId"));
+            section.setName(reportJson.getString("Location"));
             section.setDetails(detailList);
 
             JSONArray tithiArray = reportJson.getJSONArray("TithiForOtherDates");
@@ -139,12 +139,12 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 detailList.add(listModel);
 
                 JSONObject tithi = tithiArray.getJSONObject(i);
-                listModel.setDateString(tithi.getString("DateString"));
-                listModel.setTithiDate(tithi.getString("TithiDate"));
-                listModel.setTithiEndTime(tithi.getString("TithiEndTime"));
-                listModel.setTithiName(tithi.getString("TithiName"));
+                listModel.setTitle(tithi.getString("DateString"));
+                listModel.setSummary(tithi.getString("TithiDate"));
+                listModel.setCategory(tithi.getString("TithiEndTime"));
+                listModel.setNote(tithi.getString("TithiName"));
                 ArrayList<PeriodInfo> festList = new ArrayList<PeriodInfo>();
-                listModel.setFestivals(festList);
+                listModel.setItems(festList);
 
                 // A JSON null reads back through getString as the text "null", so such entries
                 // keep an empty festival list instead of failing on getJSONArray.
@@ -156,9 +156,9 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                         PeriodInfo model = new PeriodInfo();
                         festList.add(model);
 
-                        model.setDay(festival.getInt("Day"));
-                        model.setId(festival.getInt("Id"));
-                        model.setName(festival.getString("Name"));
+                        model.setCount(festival.getInt("Day"));
+                        model.setIndex(festival.getInt("Id"));
+                        model.setLabel(festival.getString("Name"));
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         while (iterator.hasNext()) {
             Detail tithiDetail = (Detail) iterator.next();
             newTithiList.add(tithiDetail);
-            arrayList.add(tithiDetail.getTithiName());
+            arrayList.add(tithiDetail.getNote());
         }
         // Needs at least one entry. With names A, B, C the list becomes C, A, B, so the first
         // entry takes the last name and every other entry takes the name of the one before it.
@@ -187,7 +187,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         arrayList.add(0, newPurTithi);
         for (int i = 0; i < newTithiList.size(); i++) {
             Detail tithiDetail = (Detail) newTithiList.get(i);
-            tithiDetail.setTithiName(arrayList.get(i));
+            tithiDetail.setNote(arrayList.get(i));
             newTithiList.set(i, tithiDetail);
         }
         // The renamed entries replace tithiList wholesale; showDetailList uses its emptiness to
@@ -223,11 +223,11 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 purTithiList.clear();
                 for (Detail tithiDetail : result.getSection().getDetails()) {
                     Detail purTithiDetail = new Detail();
-                    purTithiDetail.setTithiName(tithiDetail.getTithiName());
-                    purTithiDetail.setDateString(tithiDetail.getDateString());
-                    purTithiDetail.setTithiDate(tithiDetail.getTithiDate());
-                    purTithiDetail.setTithiEndTime(tithiDetail.getTithiEndTime());
-                    purTithiDetail.setFestivals(tithiDetail.getFestivals());
+                    purTithiDetail.setNote(tithiDetail.getNote());
+                    purTithiDetail.setTitle(tithiDetail.getTitle());
+                    purTithiDetail.setSummary(tithiDetail.getSummary());
+                    purTithiDetail.setCategory(tithiDetail.getCategory());
+                    purTithiDetail.setItems(tithiDetail.getItems());
                     purTithiList.add(purTithiDetail);
                 }
                 shiftTithiNames(purTithiList);

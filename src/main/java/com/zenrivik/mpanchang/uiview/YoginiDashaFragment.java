@@ -148,7 +148,7 @@ public class YoginiDashaFragment
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        AppUtils.currentFragmentTag = "yoginidashafragment";
+        AppUtils.lastMessage = "yoginidashafragment";
         if (!eventBus.isRegistered(this))
             eventBus.register(this);
         progressDialog = new ProgressDialog(context);

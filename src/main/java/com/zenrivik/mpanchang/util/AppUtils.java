@@ -668,4 +668,83 @@ public class AppUtils {
         // as the Mar–Apr index.
         return 0;
     }
+
+    // Other names under which the screens call the helpers above.
+
+    public static String collapseSpaces(String text) {
+        return removeExtraSpaces(text);
+    }
+
+    public static String encodeName(String name) {
+        return removeExtraSpaces(name);
+    }
+
+    public static String formatName(String name) {
+        return removeExtraSpaces(name);
+    }
+
+    public static String encrypt(String input) {
+        return md5(input);
+    }
+
+    public static String toStorageKey(String input) {
+        return md5(input);
+    }
+
+    public static boolean isValidName(String name) {
+        return isNotBlank(name);
+    }
+
+    public static String padZero(int value) {
+        return toTwoDigits(value);
+    }
+
+    public static String getDayName(Context context, String name) {
+        return getWeekdayFullName(context, name);
+    }
+
+    public static String getLocalizedMonth(Context context, String name) {
+        return getFullMonthName(context, name);
+    }
+
+    public static void setDateText(Context context, int day, TextView dayText, TextView suffixText) {
+        setDaySuffix(context, day, dayText, suffixText);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static void logEvent(Context context, String category, String action, String label) {
+        sendEventDetailed(context, category, action, label);
+    }
+
+    public static void writeLog(String tag, String message) {
+        logIfEnabled(tag, message);
+    }
+
+    /** Re-applies the stored language, as screens do when they resume or navigate. */
+    public static void refreshContext(Context context) {
+        applyLanguage(context);
+    }
+
+    public static void prepareActivity(Context context) {
+        applyLanguage(context);
+    }
+
+    public static void onActivityResume(Context context) {
+        applyLanguage(context);
+    }
+
+    public static void onScreenResumed(Context context) {
+        applyLanguage(context);
+    }
+
+    public static void setCurrentActivity(Context context) {
+        applyLanguage(context);
+    }
 }
