@@ -960,7 +960,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
         for (int i = 0; i < days.size(); i++) {
             long ms = days.get(i).getGregorianDate();
-            Date date = HomeActivity.toDate(ms);
+            Date date = HomeActivity.ticksToDate(ms);
             dayText = "" + date.getDate();
             if (date.getDate() == selectedDay) {
                 Astromux.launchCount = i;
@@ -1001,7 +1001,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
         dateFormat.setTimeZone(TimeZone.getTimeZone("5.5"));
 
-        return dateFormat.format(HomeActivity.toDate(ms));
+        return dateFormat.format(HomeActivity.ticksToDate(ms));
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                 List<CAL> days = Home.monthDays;
 
                 long ms = days.get(index).getGregorianDate();
-                dayText = "" + HomeActivity.toDate(ms).getDate();
+                dayText = "" + HomeActivity.ticksToDate(ms).getDate();
 
                 tithiText.setText(days.get(index).getTithiName());
                 selectedDay = Integer.parseInt(dayText);
@@ -1076,7 +1076,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
                     try {
                         long ms = days.get(index).getGregorianDate();
-                        dayText = "" + HomeActivity.toDate(ms).getDate();
+                        dayText = "" + HomeActivity.ticksToDate(ms).getDate();
                         Astromux.launchCount = Integer.parseInt(dayText);
                         dateText.setText(formatDate(ms));
                         selectedDay = Integer.parseInt(dayText);
@@ -1248,7 +1248,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
             // Keep only the days from the first "1st" up to the next "1st" of the month
             for (CAL p : days) {
-                dayText = "" + HomeActivity.toDate(p.getGregorianDate()).getDate();
+                dayText = "" + HomeActivity.ticksToDate(p.getGregorianDate()).getDate();
                 // inRange flips at every day-of-month 1, so only the run from the first 1st up to
                 // the day before the next 1st is kept. For entries dated 30, 31, 1, 2, …, 30, 1,
                 // 2, only 1 through 30 are kept. Day-of-month values are never below 1, so the
@@ -2809,7 +2809,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             geoCode = prefs.getLocationInt("GEO_CODE");
             reloadOnResume = false;
             pendingGeoReload = false;
-            HomeActivity.refreshNeeded = false;
+            HomeActivity.pendingReload = false;
             reloadPanchang();
         }
         if (pendingGeoReload) {

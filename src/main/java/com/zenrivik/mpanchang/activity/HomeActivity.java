@@ -408,7 +408,7 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
                     noFestivalTv.setVisibility(View.GONE);
                     FestivalAdapter festivalAdapter = new FestivalAdapter(HomeActivity.this, selectedMonth, selectedYear, festivalList);
                     festRecycler.setAdapter(festivalAdapter);
-                    festivalAdapter.refresh();
+                    festivalAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {

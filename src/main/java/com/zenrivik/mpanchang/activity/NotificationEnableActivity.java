@@ -958,7 +958,7 @@ public class NotificationEnableActivity extends AppCompatActivity
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(this);
-        pagerAdapter.refreshPages();
+        pagerAdapter.notifyDataSetChanged();
         fadeAnimator = ObjectAnimator.ofFloat(dynamicContentText, "Alpha", 0f, 1f);
         fadeAnimator.setDuration(700);
         continueButton = (Button) findViewById(R.id.continue_btn);

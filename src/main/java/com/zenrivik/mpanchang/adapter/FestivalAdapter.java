@@ -261,7 +261,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
                     // otherwise the click does nothing. Below 23 the permission is granted at
                     // install.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (activity.hasCalendarPermission()) {
+                        if (activity.requestCalendarPermission()) {
                             // Only _ID and TITLE are fetched. checkEventExists reads the title at
                             // column 1 and closes this cursor.
                             Home.cachedCursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, COLS, null, null, null);

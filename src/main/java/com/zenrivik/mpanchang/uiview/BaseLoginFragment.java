@@ -820,7 +820,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                 }
                             } else if (loginType == 3) {
                                 try {
-                                    Home.signOut();
+                                    Home.signOutGoogle();
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
                                     getActivity().finishAffinity();
                                 } catch (Exception e) {

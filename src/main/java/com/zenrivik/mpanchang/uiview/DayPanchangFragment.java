@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public class DayPanchangFragment extends Fragment implements Marker, PanchangListener {
 
     /**
-     * This flag is static, so any code can set it; y() fetches the data again and then clears it.
+     * This flag is static, so any code can set it; onResume fetches the data again and then clears it.
      */
     public static boolean reloadPending;
     /**
@@ -153,7 +153,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
     AstrologyDatabase loadingHelper;
     ProgressDialog progressDialog;
     /**
-     * geoCode is overwritten from the GEO_CODE preference in onViewCreated and again in y().
+     * geoCode is overwritten from the GEO_CODE preference in onViewCreated and again in onResume.
      */
     public int geoCode;
     LinearLayout dailyMainLayout, containerLayout;
@@ -187,6 +187,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
      */
     int languageId = 1;
     public int day;
+    public String dateText;
 
     /**
      * Creates the main view
@@ -490,7 +491,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         panchangScroll = (ScrollView) view.findViewById(R.id.day_panch_sv);
         // The scroll view stays hidden until showPanchangJson completes a pass.
         panchangScroll.setVisibility(View.GONE);
-        // These views are looked up through n() rather than through the fragment's own view.
+        // These views are looked up through getActivity() rather than through the fragment's own view.
         netLayout = (RelativeLayout) getActivity().findViewById(R.id.net_layout);
         centerTitleView = (TextView) getActivity().findViewById(R.id.center_titleTV);
         dailyMainLayout = (LinearLayout) view.findViewById(R.id.daily_main_ll);

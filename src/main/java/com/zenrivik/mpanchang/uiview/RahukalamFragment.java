@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class RahukalamFragment extends Fragment implements DateListener {
     /**
-     * needsRefresh is shared by all instances and is consumed by y().
+     * needsRefresh is shared by all instances and is consumed by onResume.
      */
     public static boolean needsRefresh;
     public static String currentDateString;
@@ -163,7 +163,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
     }
 
     /**
-     * The banner is hidden when loading fails and made visible in the listener's a(). e() also
+     * The banner is hidden when loading fails and made visible in the listener's onAdLoaded(). onAdClicked() also
      * logs an AD_BANNER event.
      */
     private void loadAd() {

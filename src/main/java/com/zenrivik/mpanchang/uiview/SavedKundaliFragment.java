@@ -130,8 +130,8 @@ public class SavedKundaliFragment extends Fragment implements EntryIndexListener
     public void onEntrySelected(PanchangInfo kundaliModel, int boyGirlIndex) {
         String kundaliData = kundaliModel.getMasa();
         String parentKey = kundaliModel.getVara();
-        // The record is "/"-separated with at least nine fields: name, place, date, time,
-        // latitude, longitude, gender, dst, timezone. A "/" inside a field shifts every later
+        // The record is "/"-separated with at least nine fields: name, birth date, birth time,
+        // geo id, latitude, longitude, city, timezone, country. A "/" inside a field shifts every later
         // field. Latitude and longitude must parse as doubles.
         String[] data = kundaliData.split("/");
         AppNavigator appNavigator = AppNavigator.getInstance();

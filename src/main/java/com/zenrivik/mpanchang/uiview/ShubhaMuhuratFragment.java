@@ -139,7 +139,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      */
     public static String currentDateString;
     /**
-     * When set, the next y() call reloads the timings once and then clears it.
+     * When set, the next onResume call reloads the timings once and then clears it.
      */
     public static boolean needsRefresh;
 
@@ -168,7 +168,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         }
         // With no date from either source there is nothing to key the timings by. An Intent for
-        // SplashActivity is passed to a and n().finish() is called, but inflation still continues
+        // SplashActivity is passed to startActivity and getActivity().finish() is called, but inflation still continues
         // below, so later lifecycle steps can see a null dateInfo.
         if (dateInfo == null) {
             startActivity(new Intent(getActivity(), SplashActivity.class));
@@ -223,7 +223,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         dateInfo.setYear(year);
         setDaySuffix(dateInfo.getDay());
         this.dateText.setText(dateInfo.getHeader());
-        // The location line is written only once a city is stored. Until then y() or onEvent fill
+        // The location line is written only once a city is stored. Until then onResume or onEvent fill
         // it when GeoLocationTask finishes.
         if (prefs.getString("city") != null) {
             timeText.setText("  (" + currentTime + ") " + prefs.getString("city") + ", " + prefs.getString("country"));
@@ -489,7 +489,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The banner is looked up with n().findViewById rather than in rootView.
+     * The banner is looked up with getActivity().findViewById rather than in rootView.
      * R.id.ad_view_homeactivity must therefore be found there, or adView is null when loadAd is
      * called.
      */
