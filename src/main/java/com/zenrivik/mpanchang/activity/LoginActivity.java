@@ -695,7 +695,7 @@ public class LoginActivity extends AppCompatActivity
         int id = v.getId();
         switch (id) {
             case R.id.skip_btn:
-                startActivity(new Intent(this, Home.class).putExtra("isSkiped", true));
+                startActivity(new Intent(this, Home.class).putExtra("isSkippedFromMain", true));
                 break;
             case R.id.login_forgot_pass:
                 startActivity(new Intent(this, ForgotPassActivity.class));

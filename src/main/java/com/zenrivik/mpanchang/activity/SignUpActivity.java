@@ -205,7 +205,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 finish();
                             } else {
                                 startActivity(new Intent(SignUpActivity.this, Home.class)
-                                        .putExtra("isSkiped", true));
+                                        .putExtra("isSkippedFromMain", true));
                                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                                 finish();
                             }

@@ -42,12 +42,12 @@ import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogResponse;
 import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogHolder;
 import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.uiview.AshtakvargaFragment;
-import com.zenrivik.mpanchang.uiview.BasicDetailsFragment;
-import com.zenrivik.mpanchang.uiview.DashaFragment;
-import com.zenrivik.mpanchang.uiview.HoraChartFragment;
-import com.zenrivik.mpanchang.uiview.LagnaChartFragment;
-import com.zenrivik.mpanchang.uiview.NavamsaChartFragment;
-import com.zenrivik.mpanchang.uiview.PrastharashtakvargaFragment;
+import com.zenrivik.mpanchang.uiview.VargaBasicFragment;
+import com.zenrivik.mpanchang.uiview.VimshottariDashaFragment;
+import com.zenrivik.mpanchang.uiview.KundliChartFragment2;
+import com.zenrivik.mpanchang.uiview.LaganChartFragment;
+import com.zenrivik.mpanchang.uiview.KundliChartFragment3;
+import com.zenrivik.mpanchang.uiview.PrastharaVargasFragment;
 import com.zenrivik.mpanchang.util.Preferences;
 import com.zenrivik.mpanchang.util.AppUtils;
 import com.zenrivik.mpanchang.util.ApiService;
@@ -109,22 +109,22 @@ public class VargaActivity extends BannerAdActivity implements NavigationView.On
             switch(position){
                 case 0:
                     showBannerAd();
-                    return new BasicDetailsFragment();
+                    return new VargaBasicFragment();
                 case 1:
                     showBannerAd();
-                    return new LagnaChartFragment();
+                    return new LaganChartFragment();
                 case 2:
                     showBannerAd();
-                    return new HoraChartFragment();
+                    return new KundliChartFragment2();
                 case 3:
                     showBannerAd();
-                    return new NavamsaChartFragment();
+                    return new KundliChartFragment3();
                 case 4:
                     showBannerAd();
                     return new AshtakvargaFragment();
                 case 5:
                     showBannerAd();
-                    return new PrastharashtakvargaFragment();
+                    return new PrastharaVargasFragment();
                 default:
                     return null;
             }
@@ -384,7 +384,7 @@ public class VargaActivity extends BannerAdActivity implements NavigationView.On
                 AppUtils.refreshContext(context);
                 // Resets the static selection before DashaActivity opens, so a stale value is not
                 // reused.
-                DashaFragment.selectedPosition=-1;
+                VimshottariDashaFragment.dashaDepth=-1;
                 startActivity(new Intent(this, DashaActivity.class));
                 slideTransition();
                 AppUtils.sendEvent(context,"Kundali Navigation","Navi_Dasha");

@@ -58,7 +58,7 @@ public class VratAndUpavasActivity extends AdPermissionActivity implements TabLa
         amavasyaTabs=(TabLayout)findViewById(R.id.vrat_tabs_amavsa);
         // The activity itself listens for tab changes (activeTab, second row); the anonymous
         // listener added below only records selectedTab.
-        vratTabs.setOnTabSelectedListener(VratAndUpavasActivity.this);
+        vratTabs.addOnTabSelectedListener(VratAndUpavasActivity.this);
         // The loop bound must equal the tabStrings length (8).
         for (int i = 0; i < 8; i++) {
             vratTabs.addTab(vratTabs.newTab().setText(tabStrings[i]));
@@ -71,7 +71,7 @@ public class VratAndUpavasActivity extends AdPermissionActivity implements TabLa
         VratUpavasFragment vratUpavasFragment = new VratUpavasFragment();
         showFragment(vratUpavasFragment, false);
 
-        vratTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        vratTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();

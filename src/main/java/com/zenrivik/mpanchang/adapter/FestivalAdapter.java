@@ -274,7 +274,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
                 } else {
                     FestivalMonthData festiData = (FestivalMonthData) context;
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (festiData.hasCalendarPermission()) {
+                        if (festiData.requestCalendarPermission()) {
                             Home.cachedCursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, COLS, null, null, null);
                             checkEventExists();
                         }

@@ -34,7 +34,7 @@ public class KundaliChartFragment extends Fragment {
         int fontSize = (int) (3.5f * screenHeight / 100);
         ArrayList<String> arrList = new ArrayList<>();
         ArrayList<Integer> arrSign = new ArrayList<>();
-        ChartSettings.isActive = false;
+        KundliChartFragment2.chartLoaded = false;
         chartModel = new KundliCalculator();
         String panchang = chartModel.getChartString(1);
         ArrayList<HouseInfo> houseList = chartModel.getHouseList(panchang);

@@ -75,7 +75,7 @@ public class KundliChartFragment extends Fragment {
         // TextSizeUtils.fitTextSize.
         int mDefaultFontSize = (int) (screenHeight*3.5f/100);
         // Cleared before the houses are filled. Nothing in this method sets it back.
-        ChartSettings.chartLoaded = false;
+        KundliChartFragment2.chartLoaded = false;
         panchangModel = new KundliCalculator();
         String kundliString = panchangModel.calculate(14);
         // Houses are used by list position, from index 0 for the first house to index 11 for the

@@ -49,7 +49,7 @@ public class KundliChartFragment10 extends Fragment {
         // truncated to an int. For example, a 1920 px tall screen gives 67.2, stored as 67.
         int maxSizeCanHave = (int)(screenHeight * 3.5f / 100);
 
-        ChartSettings.enabled = false;
+        KundliChartFragment2.chartLoaded = false;
         // A new calculator is built on every call, and chartModel keeps only the most recent one.
         // The chart shows whatever getChartData(3) yields when the view is created.
         chartModel = new KundliCalculator();

@@ -67,7 +67,7 @@ public class KundliChartFragment11 extends Fragment {
         // screen 1920 px tall this is (3.5 * 1920) / 100 = 67.2, stored as 67. Every house number
         // and planet view gets its size from this one base.
         final int textSizeFiveHouse = (int) ((3.5f * screenHeight) / 100);
-        ChartSettings.enabled = false;
+        KundliChartFragment2.chartLoaded = false;
         // A new KundliCalculator is built each time the view is created and replaces whatever
         // model held before.
         model = new KundliCalculator();

@@ -45,9 +45,9 @@ public class KundliChartFragment12 extends Fragment {
         // Base text size for every label in the chart: 3.5% of the screen height in pixels,
         // truncated toward zero. For a 1920 px tall screen this is 67.2, stored as 67.
         int screenPercent = (int) (screenHeight * 3.5f / 100);
-        // This is a static field, so clearing it here affects every reader of ChartSettings, not
+        // This is a static field, so clearing it here affects every reader of the flag, not
         // only this chart. It is cleared before the chart data is computed.
-        ChartSettings.enabled = false;
+        KundliChartFragment2.chartLoaded = false;
         calculator = new KundliCalculator();
         String ascendentSignNum = calculator.getChartString(6);
 

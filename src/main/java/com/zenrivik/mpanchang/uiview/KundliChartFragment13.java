@@ -41,7 +41,7 @@ public class KundliChartFragment13 extends Fragment {
 		// Final copy of the base size. Every view's size below is derived from it through
 		// fitTextSize.
 		final int textSize = textSize1;
-		ChartSettings.enabled = false;
+		KundliChartFragment2.chartLoaded = false;
 		// The field is reassigned on every fill, so house data is never kept between calls.
 		panchang = new KundliCalculator();
 		String planetData = panchang.getHouseData(2);

@@ -70,7 +70,7 @@ public class KundliChartFragment15 extends Fragment {
         // The base size is 3.5% of the screen height, truncated to whole pixels. For example, 1920
         // px gives 67.2, which becomes 67.
         int basicTextSize = (int) (screenHeight * 3.5F / 100.0F);
-        ChartSettings.enabled = false;
+        KundliChartFragment2.chartLoaded = false;
         // A new calculator is built on every draw and replaces the previous one in the field.
         panchang = new KundliCalculator();
         String boxSequence = panchang.getChartData(13);

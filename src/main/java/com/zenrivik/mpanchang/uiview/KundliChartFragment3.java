@@ -50,7 +50,7 @@ public class KundliChartFragment3 extends Fragment {
         int defaultSize = (int) (3.5f * screenHeight / 100);
         chartSource = new KundliCalculator();
         String kundli_text = chartSource.calculate(5);
-        ChartSettings.active = false;
+        KundliChartFragment2.chartLoaded = false;
         ArrayList<HouseInfo> houses = chartSource.parseHouses(kundli_text);
         // Few planets go one per view; longer lists are grouped into the house's views.
         for (int i = 0; i < houses.size(); i++) {

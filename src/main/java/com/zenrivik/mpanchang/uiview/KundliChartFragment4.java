@@ -63,11 +63,11 @@ public class KundliChartFragment4 extends Fragment {
         // COMPLEX_UNIT_PX.
         int textSize = (int) (screenHeight * 3.5f / 100);
 
-        // A new calculator replaces the field on every call. ChartSettings.enabled is a static
+        // A new calculator replaces the field on every call. KundliChartFragment2.chartLoaded is a static
         // field and is set to false before the chart string is requested, so it stays false for
         // any later reader in the process.
         chartSource = new KundliCalculator();
-            ChartSettings.enabled=false;
+            KundliChartFragment2.chartLoaded = false;
         String chartString = chartSource.getChartString(4);
         ArrayList<HouseInfo> houses = chartSource.parseHouses(chartString);
         // Each house shows its number and its planets spread over several text views

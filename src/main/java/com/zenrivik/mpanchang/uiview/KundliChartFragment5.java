@@ -32,9 +32,9 @@ public class KundliChartFragment5 extends Fragment {
 		// 1920 px high gives 67. screenHeight must already be set, or the size is 0.
 		int originalTextSize=(int) (3.5*screenHeight/100);
 
-		// showTitle is a static field, so it stays false for every later reader of ChartSettings,
+		// chartLoaded is a static field, so it stays false for every later reader of the flag,
 		// not just this fragment.
-		ChartSettings.showTitle = false;
+		KundliChartFragment2.chartLoaded = false;
 		ArrayList<HouseInfo> houseList = null;
 		// A new calculator is created on each call, and the field keeps only the latest one.
 		panchang = new KundliCalculator();

@@ -46,7 +46,7 @@ public class KundliChartFragment8 extends Fragment {
         int textSize = (int)(3.5f*screenHeight/100);
         // This static flag is cleared before the chart is calculated, so anything reading it from
         // here on sees false.
-        ChartSettings.enabled = false;
+        KundliChartFragment2.chartLoaded = false;
         houseCalculator = new KundliCalculator();
         String chartString = houseCalculator.calculateChart(12);
         // The list position, not getHouseNumber(), picks the cells below. Positions 0 to 11 each

@@ -41,10 +41,10 @@ public class KundliChartFragment9 extends Fragment {
         // pixels, not sp.
         int maxFontSize = (int)((float)screenHeight * FONT_SIZE_PERCENTAGE/100);
 
-        // ChartSettings.enabled is a static field, so clearing it here affects every reader of
-        // ChartSettings, not only this fragment. It is cleared before the calculator is created
+        // KundliChartFragment2.chartLoaded is a static field, so clearing it here affects every reader of
+        // the flag, not only this fragment. It is cleared before the calculator is created
         // and queried.
-        ChartSettings.enabled = false;
+        KundliChartFragment2.chartLoaded = false;
         // A new calculator is created on every call and replaces the one held in the field.
         calculator= new KundliCalculator();
         String st = calculator.getHouseData(9);

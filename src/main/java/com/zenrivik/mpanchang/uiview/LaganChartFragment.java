@@ -96,7 +96,7 @@ public class LaganChartFragment extends Fragment {
         // example, 1920 gives 67. Every text in the chart is fitted from this base.
         int textSize = (int) (screenHeight * 3.5f / 100);
         // The flag is cleared before the settings are initialised and reloaded.
-        ChartSettings.dirty = false;
+        KundliChartFragment2.chartLoaded = false;
         AppConfig.init();
         // This must run before the adapter is built, because the adapter is handed
         // AppConfig.settings.
@@ -105,7 +105,7 @@ public class LaganChartFragment extends Fragment {
          PlanetListAdapter planetsListAdapter = new PlanetListAdapter(getActivity(), AppConfig.settings, session.getData().getEntries());
         planetsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         planetsListView.setAdapter(planetsListAdapter);
-        planetsListAdapter.refresh();
+        planetsListAdapter.notifyDataSetChanged();
         ArrayList<HouseInfo> houses = null;
         // The field is declared as PanchangData but is given a new KundliCalculator on every call.
         this.dataSource = new KundliCalculator();

@@ -332,7 +332,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
         app = (Astromux) context.getApplicationContext();
         // This is the same tag that onEvent reloads on.
         AppUtils.lastMessage = "monthhoroscope";
-        // The guard avoids registering twice when the view is recreated. The unregister in A pairs
+        // The guard avoids registering twice when the view is recreated. The unregister in onDestroy pairs
         // with this.
         if (!eventBus.isRegistered(this))
             eventBus.register(this);

@@ -113,7 +113,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
                 new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         bindSearchFilter(searchView);
     }
 

@@ -113,7 +113,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
                 new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         bindSearchFilter(searchView);
     }
 

@@ -295,7 +295,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
         adapter = new KundaliListAdapter(getActivity(), kundaliList, this,recyclerView,no_data__found_id);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         setupSearch(searchView);
     }

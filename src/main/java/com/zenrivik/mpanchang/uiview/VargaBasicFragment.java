@@ -77,32 +77,32 @@ public class VargaBasicFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onClick(View v) {
         Fragment kundliChartFragment = null;
-        // Every entry calls vargaActivity.loadAd() along with selecting its tab. Unknown ids
+        // Every entry calls vargaActivity.showBannerAd() along with selecting its tab. Unknown ids
         // return early and place nothing. Index 4 opens AshtakvargaFragment, which reuses
         // NumberTables once they are loaded.
         switch (v.getId()) {
             case R.id.v_lagan_tv:
                 VargaActivity.tabLayout.getTabAt(1).select();
-                vargaActivity.loadAd();
+                vargaActivity.showBannerAd();
                 kundliChartFragment = new LaganChartFragment();
                 break;
             case R.id.v_moon_tv:
-                vargaActivity.loadAd();
+                vargaActivity.showBannerAd();
                 VargaActivity.tabLayout.getTabAt(2).select();
                 kundliChartFragment = new KundliChartFragment2();
                 break;
             case R.id.v_navamsa_tv:
-                vargaActivity.loadAd();
+                vargaActivity.showBannerAd();
                 VargaActivity.tabLayout.getTabAt(3).select();
                 kundliChartFragment = new KundliChartFragment3();
                 break;
             case R.id.v_ashtakvarga_tv:
-                vargaActivity.loadAd();
+                vargaActivity.showBannerAd();
                 VargaActivity.tabLayout.getTabAt(4).select();
                 kundliChartFragment = new AshtakvargaFragment();
                 break;
             case R.id.v_prastharashtakvarga_tv:
-                vargaActivity.loadAd();
+                vargaActivity.showBannerAd();
                 VargaActivity.tabLayout.getTabAt(5).select();
                 kundliChartFragment = new PrastharaVargasFragment();
                 break;

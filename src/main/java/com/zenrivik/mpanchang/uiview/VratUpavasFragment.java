@@ -588,7 +588,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.unregister(getActivity());
+        eventBus.unregister(this);
     }
 
     @Override
