@@ -76,13 +76,13 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
             public void onAdLoaded() {
                 // The fragment layout is refreshed on both load and failure, so it always follows
                 // the banner's visibility.
-                KaalSarpFragment.refreshAdLayout();
+                KaalSarpFragment.scrollToTop();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                KaalSarpFragment.refreshAdLayout();
+                KaalSarpFragment.scrollToTop();
                 adView.setVisibility(View.GONE);
             }
 

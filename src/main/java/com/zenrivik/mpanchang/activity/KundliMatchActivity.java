@@ -146,11 +146,11 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
         loadBannerAd(context, adView, "KUNDALIMATCH_TOP");
         Fragment f = null;
         if (tab.getPosition() == 0) {
-            // Leaving the details tab hides the keyboard and lets the details fragment react
-            // through onTabHidden before tab 0 replaces it.
+            // Leaving the details tab hides the keyboard and saves the form into the details
+            // fragment's models before tab 0 replaces it.
             hideKeyboard();
             if (boyDetailsFragment != null) {
-                boyDetailsFragment.onTabHidden();
+                boyDetailsFragment.saveModels();
             }
             f = openKundliFragment;
         } else {
@@ -174,7 +174,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
     public void onMatchSelected(MaleFemaleModel male, MaleFemaleModel female, int divyangFlag) {
         // boyDetailsFragment is assigned in onCreate, so it is set before any selection from the
         // saved list can arrive.
-        boyDetailsFragment.setMatchDetails(male, female, divyangFlag);
+        boyDetailsFragment.setModels(male, female, divyangFlag);
     }
 
     @Override

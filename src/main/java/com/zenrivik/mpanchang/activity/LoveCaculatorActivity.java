@@ -170,12 +170,12 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
     public void onTabSelected(TabLayout.Tab f) {
         Fragment fragment = null;
         loadBannerAd(context, adView, "KUNDALIMATCH_TOP");
-        // When f.c() is 0, the result view is reset before the input fragment is shown. Any other
-        // value shows the result fragment. The banner reloads on every call.
+        // At position 0, the form of the result fragment is saved into its models before the input
+        // fragment is shown. Any other value shows the result fragment. The banner reloads on every call.
         if (f.getPosition() == 0) {
             hideKeyboard();
             if (null != resultFragment) {
-                resultFragment.resetView();
+                resultFragment.saveModelsFromView();
             }
             fragment = inputFragment;
         } else {
@@ -209,7 +209,7 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
 
     @Override
     public void onCoupleSelected(MaleFemaleModel male, MaleFemaleModel female, int matchType) {
-        resultFragment.showCouple(male, female, matchType);
+        resultFragment.setSavedDetails(male, female, matchType);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.OnTa
     /**
      * Static, and replaced by a new instance each time this activity is created.
      */
-    public static AstrologyDatabase navigator;
+    public static AstrologyDatabase database;
     private Preferences preferences;
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     private boolean fromBackStack;
@@ -49,7 +49,7 @@ public class MoonSignActivity extends BannerAdActivity implements TabLayout.OnTa
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_moon_sign);
-        navigator = new AstrologyDatabase(this);
+        database = new AstrologyDatabase(this);
         preferences = Preferences.getInstance(MoonSignActivity.this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             this.registerReceiver(this.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -28,7 +28,7 @@ import com.zenrivik.mpanchang.util.Preferences;
  */
 public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener, NakshatraListFragment.NakshatraSelectionListener {
     public static TabLayout tabLayout;
-    public static AstrologyDatabase database;
+    public static AstrologyDatabase navigationHelper;
     public NakshatraListFragment savedListFragment;
     public KundaliFormFragment infoFragment;
     Context context;
@@ -47,7 +47,7 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_nakshatra);
-        database = new AstrologyDatabase(this);
+        navigationHelper = new AstrologyDatabase(this);
 
         prefs = Preferences.getInstance(this);
         // From API 24 a CONNECTIVITY_CHANGE receiver gets the broadcast only when registered at
@@ -83,7 +83,7 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
     }
 
     @Override
-    public void onTabPositionChanged(int position) {
+    public void onCountChanged(int position) {
         selectedTab = position;
     }
 
@@ -128,7 +128,7 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
 
     @Override
     public void onRecordSaved(CityDetails basicModel) {
-        infoFragment.setKundali(basicModel);
+        infoFragment.setKundaliData(basicModel);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class VargaActivity extends BannerAdActivity implements NavigationView.On
     private ProductCatalogResponse productCatalog;
 
     /**
-     * Serves one new fragment per tab; titles and the cases in a(int) must stay in the same order
+     * Serves one new fragment per tab; titles and the cases in getItem(int) must stay in the same order
      * and count (six).
      */
     public class VargaPagerAdapter extends FragmentPagerAdapter {
@@ -472,9 +472,9 @@ public class VargaActivity extends BannerAdActivity implements NavigationView.On
 
             Bundle bundle = getIntent().getExtras();
 
-            // bundle comes from getExtras() and is used without a null check, so this screen
-            // expects extras.
-            exitToAstrology = bundle.getBoolean("EXIT");
+            // KundliFragment, OpenKundliFragment and KundaliMatchChartFragment start this screen
+            // without extras, so bundle can be null; then "EXIT" counts as false.
+            exitToAstrology = bundle != null && bundle.getBoolean("EXIT");
 
              AstroCacheUtil data = AstroCacheUtil.getInstance();
             // Header fields and kundaliType are only set when a name exists; otherwise kundaliType

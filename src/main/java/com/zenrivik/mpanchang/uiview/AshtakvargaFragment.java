@@ -69,8 +69,8 @@ public class AshtakvargaFragment extends Fragment {
         showProgress();
 
         // lastMessage is set before the eventBus calls. The cached-data branch of onViewCreated
-        // and the hidden branch of f call eventBus.c(this) only while lastMessage is still
-        // "ashtakvarga".
+        // and the hidden branch of setUserVisibleHint call eventBus.unregister(this) only while
+        // lastMessage is still "ashtakvarga".
         AppUtils.lastMessage = "ashtakvarga";
         if (!eventBus.isRegistered(this))
             eventBus.register(this);

@@ -200,7 +200,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
         adapter = new SarpKundaliAdapter(getActivity(), dataList, this, recyclerView, textView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         setupSearch(searchView);
     }
 

@@ -1896,7 +1896,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Calls super.A() and then unregisters from the EventBus that onViewCreated registered with,
+     * Calls super.onDestroy() and then unregisters from the EventBus that onViewCreated registered with,
      * so onEvent stops receiving events.
      */
     @Override

@@ -971,7 +971,7 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
                         util.setBirthTime(timeText.getText().toString());
                     }
 
-                    util.setIndex(0);
+                    util.setType(0);
 
 
                     if (saveCheckBox.isChecked()) {

@@ -1059,7 +1059,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
      * once AppNavigator holds a city for that person; latitude and longitude are parsed from
      * strings.
      */
-    private void saveModels() {
+    public void saveModels() {
         AppNavigator nav = AppNavigator.getInstance();
 
         if (this.boyModel == null) {

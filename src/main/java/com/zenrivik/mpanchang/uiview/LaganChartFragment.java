@@ -73,8 +73,8 @@ public class LaganChartFragment extends Fragment {
         // fillHouses reads screenHeight, so the display metrics must be filled in before this
         // call.
         fillHouses(view);
-        // The scroll view is stored because y() uses it, so y() depends on onViewCreated having
-        // run first.
+        // The scroll view is stored because onResume() uses it, so onResume() depends on
+        // onViewCreated having run first.
         scrollView = (NestedScrollView) getActivity().findViewById(R.id.lagan_scroll_nsv);
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.parent_ll);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll.getLayoutParams();

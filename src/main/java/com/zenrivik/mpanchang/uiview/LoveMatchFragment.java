@@ -540,7 +540,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
      * Copies the form into the models, creating them if needed. Location fields are copied only
      * once a city has been chosen through AppNavigator.
      */
-    private void saveModelsFromView() {
+    public void saveModelsFromView() {
         AppNavigator navigator = AppNavigator.getInstance();
         if (boyModel == null) {
             boyModel = new MaleFemaleModel();

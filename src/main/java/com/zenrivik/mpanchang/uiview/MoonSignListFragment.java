@@ -101,7 +101,7 @@ public class MoonSignListFragment extends Fragment implements JsonCallback, Cale
         retryButton = (Button) view.findViewById(R.id.retry_net);
         // The unchecked cast expects getAllEntries to return an ArrayList of PanchangInfo. A null result
         // would throw at the reverse on the next line.
-        ArrayList<PanchangInfo> dataItems = (ArrayList<PanchangInfo>) activity.navigator.getAllEntries("kundali");
+        ArrayList<PanchangInfo> dataItems = (ArrayList<PanchangInfo>) activity.database.getAllEntries("kundali");
         // Reverses the stored list in place, so rows appear in the opposite of load order.
         Collections.reverse(dataItems);
         // An empty list shows the no-data text right away, before the adapter is built.

@@ -199,7 +199,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
                             astroCacheUtil.setName(name);
                             astroCacheUtil.setDate(date);
                             astroCacheUtil.setTime(tim);
-                            astroCacheUtil.setMode(0);
+                            astroCacheUtil.setType(0);
                             Preferences pref = new Preferences(context);
                             pref.putString("come_from","K");
                             // The progress dialog is hidden only after the next activity has been

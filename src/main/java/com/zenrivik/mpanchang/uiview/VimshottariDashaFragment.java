@@ -642,7 +642,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 	public void onEvent(String message){
 		if(!eventLocked) {
 			// While locked, every incoming message is ignored. The lock is cleared only by the
-			// error screens, the offline branches and y().
+			// error screens, the offline branches and onResume().
 			eventLocked = true;
 			if (message.equalsIgnoreCase("vimashodashafragmentA")) {
 				if (AppUtils.isNetworkConnected(context)) {
