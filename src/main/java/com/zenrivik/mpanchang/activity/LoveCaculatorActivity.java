@@ -170,8 +170,9 @@ public class LoveCaculatorActivity extends InAppPurchaseActivity
     public void onTabSelected(TabLayout.Tab f) {
         Fragment fragment = null;
         loadBannerAd(context, adView, "KUNDALIMATCH_TOP");
-        // At position 0, the form of the result fragment is saved into its models before the input
-        // fragment is shown. Any other value shows the result fragment. The banner reloads on every call.
+        // At position 0, the result fragment saves its form into its models before the input
+        // fragment is shown. Any other value shows the result fragment. The banner reloads on
+        // every call.
         if (f.getPosition() == 0) {
             hideKeyboard();
             if (null != resultFragment) {

@@ -168,7 +168,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
         setDetailTexts();
         fillBoyChart(view);
         fillGirlChart(view);
-        // preferences is assigned last, so y() relies on this method having completed before it
+        // preferences is assigned last, so onResume() relies on this method having completed before it
         // runs.
         preferences = Preferences.getInstance(context);
 
@@ -1779,7 +1779,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
 
                                 }
 
-                                // Marks "come_from" as "k" before opening VargaActivity; y()
+                                // Marks "come_from" as "k" before opening VargaActivity; onResume()
                                 // writes "km" to the same key when this screen is shown again.
                                 new Preferences(context).putString("come_from", "k");
                                 Intent intent1 = new Intent(context, VargaActivity.class);

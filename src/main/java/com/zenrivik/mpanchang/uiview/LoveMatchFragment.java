@@ -363,7 +363,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
         boyNameEdit.setOnClickListener(this);
         girlNameEdit.setOnClickListener(this);
         // Returns false so the EditText still handles the touch itself. Focus is turned back on
-        // here because y() makes filled name fields non-focusable.
+        // here because onResume() makes filled name fields non-focusable.
         boyNameEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -460,7 +460,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
     /**
      * Refills the form from the saved models. In MaleFemaleModel, fatherName holds the date as
      * dd-MM-yyyy, motherName the time as HH:mm:ss, and birthTime the city text. Malformed values
-     * make parseInt or the array index throw; y() catches this.
+     * make parseInt or the array index throw; onResume() catches this.
      */
     private void restoreSavedInputs() {
         if (boyModel == null && girlModel == null) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the eight guna rows of a match from matchHoroscopes. Each on-screen row reads a fixed list
- * index: row 1→2, 2→3, 3→4, 4→0, 5→5, 6→1, 7→7, 8→6. The click listeners, the tab switch and d()
+ * index: row 1→2, 2→3, 3→4, 4→0, 5→5, 6→1, 7→7, 8→6. The click listeners, the tab switch and onActivityCreated()
  * all repeat this mapping, so a change to one must be made in all of them. The list needs at least
  * eight entries (indices 0 to 7).
  */
@@ -71,7 +71,7 @@ public class MatchDetailFragment extends Fragment {
 	
 	 /**
 	  * Reads descriptionWebView, which setupDialog assigns, so setupDialog must run first.
-	  * onCreateView calls setupDialog and d() calls this method, which keeps that order.
+	  * onCreateView calls setupDialog and onActivityCreated() calls this method, which keeps that order.
 	  */
 	 private void setupGunaClicks(){
 		 
@@ -88,7 +88,7 @@ public class MatchDetailFragment extends Fragment {
 				   
                descriptionWebView.clearView();
 				// A row opens only when its getLuckyColor text has at least 5 characters, the same
-				// test d() uses to underline the label. The "" prefix turns a null value into
+				// test onActivityCreated() uses to underline the label. The "" prefix turns a null value into
 				// "null", which has four characters and so opens nothing.
 				currentDescription = ""+matchHoroscopes.get(2).getLuckyColor();
 				if(currentDescription.length()>=5){
