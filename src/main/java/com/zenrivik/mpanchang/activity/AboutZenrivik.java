@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.AppUtils;
 import com.zenrivik.mpanchang.util.TextSizeUtils;
 
@@ -126,21 +127,21 @@ public class AboutZenrivik extends AppCompatActivity implements View.OnClickList
      */
     public void openCleanupMasterStore() {
         try {
-            appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenrivik.cleanupmaster&referrer=utm_source%3DAndroidMpanchang%26utm_medium%3DAndroidMpanchang%26utm_term%3DAndroidMpanchang%26utm_content%3DAndroidMpanchang%26utm_campaign%3DAndroidMpanchang%26anid%3DAndroidMpanchang")));
+            appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.storeUrl + "store/apps/details?id=com.zenrivik.cleanupmaster&referrer=utm_source%3DAndroidMpanchang%26utm_medium%3DAndroidMpanchang%26utm_term%3DAndroidMpanchang%26utm_content%3DAndroidMpanchang%26utm_campaign%3DAndroidMpanchang%26anid%3DAndroidMpanchang")));
         } catch (ActivityNotFoundException anfe) {
         }
     }
 
     public void openGenderPredictorStore() {
         try {
-            appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenrivik.genderpredictor&referrer=utm_source%3DAndroidMpanchang%26utm_medium%3DAndroidMpanchang%26utm_term%3DAndroidMpanchang%26utm_content%3DAndroidMpanchang%26utm_campaign%3DAndroidMpanchang%26anid%3DAndroidMpanchang")));
+            appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.storeUrl + "store/apps/details?id=com.zenrivik.genderpredictor&referrer=utm_source%3DAndroidMpanchang%26utm_medium%3DAndroidMpanchang%26utm_term%3DAndroidMpanchang%26utm_content%3DAndroidMpanchang%26utm_campaign%3DAndroidMpanchang%26anid%3DAndroidMpanchang")));
         } catch (ActivityNotFoundException anfe) {
         }
     }
 
     public void openDuplicateCleanerStore() {
         try {
-            appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenrivik.duplicatecleaner&referrer=utm_source%3DAndroidMpanchang%26utm_medium%3DAndroidMpanchang%26utm_term%3DAndroidMpanchang%26utm_content%3DAndroidMpanchang%26utm_campaign%3DAndroidMpanchang%26anid%3DAndroidMpanchang")));
+            appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.storeUrl + "store/apps/details?id=com.zenrivik.duplicatecleaner&referrer=utm_source%3DAndroidMpanchang%26utm_medium%3DAndroidMpanchang%26utm_term%3DAndroidMpanchang%26utm_content%3DAndroidMpanchang%26utm_campaign%3DAndroidMpanchang%26anid%3DAndroidMpanchang")));
         } catch (ActivityNotFoundException anfe) {
         }
     }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.AppUtils;
 
 public class FalconMobiAddActivity extends AppCompatActivity {
@@ -39,7 +40,7 @@ public class FalconMobiAddActivity extends AppCompatActivity {
                 try {
                     AppUtils.sendEventDetailed(context,"AD_FALCON","FALCON", "AD");
                     context.startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setData(Uri.parse("https://play.google.com/store/apps/details?id=com.falcon.clean.phone.master.junk.cleaner.battery.booster&referrer=utm_source%3Dmpanchang_app%26utm_medium%3DFMC2718_FMC2653_RUNT%26utm_term%3Dmpanchang_app%26utm_content%3Dmpanchang_app%26utm_campaign%3Dmpanchang_app")));
+                            .setData(Uri.parse(AppConstants.storeUrl + "store/apps/details?id=com.falcon.clean.phone.master.junk.cleaner.battery.booster&referrer=utm_source%3Dmpanchang_app%26utm_medium%3DFMC2718_FMC2653_RUNT%26utm_term%3Dmpanchang_app%26utm_content%3Dmpanchang_app%26utm_campaign%3Dmpanchang_app")));
 
                 } catch (Exception ex) {
                     ex.getMessage();

@@ -151,7 +151,7 @@ public class MPancDetailActivity extends BannerAdActivity implements
         readScreenSize();
         setClickListeners();
 
-        AppConstants.defaultValue = StringMapStore.getInstance()!= null && StringMapStore.getInstance().getMap() != null ? (String) StringMapStore.getInstance().getMap().get("AppVideoURL") : "https://www.youtube.com/watch?v=3klxhxsPchY";
+        AppConstants.defaultValue = StringMapStore.getInstance()!= null && StringMapStore.getInstance().getMap() != null ? (String) StringMapStore.getInstance().getMap().get("AppVideoURL") : AppConstants.appVideoUrl;
         titleText.setText(R.string.about_us);
         loadBannerAd(context, adView, "ABOUT_US_ALL");
 		index = 61;

@@ -178,7 +178,7 @@ public class OfferActivity extends BannerAdActivity {
                 offerAdapter=new YantraAdapter(context,response.getMPanchangProductCatalog());
                 offersRecycler.setLayoutManager(new GridLayoutManager(context,2));
                 offersRecycler.setAdapter(offerAdapter);
-                offerAdapter.refreshItems();
+                offerAdapter.notifyDataSetChanged();
             }
         }else{
             fetchPriceList();
@@ -223,7 +223,7 @@ public class OfferActivity extends BannerAdActivity {
                         offerAdapter=new YantraAdapter(context,ProductCatalogHolder.getInstance().getResponse().getMPanchangProductCatalog());
                         offersRecycler.setLayoutManager(new GridLayoutManager(context,2));
                         offersRecycler.setAdapter(offerAdapter);
-                        offerAdapter.refreshItems();
+                        offerAdapter.notifyDataSetChanged();
 
                     }
 

@@ -513,7 +513,7 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
         if(getIntent()!=null) {
             productId = getIntent().getExtras().getInt("product_id");
             offerPrice = getIntent().getExtras().getString("offer_price");
-            productQuantity = getIntent().getExtras().getInt("product_quantity");
+            productQuantity = getIntent().getExtras().getInt("prouct_quantity");
             isOfferAccepted = getIntent().getExtras().getInt("IsOfferAccepted");
             if(getIntent().getExtras().getString("double_offer_price")!=null){
                 doubleOfferPrice = getIntent().getExtras().getString("double_offer_price");

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.info.TextInfo;
+import com.zenrivik.mpanchang.util.AppConstants;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -63,7 +64,7 @@ public class PaddleWebViewActivity extends AppCompatActivity {
     }
 
     private void fetchOrder(String uniqueId) {
-        String url = "https://checkout.paddle.com/api/1.0/order?checkout_id="+uniqueId;
+        String url = AppConstants.checkoutOrderUrl+uniqueId;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null,

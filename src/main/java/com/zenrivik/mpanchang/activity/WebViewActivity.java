@@ -35,6 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.model.TransactionDetails;
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.AppUtils;
 import com.zenrivik.mpanchang.util.Preferences;
 import com.zenrivik.mpanchang.util.ScreenMetrics;
@@ -514,7 +515,7 @@ public class WebViewActivity extends AppCompatActivity {
 										"&cancel_url=" + URLEncoder.encode(cancelUrl, "UTF-8") +
 										"&enc_val=" + URLEncoder.encode(encValue, "UTF-8");
 				webView.postUrl(
-						"https://secure.ccavenue.com/transaction/initTrans",
+						AppConstants.paymentUrl,
 						vPostParams.getBytes());
 			} catch (UnsupportedEncodingException e) {
 				ThrowableExtension.printStackTrace(e);

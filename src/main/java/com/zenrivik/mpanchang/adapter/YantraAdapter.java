@@ -62,7 +62,7 @@ public class YantraAdapter extends RecyclerView.Adapter<YantraAdapter.YantraView
         this.imageIds = new Integer[] { R.drawable.vyapar_yantra, R.drawable.navgrah_yantra };
         this.catalog = catalog;
         products = new ArrayList<IN>();
-        // Each entry is the object returned by getOfferPrice(). Both the actual and the offer
+        // Each entry is the product's region price (IN). Both the actual and the offer
         // price are read from it when binding.
         products.add(catalog.getBusinessYantraPrice().getRegionPrice());
         products.add( catalog.getNavgrahYantraPrice().getRegionPrice());

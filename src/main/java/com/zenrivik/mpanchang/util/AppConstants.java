@@ -32,6 +32,14 @@ public final class AppConstants {
     public static String priceListUrl = HOST + "content/kundali_price_list_v_4.json";
     /** App video link; MPancDetailActivity replaces it with the configured one. */
     public static String defaultValue = HOST + "content/app_video.html";
+    /** App video link used when no configured one is known. */
+    public static String appVideoUrl = HOST + "content/app_video.html";
+    /** Payment gateway page that takes the encrypted order (WebViewActivity). */
+    public static String paymentUrl = HOST + "transaction/initTrans";
+    /** Order status lookup of the web checkout; the checkout id is appended. */
+    public static String checkoutOrderUrl = HOST + "api/1.0/order?checkout_id=";
+    /** App store page; "store/apps/details?id=..." is appended. */
+    public static String storeUrl = HOST;
 
     // Client credentials and the billing key: placeholders, the real values are not known.
     public static final String appName = "YOUR_CLIENT_ID";
