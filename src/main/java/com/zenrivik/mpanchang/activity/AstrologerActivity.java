@@ -599,9 +599,9 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         intent.putExtra("order_id", generateOrderId().toString().trim());
         intent.putExtra("currency", "INR".toString().trim());
         intent.putExtra("amount", "" + price);
-        intent.putExtra("redirect_url", "https://payments.example/CCAvenueMobileApi/ccavResponseHandler".toString().trim());
-        intent.putExtra("cancel_url", "https://payments.example/CCAvenueMobileApi/ccavResponseHandler".toString().trim());
-        intent.putExtra("rsa_key_url", "https://payments.example/CCAvenueMobileApi/GetRSA".toString().trim());
+        intent.putExtra("redirect_url", (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
+        intent.putExtra("cancel_url", (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
+        intent.putExtra("rsa_key_url", (AppConstants.HOST + "CCAvenueMobileApi/GetRSA").toString().trim());
         intent.putExtra("merchant_param1", "0");
         // These come straight from preferences and may be null when no location was chosen.
         intent.putExtra("billing_country", preferences.getString("L_COUNTRY"));
@@ -659,7 +659,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
 
     private void fetchPriceList() {
         showProgress();
-        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, "https://cdn.example/v1/pnc/notifications/kundali_price_list_v_4.json", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, AppConstants.priceListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgress();

@@ -155,7 +155,7 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
         webSettings.setDefaultTextEncodingName("UTF-8");
         String str = "<html><body style=\"text-align:justify\">" + "<img" + " align=" + "\"" +
                 "right" + "\"" + " src=" + "\"" + TextUtils.htmlEncode(imageUrl) + "\"" + " onerror=" + "\"this.src=" +
-                "'http://cdn.festival-images.example/pnc/images/default_icon2.png'" + ";\"" + " height=" + "\"" + "100px" +
+                "'" + AppConstants.festivalImageUrl + "default_icon2.png'" + ";\"" + " height=" + "\"" + "100px" +
                 "\"" + " hspace=" + "\"" + "2px" + "\"" + " width=" + "\"" + "100px" + "\"" +
                 "/>" + description + "</body></Html>";
         webView.loadData(String.format(" %s ", str), "text/html; charset=utf-8", "utf-8");

@@ -925,7 +925,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
      * tries again.
      */
     private void fetchPriceList() {
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, "https://assets.example/v1/pnc/notifications/kundali_price_list_v_4.json", null,
+        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, AppConstants.priceListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -3138,7 +3138,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     public void fetchNotificationUrls() {
 
         JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET,
-                "https://assets.example/v1/pnc/notifications/kundali_price_list_v_4.json", null,
+                AppConstants.priceListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -31,6 +31,7 @@ import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.uiview.KundliMatchFragment;
 import com.zenrivik.mpanchang.uiview.SavedKundaliFragment;
 import com.zenrivik.mpanchang.util.AppUtils;
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.Preferences;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class KundliMatchActivity extends InAppPurchaseActivity implements TabLay
      * had.
      */
     private void fetchPriceList() {
-        String url = "https://cdn.example/v1/pnc/notifications/kundali_price_list_v_4.json";
+        String url = AppConstants.priceListUrl;
 
         Volley.newRequestQueue(this.context).add(new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -112,8 +112,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_login_new);
         context = LoginActivityNew.this;
         slideUpAnimation= AnimationUtils.loadAnimation(LoginActivityNew.this, R.anim.slide_up);
-        // The starting intent must carry extras, because getExtras() is dereferenced directly.
-        if(getIntent()!=null){
+        // Most callers start this screen without extras.
+        if(getIntent().getExtras()!=null){
             profile=(ProfilePojo)getIntent().getExtras().getSerializable("profileModel");
             fromBackStack=getIntent().getExtras().getBoolean("backstack");
         }

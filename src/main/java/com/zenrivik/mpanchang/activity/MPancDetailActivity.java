@@ -111,7 +111,7 @@ public class MPancDetailActivity extends BannerAdActivity implements
                 if (AppUtils.isNetworkConnected(context)) {
                     Intent priUrl = new Intent(android.content.Intent.ACTION_VIEW);
                     priUrl.setData(Uri
-                            .parse("https://www.almanac-app.example/app-policy.html"));
+                            .parse(AppConstants.HOST + "content/app-policy.html"));
                     startActivity(priUrl);
                 } else {
                     Toast.makeText(this,

@@ -707,7 +707,7 @@ public class NotificationEnableActivity extends AppCompatActivity
      */
     public void fetchConcernList() {
         JsonObjectRequest concernRequest = new JsonObjectRequest(
-                Request.Method.GET, "https://cdn.example/v1/pnc/notifications/kundali_price_list_v_4.json", null,
+                Request.Method.GET, AppConstants.priceListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

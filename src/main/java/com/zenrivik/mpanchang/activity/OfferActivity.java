@@ -192,7 +192,7 @@ public class OfferActivity extends BannerAdActivity {
 
         // The progress dialog is hidden on both success and error before anything else runs.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "https://cdn.example/v1/pnc/notifications/kundali_price_list_v_4.json",null, new Response.Listener<JSONObject>() {
+                AppConstants.priceListUrl,null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgress();

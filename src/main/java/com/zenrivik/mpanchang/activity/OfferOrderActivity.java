@@ -277,9 +277,9 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
         intent.putExtra("order_id", generateOrderId().toString().trim());
         intent.putExtra("currency", "INR".toString().trim());
         intent.putExtra("amount", totalPriceView.getText().toString());
-        intent.putExtra("redirect_url", "https://www.shop.example/CCAvenueMobileApi/ccavResponseHandler".toString().trim());
-        intent.putExtra("cancel_url", "https://www.shop.example/CCAvenueMobileApi/ccavResponseHandler".toString().trim());
-        intent.putExtra("rsa_key_url", "https://www.shop.example/CCAvenueMobileApi/GetRSA".toString().trim());
+        intent.putExtra("redirect_url", (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
+        intent.putExtra("cancel_url", (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
+        intent.putExtra("rsa_key_url", (AppConstants.HOST + "CCAvenueMobileApi/GetRSA").toString().trim());
         intent.putExtra("merchant_param1", "0");
         intent.putExtra("billing_country", preferences.getString("L_COUNTRY"));
         intent.putExtra("billing_city", preferences.getString("L_CITY"));

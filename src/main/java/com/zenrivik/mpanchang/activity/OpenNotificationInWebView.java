@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.ScreenMetrics;
 import com.zenrivik.mpanchang.util.TextSizeUtils;
 
@@ -92,7 +93,7 @@ public class OpenNotificationInWebView extends AppCompatActivity {
 		if(url!=null)
 			webView.loadUrl(url);
 		else
-			webView.loadUrl("https://www.almanac.example/daily/");
+			webView.loadUrl(AppConstants.HOST + "content/daily/");
 
 	}
 

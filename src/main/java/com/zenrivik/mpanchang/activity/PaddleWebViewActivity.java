@@ -124,7 +124,7 @@ public class PaddleWebViewActivity extends AppCompatActivity {
                 WebViewActivity.dismissProgress();
                 // A substring match, so extra query parameters after the path still match. The
                 // progress dialog closed just above is reopened inside handleThankYouUrl.
-                if( url.contains("https://shop.example/thankyou.aspx")) {
+                if( url.contains(AppConstants.HOST + "thankyou.aspx")) {
                     handleThankYouUrl(url);
                     //Call to verify payment
                 }
@@ -139,7 +139,7 @@ public class PaddleWebViewActivity extends AppCompatActivity {
             }
         });
         try {
-            webView.loadUrl("https://shop.example/dummy/?store=spc");
+            webView.loadUrl(AppConstants.HOST + "dummy/?store=spc");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -422,9 +422,9 @@ public class ReportOfKundaliActivity extends AppCompatActivity implements View.O
         intent.putExtra("order_id",  generateOrderId().toString().trim());
         intent.putExtra("currency",  "INR".toString().trim());
         intent.putExtra("amount",  amount.toString().trim());
-        intent.putExtra("redirect_url",  "https://www.payment-host.example/CCAvenueMobileApi/ccavResponseHandler".toString().trim());
-        intent.putExtra("cancel_url",  "https://www.payment-host.example/CCAvenueMobileApi/ccavResponseHandler".toString().trim());
-        intent.putExtra("rsa_key_url",  "https://www.payment-host.example/CCAvenueMobileApi/GetRSA".toString().trim());
+        intent.putExtra("redirect_url",  (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
+        intent.putExtra("cancel_url",  (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
+        intent.putExtra("rsa_key_url",  (AppConstants.HOST + "CCAvenueMobileApi/GetRSA").toString().trim());
 
         // dayCount goes out here and also as "Id" in updateTransactionEmail, which ties the
         // payment to the email update.

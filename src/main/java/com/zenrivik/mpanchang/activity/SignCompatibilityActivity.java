@@ -66,7 +66,7 @@ public class SignCompatibilityActivity extends BannerAdActivity implements View.
     String[] signNames,signDates;
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     EventBus eventBus = EventBus.getDefault();
-    String baseUrl = "https://content.example/v1/pnc/compatibility/";
+    String baseUrl = AppConstants.HOST + "content/compatibility/";
     String cssStyle = "<style>h2 {\n" +
             "    font-size: 15px;\n" +
             "    color: #cd1a1a;\n" +

@@ -1112,7 +1112,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void fetchConcernList() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://cdn.example/v1/pnc/notifications/kundali_price_list_v_4.json", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AppConstants.priceListUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

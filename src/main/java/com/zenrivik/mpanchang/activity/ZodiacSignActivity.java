@@ -67,7 +67,7 @@ public class ZodiacSignActivity extends BannerAdActivity implements View.OnClick
      * This English default is replaced in onCreate once the language preference is known, so every
      * click sees the language-specific base.
      */
-    String zodiacBaseUrl = "https://cdn.example/v1/pnc/zodiac/en/";
+    String zodiacBaseUrl = AppConstants.HOST + "content/zodiac/en/";
     String fileExtension = ".txt";
     /**
      * Holds the URL of the most recent sign request, built in onClick.
@@ -597,7 +597,7 @@ public class ZodiacSignActivity extends BannerAdActivity implements View.OnClick
         setDrawables();
         // Only a stored "hi" selects the Hindi path; any other value falls back to English. This
         // runs before the user can tap a sign, so every request uses the chosen base.
-        zodiacBaseUrl=prefs.getString("LANGUAGE_CONSTANT").equalsIgnoreCase("hi")?"https://cdn.example/v1/pnc/zodiac/hi/":"https://cdn.example/v1/pnc/zodiac/en/";
+        zodiacBaseUrl=prefs.getString("LANGUAGE_CONSTANT").equalsIgnoreCase("hi")?AppConstants.HOST + "content/zodiac/hi/":AppConstants.HOST + "content/zodiac/en/";
         titleTv.setText(getString(R.string.zodiac_sign));
         loadBannerAd(context, adView, "ZodiacSign");
         AppUtils.sendScreenView(this, getString(R.string.zodiac_sign));

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.Preferences;
 
 import java.io.BufferedReader;
@@ -78,7 +79,7 @@ public class TrackingReciver extends BroadcastReceiver {
 
 
 
-            Uri uri = Uri.parse("https://www.app-host.example/IOSTracking/IosInstaller?")
+            Uri uri = Uri.parse(AppConstants.HOST + "IOSTracking/IosInstaller?")
                     .buildUpon()
                     .appendQueryParameter("utm_source", "mpnand")
                     .appendQueryParameter("lpid", "0")
