@@ -1,16 +1,20 @@
 // Stand-in for the OneSignal push SDK 3.x (com.onesignal), which no registry here serves. No push
 // service is reached: the app's handlers, display option and tags are kept in this process.
 // openNotification/receiveNotification are the entry points through which a caller hands in a
-// notification; they reach the registered handlers as a push would.
+// notification; they reach the registered handlers (and, for a received push, the app's service
+// declared for the action com.onesignal.NotificationExtender) as a push would.
 package com.onesignal;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class OneSignal {
@@ -33,6 +37,7 @@ public class OneSignal {
 
     private static NotificationOpenedHandler openedHandler;
     private static NotificationReceivedHandler receivedHandler;
+    private static Context appContext;
     private static OSInFocusDisplayOption inFocusDisplayOption = OSInFocusDisplayOption.InAppAlert;
     private static final Map<String, String> tags = new LinkedHashMap<String, String>();
 
@@ -40,7 +45,7 @@ public class OneSignal {
     }
 
     public static Builder startInit(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     public static class Builder {
@@ -48,8 +53,10 @@ public class OneSignal {
         private NotificationOpenedHandler openedHandler;
         private NotificationReceivedHandler receivedHandler;
         private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
+        private final Context context;
 
-        Builder() {
+        Builder(Context context) {
+            this.context = context;
         }
 
         public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
@@ -73,6 +80,7 @@ public class OneSignal {
                 OneSignal.openedHandler = openedHandler;
                 OneSignal.receivedHandler = receivedHandler;
                 OneSignal.inFocusDisplayOption = displayOption;
+                OneSignal.appContext = context == null ? null : context.getApplicationContext();
             }
         }
     }
@@ -125,16 +133,32 @@ public class OneSignal {
     }
 
     /**
-     * Delivers a notification with the given payload to the registered received handler. Does
-     * nothing before init().
+     * Delivers a notification with the given payload: the app's extender service, when its manifest
+     * declares one, is started with it, and the registered received handler gets it. Does nothing
+     * before init().
      */
     public static void receiveNotification(OSNotificationPayload payload) {
         NotificationReceivedHandler handler;
+        Context context;
         synchronized (OneSignal.class) {
             handler = receivedHandler;
+            context = appContext;
         }
         if (handler == null) {
             return;
+        }
+        if (context != null) {
+            Intent extender = new Intent("com.onesignal.NotificationExtender").setPackage(context.getPackageName());
+            List<ResolveInfo> services = context.getPackageManager().queryIntentServices(extender, 0);
+            if (services != null && !services.isEmpty()) {
+                extender.setClassName(context.getPackageName(), services.get(0).serviceInfo.name)
+                        .putExtra(NotificationExtenderService.PAYLOAD_EXTRAS[0], payload.title)
+                        .putExtra(NotificationExtenderService.PAYLOAD_EXTRAS[1], payload.body)
+                        .putExtra(NotificationExtenderService.PAYLOAD_EXTRAS[2], payload.launchURL)
+                        .putExtra(NotificationExtenderService.PAYLOAD_EXTRAS[3],
+                                payload.additionalData == null ? null : payload.additionalData.toString());
+                context.startService(extender);
+            }
         }
         OSNotification notification = new OSNotification();
         notification.payload = payload;

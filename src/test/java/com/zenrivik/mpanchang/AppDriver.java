@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenrivik.mpanchang.standin.StandInServer;
+import com.zenrivik.mpanchang.util.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,8 @@ public final class AppDriver {
     }
 
     public static synchronized void startServer() throws Exception {
+        // Each test runs in a new application: drop the settings store that AppUtils kept from the last one.
+        AppUtils.settingsStore = null;
         if (server == null) {
             server = StandInServer.start(StandInServer.DEFAULT_PORT);
         }

@@ -2,7 +2,7 @@
 // "com.android.vending.billing.InAppBillingService.BIND". It answers unpaid: billing is supported,
 // no product has a listing, nothing is owned and getBuyIntent refuses every purchase, so no
 // purchase can be completed. Only a test's own call to addOwnedPurchase puts a purchase in the
-// owned list that getPurchases reports.
+// owned list that getPurchases reports, and only its call to addListing gives a product a price.
 package com.android.vending.billing;
 
 import android.app.Service;
@@ -25,6 +25,20 @@ public class InAppBillingService extends Service {
     private static final ArrayList<String> ownedSkus = new ArrayList<>();
     private static final ArrayList<String> ownedData = new ArrayList<>();
     private static final ArrayList<String> ownedSignatures = new ArrayList<>();
+    private static final ArrayList<String> listings = new ArrayList<>();
+
+    /**
+     * For tests only: lists a product with its price, as getSkuDetails reports it (productId,
+     * price, price_currency_code). Listing a product does not sell it.
+     */
+    public static synchronized void addListing(String sku, String price, String currencyCode) {
+        try {
+            listings.add(new JSONObject().put("productId", sku).put("type", "inapp").put("price", price)
+                    .put("price_currency_code", currencyCode).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
     /**
      * For tests only: records a purchase as owned. purchaseData is the purchase JSON (productId,
@@ -36,11 +50,12 @@ public class InAppBillingService extends Service {
         ownedSignatures.add(signature);
     }
 
-    /** For tests only: forgets every owned purchase. */
+    /** For tests only: forgets every owned purchase and listing. */
     public static synchronized void clearOwnedPurchases() {
         ownedSkus.clear();
         ownedData.clear();
         ownedSignatures.clear();
+        listings.clear();
     }
 
     @Override
@@ -58,9 +73,22 @@ public class InAppBillingService extends Service {
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            ArrayList<String> asked = skusBundle.getStringArrayList("ITEM_ID_LIST");
+            ArrayList<String> details = new ArrayList<>();
+            synchronized (InAppBillingService.class) {
+                for (String listing : listings) {
+                    try {
+                        if (asked != null && asked.contains(new JSONObject(listing).getString("productId"))) {
+                            details.add(listing);
+                        }
+                    } catch (JSONException e) {
+                        // addListing writes only well-formed listings
+                    }
+                }
+            }
             Bundle reply = new Bundle();
             reply.putInt("RESPONSE_CODE", RESULT_OK);
-            reply.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            reply.putStringArrayList("DETAILS_LIST", details);
             return reply;
         }
 

@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity
     private void buildGoogleClient() {
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(serverClientId)
+                .requestIdToken(getResources().getString(R.string.google_client_id))
                 .requestId()
                 .build();
         if(googleApiClient == null) {

@@ -182,9 +182,9 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
             eventBus.register(this);
         }
         AppUtils.fullAdShown=true;
-        // Uses contains rather than reading the boolean that navigateAfterLogin and
-        // loginWithRefreshToken store under LOGIN_STAT.
-        if (prefs.contains("LOGIN_STAT")) {
+        // Reads the boolean that navigateAfterLogin and loginWithRefreshToken store under
+        // LOGIN_STAT; logout stores it false.
+        if (prefs.getBoolean("LOGIN_STAT")) {
             // finishAffinity closes this activity and the ones below it in the task before Home
             // starts.
             finishAffinity();
@@ -411,7 +411,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                                     // IS_PROFILE_CONFIRM decides whether the local birth profile
                                     // is sent with it.
                                     prefs.putEncryptedString("PROFILE_TOKEN",token);
-                                    if(prefs.contains("IS_PROFILE_CONFIRM")){
+                                    if(prefs.getBoolean("IS_PROFILE_CONFIRM")){
                                         continueWithProfileData(token, firstName, lastName, email, userId, "Facebook","fromFB");
                                     }else{
                                         continueWithExternal(token, firstName, lastName, email, userId, "Facebook","fromFB");
@@ -799,7 +799,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
      * that branch, LOGIN_STAT is written but no screen opens.
      */
     private void navigateAfterLogin(final int ec, final boolean success, final String type, final JSONObject dataObj) throws JSONException {
-        if(!prefs.contains("IS_PROFILE_CONFIRM")){
+        if(!prefs.getBoolean("IS_PROFILE_CONFIRM")){
             if (ec == 200 && success) {
                 if (type.equalsIgnoreCase("fromFB")) {
                     prefs.putInt("login_type",2);
@@ -1311,7 +1311,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
             }catch (Exception e){
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
-            if(prefs.contains("IS_PROFILE_CONFIRM")){
+            if(prefs.getBoolean("IS_PROFILE_CONFIRM")){
                 continueWithProfileData(acct.getIdToken(),acct.getGivenName(),acct.getFamilyName(),acct.getEmail(),acct.getId(),"Google","fromGplus");
             }else{
                 continueWithExternal(acct.getIdToken(),acct.getGivenName(),acct.getFamilyName(),acct.getEmail(),acct.getId(),"Google","fromGplus");

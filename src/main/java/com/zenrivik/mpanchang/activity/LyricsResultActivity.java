@@ -403,6 +403,16 @@ public class LyricsResultActivity extends BannerAdActivity implements
             case R.id.back_button: {
                 onBackPressed();
             }
+                break;
+            // count steps the text size from NORMAL, two steps each way
+            case R.id.web_plus_img:
+                if (count < 2) count++;
+                lyricsWebView.getSettings().setTextSize(WebSettings.TextSize.values()[count + 2]);
+                break;
+            case R.id.web_minus_img:
+                if (count > -2) count--;
+                lyricsWebView.getSettings().setTextSize(WebSettings.TextSize.values()[count + 2]);
+                break;
         }
     }
 

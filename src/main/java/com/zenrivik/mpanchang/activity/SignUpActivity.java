@@ -167,9 +167,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     // progress and the user stays on the form.
                     JSONObject respnse = response.getJSONObject("RegisterWithEmailResult");
 
-                    // The status code is read from the emailTag entry. If that entry is absent or
+                    // The status code is read from the ecTag entry. If that entry is absent or
                     // not numeric, getInt throws and no toast or navigation happens.
-                    int errorCode = respnse.getInt(AppConstants.emailTag);
+                    int errorCode = respnse.getInt(AppConstants.ecTag);
 
                     if (respnse.has(AppConstants.emailTag)) {
                         String message = respnse.getString(AppConstants.emailTag);

@@ -375,9 +375,9 @@ public class ThanksActivity extends AppCompatActivity {
         preferences = new Preferences(context);
         TransactionDetails transactionDetails;
         Intent intent = getIntent();
-        orderId = intent.getExtras().getString("order_id");
-        productId = intent.getExtras().getInt("ProductID");
-        offerAccepted = intent.getExtras().getInt("IsOfferAccepted");
+        orderId = intent.getStringExtra("order_id");
+        productId = intent.getIntExtra("ProductID", 0);
+        offerAccepted = intent.getIntExtra("IsOfferAccepted", 0);
         transactionDetails = (TransactionDetails) intent.getSerializableExtra("object");
         if (!preferences.getValue("come_from").toString().equalsIgnoreCase("YN")) {
             if (transactionDetails != null) {

@@ -1328,8 +1328,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
         prefs = new Preferences(context);
-        // Without extras every flag stays false and profile stays null, which means create mode
-        // with the name fields shown.
+        // Without extras every flag stays false and profile is a new, empty one, which means
+        // create mode with the name fields shown.
         if (getIntent().getExtras() != null) {
             editMode = getIntent().getExtras().getBoolean("hasEdit");
             fromNotification = getIntent().getExtras().getBoolean("fromNotification");
@@ -1337,6 +1337,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             geoIdAvailable = getIntent().getExtras().getBoolean("isGeoiIdAvailable");
             profile = (GetMyProfileModel) getIntent().getSerializableExtra("profile_model");
         }
+        if (profile == null)
+            profile = new GetMyProfileModel();
         profileJson = new JSONObject();
         pendingItems = new ArrayList<>();
         oneSignal = new OneSignal();

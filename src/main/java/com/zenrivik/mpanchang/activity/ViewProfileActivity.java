@@ -667,7 +667,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         double min1 = (hour1 - hour) * 60;
         int min = (int) min1;
 
-        int sec = (int) ((min1 - min) * 60);
+        int sec = (int) Math.round((min1 - min) * 60);
 
         if (E < 13.5) {
             E = E - 1;

@@ -247,7 +247,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
         @Override
         public void onClick(View v) {
             String date = (String) v.getTag();
-
+            addToCalText = (TextView) v.findViewById(R.id.addtoCal_tv);
             try {
                 tagParts = date.toString().split("/");
                 festivalName = tagParts[1];
@@ -392,8 +392,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Updates addToCalText, which points at the last festival row inflated, not
-                    // necessarily the one tapped.
+                    // Updates addToCalText, the label of the row tapped.
                     addToCalText.setText(context.getString(R.string.added_to_calendar));
                 }
             });

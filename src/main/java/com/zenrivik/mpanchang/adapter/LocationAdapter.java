@@ -13,7 +13,7 @@ import com.zenrivik.mpanchang.model.LocationModel;
 import java.util.ArrayList;
 
 /**
- * Lists LocationModel rows labelled "Country, State(id)". Each row view carries its model as its
+ * Lists LocationModel rows labelled "City, State, Country". Each row view carries its model as its
  * tag.
  */
 public class LocationAdapter extends BaseAdapter {
@@ -52,7 +52,7 @@ public class LocationAdapter extends BaseAdapter {
 		// A new row is inflated on every call, so convertView is never reused.
 		view = LayoutInflater.from(context).inflate(R.layout.location_row, null);
 		nameView = (TextView) view.findViewById(R.id.one_lock);
-		nameView.setText(currentLocation.getCountry()+", "+currentLocation.getState()+"("+currentLocation.getId()+")");
+		nameView.setText(currentLocation.getCity()+", "+currentLocation.getState()+", "+currentLocation.getCountry());
 		view.setTag(currentLocation);
 		return view;
 	}

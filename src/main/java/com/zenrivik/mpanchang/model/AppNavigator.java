@@ -19,8 +19,8 @@ public class AppNavigator {
      * The birth place of one person of a match.
      */
     public static class Profile {
-        String city, state, country, geoId, timeZone, date, time, dst;
-        Double latitude, longitude;
+        String city, state, country, geoId, timeZone;
+        Double latitude = 0.0, longitude = 0.0;
     }
 
     private AppNavigator() {
@@ -102,7 +102,6 @@ public class AppNavigator {
     public void setFirstGeoId(String geoId) { first.geoId = geoId; }
     public void setFirstGid(String geoId) { first.geoId = geoId; }
     public void setMaleBirthPlace(String geoId) { first.geoId = geoId; }
-    public void setBoyTimezone(String timeZone) { first.timeZone = timeZone; }
     public void setMaleTimezone(String timeZone) { first.timeZone = timeZone; }
     public void setFirstLatitude(double latitude) { first.latitude = latitude; }
     public void setBoyLatitude(Double latitude) { first.latitude = latitude; }
@@ -110,9 +109,6 @@ public class AppNavigator {
     public void setFirstLongitude(double longitude) { first.longitude = longitude; }
     public void setBoyLongitude(Double longitude) { first.longitude = longitude; }
     public void setMaleLongitude(Double longitude) { first.longitude = longitude; }
-    public void setBoyDate(String date) { first.date = date; }
-    public void setBoyTime(String time) { first.time = time; }
-    public void setBoyDst(String dst) { first.dst = dst; }
 
     // second / female / girl
 
@@ -132,7 +128,6 @@ public class AppNavigator {
     public void setSecondGeoId(String geoId) { second.geoId = geoId; }
     public void setSecondGid(String geoId) { second.geoId = geoId; }
     public void setFemaleBirthPlace(String geoId) { second.geoId = geoId; }
-    public void setGirlTimezone(String timeZone) { second.timeZone = timeZone; }
     public void setFemaleTimezone(String timeZone) { second.timeZone = timeZone; }
     public void setSecondLatitude(double latitude) { second.latitude = latitude; }
     public void setGirlLatitude(Double latitude) { second.latitude = latitude; }
@@ -140,7 +135,4 @@ public class AppNavigator {
     public void setSecondLongitude(double longitude) { second.longitude = longitude; }
     public void setGirlLongitude(Double longitude) { second.longitude = longitude; }
     public void setFemaleLongitude(Double longitude) { second.longitude = longitude; }
-    public void setGirlDate(String date) { second.date = date; }
-    public void setGirlTime(String time) { second.time = time; }
-    public void setGirlDst(String dst) { second.dst = dst; }
 }

@@ -95,7 +95,7 @@ public class DescriptionFragment extends Fragment {
                     isNavigating = false;
                 }
                 // Tab order differs from list order. Tabs 1 to 8 read matchHoroscopes at 2, 3, 4,
-                // 5, 1, 0, 7, 6. Keep this switch and the one in onTap identical.
+                // 0, 5, 1, 7, 6, as in MatchDetailFragment. Keep this switch and the one in onTap identical.
                 switch (MatchActivity.pageIndex){
                     case 0:
                         // Tab 0 brings back the detail fragment instead of showing a description.
@@ -116,15 +116,15 @@ public class DescriptionFragment extends Fragment {
                         break;
                     case 4:
                         MatchActivity.nestedTabs.getTabAt(4).select();
-                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(5)).getLuckyColor());
+                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(0)).getLuckyColor());
                         break;
                     case 5:
                         MatchActivity.nestedTabs.getTabAt(5).select();
-                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(1)).getLuckyColor());
+                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(5)).getLuckyColor());
                         break;
                     case 6:
                         MatchActivity.nestedTabs.getTabAt(6).select();
-                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(0)).getLuckyColor());
+                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(1)).getLuckyColor());
                         break;
                     case 7:
                         MatchActivity.nestedTabs.getTabAt(7).select();
@@ -167,15 +167,15 @@ public class DescriptionFragment extends Fragment {
                         break;
                     case 4:
                         MatchActivity.nestedTabs.getTabAt(4).select();
-                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(5)).getLuckyColor());
+                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(0)).getLuckyColor());
                         break;
                     case 5:
                         MatchActivity.nestedTabs.getTabAt(5).select();
-                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(1)).getLuckyColor());
+                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(5)).getLuckyColor());
                         break;
                     case 6:
                         MatchActivity.nestedTabs.getTabAt(6).select();
-                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(0)).getLuckyColor());
+                        showDescription(((HoroscopeGetSet) MatchDetailFragment.matchHoroscopes.get(1)).getLuckyColor());
                         break;
                     case 7:
                         MatchActivity.nestedTabs.getTabAt(7).select();

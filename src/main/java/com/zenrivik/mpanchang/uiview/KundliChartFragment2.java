@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
+import com.zenrivik.mpanchang.model.AppConfig;
 import com.zenrivik.mpanchang.model.HouseInfo;
 import com.zenrivik.mpanchang.model.KundliCalculator;
 import com.zenrivik.mpanchang.model.PanchangData;
 import com.zenrivik.mpanchang.util.TextSizeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class KundliChartFragment2 extends Fragment {
     public KundliChartFragment2() {
@@ -95,7 +97,10 @@ public class KundliChartFragment2 extends Fragment {
         String tmp = rawData.substring(2, rawData.length());
         rawData = tmp + rawData.substring(0, 2);
 
+        // The body names are rotated with the string, so each body keeps its own name.
+        Collections.rotate(AppConfig.planetNames, -2);
         ArrayList<HouseInfo> housesInfo = dataModel.getHouses(rawData);
+        Collections.rotate(AppConfig.planetNames, 2);
         // The list index, not the house number, picks the views. Index 0 fills the first_house ids
         // and index 11 fills the twelve_house ids. Indexes above 11 reach default and are skipped,
         // and a shorter list leaves the later houses' views untouched. The number shown comes from

@@ -717,9 +717,9 @@ public class RahukalamFragment extends Fragment implements DateListener {
                     }
                     String s = context.getString(R.string.IDS_Menu_Rahukaal_2) + " : " + "<font color=#d9924c>" + rahu_duration + "</font>";
                     durationText.setText(Html.fromHtml(s));
-                    // The raw response is cached under the key passed in, and only after ST and ET
-                    // have parsed.
-                    RahukalamActivity.responseCache.put(key, response);
+                    // The raw response is cached under the key passed in plus the geo id, as the
+                    // lookups read it, and only after ST and ET have parsed.
+                    RahukalamActivity.responseCache.put(key + geoCode, response);
 
                     hideProgress();
                 } catch (JSONException e) {

@@ -155,12 +155,12 @@ public class SavedKundaliFragment extends Fragment implements EntryIndexListener
 
             // The key and birth data are also stored statically, where other classes read them.
             KundliMatchFragment.lastBoyKey = parentKey;
-            appNavigator.setBoyDate(maleModel.getMotherName());
+            appNavigator.setMaleBirthPlace(maleModel.getBirthPlace());
             appNavigator.setBoyLatitude(maleModel.getLatitude());
             appNavigator.setBoyLongitude(maleModel.getLongitude());
-            appNavigator.setBoyTime(maleModel.getBirthPlace());
-            appNavigator.setBoyTimezone(maleModel.getCountry());
-            appNavigator.setBoyDst(maleModel.getTimezone());
+            appNavigator.setMaleBirthTime(maleModel.getBirthTime());
+            appNavigator.setMaleCountry(maleModel.getCountry());
+            appNavigator.setMaleTimezone(maleModel.getTimezone());
         }else{
             femaleModel = new MaleFemaleModel();
             femaleModel.setName(data[0]);
@@ -175,12 +175,12 @@ public class SavedKundaliFragment extends Fragment implements EntryIndexListener
             femaleModel.setMonth(1);
 
             KundliMatchFragment.lastGirlKey = parentKey;
-            appNavigator.setGirlDate(femaleModel.getMotherName());
+            appNavigator.setFemaleBirthPlace(femaleModel.getBirthPlace());
             appNavigator.setGirlLatitude(femaleModel.getLatitude());
             appNavigator.setGirlLongitude(femaleModel.getLongitude());
-            appNavigator.setGirlTime(femaleModel.getBirthPlace());
-            appNavigator.setGirlTimezone(femaleModel.getCountry());
-            appNavigator.setGirlDst(femaleModel.getTimezone());
+            appNavigator.setFemaleBirthTime(femaleModel.getBirthTime());
+            appNavigator.setFemaleCountry(femaleModel.getCountry());
+            appNavigator.setFemaleTimezone(femaleModel.getTimezone());
 
         }
         listener.onMatchSelected(maleModel, femaleModel, boyGirlIndex);

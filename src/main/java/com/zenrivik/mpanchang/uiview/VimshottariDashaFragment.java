@@ -117,6 +117,8 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 							currentDasha=currentYoginiDasha;
 							currentYoginiDasha.setTithiNumber(vimshottariDashaResult.getInt("EC"));
 							currentYoginiDasha.setKshaya(vimshottariDashaResult.getBoolean("ISEX"));
+							// the level starts where its parent period starts; its first entry is drilled from here
+							currentYoginiDasha.setTimestamp(startTime);
 							// Sub-periods start with the selected parent's lord and follow the
 							// same nine-lord cycle. For example, parent ve (index 1) gives ve, su,
 							// mo and so on.

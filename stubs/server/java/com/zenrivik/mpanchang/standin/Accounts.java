@@ -154,7 +154,11 @@ final class Accounts {
         return StandInServer.ok(session(u, false));
     }
 
-    /** Facebook or Google sign-in: the provider's token cannot be checked here, only required. */
+    /**
+     * Facebook or Google sign-in: the provider's token cannot be checked here, only required. The
+     * account is the email, else the provider's user id, else (when the app could not read the
+     * user's fields from the provider) the token itself.
+     */
     static JsonObject external(JsonObject b) {
         JsonObject reply;
         if (badClient(b)) {
@@ -162,14 +166,14 @@ final class Accounts {
             reply.addProperty("AEM", INVALID_CLIENT);
             return reply;
         }
-        if (!J.has(b, "ExternalUserId") || !J.has(b, "ExternalAccessToken")) {
+        if (!J.has(b, "ExternalAccessToken")) {
             reply = StandInServer.fail(401, UNAUTHORISED, 0);
             reply.addProperty("AEM", BAD_LOGIN);
             return reply;
         }
         String email = J.str(b, "Email", "");
         if (email.isEmpty()) {
-            email = J.str(b, "Provider", "external") + ":" + J.str(b, "ExternalUserId", "");
+            email = J.str(b, "Provider", "external") + ":" + (J.has(b, "ExternalUserId") ? J.str(b, "ExternalUserId", "") : J.str(b, "ExternalAccessToken", ""));
         }
         User u = user(email);
         boolean created = u == null;

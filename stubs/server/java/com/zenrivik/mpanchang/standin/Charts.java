@@ -345,7 +345,9 @@ final class Charts {
                 "2,12,5,9,6,8".matches("(.*,)?" + bhakoot + "(,.*)?") ? 0 : 7,
                 nadi(bn) == nadi(gn) ? 0 : 8};
         List<JsonObject> details = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
+        // The app reads the eight kutas at fixed list places: Yoni, Gana, Varna, Vashya, Tara,
+        // Graha Maitri, Nadi, Bhakoot.
+        for (int i : new int[]{3, 5, 0, 1, 2, 4, 7, 6}) {
             details.add(J.o("Description", "<p>" + GUNAS[i] + " (" + GUNA_TEXT[i] + "): " + values[i][0] + " and " + values[i][1]
                             + " give " + points[i] + " of " + (i + 1) + " points.</p>",
                     "MaleGuna", values[i][0], "FemaleGuna", values[i][1], "MatchedPoints", points[i],

@@ -46,9 +46,10 @@ import javax.crypto.Cipher;
  * <ul>
  * <li>the app's web service: every method under any path whose segment names it (the four service
  * prefixes of AppConstants are one address), each reply wrapped as {"&lt;Method&gt;Result": {EC, EM,
- * AEC, ISEX, RV}} and worked out from the request (see Places, Almanac, Charts, Accounts);</li>
+ * AEC, ISEX, RV}} and worked out from the request (see Places, Almanac, Charts, Accounts), with Hindi
+ * names for "culture: hi-IN" (see Hindi);</li>
  * <li>content: files under stubs/server/content, at /content/&lt;path&gt; or /&lt;path&gt;, with
- * "{{host}}" in text files replaced by this server's address; zodiac and compatibility pages are put
+ * "{{host}}" in text files replaced by this server's address (lyrics texts and Hindi zodiac pages go out as UTF-16LE bytes); zodiac and compatibility pages are put
  * together from content/signs.json; a festival image the folder lacks gets the placeholder image;</li>
  * <li>the card payment gateway (GetRSA, initTrans, ccavResponseHandler) and the web checkout
  * (dummy, thankyou.aspx, api/1.0/order): every payment answers unpaid (order_status Failure)
@@ -78,6 +79,7 @@ public final class StandInServer {
     private static final List<JsonObject> ORDERS = new CopyOnWriteArrayList<>();
     private static final List<JsonObject> PROCESSED = new CopyOnWriteArrayList<>();
     private static final List<String> INSTALLS = new CopyOnWriteArrayList<>();
+    private static final List<String> CALLS = new CopyOnWriteArrayList<>();
 
     private final ServerSocket socket;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -123,9 +125,19 @@ public final class StandInServer {
         PAYMENTS.put(orderId, status);
     }
 
+    /** For tests: the service methods called, oldest first, each as "Method culture" ("-" when no culture header). */
+    public static List<String> calls() {
+        return new ArrayList<>(CALLS);
+    }
+
     /** For tests: the bodies ProcessTransaction has been sent, oldest first. */
     public static List<JsonObject> processedTransactions() {
         return new ArrayList<>(PROCESSED);
+    }
+
+    /** For tests: the query strings the install tracker has been sent, oldest first. */
+    public static List<String> installs() {
+        return new ArrayList<>(INSTALLS);
     }
 
     // --- envelope ---
@@ -306,11 +318,15 @@ public final class StandInServer {
         for (int i = 0; i < segs.size(); i++) {
             if (METHODS.contains(segs.get(i))) {
                 String name = segs.get(i);
+                CALLS.add(name + " " + r.headers.getOrDefault("culture", "-"));
                 JsonObject envelope;
                 try {
                     envelope = call(name, J.parse(r.text()), segs.subList(i + 1, segs.size()), r.headers.get("authorization"));
                 } catch (RuntimeException e) {
                     envelope = J.o("EC", 500, "EM", String.valueOf(e), "ISEX", true);
+                }
+                if ("hi-IN".equals(r.headers.get("culture"))) {
+                    Hindi.translate(envelope);
                 }
                 return json(J.o(name + "Result", envelope));
             }
@@ -471,11 +487,18 @@ public final class StandInServer {
         if (!rel.isEmpty() && rel.get(0).equals("content")) {
             rel.remove(0);
         }
-        String path = String.join("/", rel);
+        // the bare service address (the about screen's website row opens it) shows the front page
+        String path = rel.size() == 1 && rel.get(0).equals("service") ? "" : String.join("/", rel);
         Matcher m = SIGN_PAGE.matcher(path);
         if (m.find()) {
             JsonObject signs = J.parse(content("signs.json"));
             String page = m.group(2) != null ? zodiacPage(signs, m.group(2), m.group(3)) : compatibilityPage(signs, m.group(4), m.group(5));
+            if (page != null && "hi".equals(m.group(2))) {
+                // the zodiac host sends its Hindi pages as UTF-16LE bytes, which the app decodes itself
+                Response r = new Response("text/plain", "");
+                r.body = page.getBytes(StandardCharsets.UTF_16LE);
+                return r;
+            }
             if (page != null) {
                 return new Response("text/plain; charset=utf-8", page);
             }
@@ -500,6 +523,12 @@ public final class StandInServer {
                 return r;
             }
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("{{host}}", host);
+            if (path.startsWith("lyrics/") && name.endsWith(".txt")) {
+                // the lyrics host sends its texts as UTF-16LE bytes, which the app decodes itself
+                Response r = new Response("text/plain", "");
+                r.body = text.getBytes(StandardCharsets.UTF_16LE);
+                return r;
+            }
             return new Response((name.endsWith(".json") ? "application/json" : name.endsWith(".html") ? "text/html" : "text/plain")
                     + "; charset=utf-8", text);
         } catch (IOException e) {
