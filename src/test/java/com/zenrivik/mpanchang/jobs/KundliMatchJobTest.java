@@ -141,6 +141,14 @@ public class KundliMatchJobTest {
     static Activity fillMatchForm(Activity home) throws Exception {
         Activity form = tap(home, R.id.home_kundalimatch_rl);
         assertEquals(KundliMatchActivity.class, form.getClass());
+        fillBoyAndGirl(form);
+        assertEquals("05-03-1990", text(form.getWindow().getDecorView(), R.id.tv_bdob));
+        assertEquals("06:15:00", text(form.getWindow().getDecorView(), R.id.tv_gdobtime));
+        return form;
+    }
+
+    /** Fills Ravi's and Sita's birth details into a form that has the matching forms' fields. */
+    static void fillBoyAndGirl(Activity form) throws Exception {
         ((EditText) form.findViewById(R.id.ed_bname)).setText("Ravi");
         pickDate(form, R.id.tv_bdob, 1990, 3, 5);
         pickTime(form, R.id.tv_bdobtime, 14, 30);
@@ -149,9 +157,6 @@ public class KundliMatchJobTest {
         pickDate(form, R.id.tv_gdob, 1992, 7, 21);
         pickTime(form, R.id.tv_gdobtime, 6, 15);
         pickCity(form, R.id.tv_gcity, "Kolkata");
-        assertEquals("05-03-1990", text(form.getWindow().getDecorView(), R.id.tv_bdob));
-        assertEquals("06:15:00", text(form.getWindow().getDecorView(), R.id.tv_gdobtime));
-        return form;
     }
 
     static Activity launchHome() throws Exception {

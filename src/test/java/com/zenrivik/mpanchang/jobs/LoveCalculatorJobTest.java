@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.zenrivik.mpanchang.AppDriver;
 import com.zenrivik.mpanchang.R;
@@ -35,14 +34,7 @@ public class LoveCalculatorJobTest {
     public void job49And50LoveFromTheFormAndTheSavedListShowsThePercentOfPoints() throws Exception {
         Activity home = launchHome();
         Activity form = openLoveCalculator(home);
-        ((EditText) form.findViewById(R.id.ed_bname)).setText("Ravi");
-        pickDate(form, R.id.tv_bdob, 1990, 3, 5);
-        pickTime(form, R.id.tv_bdobtime, 14, 30);
-        pickCity(form, R.id.tv_bcity, "Mumbai");
-        ((EditText) form.findViewById(R.id.ed_gname)).setText("Sita");
-        pickDate(form, R.id.tv_gdob, 1992, 7, 21);
-        pickTime(form, R.id.tv_gdobtime, 6, 15);
-        pickCity(form, R.id.tv_gcity, "Kolkata");
+        fillBoyAndGirl(form);
         ((CheckBox) form.findViewById(R.id.check_box)).setChecked(true);
         form.findViewById(R.id.btn_love_match).performClick();
         Activity result = waitAndFollow(form);
