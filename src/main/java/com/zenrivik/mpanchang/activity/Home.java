@@ -103,6 +103,7 @@ import com.zenrivik.mpanchang.model.monthPanchangPojo.MonthPanchangResponse;
 import com.zenrivik.mpanchang.model.monthPanchangPojo.MonthPanchangResult;
 import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogHolder;
 import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogResponse;
+import com.zenrivik.mpanchang.model.strings.StringMapStore;
 import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.uiview.KundliChartFragment2;
 import com.zenrivik.mpanchang.util.ApiService;
@@ -922,7 +923,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     /**
      * onCreate calls this only while ProductCatalogHolder has no catalog. It uses a 20000 ms
      * timeout, one retry and a backoff multiplier of 1.0. Errors are ignored, so a later onCreate
-     * tries again.
+     * tries again. The reply's string values (such as AppVideoURL) go to StringMapStore.
      */
     private void fetchPriceList() {
         JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, AppConstants.priceListUrl, null,
@@ -933,6 +934,12 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                             Gson gson = new Gson();
                             ProductCatalogResponse model = gson.fromJson(response.toString(), ProductCatalogResponse.class);
                             ProductCatalogHolder.getInstance().setResponse(model);
+                            HashMap<String, String> strings = new HashMap<>();
+                            for (Iterator<String> keys = response.keys(); keys.hasNext(); ) {
+                                String key = keys.next();
+                                if (response.get(key) instanceof String) strings.put(key, response.getString(key));
+                            }
+                            StringMapStore.getInstance().setMap(strings);
 
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);

@@ -6,7 +6,7 @@ package com.zenrivik.mpanchang.model;
  * astrologer, 7 profile); the location screens read it back. The two people of a match are
  * named first/male/boy and second/female/girl by different screens; each name reaches the same
  * Profile. In the saved match records, the male/female birth place holds the geo id and the birth
- * time holds the city.
+ * time holds the city, and the time zone the state.
  */
 public class AppNavigator {
     private static AppNavigator instance;
@@ -19,7 +19,7 @@ public class AppNavigator {
      * The birth place of one person of a match.
      */
     public static class Profile {
-        String city, state, country, geoId, timeZone;
+        String city, state, country, geoId;
         Double latitude = 0.0, longitude = 0.0;
     }
 
@@ -90,7 +90,7 @@ public class AppNavigator {
     public String getBoyState() { return first.state; }
     public String getBoyCountry() { return first.country; }
     public String getBoyGeoId() { return first.geoId; }
-    public String getBoyTimeZone() { return first.timeZone; }
+    public String getBoyTimeZone() { return first.state; }
     public Double getBoyLatitude() { return first.latitude; }
     public Double getBoyLongitude() { return first.longitude; }
 
@@ -102,7 +102,7 @@ public class AppNavigator {
     public void setFirstGeoId(String geoId) { first.geoId = geoId; }
     public void setFirstGid(String geoId) { first.geoId = geoId; }
     public void setMaleBirthPlace(String geoId) { first.geoId = geoId; }
-    public void setMaleTimezone(String timeZone) { first.timeZone = timeZone; }
+    public void setMaleTimezone(String state) { first.state = state; }
     public void setFirstLatitude(double latitude) { first.latitude = latitude; }
     public void setBoyLatitude(Double latitude) { first.latitude = latitude; }
     public void setMaleLatitude(Double latitude) { first.latitude = latitude; }
@@ -116,7 +116,7 @@ public class AppNavigator {
     public String getGirlState() { return second.state; }
     public String getGirlCountry() { return second.country; }
     public String getGirlGeoId() { return second.geoId; }
-    public String getGirlTimeZone() { return second.timeZone; }
+    public String getGirlTimeZone() { return second.state; }
     public Double getGirlLatitude() { return second.latitude; }
     public Double getGirlLongitude() { return second.longitude; }
 
@@ -128,7 +128,7 @@ public class AppNavigator {
     public void setSecondGeoId(String geoId) { second.geoId = geoId; }
     public void setSecondGid(String geoId) { second.geoId = geoId; }
     public void setFemaleBirthPlace(String geoId) { second.geoId = geoId; }
-    public void setFemaleTimezone(String timeZone) { second.timeZone = timeZone; }
+    public void setFemaleTimezone(String state) { second.state = state; }
     public void setSecondLatitude(double latitude) { second.latitude = latitude; }
     public void setGirlLatitude(Double latitude) { second.latitude = latitude; }
     public void setFemaleLatitude(Double latitude) { second.latitude = latitude; }

@@ -328,10 +328,9 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
         String[] timeval = parts[1].split(":");
 
-        // Here day is the local double computed above, which is the UTC day of the month with its
-        // fraction, while month and year are fields of this fragment. A local date past them puts
-        // the time on the next day, and the hour is shown plus 24, so 01:15 becomes 25:15.
-        if (day_local > day || month_local > month || year_local > year) {
+        // day, month and year are the fragment's fields, the date shown. A local date past them
+        // puts the time on the next day, and the hour is shown plus 24, so 01:15 becomes 25:15.
+        if (day_local > this.day || month_local > month || year_local > year) {
             //time should go to next day
 
             int ihour = Integer.parseInt(timeval[0]) + 24;

@@ -227,12 +227,12 @@ public class MatchResultFragment extends Fragment implements
 		mangalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				TextSizeUtils.fitTextSize(mangalText.getTypeface(), 
 				(float)(screenHeight * 3.2/100)));
-		// The outer switch follows gm and the inner one follows bm. Equal levels use the
-		// single-label buildResultSpan. Otherwise the label for gm is passed first and the label
-		// for bm second. A level outside 0 to 3 leaves mangalText without text.
-		switch (gm) {
+		// The outer switch follows bm and the inner one follows gm. Equal levels use the
+		// single-label buildResultSpan. Otherwise the label for bm is passed first and the label
+		// for gm second. A level outside 0 to 3 leaves mangalText without text.
+		switch (bm) {
 		case 0:
-			switch (bm) {
+			switch (gm) {
 			case 0:
 				mangalText.setText(buildResultSpan(
 						bname,
@@ -263,7 +263,7 @@ public class MatchResultFragment extends Fragment implements
 			}
 			break;
 		case 1:
-			switch (bm) {
+			switch (gm) {
 			case 0:
 				mangalText.setText(buildDoshSpan(
 						bname,
@@ -294,7 +294,7 @@ public class MatchResultFragment extends Fragment implements
 			}
 			break;
 		case 2:
-			switch (bm) {
+			switch (gm) {
 			case 0:
 				mangalText.setText(buildDoshSpan(
 						bname,
@@ -325,7 +325,7 @@ public class MatchResultFragment extends Fragment implements
 			}
 			break;
 		case 3:
-			switch (bm) {
+			switch (gm) {
 			case 0:
 				mangalText.setText(buildDoshSpan(
 						bname,

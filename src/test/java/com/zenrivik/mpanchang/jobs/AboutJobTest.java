@@ -49,7 +49,8 @@ public class AboutJobTest {
         assertEquals(MPancDetailActivity.class, about.getClass());
         assertTrue(AppDriver.visibleTexts(about).contains("Version 1.9.27"));
 
-        assertEquals(AppConstants.appVideoUrl, browse(about, R.id.lay_app_vdo));
+        // the video link of the price list, not the app's fallback
+        assertEquals(AppConstants.appVideoUrl + "?from=price_list", browse(about, R.id.lay_app_vdo));
         assertEquals(AppConstants.baseUrl, browse(about, R.id.lay_website));
         assertEquals(AppConstants.HOST + "content/app-policy.html", browse(about, R.id.lay_privacy));
 

@@ -196,6 +196,7 @@ public class KundliMatchJobTest {
         selectTab(again, R.id.kundali_match_tabs, 0);
         RecyclerView saved = again.findViewById(R.id.km_recyclerview);
         assertEquals(2, saved.getAdapter().getItemCount());
+        assertTrue(AppDriver.visibleTexts(again).contains("Mumbai Maharashtra,India"));
         pickSaved(saved, "Ravi", R.id.forBoy_relative);
         AppDriver.settle();
         assertEquals("Ravi", text(again.getWindow().getDecorView(), R.id.ed_bname));
@@ -218,7 +219,7 @@ public class KundliMatchJobTest {
         View screen = result.getWindow().getDecorView();
         // Guna score out of 36 and the Mangal dosha of each.
         assertEquals("26.5", text(screen, R.id.show_result));
-        assertEquals("Ravi has \"Low Mangal Dosha\" & Sita has \"High Mangal Dosha\"", text(screen, R.id.show_magal));
+        assertEquals("Ravi has \"High Mangal Dosha\" & Sita has \"Low Mangal Dosha\"", text(screen, R.id.show_magal));
 
         // The eight kutas, each row with the boy's and the girl's value and the points.
         selectTab(result, R.id.tabs_match, 1);

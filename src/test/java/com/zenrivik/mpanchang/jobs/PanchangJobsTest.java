@@ -64,7 +64,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 /**
  * Jobs 13 and 16 to 25 run as a logged-in user from the launcher: Home's month, the month grid
@@ -284,6 +286,32 @@ public class PanchangJobsTest {
         assertTrue(text(day, R.id.tithi2_tv_d).startsWith(cal.get("THN").getAsString() + " "));
         assertTrue(text(day, R.id.nakshtra2_tv_d).startsWith(cal.get("NKS").getAsString() + " "));
         assertEquals("New Delhi, India", text(day, R.id.popuplocation_tv_d));
+    }
+
+    /** The service's Julian day as the day panchang shows it in India: HH:mm, past 24 on the next day. */
+    static String indianClock(double jd, int day) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
+        c.setTimeInMillis((long) Math.floor((jd - 2440587.5) * 86400000));
+        int hour = c.get(Calendar.HOUR_OF_DAY) + (c.get(Calendar.DAY_OF_MONTH) != day ? 24 : 0);
+        return String.format(Locale.ENGLISH, "%02d:%02d", hour, c.get(Calendar.MINUTE));
+    }
+
+    /** Job 18 on a chosen date in India: sunrise keeps its hour, a yoga that ends the next morning shows past 24. */
+    @Test
+    public void dayPanchangShowsNextMorningTimesPast24() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Activity day = tap(AppDriver.launch(), R.id.home_day_panchang_rl);
+            pickDate(day, R.id.caleadar_button, 2026, 12, 6);
+            JsonObject cal = serverDay(2026, 12, 6);
+            assertEquals(indianClock(cal.get("SR").getAsDouble(), 6), text(day, R.id.psunrise_tv_d));
+            String yogaEnd = indianClock(cal.get("YET").getAsDouble(), 6);
+            assertTrue(yogaEnd, yogaEnd.compareTo("24:00") > 0);
+            assertTrue(text(day, R.id.yoga2_tv_d), text(day, R.id.yoga2_tv_d).endsWith(yogaEnd));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Job 19: choghadiya, gowri panchangam and hora of a chosen date, one tab each. */
