@@ -1,11 +1,13 @@
 package com.zenrivik.mpanchang.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zenrivik.mpanchang.AppDriver;
@@ -27,6 +29,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserWebView.class)
 public class AstrologerJobTest {
+
+    @Test
+    public void outsideIndiaNoButtonOpensTheForm() throws Exception {
+        Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("LOGIN_STAT", true);
+        prefs.putString("country_code", "Other");
+        Activity astro = Steps.tap(AppDriver.launch(), R.id.astrologer_rl);
+        assertEquals(AstrologerActivity.class, astro.getClass());
+        assertEquals(View.GONE, astro.findViewById(R.id.proceed_btn).getVisibility());
+        assertFalse(astro.findViewById(R.id.form_layout).isShown());
+        assertFalse(astro.findViewById(R.id.talk_btn).isShown());
+    }
 
     @Test
     public void paidCallIsConfirmed() throws Exception {
