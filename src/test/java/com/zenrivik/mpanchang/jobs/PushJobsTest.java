@@ -1,6 +1,7 @@
 package com.zenrivik.mpanchang.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import com.zenrivik.mpanchang.activity.VratAndUpavasActivity;
 import com.zenrivik.mpanchang.activity.YantraAactivity;
 import com.zenrivik.mpanchang.activity.ZodiacSignActivity;
 import com.zenrivik.mpanchang.activity.tarot.TarotActivity;
+import com.zenrivik.mpanchang.model.lookup.NameLookup;
 import com.zenrivik.mpanchang.services.MyNotificationExtenderService;
 import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.Preferences;
@@ -76,6 +78,8 @@ public class PushJobsTest {
     @Test
     public void tappedPushOpensTheScreenOfItsSid() throws Exception {
         AppDriver.startServer();
+        // Statics outlive a test under Robolectric: no price list has been read yet in this start.
+        NameLookup.getInstance().setNames(null);
         Preferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("LOGIN_STAT", true);
         // A push with only a launch URL opens it two seconds later.
         OSNotificationPayload link = new OSNotificationPayload();
@@ -124,6 +128,11 @@ public class PushJobsTest {
             prefs.putBasicString(p[0], p[1]);
         }
         AppDriver.launch();
+        // Action 7: the web-only page that the price list names, shown as it is.
+        Activity web = AppDriver.follow(Steps.open(tap("13", "7", null)));
+        BrowserWebView webPage = Shadow.extract(web.findViewById(R.id.web_view));
+        assertEquals(AppConstants.HOST + "content/index.html", webPage.pageUrl());
+        assertFalse(webPage.page(), webPage.page().contains("@userName"));
         // Action 1: the Mangal dosha of the user's chart, from the service, in its template page.
         Activity mangal = AppDriver.follow(Steps.open(tap("13", "1", null)));
         BrowserWebView mangalPage = Shadow.extract(mangal.findViewById(R.id.web_view));

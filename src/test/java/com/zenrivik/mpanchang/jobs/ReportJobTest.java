@@ -32,7 +32,7 @@ public class ReportJobTest {
     private static Activity fillReportForm(Activity varga) throws Exception {
         Activity report = Steps.tap(varga, R.id.report_layout);
         assertEquals(ReportOfKundaliActivity.class, report.getClass());
-        Steps.type(report, R.id.login_email_edt, "ravi@example.com");
+        Steps.type(report, R.id.login_email_edt, "ravinair+astro@example.com");
         Steps.type(report, R.id.login_phone_edt, "9876543210");
         return report;
     }
@@ -66,6 +66,6 @@ public class ReportJobTest {
         List<JsonObject> sent = StandInServer.processedTransactions();
         JsonObject last = sent.get(sent.size() - 1);
         assertEquals(order, last.get("orderid").getAsString());
-        assertEquals("ravi@example.com", last.get("emailid").getAsString());
+        assertEquals("ravinair+astro@example.com", last.get("emailid").getAsString());
     }
 }

@@ -445,7 +445,13 @@ public final class StandInServer {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, GATEWAY_KEYS.get(order).getPrivate());
             byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(p.getOrDefault("enc_val", "")));
-            details = form(new String(plain, StandardCharsets.UTF_8));
+            // the app joins the order's values as they are, so they are read back without decoding
+            for (String pair : new String(plain, StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    details.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
         } catch (GeneralSecurityException | RuntimeException e) {
             message = "The order details could not be read";
         }
