@@ -297,12 +297,14 @@ public final class StandInServer {
         }
     }
 
-    private static Map<String, String> form(String text) {
+    /** Splits name=value pairs on '&' and the first '='; urlEncoded decodes each side as a form does. */
+    private static Map<String, String> form(String text, boolean urlEncoded) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                m.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1).replace('+', ' ')));
+                String name = pair.substring(0, eq), value = pair.substring(eq + 1);
+                m.put(urlEncoded ? decode(name) : name, urlEncoded ? decode(value.replace('+', ' ')) : value);
             }
         }
         return m;
@@ -332,8 +334,8 @@ public final class StandInServer {
             }
         }
         String last = segs.isEmpty() ? "" : segs.get(segs.size() - 1);
-        Map<String, String> params = form(r.query);
-        params.putAll(form(r.text()));
+        Map<String, String> params = form(r.query, true);
+        params.putAll(form(r.text(), true));
         switch (last) {
             case "GetRSA":
                 return rsaKey(params);
@@ -446,12 +448,7 @@ public final class StandInServer {
             cipher.init(Cipher.DECRYPT_MODE, GATEWAY_KEYS.get(order).getPrivate());
             byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(p.getOrDefault("enc_val", "")));
             // the app joins the order's values as they are, so they are read back without decoding
-            for (String pair : new String(plain, StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    details.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
+            details = form(new String(plain, StandardCharsets.UTF_8), false);
         } catch (GeneralSecurityException | RuntimeException e) {
             message = "The order details could not be read";
         }
