@@ -40,7 +40,7 @@ public class AboutZenrivik extends AppCompatActivity implements View.OnClickList
     /**
      * These must be the exact package names. Both isAppInstalled and launchApp look them up.
      */
-    String cleanerPackage = "com.zenrivik.freecleaner";
+    String cleanerPackage = "com.zenrivik.cleanupmaster";
     String genderPackage = "com.zenrivik.genderpredictor";
     String duplicatePackage = "com.zenrivik.duplicatecleaner";
 
