@@ -92,6 +92,8 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
     int retryCount;
     ProductCatalogResponse catalog;
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+    RequestQueue requestQueue;
+    String orderId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -348,7 +350,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
             // The isFinishing check avoids showing a window for an activity that is closing.
             if (progressDialog == null) progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.please_wait));
             if (!isFinishing()) {
                 progressDialog.show();
@@ -453,7 +455,8 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         JSONObject cancelOrder = new JSONObject();
         try {
             cancelOrder.put("TransactionId", 0);
-            cancelOrder.put("OrderId", generateOrderId());
+            orderId = generateOrderId();
+            cancelOrder.put("OrderId", orderId);
             cancelOrder.put("Amount", price);
             cancelOrder.put("Currency", "INR");
             cancelOrder.put("BillingName", AppUtils.collapseSpaces(nameEdit.getText().toString()));
@@ -552,8 +555,8 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
             }
         });
 
-        // A new request queue is created for each request.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One request queue is shared by the requests of this screen.
+        RequestQueue queue = getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
         queue.add(request);
     }
@@ -596,7 +599,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("access_code", "YOUR_ACCESS_CODE".toString().trim());
         intent.putExtra("merchant_id", "YOUR_MERCHANT_ID".toString().trim());
-        intent.putExtra("order_id", generateOrderId().toString().trim());
+        intent.putExtra("order_id", orderId);
         intent.putExtra("currency", "INR".toString().trim());
         intent.putExtra("amount", "" + price);
         intent.putExtra("redirect_url", (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
@@ -681,7 +684,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
                 hideProgress();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         int socketTimeout = 30000;
         // One retry with backoff 1: Volley grows the timeout by timeout × multiplier, so the first
         // try waits 30000 ms and the retry 60000 ms.
@@ -735,7 +738,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -792,9 +795,21 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         return "" + fixedLong;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
         }
