@@ -44,7 +44,7 @@ public class BaseLoginActivity extends AppCompatActivity implements TabLayout.On
 			Bundle extra = getIntent().getExtras();
 			// If the "profileModel" extra is absent, profile stays null and is passed on to the
 			// fragment as null.
-			profile = (ProfilePojo) extra.getSerializable("profileModel");
+			profile = extra != null ? (ProfilePojo) extra.getSerializable("profileModel") : null;
 		}
 
 		// Registered only on API N and above. onDestroy uses the same check so it never
