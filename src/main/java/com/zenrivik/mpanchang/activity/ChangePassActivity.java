@@ -159,7 +159,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
             Snackbar snackbar = Snackbar.make(confirmPassEdt, context.getString(R.string.IDS_signup_cpass), Snackbar.LENGTH_SHORT);
             snackbar.show();
 
-        } else if (!newPassEdt.getText().toString().equalsIgnoreCase(confirmPassEdt.getText().toString())) {
+        } else if (!newPassEdt.getText().toString().equals(confirmPassEdt.getText().toString())) {
             Snackbar snackbar = Snackbar.make(confirmPassEdt, context.getString(R.string.IDS_pass_dont_match), Snackbar.LENGTH_SHORT);
             snackbar.show();
 
@@ -269,6 +269,8 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
 
                             showChangePassRetry();
                         }
+                    } else {
+                        showChangePassRetry();
                     }
                 } else {
                     // With no network the waiting panel shows without a retry button. Recovery
@@ -341,9 +343,10 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                         if (accessError == 8) {
                             if (ec == 200) {
 
+                                int loginType = prefs.getInt("login_type");
                                 prefs.putInt("login_type", 0);
                                 prefs.putBoolean("LOGIN_STAT", false);
-                                if (prefs.getInt("login_type") == 2) {
+                                if (loginType == 2) {
                                     try {
                                         LoginManager.getInstance().logOut();
                                         Intent intent = new Intent(ChangePassActivity.this, LoginActivity.class);
@@ -352,7 +355,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                                     } catch (Exception e) {
                                         ThrowableExtension.printStackTrace(e);
                                     }
-                                } else if (prefs.getInt("login_type") == 3) {
+                                } else if (loginType == 3) {
                                     try {
                                         Home.signOutGoogle();
                                         Intent intent = new Intent(ChangePassActivity.this, LoginActivity.class);
@@ -456,6 +459,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
      * request.
      */
     private void showRefreshTokenRetry() {
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
@@ -508,6 +512,9 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
     }
 
