@@ -134,9 +134,8 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.unregisterReceiver(networkReceiver);
-        } else {
-            eventBus.unregister(this);
         }
+        eventBus.unregister(this);
     }
 
     // Reloads the page once the network comes back while the offline layout is shown
