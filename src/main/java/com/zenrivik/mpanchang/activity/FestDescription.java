@@ -224,7 +224,8 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
 
         request = new JsonObjectRequest(Request.Method.POST, AppConstants.serviceUrl +
                 "GetFestivalDescription", requestBody,
@@ -369,6 +370,8 @@ public class FestDescription extends BannerAdActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             unregisterReceiver(networkReceiver);
         eventBus.unregister(this);
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Subscribe
