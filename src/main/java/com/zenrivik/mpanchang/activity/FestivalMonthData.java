@@ -216,9 +216,15 @@ public class FestivalMonthData extends AdPermissionActivity implements
 
     @Override
     protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             unregisterReceiver(networkReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -42,4 +42,7 @@ public class AdView extends View {
 
     public void resume() {
     }
+
+    public void destroy() {
+    }
 }
