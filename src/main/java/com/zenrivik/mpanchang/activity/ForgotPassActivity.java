@@ -145,7 +145,7 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
             jsonForgetPassword = new JSONObject();
             jsonForgetPassword.put(AppConstants.clientIdKey, AppConstants.appName);
             jsonForgetPassword.put(AppConstants.clientSecretKey, AppConstants.secretKey);
-            jsonForgetPassword.put(AppConstants.emailKey, emailField.getText().toString());
+            jsonForgetPassword.put(AppConstants.emailKey, emailField.getText().toString().trim());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -164,10 +164,11 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
                     public void onResponse(JSONObject response) {
 
                         hideProgress();
+                        timeoutCount = 0;
                         try {
 
                             // A missing "ForgotPasswordResult" object or error-code field throws
-                            // JSONException. The catch below then only hides the progress dialog.
+                            // JSONException. The catch below then shows the retry layout.
                             JSONObject jDataResponse = response.getJSONObject("ForgotPasswordResult");
                             int errorCodeInt = jDataResponse.getInt(AppConstants.ecTag);
 
@@ -194,12 +195,17 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
                         } catch (JSONException je) {
                             je.printStackTrace();
                             hideProgress();
+                            showRetry();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                if (!(error instanceof TimeoutError)) {
+                    timeoutCount = 0;
+                }
 
                 // Errors are sorted by type only while a connection exists. Otherwise the offline
                 // waiting layout is shown.
@@ -232,6 +238,8 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             requestPasswordReset();
                         }
+                    } else {
+                        showRetry();
                     }
 
                 } else {
@@ -403,6 +411,9 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //unregister net change receiver here.....
             this.unregisterReceiver(networkReceiver);
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
 
     }
