@@ -120,7 +120,7 @@ public class GeoLocationTask extends AsyncTask {
 		}
 		try {
 			URL url = new URL(AppConstants.serviceUrl+"GetLocation");
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
@@ -169,6 +169,7 @@ public class GeoLocationTask extends AsyncTask {
 			} 
 
 		} catch (Exception exc) {
+			exc.printStackTrace();
 
 		}
 		
