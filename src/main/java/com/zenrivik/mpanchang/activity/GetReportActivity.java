@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -62,6 +63,7 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
     private String priceCountryCode;
     private String countryCode;
     private String name = "";
+    private static RequestQueue requestQueue;
 
     /**
      * The label text and the red asterisk both go through Html.fromHtml, so any markup inside
@@ -368,7 +370,9 @@ public class GetReportActivity extends InAppPurchaseActivity implements View.OnC
         });
         // 30 s timeout and at most one retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
