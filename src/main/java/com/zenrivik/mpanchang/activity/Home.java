@@ -892,7 +892,14 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        sharedQueue().add(stringRequest);
+    }
+
+    private RequestQueue sharedQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     /**
@@ -953,7 +960,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             }
         });
 
-        RequestQueue addToRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue addToRequestQueue = sharedQueue();
         jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         addToRequestQueue.add(jsonObject);
     }
@@ -1110,9 +1117,9 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
 
                 try {
-                    if (days.get(position + 1).getTithi() != 0) {
+                    if (days.get(position).getTithi() != 0) {
 
-                        int selectedtithi = days.get(position + 1).getTithi();
+                        int selectedtithi = days.get(position).getTithi();
 
                         centerImage.setImageDrawable(getDrawableByName("m" + selectedtithi));
                     } else {
@@ -1291,9 +1298,10 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         if (innerObj.has(AppConstants.KEY_MESSAGE)) msg = innerObj.getString(AppConstants.KEY_MESSAGE);
         if (innerObj.has(AppConstants.KEY_ERROR_CODE) && innerObj.getInt(AppConstants.KEY_ERROR_CODE) == 8) {
             if (rc == 200) {
+                int loginType = prefs.getLoginInt("login_type");
                 prefs.putLoginInt("login_type", 0);
                 prefs.putBoolean("LOGIN_STAT", false);
-                if (prefs.getLoginInt("login_type") == 2) {
+                if (loginType == 2) {
                     try {
                         LoginManager.getInstance().logOut();
                         startActivity(new Intent(this, LoginActivity.class));
@@ -1301,7 +1309,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                } else if (prefs.getLoginInt("login_type") == 3) {
+                } else if (loginType == 3) {
                     try {
                         signOutGoogle();
                         startActivity(new Intent(this, LoginActivity.class));
@@ -1385,6 +1393,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     } else if (error instanceof NetworkError) {
                         showNoNetwork(postMonth, postYear, gid);
                     } else if (error instanceof ServerError) {
+                        hideProgress();
                         netLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                     } else if (error instanceof ParseError) {
@@ -1513,10 +1522,10 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             ArrayList<Integer> arrarr = filteredArray.get(i);
 
 
-            for (int j = 0; j < arrarr.size(); j++) {
+            for (int j = arrarr.size() - 1; j >= 0; j--) {
                 if (arrarr.get(j) == -1) {
 
-                    arrarr.remove(arrarr.indexOf(-1));
+                    arrarr.remove(j);
                 }
             }
         }
@@ -2042,7 +2051,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, AppConstants.MAX_RETRIES, AppConstants.BACKOFF_MULTIPLIER));
-        Volley.newRequestQueue(this).add(stringRequest);
+        sharedQueue().add(stringRequest);
     }
 
     /**
@@ -2099,6 +2108,8 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                     PanchangDay panchangDay = new PanchangDay();
                     panchangDay.setItems(mangalDosh.getMangaldoshResponseResult().getResult().getKundlis());
                     kundliSession.setKundliData(panchangDay);
+                } else {
+                    break;
                 }
                 // doshType 0 shows the "not Manglik" dialog, 1 to 3 open the detail screen, and
                 // other values do nothing.
@@ -2713,11 +2724,14 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (refreshHandler != null) refreshHandler.removeCallbacks(refreshRunnable);
+        refreshHandler = null;
+        refreshRunnable = null;
+        if (requestQueue != null) requestQueue.stop();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
-        } else {
-            eventBus.unregister(this);
         }
+        if (eventBus.isRegistered(this)) eventBus.unregister(this);
     }
 
     @Subscribe
@@ -3181,7 +3195,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
         });
 
         jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, AppConstants.MAX_RETRIES, AppConstants.BACKOFF_MULTIPLIER));
-        Volley.newRequestQueue(appContext).add(jsonObject);
+        sharedQueue().add(jsonObject);
     }
 
     /**
