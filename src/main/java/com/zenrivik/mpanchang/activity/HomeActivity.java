@@ -209,6 +209,7 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
 
                         String monthKey = month + "/" + year + "/" + geoId;
 
+                        timeoutRetries = 0;
                         parseAndShowMonth(response.toString(), monthKey, true);
 
                     }
@@ -252,6 +253,8 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
                         homeLayout.setVisibility(View.VISIBLE);
                         showRetryState(month, year, geoId);
                     } else if (error instanceof ParseError) {
+                        showRetryState(month, year, geoId);
+                    } else {
                         showRetryState(month, year, geoId);
                     }
                 }
@@ -410,6 +413,10 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
                     festRecycler.setAdapter(festivalAdapter);
                     festivalAdapter.notifyDataSetChanged();
                 }
+            } else {
+                loadingMonth = false;
+                String[] keyParts = monthKey.split("/");
+                showRetryState(Integer.parseInt(keyParts[0]), Integer.parseInt(keyParts[1]), Integer.parseInt(keyParts[2]));
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -691,8 +698,8 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
                 break;
             }
         }
-        // This is the only place that clears loadingMonth. If a month ends with no days or a
-        // non-200 code, swipes and taps stay blocked until the next successful load.
+        // A non-200 code clears loadingMonth in parseAndShowMonth. If a month ends with no days,
+        // swipes and taps stay blocked until the next successful load.
         loadingMonth = false;
     }
 
@@ -1058,6 +1065,8 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
         }
+        if (eventBus.isRegistered(this))
+            eventBus.unregister(this);
     }
 
     /**
