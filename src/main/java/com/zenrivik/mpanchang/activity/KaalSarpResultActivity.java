@@ -430,8 +430,10 @@ public class KaalSarpResultActivity extends AppCompatActivity
             ArrayList<Integer> subHouse = finalHouseList.get(a);
             for (int b = 0; b < subHouse.size(); b++) {
                 {
-                    if (subHouse.get(b) == -1)
+                    if (subHouse.get(b) == -1) {
                         subHouse.remove(subHouse.indexOf(-1));
+                        b--;
+                    }
                 }
             }
 
