@@ -115,6 +115,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
     private String reportTitle;
     EventBus eventBus = EventBus.getDefault();
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+    private RequestQueue requestQueue;
 
     private void sendAnalytics(Context contextName, String category, String action) {
         AppUtils.sendEvent(contextName, category, action);
@@ -148,7 +149,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
         KundliCalculator kc = new KundliCalculator();
 
         String rawHouseData = kc.getHouseData(0);
-        ArrayList houseList = null;
+        ArrayList houseList = new ArrayList();
 
         if (rawHouseData != null) {
             houseList = kc.parseHouses(rawHouseData);
@@ -548,7 +549,7 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                                     eighthHousePlanet.setText(array[4]);
                                 }
                                 if (array.length == 6) {
-                                    eighthPlanet2.setText(array[0] + " " + array[1] + array[2]);
+                                    eighthPlanet2.setText(array[0] + " " + array[1] + " " + array[2]);
                                     eighthPlanet1.setText(array[3] + " " + array[4]);
                                     eighthHousePlanet.setText(array[5]);
                                 }
@@ -854,8 +855,10 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                         }
                     }
                 });
-        // A new RequestQueue is built on every call, including each resend after a timeout.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One RequestQueue is built on the first call and reused, including for each resend after a timeout.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         int socketTimeout = AppConstants.timeoutMillis;
         // Socket timeout, retry count and backoff all come from AppConstants. Volley applies them
         // to every request sent from here.
@@ -1170,6 +1173,12 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
         // never registered throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
     }
 
