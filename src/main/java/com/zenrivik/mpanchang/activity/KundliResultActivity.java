@@ -132,6 +132,7 @@ public class KundliResultActivity extends BannerAdActivity implements Navigation
             Intent intent = new Intent(KundliResultActivity.this, SplashActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.kundli_result_activity);
         backButton = findViewById(R.id.back_button);
