@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -92,6 +94,7 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
      * Counts consecutive timeouts across re-issued requests.
      */
     private int retryCount = 0;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -223,17 +226,18 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
     }
 
     /**
-     * Requests matches from GetGeoLocations/<query>, with the query appended to the path as typed.
+     * Requests matches from GetGeoLocations/<query>, with the query encoded and appended to the path.
      */
     private void fetchLocations(final String query) {
         progressBar.setVisibility(View.VISIBLE);
-        String LOC_URl = "GetGeoLocations/" + query;
+        String LOC_URl = "GetGeoLocations/" + Uri.encode(query);
         String URL = AppConstants.serviceUrl + LOC_URl;
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        retryCount = 0;
                         try {
                             JSONObject jsonObject = response.getJSONObject("GetGeoLocationsResult");
                             JSONArray jsonArray = jsonObject.getJSONArray(AppConstants.returnValueTag);
@@ -319,7 +323,10 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
                 }
             }
         });
-        Volley.newRequestQueue(this).add(req);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(req);
         req.setRetryPolicy(new DefaultRetryPolicy(
                 AppConstants.timeoutMillis,
                 AppConstants.maxRetries,
@@ -508,9 +515,13 @@ public class LocationActivity extends BannerAdActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         hideKeyboard();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             eventBus.unregister(this);
         } else {
+            eventBus.unregister(this);
             unregisterReceiver(networkReceiver);
         }
     }
