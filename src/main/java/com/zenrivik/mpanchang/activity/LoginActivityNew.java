@@ -137,6 +137,12 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(networkReceiver);
         }
+        if(eventBus.isRegistered(this)){
+            eventBus.unregister(this);
+        }
+        if(requestQueue!=null){
+            requestQueue.stop();
+        }
     }
 
     /**
@@ -504,9 +510,9 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                         }
                     }
 
-                    // Without a return-value object the chain ends here, so the dialog is closed.
-                    // With one, the dialog stays open for fetchProfile.
-                    if (!flag)
+                    // Without a return-value object or ec 200 the chain ends here, so the dialog is
+                    // closed. Otherwise the dialog stays open for fetchProfile.
+                    if (!flag || ec != 200)
                         hideProgress();
                     if (ec==200 && flag) {
                         fetchProfile(ec,resultValuesObject,flag,flow);
@@ -540,6 +546,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                         } else {
                             continueWithExternal(token, firstName, lastName, email, userId, type,flow);
                         }
+                    } else {
+                        showRetryForExternal(token, firstName, lastName, email, userId, type, flow);
                     }
                 }else{
                     hideProgress();
@@ -550,7 +558,10 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(LoginActivityNew.this);
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue queue = requestQueue;
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
         queue.add(request);
@@ -676,7 +687,10 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(LoginActivityNew.this);
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue queue = requestQueue;
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
         queue.add(request);
@@ -762,6 +776,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                         } else {
                             fetchProfile(ec, dataObj, success, type);
                         }
+                    } else {
+                        showRetryForProfile(ec, dataObj, success, type);
                     }
                 }else {
                     hideProgress();
@@ -783,7 +799,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                 return headers;
             }
         };
-        // One queue is shared by fetchProfile and loginWithRefreshToken and is made on first use.
+        // One queue is shared by the requests of this screen and is made on first use.
         if(requestQueue==null){
             requestQueue = Volley.newRequestQueue(context);
         }
@@ -1003,9 +1019,10 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                     // Access error 8 together with code 200 clears the stored login and replaces
                     // the task with LoginActivity.
                     if(result.has(AppConstants.accessErrorTag) && result.getInt(AppConstants.accessErrorTag) == 8 && code == 200) {
+                        int loginType = prefs.getInt("login_type");
                         prefs.putInt("login_type",0);
                         prefs.putBoolean("LOGIN_STAT",false);
-                        if(prefs.getInt("login_type")==2){
+                        if(loginType==2){
                             try{
                                 LoginManager.getInstance().logOut();
                                 startActivity(new Intent(LoginActivityNew.this, LoginActivity.class));
@@ -1014,7 +1031,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
-                        else if(prefs.getInt("login_type")==3) {
+                        else if(loginType==3) {
                             try{
                                 Home.signOutGoogle();
                                 startActivity(new Intent(LoginActivityNew.this, LoginActivity.class));
@@ -1078,8 +1095,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
     /**
      * Looks up the birth place by geo id. On success it navigates first and stores the place
      * fields afterwards. finish() does not stop this method, so the writes still happen unless
-     * navigateAfterLogin throws. On error it only hides the dialog, with no retry panel and no
-     * navigation.
+     * navigateAfterLogin throws. On error it hides the dialog and navigates without storing the
+     * place fields.
      */
     public void fetchLocation(final String geoId, final int ec, final boolean success, final String type, final JSONObject dataObj) {
         JSONObject object = new JSONObject();
@@ -1113,11 +1130,18 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
-
+                try {
+                    navigateAfterLogin(ec, success, type, dataObj);
+                } catch (JSONException e) {
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                }
             }
         });
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        Volley.newRequestQueue(context).add(request);
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
 
     }
     /**
@@ -1194,9 +1218,10 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
         });
     }
     /**
-     * Leaves the dialog alone; loginWithRefreshToken shows it again when the retry is clicked.
+     * Closes the dialog; loginWithRefreshToken shows it again when the retry is clicked.
      */
     private void showRetryForRefresh(final int ec, final JSONObject dataObj, final boolean success, final String type) {
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
