@@ -158,12 +158,14 @@ public class LyricsResultActivity extends BannerAdActivity implements
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    showRetryView();
                 }
 
         }
         );
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(lyricsRequest);
 
         // Give up after 10 seconds: cancel every pending request and offer a retry
@@ -248,7 +250,8 @@ public class LyricsResultActivity extends BannerAdActivity implements
                 }
             });
 
-            lyricsWebView.loadData(mysource, "text/html; charset=UTF-8", null);
+            // loadData reads the data as a URL, so '%' and '#' are escaped.
+            lyricsWebView.loadData(mysource.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
