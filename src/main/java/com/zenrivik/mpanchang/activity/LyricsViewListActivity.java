@@ -173,7 +173,10 @@ public class LyricsViewListActivity extends BannerAdActivity implements
 
 		String[] tabNames = getIntent().getStringArrayExtra("tab");
 
-		getIntent().getStringExtra("title");
+		String title = getIntent().getStringExtra("title");
+		if (title != null) {
+			titleText.setText(title);
+		}
 
 		if (screenWidth >= 480 && screenHeight <= 800) {
 			titleText.setTextSize(0,TextSizeUtils.fitTextSize(
@@ -195,7 +198,7 @@ public class LyricsViewListActivity extends BannerAdActivity implements
 
 
 			if (tabNames.length == 1) {
-				tabLayout.setTabGravity(Gravity.CENTER);
+				tabLayout.setTabGravity(android.support.design.widget.TabLayout.GRAVITY_CENTER);
 				tabLayout.setTabMode(android.support.design.widget.TabLayout.MODE_FIXED);
 			}
 
@@ -229,7 +232,7 @@ public class LyricsViewListActivity extends BannerAdActivity implements
 		else {
 
 			if (tabNames.length == 1) {
-				tabLayout.setTabGravity(Gravity.CENTER);
+				tabLayout.setTabGravity(android.support.design.widget.TabLayout.GRAVITY_CENTER);
 				tabLayout.setTabMode(android.support.design.widget.TabLayout.MODE_FIXED);
 			} else if (tabNames.length == 2) {
 				tabLayout.setTabMode(android.support.design.widget.TabLayout.MODE_FIXED);
