@@ -92,6 +92,7 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
     org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+    com.android.volley.RequestQueue requestQueue;
 
     String birthTimeText;
     public static boolean resultShown;
@@ -474,6 +475,8 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
                                     timeoutRetries = 0;
                                     showRetryLayout();
                                 }
+                            } else {
+                                showRetryLayout();
                             }
                         } else {
                             dismissProgress();
@@ -507,7 +510,10 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
         };
 
 
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(MangalDoshActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MangalDoshActivity.this);
+        }
+        com.android.volley.RequestQueue queue = requestQueue;
         jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
         queue.add(jsonObjectRequest);
     }
@@ -694,7 +700,7 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
     }
 
     private boolean containsSpecialChar(String s) {
-        String specialCharactersString = "[$&+,:;=\\\\?@#|/'<>.^*()%!-_]";
+        String specialCharactersString = "[$&+,:;=\\\\?@#|/'<>.^*()%!\\-_]";
         Pattern specialCharPatten = Pattern.compile(specialCharactersString);
         Matcher matcher = specialCharPatten.matcher(s);
         return matcher.find() ? true : false;
@@ -829,6 +835,12 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
