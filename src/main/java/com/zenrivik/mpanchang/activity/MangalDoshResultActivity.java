@@ -82,6 +82,7 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
     int timeoutRetryCount;
     BasicModel basicModel;
     MangalDosh mangalDosh;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -325,7 +326,7 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
                         try {
                             // Every read from "GetKundliInfoResult" throws JSONException when a
                             // key is missing. That lands in the catch below, which hides the
-                            // progress dialog and opens no new screen.
+                            // progress dialog and shows the retry screen.
                             KundliSession.getInstance().setIsEx(response.getJSONObject("GetKundliInfoResult").getBoolean("ISEX"));
 
                             JSONObject rv = response.getJSONObject("GetKundliInfoResult").getJSONObject("RV");
@@ -389,7 +390,7 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
                             hideProgress();
 
                         } catch (Exception e) {
-                            hideProgress();
+                            showNetworkErrorState();
                             ThrowableExtension.printStackTrace(e);
                             e.getMessage();
                         }
@@ -449,8 +450,10 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
             }
         });
 
-        // A new RequestQueue is created for every call, including each silent timeout resend.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One RequestQueue is created on the first call and reused for every resend.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // The timeout, retry count and backoff come from AppConstants and apply inside Volley
         // before the error listener runs.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
@@ -1083,6 +1086,10 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
                                         twelveHousePl2Tv.setText(str1[4]);
                                     }
 
+                                    if (str1.length > 7) {
+                                        twelveHousePlTv.setText("" + planetRowString);
+                                    }
+
                                     for (int j = 0; j < twelveHousePlSet.size(); j++) {
                                         twelveHousePlSet.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(twelveHousePlTv.getTypeface(), (int) textSize));
                                     }
@@ -1193,6 +1200,12 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // Mirrors the registration condition in onCreate exactly. Unregistering a receiver that
         // was never registered throws IllegalArgumentException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
