@@ -108,10 +108,10 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.On
      * when that is null.
      */
     private void updatePriceButton() {
-        KundaliPrice kPrice = product.getMPanchangProductCatalog().getKundaliPrice();
-        if (countryCode.equalsIgnoreCase("IN")) {
+        KundaliPrice kPrice = product == null ? null : product.getMPanchangProductCatalog().getKundaliPrice();
+        if ("IN".equalsIgnoreCase(countryCode)) {
             reportButton.setVisibility(View.VISIBLE);
-            showAmount(kPrice.getRegionPrice());
+            showAmount(kPrice == null ? null : kPrice.getRegionPrice());
         } else {
             if (matchPrice != null) {
                 reportButton.setVisibility(View.VISIBLE);
@@ -296,6 +296,8 @@ public class MatchActivity extends InAppPurchaseActivity implements TabLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (nestedTabs == findViewById(R.id.nested_tabs_match))
+            nestedTabs = null;
         // An exception from unregistering is caught so that destruction still completes.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
