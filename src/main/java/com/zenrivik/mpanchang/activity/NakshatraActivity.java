@@ -170,6 +170,11 @@ public class NakshatraActivity extends BannerAdActivity implements TabLayout.OnT
             // so this uses the same version check as onCreate.
             unregisterReceiver(networkReceiver);
         }
+        // Release the shared references only when they still belong to this instance.
+        if (tabLayout != null && tabLayout.getContext() == this) {
+            tabLayout = null;
+            navigationHelper = null;
+        }
     }
 
     @Override
