@@ -38,7 +38,7 @@ public class NotificationDialogActivity extends AppCompatActivity implements Vie
     TextView titleView;
     private int lifePathNumber, destinyNumber, maturityNumber;
     String[] dateParts, timeParts;
-    String year, month, day, hour, minute, second, userName, email, city, country, lastResponse = "";
+    String year = "", month = "", day = "", hour = "", minute = "", second = "", userName, email, city, country, lastResponse = "";
     Preferences prefs;
     MangalDosh mangalDosh;
     BasicModel basicModel;
@@ -132,11 +132,12 @@ public class NotificationDialogActivity extends AppCompatActivity implements Vie
 
 
     private void loadNotification() {
-        RequestQueue requestQueue = Volley.newRequestQueue(NotificationDialogActivity.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(NotificationDialogActivity.this);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, prefs.getString("noti_url"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
+                requestQueue.stop();
                 String response1 = response.toString();
                 if (response1 != null) {
                     // The body must contain '<'. Text before the first one is removed so that only
@@ -183,6 +184,7 @@ public class NotificationDialogActivity extends AppCompatActivity implements Vie
                 webView.setVisibility(View.GONE);
                 unableLayout.setVisibility(View.VISIBLE);
                 hideProgress();
+                requestQueue.stop();
             }
         });
         // DefaultRetryPolicy allows a 2000 ms first timeout and at most 2 retries, three attempts
@@ -223,18 +225,21 @@ public class NotificationDialogActivity extends AppCompatActivity implements Vie
                      Intent intent = new Intent(context, KaalSarpResultActivity.class).putExtra("resp", kaalSarpResponse).putExtra("basicmodel", basicModel);
                      startActivity(intent);
                      finish();
+                     return true;
                  } else if (url.equals("https://www.calendar-app.example/?6")) {
                      Intent intent = new Intent(context, NumerologyResultactivity.class)
                              .putExtra("lp_no", lifePathNumber).
                                      putExtra("dst_no", destinyNumber).putExtra("matur_no", maturityNumber);
                      startActivity(intent);
                      finish();
+                     return true;
                  } else if (url.equals("https://www.calendar-app.example/?11")) {
                      Intent intent = new Intent(context, AstrologerActivity.class);
                      startActivity(intent);
                      finish();
+                     return true;
                  }
-                 // Marker links other than ?1 fall through to this check and then to the default
+                 // Other links fall through to this check and then to the default
                  // result. ACTION_DIAL only opens the dialer with the number filled in; it does
                  // not place the call.
                  if (url.startsWith("tel:")) {
