@@ -113,6 +113,14 @@ public class NotificationEnableActivity extends AppCompatActivity
     private String enableNotificationText;
     private RelativeLayout noNetLayout, waitingLayout;
     private int retryCount;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
 
     private void trackEvent(Context context, String category, String action) {
         AppUtils.sendEvent(context, category, action);
@@ -274,10 +282,8 @@ public class NotificationEnableActivity extends AppCompatActivity
                                     Toast.makeText(context, "" + context.getResources().getString(R.string.IDS_create_profile), Toast.LENGTH_SHORT).show();
 
                                     trackEvent(context, enableNotificationText, "Notific_enable_to_Home");
-                                    // finishAffinity only schedules the finish. The settings and
-                                    // profile writes that follow still run in this callback.
-                                    NotificationEnableActivity.this.startActivity(new Intent(NotificationEnableActivity.this, Home.class));
-                                    finishAffinity();
+                                    // The settings and profile are saved before the next screen is
+                                    // started below.
                                     saveSettings();
                                     //to save profile details
                                     mPrefs.putBoolean("IS_PROFILE_CONFIRM", true);
@@ -360,8 +366,8 @@ public class NotificationEnableActivity extends AppCompatActivity
                 return headers;
             }
         };
-        // A new queue is created for every request, including each timeout retry.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue is shared by this screen's requests, including each timeout retry.
+        RequestQueue queue = getRequestQueue();
         createProfileRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppConstants.timeoutMillis, AppConstants.maxRetries,
                 AppConstants.backoffMultiplier));
@@ -409,9 +415,10 @@ public class NotificationEnableActivity extends AppCompatActivity
                                 // profile fields are cleared and the user is sent to the login
                                 // screen.
                                 if (accessError == 8 && ec == 200) {
+                                    int loginType = prefs.getInt("login_type");
                                     prefs.putInt("login_type", 0);
                                     prefs.putBoolean("LOGIN_STAT", false);
-                                    if (prefs.getInt("login_type") == 2) {
+                                    if (loginType == 2) {
                                         try {
                                             LoginManager.getInstance().logOut();
                                             clearProfileData();
@@ -421,7 +428,7 @@ public class NotificationEnableActivity extends AppCompatActivity
                                             ThrowableExtension.printStackTrace(ex);
                                         }
 
-                                    } else if (prefs.getInt("login_type") == 3) {
+                                    } else if (loginType == 3) {
                                         try {
                                             Home.signOutGoogle();
                                             clearProfileData();
@@ -490,7 +497,7 @@ public class NotificationEnableActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppConstants.timeoutMillis, AppConstants.maxRetries,
                 AppConstants.backoffMultiplier));
@@ -733,7 +740,7 @@ public class NotificationEnableActivity extends AppCompatActivity
         concernRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000, AppConstants.maxRetries,
                 AppConstants.backoffMultiplier));
-        Volley.newRequestQueue(context).add(concernRequest);
+        getRequestQueue().add(concernRequest);
     }
 
 
@@ -1041,6 +1048,12 @@ public class NotificationEnableActivity extends AppCompatActivity
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
