@@ -273,9 +273,9 @@ public class NumerologyResultactivity extends BannerAdActivity implements View.O
         // The numbers come from NumerologyActivity, and a missing extra reads as 0. They are read
         // before initViews, which writes them into the number views.
         if (getIntent() != null) {
-            lifeNo = getIntent().getExtras().getInt("lp_no");
-            destinyNo = getIntent().getExtras().getInt("dst_no");
-            maturityNo = getIntent().getExtras().getInt("matur_no");
+            lifeNo = getIntent().getIntExtra("lp_no", 0);
+            destinyNo = getIntent().getIntExtra("dst_no", 0);
+            maturityNo = getIntent().getIntExtra("matur_no", 0);
         }
         if ((getIntent() != null && getIntent().getExtras() != null)) {
             fromBackStack = getIntent().getExtras().getBoolean("backstack");
