@@ -72,6 +72,7 @@ public class OfferActivity extends BannerAdActivity {
     AdView adView;
     boolean fromBackStack;
     LinearLayout parentView;
+    private RequestQueue requestQueue;
 
     {
         EVENT_BUS = EventBus.getDefault();
@@ -235,11 +236,12 @@ public class OfferActivity extends BannerAdActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                showRetry();
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue is shared by all requests of this screen.
+        RequestQueue requestQueue = getRequestQueue();
         // 30000 ms timeout with one retry and multiplier 1, so the retry also waits 30000 ms, up
         // to about 60 s in all.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1,
@@ -248,6 +250,13 @@ public class OfferActivity extends BannerAdActivity {
 
     }
 
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
 
     @Subscribe
     public void onEvent(String message){
@@ -316,6 +325,7 @@ public class OfferActivity extends BannerAdActivity {
                     fetchPriceList();
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    showRetry();
                 }
             }
         }, new Response.ErrorListener() {
@@ -353,7 +363,7 @@ public class OfferActivity extends BannerAdActivity {
         });
         request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -409,6 +419,13 @@ public class OfferActivity extends BannerAdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideProgress();
+        if (EVENT_BUS.isRegistered(this)) {
+            EVENT_BUS.unregister(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
         }
