@@ -90,8 +90,8 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
         // Pattern: a local part of letters, digits, _, -, + in dot-separated segments, then @, a
         // domain, and a final label of at least two letters. For example, "a@c" fails because it
         // has no dotted top-level label.
-        final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9- ]+)*@"
-                + "[A-Za-z0-9- ]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
+                + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -599,6 +599,9 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
         super.onDestroy();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
     }
 
