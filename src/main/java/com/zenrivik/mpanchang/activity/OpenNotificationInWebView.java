@@ -79,7 +79,8 @@ public class OpenNotificationInWebView extends AppCompatActivity {
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 				super.onReceivedHttpError(view, request, errorResponse);
-				showErrorDialog();
+				if (request.isForMainFrame())
+					showErrorDialog();
 			}
 
 			@Override
@@ -208,8 +209,7 @@ public class OpenNotificationInWebView extends AppCompatActivity {
 		}
 
 		webView = (WebView) findViewById(R.id.open_url_notification);
-		// The URL from the notification is discarded, so the error dialog is always shown
-		url = null;
+		// Without a URL from the notification, the error dialog is shown
 		if (url != null) {
 			setupWebView();
 		} else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenrivik.mpanchang.AppDriver;
@@ -17,6 +18,7 @@ import com.zenrivik.mpanchang.activity.PaddleWebViewActivity;
 import com.zenrivik.mpanchang.activity.ThanksActivity;
 import com.zenrivik.mpanchang.activity.TransactionFailActivity;
 import com.zenrivik.mpanchang.standin.StandInServer;
+import com.zenrivik.mpanchang.util.AppConstants;
 import com.zenrivik.mpanchang.util.Preferences;
 
 import org.junit.Test;
@@ -33,9 +35,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrphanWebViewsTest {
 
     @Test
-    public void notificationWebViewDropsItsUrlShowsTheErrorAndGoesHome() throws Exception {
+    public void notificationWebViewLoadsItsUrlOrShowsTheErrorAndGoesHome() throws Exception {
+        AppDriver.startServer();
+        String daily = AppConstants.HOST + "content/index.html";
+        Activity page = Steps.open(new Intent(RuntimeEnvironment.getApplication(), OpenNotificationInWebView.class)
+                .putExtra("url", daily).putExtra("title", "Daily"));
+        AppDriver.settle();
+        assertEquals(daily, shadowOf((WebView) page.findViewById(R.id.open_url_notification)).getLastLoadedUrl());
+        // the page's progress dialog has closed and no error dialog followed it
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+
         Activity web = Steps.open(new Intent(RuntimeEnvironment.getApplication(), OpenNotificationInWebView.class)
-                .putExtra("url", "http://127.0.0.1/daily").putExtra("title", "Daily"));
+                .putExtra("title", "Daily"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(web.getString(R.string.IDS_oops_something_went_wrong),
