@@ -481,7 +481,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
             String newskippedketKarantHrIncreasedTime = String.format(twoDigits(skippedketKarantHr) + ":" + twoDigits(skippedketKarantMt));
             // The whole label, name included, becomes the underlined and clickable text.
             SpannableString skippedketKarantHrUnderlineText = new SpannableString(buildUptoLabel(formatStyle, skippedKaranName, newskippedketKarantHrIncreasedTime ));
-            skippedketKarantHrUnderlineText.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, skippedketKarantHrUnderlineText.length(), 0);
+            skippedketKarantHrUnderlineText.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, skippedketKarantHrUnderlineText.length(), 0);
             skippedketKarantHrUnderlineText.setSpan(new UnderlineSpan(), 0, skippedketKarantHrUnderlineText.length(), 0);
             skippedketKarantHrUnderlineText.setSpan(new ClickableSpan() {
                 @Override
@@ -598,7 +598,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (secondketKarantHr >= 24) {
             String newsecondketKarantHrIncreasedTime = String.format(twoDigits(secondketKarantHr) + ":" + twoDigits(secondketKarantMt));
             final SpannableString secondketKarantHrUnderlineText = new SpannableString(buildUptoLabel(formatStyle, secondKaranName, newsecondketKarantHrIncreasedTime));
-            secondketKarantHrUnderlineText.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, secondketKarantHrUnderlineText.length(), 0);
+            secondketKarantHrUnderlineText.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, secondketKarantHrUnderlineText.length(), 0);
             secondketKarantHrUnderlineText.setSpan(new UnderlineSpan(), 0, secondketKarantHrUnderlineText.length(), 0);
             secondketKarantHrUnderlineText.setSpan(new ClickableSpan() {
                 @Override
@@ -708,7 +708,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
             String newsetIncreasedTime = twoDigits(moonsetHour) + ":" + twoDigits(moonsetMin);
             SpannableString setUnderlineText = new SpannableString(newsetIncreasedTime);
             setUnderlineText.setSpan(new UnderlineSpan(), 0, setUnderlineText.length(), 0);
-            setUnderlineText.setSpan(new BackgroundColorSpan(this.context.getResources().getColor(R.color.spanTextColor)), 0, setUnderlineText.length() - 1, 0);
+            setUnderlineText.setSpan(new BackgroundColorSpan(this.context.getResources().getColor(R.color.spanTextColor)), 0, setUnderlineText.length(), 0);
             setUnderlineText.setSpan(new ClickableSpan() {
 
                 @Override
@@ -815,7 +815,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (firstketKarantHr >= 24) {
             String newFirstketKarantHrIncreasedTime = String.format(twoDigits(firstketKarantHr) + ":" + twoDigits(firstketKarantMt));
             SpannableString firstketKarantHrUnderlineText = new SpannableString(buildUptoLabel(formatStyle, firstKaranName, newFirstketKarantHrIncreasedTime ));
-            firstketKarantHrUnderlineText.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, firstketKarantHrUnderlineText.length(), 0);
+            firstketKarantHrUnderlineText.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, firstketKarantHrUnderlineText.length(), 0);
             firstketKarantHrUnderlineText.setSpan(new UnderlineSpan(), 0, firstketKarantHrUnderlineText.length(), 0);
             firstketKarantHrUnderlineText.setSpan(new ClickableSpan() {
                 @Override
@@ -856,7 +856,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
                 String newriseIncreasedTime = moonriseHour + ":" + moonriseMin;
                 SpannableString riseUnderlineText = new SpannableString(newriseIncreasedTime);
                 riseUnderlineText.setSpan(new UnderlineSpan(), 0, riseUnderlineText.length(), 0);
-                riseUnderlineText.setSpan(new BackgroundColorSpan(this.context.getResources().getColor(R.color.spanTextColor)), 0, riseUnderlineText.length() - 1, 0);
+                riseUnderlineText.setSpan(new BackgroundColorSpan(this.context.getResources().getColor(R.color.spanTextColor)), 0, riseUnderlineText.length(), 0);
                 riseUnderlineText.setSpan(new ClickableSpan() {
 
                     @Override
@@ -888,7 +888,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (skipedYoga_hour >= 24) {
             String skipYoga_UpTo_Details =buildUptoLabel(formatStyle, yogaNameSkiped,twoDigits(skipedYoga_hour)+":"+twoDigits(skipedYoga_min));
             SpannableString skipYoga_UpTo_Text = new SpannableString(skipYoga_UpTo_Details);
-            skipYoga_UpTo_Text.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, skipYoga_UpTo_Text.length(), 0);
+            skipYoga_UpTo_Text.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, skipYoga_UpTo_Text.length(), 0);
             skipYoga_UpTo_Text.setSpan(new UnderlineSpan(), 0, skipYoga_UpTo_Text.length(), 0);
             skipYoga_UpTo_Text.setSpan(new ClickableSpan() { // show the next day skipped yoga end time
                 @Override
@@ -918,7 +918,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (yogaHour >= 24) {
             String yoga_upTo_Details = buildUptoLabel(formatStyle, yogaName, twoDigits(yogaHour) + ":" + twoDigits(yogaMin));
             SpannableString yoga_upTo_Text = new SpannableString(yoga_upTo_Details);
-            yoga_upTo_Text.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, yoga_upTo_Text.length(), 0);
+            yoga_upTo_Text.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, yoga_upTo_Text.length(), 0);
             yoga_upTo_Text.setSpan(new UnderlineSpan(), 0, yoga_upTo_Text.length(), 0);
             yoga_upTo_Text.setSpan(new ClickableSpan() { // show the next day yoga end time
                 @Override
@@ -949,7 +949,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (skipedNKHour >= 24) {
             String skipedNKUpToDetails = buildUptoLabel(formatStyle, skipedNkName,twoDigits(skipedNKHour)+":"+twoDigits(skipedNKMin));
             SpannableString skipedNKUpToText = new SpannableString(skipedNKUpToDetails);
-            skipedNKUpToText.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, skipedNKUpToText.length(), 0);
+            skipedNKUpToText.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, skipedNKUpToText.length(), 0);
             skipedNKUpToText.setSpan(new UnderlineSpan(), 0, skipedNKUpToText.length(), 0);
             skipedNKUpToText.setSpan(new ClickableSpan() { // show the next day skipedNK end time
                 @Override
@@ -980,7 +980,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (nakshHour >= 24) {
             String nakshUpToDetails = buildUptoLabel(formatStyle, nakshName,twoDigits(nakshHour)+":"+twoDigits(nakshMins));
             SpannableString nakshUpToText = new SpannableString(nakshUpToDetails);
-            nakshUpToText.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, nakshUpToText.length(), 0);
+            nakshUpToText.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, nakshUpToText.length(), 0);
             nakshUpToText.setSpan(new UnderlineSpan(), 0, nakshUpToText.length(), 0);
             nakshUpToText.setSpan(new ClickableSpan() { // show the next day nakshatra end time
                 @Override
@@ -1012,7 +1012,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (skipedTH_hour >= 24) {
             String skipedTHDetails = buildUptoLabel(formatStyle, skippedthName, skipedTH_hour+":"+skipedTH_min);
             SpannableString skipedTHul = new SpannableString(skipedTHDetails);
-            skipedTHul.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, skipedTHul.length(), 0);
+            skipedTHul.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, skipedTHul.length(), 0);
             skipedTHul.setSpan(new UnderlineSpan(), 0, skipedTHul.length(), 0);
             skipedTHul.setSpan(new ClickableSpan() { // show the next day skipped Tithi end time
                 @Override
@@ -1042,7 +1042,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         if (tithiHour >= 24) {
             String tithiUpToDetails = buildUptoLabel(formatStyle, tithiName, tithiHour + ":" + tithiMin);
             SpannableString tithiUpTo = new SpannableString(tithiUpToDetails);
-            tithiUpTo.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, tithiUpTo.length(), 0);
+            tithiUpTo.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, tithiUpTo.length(), 0);
             tithiUpTo.setSpan(new UnderlineSpan(), 0, tithiUpTo.length(), 0);
             tithiUpTo.setSpan(new ClickableSpan() { // show the next day tithi end time
                 @Override
@@ -1365,7 +1365,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         else {
             if (sthiti == 15)
                 dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m15));
-            if (sthiti == 30)
+            else if (sthiti == 30)
                 dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m30));
             else
                 dayIconView.setImageDrawable(loadDrawable("m"+cellData.getTithi()));
@@ -1392,7 +1392,7 @@ public class PopUplistAcativity extends BannerAdActivity implements View.OnClick
         String strDateValue = dd + "";
         // Assigned only while still null, so an existing value is kept.
         if (AppUtils.appContext == null)
-            AppUtils.appContext = context;
+            AppUtils.appContext = context.getApplicationContext();
         try {
             dateDayText.setText(AppUtils.getFullMonthName(context, dateSplit[1]));
         } catch(Exception ex) {
