@@ -30,6 +30,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -96,6 +97,8 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
     public static int geoId;
 
     int retryCount = 0;
+
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,13 +181,14 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
         // through selectedDate.
         showCurrentDate();
         AppUtils.sendScreenView(this, "Horoscope Rahu Kaal SCREEN");
+        geoId = preferences.getInt("GEO_CODE");
         reloadData();
     }
 
     private void showCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy ,EEEE");
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getDefault());
         String currentDate = sdf.format(calendar.getTime());
         Calendar calendar1 = Calendar.getInstance();
         SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
@@ -265,7 +269,7 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
                             // Expected shape: GetRahuKalamOfDayResult, then the object under
                             // returnValueTag, with ST and ET as strings that formatTime reads as
                             // decimal hours. A missing key throws JSONException, which is logged,
-                            // and the progress dialog then stays open.
+                            // and the progress dialog is then hidden.
                             JSONObject jF = response.getJSONObject("GetRahuKalamOfDayResult").getJSONObject(AppConstants.returnValueTag);
                             String startTime = formatTime(Double.valueOf(jF.getString("ST")));
                             String endTime = formatTime(Double.valueOf(jF.getString("ET")));
@@ -351,12 +355,13 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
 
                             // The cache is static, so entries outlive this activity. The key must
                             // match the lookups in refreshRahuKalam and loadForDate: the date
-                            // string in "MM-dd-yyyy" form (or "null") followed by the geo id.
+                            // string in "MM-dd-yyyy" form followed by the geo id.
                             responseCache.put(key + geo, response);
 
                             hideProgress();
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
+                            hideProgress();
                         }
 
                     }
@@ -398,8 +403,9 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        // A new request queue is created for every fetch, including the timeout re-issues.
-        Volley.newRequestQueue(context).add(jsonObjReq);
+        // One request queue is created on the first fetch and reused, including for timeout re-issues.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(jsonObjReq);
     }
 
     /**
@@ -521,17 +527,17 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
             // example, epoch 0 becomes 62135596800000 * 10000 = 621355968000000000. The calendar
             // field may hold a date set earlier by loadForDate, not necessarily now.
             long currentDate = (calendar.getTimeInMillis() + 62135596800000L) * 10000;
+            String todayKey = new SimpleDateFormat("MM-dd-yyyy").format(calendar.getTime());
             if (responseCache != null) {
-                // With no date chosen, the key is the string "null" followed by geoId, because
-                // Java concatenation turns a null reference into "null". Today's result is
-                // therefore cached under that key.
-                if (responseCache.containsKey(selectedDate + geoId)) {
-                    displayRahuKalam(responseCache.get(selectedDate + geoId));
+                // With no date chosen, the key is the calendar's date in "MM-dd-yyyy" form
+                // followed by geoId. Today's result is therefore cached under that key.
+                if (responseCache.containsKey(todayKey + geoId)) {
+                    displayRahuKalam(responseCache.get(todayKey + geoId));
                 } else {
                     if (AppUtils.isNetworkConnected(context)) {
                         netLayout.setVisibility(View.GONE);
                         rahuLayout.setVisibility(View.VISIBLE);
-                        fetchRahuKalam(currentDate, geoId, selectedDate);
+                        fetchRahuKalam(currentDate, geoId, todayKey);
                     } else {
                         netLayout.setVisibility(View.VISIBLE);
                         rahuLayout.setVisibility(View.GONE);
@@ -546,7 +552,7 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
                 if (AppUtils.isNetworkConnected(context)) {
                     netLayout.setVisibility(View.GONE);
                     rahuLayout.setVisibility(View.VISIBLE);
-                    fetchRahuKalam(currentDate, geoId, selectedDate);
+                    fetchRahuKalam(currentDate, geoId, todayKey);
                 } else {
                     netLayout.setVisibility(View.VISIBLE);
                     rahuLayout.setVisibility(View.GONE);
@@ -713,7 +719,7 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
         String date;
         SimpleDateFormat day_name = new SimpleDateFormat("EEEE");
         day_name.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String day_string = day_name.format(new Date(year, month - 1, day - 1));
+        String day_string = day_name.format(new Date(Date.UTC(year - 1900, month - 1, day, 0, 0, 0)));
         loadForDate(year, month - 1, day);
         date = "" + day;
         day_string = year + " (" + day_string + ")";
@@ -832,9 +838,9 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
         // receiver that was never registered throws IllegalArgumentException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             RahukalamActivity.this.unregisterReceiver(networkReceiver);
-        } else {
-            eventBus.unregister(this);
         }
+        eventBus.unregister(this);
+        if (requestQueue != null) requestQueue.stop();
     }
 
     public void showProgress() {
