@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -113,7 +114,7 @@ public class ReportOfKundaliActivity extends AppCompatActivity implements View.O
      * find() reports whether the character falls in the class.
      */
     private boolean containsSpecialChar(String target) {
-        String specialChars = "[$&+,:;=\\\\?@#|/'<>.^*()%!-_]";
+        String specialChars = "[$&+,:;=\\\\?@#|/'<>.^*()%!\\-_]";
         Pattern pattern = Pattern.compile(specialChars);
         Matcher matcher = pattern.matcher(target);
         return matcher.find();
@@ -368,6 +369,7 @@ public class ReportOfKundaliActivity extends AppCompatActivity implements View.O
                                     this.phone = phone;
                                     this.email = emailEntered;
                                     startPayment();
+                                    updateTransactionEmail();
                                     // Returning here skips the Snackbar at the end.
                                     return;
                                 } else {
@@ -480,9 +482,14 @@ public class ReportOfKundaliActivity extends AppCompatActivity implements View.O
         // There is one retry with backoff multiplier 1. The first attempt waits 30 s and the retry
         // waits 60 s, about 90 s in total.
         jsObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
-        // A new request queue is built on every call.
-        Volley.newRequestQueue(ReportOfKundaliActivity.this).add(jsObjReq);
+        // One request queue, built on first use, is shared by all calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(jsObjReq);
     }
+
+    private static RequestQueue requestQueue;
 
     /**
      * Returns "" for null and the input unchanged otherwise. The result is an Object, so callers
@@ -531,11 +538,10 @@ public class ReportOfKundaliActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // updateTransactionEmail runs after submitForm whether validation passed or failed,
-            // and even after startPayment has called finish().
+            // submitForm calls updateTransactionEmail only when validation passes, right after
+            // startPayment has called finish().
             case R.id.btn_next:
                 submitForm();
-                updateTransactionEmail();
                 break;
             default:
                 break;
