@@ -312,6 +312,9 @@ public class ShubhaMuhuratActivity extends AppCompatActivity implements TabLayou
 
     @Override
     protected void onDestroy() {
+        if (tabLayout == findViewById(R.id.sm_tabs)) {
+            tabLayout = null;
+        }
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(this.networkReceiver);
