@@ -61,6 +61,7 @@ public class SignCompatibilityActivity extends BannerAdActivity implements View.
     private DisplayMetrics metrics;
     TextView signOneText,signTwoText,titleText;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     private boolean fromBackStack;
     ImageView imgRashiOne,imgRashiTwo;
     String[] signNames,signDates;
@@ -130,14 +131,17 @@ public class SignCompatibilityActivity extends BannerAdActivity implements View.
 
     /**
      * Fetches the text at url, puts cssStyle in front of it and shows the result in the WebView.
-     * Each call creates a new RequestQueue. On error the retry button stays hidden, so only
+     * The RequestQueue is created on the first call and reused. On error the retry button stays hidden, so only
      * onEvent makes the main layout visible again.
      */
     private void loadCompatibility(String url) {
         if (url.equalsIgnoreCase("") && url.equalsIgnoreCase(null)){
             return;
         }
-        RequestQueue request = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue request = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -310,7 +314,7 @@ public class SignCompatibilityActivity extends BannerAdActivity implements View.
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
 
             if (!((Activity) context).isFinishing()) {
@@ -415,8 +419,10 @@ public class SignCompatibilityActivity extends BannerAdActivity implements View.
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(networkReceiver);
-        } else {
-            eventBus.unregister(this);
+        }
+        eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
