@@ -65,6 +65,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private int screenWidth, screenHeight;
     private int retryCount = 0;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     Context context;
 
     private void initViews() {
@@ -136,7 +137,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the JSON body and sends it on a new RequestQueue created per call. This runs again
+     * Builds the JSON body and sends it on a RequestQueue created on first use and reused. This runs again
      * after a timeout, from the retry button and from the connectivity event.
      */
     private void registerUser() {
@@ -150,7 +151,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             requestJsonObj.put(AppConstants.clientSecretKey, AppConstants.secretKey);
             requestJsonObj.put(AppConstants.firstNameKey, firstNameEdt.getText().toString());
             requestJsonObj.put(AppConstants.lastNameKey, lastNameEdt.getText().toString());
-            requestJsonObj.put(AppConstants.emailKey, emailEdt.getText().toString());
+            requestJsonObj.put(AppConstants.emailKey, emailEdt.getText().toString().trim());
             requestJsonObj.put(AppConstants.passwordKey, passwordEdt.getText().toString());
             requestJsonObj.put(AppConstants.confirmPasswordKey, confirmPasswordEdt.getText().toString());
         } catch (JSONException e) {
@@ -256,7 +257,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         // Set the retry policy
         tokenRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
 
@@ -294,7 +297,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
             Snackbar.make(confirmPasswordEdt, context.getString(R.string.IDS_signup_cpass), Snackbar.LENGTH_SHORT).show();
         }
-        else if(!passwordEdt.getText().toString().equalsIgnoreCase(confirmPasswordEdt.getText().toString())){
+        else if(!passwordEdt.getText().toString().equals(confirmPasswordEdt.getText().toString())){
             Snackbar.make(confirmPasswordEdt, context.getString(R.string.IDS_pass_dont_match), Snackbar.LENGTH_SHORT).show();
         } else {
             // Offline submit shows the waiting panel. onEvent later resubmits the same form.
@@ -344,6 +347,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * only shows a toast.
      */
     private void showRetry(){
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
@@ -401,6 +405,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(networkReceiver);
         }
