@@ -279,7 +279,7 @@ public class SunSignActivity extends AdPermissionActivity implements View.OnClic
         // Calendar.MONTH is zero-based, hence the + 1 to compare against 1-based labels.
         yearPosition = yearAdapter.getPosition(String.valueOf(yearInt));
         yearSpinner.setSelection(yearPosition);
-        String currentMonthStr = month < 10 ? "0" + String.valueOf(month + 1) : String.valueOf(month + 1);
+        String currentMonthStr = month + 1 < 10 ? "0" + String.valueOf(month + 1) : String.valueOf(month + 1);
         monthPosition = monthAdapter.getPosition(currentMonthStr);
         monthSpinner.setSelection(monthPosition);
         String currentDayStr = date < 10 ? "0" + String.valueOf(date) : String.valueOf(date);
@@ -360,7 +360,7 @@ public class SunSignActivity extends AdPermissionActivity implements View.OnClic
                 validateAndProceed();
                 break;
 
-            case R.id.et_email:
+            case R.id.edt_boy_email:
                 emailEdit.setCursorVisible(true);
                 break;
 
@@ -433,7 +433,8 @@ public class SunSignActivity extends AdPermissionActivity implements View.OnClic
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(networkReceiver);
-        } else {
+        }
+        if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
     }
