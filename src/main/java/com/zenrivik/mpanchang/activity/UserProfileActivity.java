@@ -157,6 +157,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     Spinner genderSpinner;
     private int kidCount = 0;
     private int retryCount = 0;
+    private RequestQueue requestQueue;
+    private boolean concernsRestored;
     EventBus eventBus = EventBus.getDefault();
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     JSONObject requestJson = null;
@@ -238,6 +240,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      */
     private static String twoDigits(int n) {
         return (n >= 10) ? Integer.toString(n) : String.format("0%s", Integer.toString(n));
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void submitProfileUpdate(final int action) {
@@ -353,6 +362,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             // Only timeouts are retried automatically. Every other error ends
                             // here, whether or not the retry view was shown above.
                             if (!(error instanceof TimeoutError)) {
+                                hideProgress();
                                 return;
                             }
 
@@ -361,7 +371,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             // therefore add up toward the limit.
                             retryCount++;
                             if (retryCount != 3) {
-                                submitNewProfile(action);
+                                submitProfileUpdate(action);
                             } else {
                                 retryCount = 0;
                                 showRetryView(action);
@@ -387,7 +397,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     return headers;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             // Volley retries under this policy before the error listener sees a TimeoutError. The
             // count above is a second layer of retries on top of that.
             request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
@@ -412,9 +422,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     networkErrorLayout.setVisibility(View.GONE);
                     mainScroll.setVisibility(View.VISIBLE);
                     if (action == 1) {
-                        submitProfileUpdate(2);
-                    } else {
                         submitNewProfile(1);
+                    } else {
+                        submitProfileUpdate(2);
                     }
                 } else {
                     Toast.makeText(UserProfileActivity.this, getString(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
@@ -550,6 +560,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                                 showRetryView(action);
                             }
                             if (!(error instanceof TimeoutError)) {
+                                hideProgress();
                                 return;
                             }
 
@@ -578,7 +589,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     return headers;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue();
             request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
             queue.add(request);
         }
@@ -686,6 +697,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             showLoginRetry(action);
                         }
                         if (!(error instanceof TimeoutError)) {
+                            hideProgress();
                             return;
                         }
                         retryCount++;
@@ -707,7 +719,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
         queue.add(request);
     }
@@ -1362,6 +1374,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkReceiver);
         }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (dobText == findViewById(R.id.profile_dob_edt)) {
+            dobText = null;
+        }
     }
 
 
@@ -1376,7 +1397,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 mainScroll.setVisibility(View.VISIBLE);
                 try {
                     // Chooses between update and create from editMode alone.
-                    if (editMode) {
+                    if (editMode && !profile.getEmail().equals("0")) {
                         submitProfileUpdate(2);
                     } else {
                         submitNewProfile(1);
@@ -1392,6 +1413,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        dobText = (TextView) findViewById(R.id.profile_dob_edt);
         // Tags this screen so that only onEvent here acts on the connectivity message.
         AppUtils.lastMessage = "userProfileActivity";
         if (!eventBus.isRegistered(this)) {
@@ -1423,10 +1445,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 savedLastName = lastNameEdit.getText().toString().trim();
                 lastNameEdit.setText(savedLastName.equals("") ? profile.getCity() : savedLastName);
             }
-            if (profile.getPhoto() != null) {
+            if (profile.getPhoto() != null && kidsEdit.getText().toString().trim().equals("")) {
                 kidsEdit.setText("" + profile.getPhoto());
             }
-            if (profile.getState() != null) {
+            if (profile.getState() != null && spouseEdit.getText().toString().trim().equals("")) {
                 spouseEdit.setText("" + profile.getState());
             }
             if (profile.getFullName() != null) {
@@ -1438,7 +1460,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             // Each restored id checks its box, which also runs onCheckedChanged and adds the
             // concern to the lists sent with the request.
-            if (profile.getRelatedIds() != null && profile.getRelatedIds().size() > 0) {
+            if (!concernsRestored && profile.getRelatedIds() != null && profile.getRelatedIds().size() > 0) {
+                concernsRestored = true;
                 for (int i = 0; i < profile.getRelatedIds().size(); i++) {
                     switch ((Integer) profile.getRelatedIds().get(i)) {
                         case 1:
