@@ -210,7 +210,7 @@ public class VargaActivity extends BannerAdActivity implements NavigationView.On
             {
                 productCatalog= packageService.fetchPriceList(context);
             }
-            else
+            else if(productCatalog!=null&&countryCode!=null)
                 updateReportButton();
         }
     }
