@@ -187,7 +187,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                 if (!profile.getString(AppConstants.birthTimeKey).equals("null")) {
                     DateFormat df = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
                     Date birthdate;
-                    String dateinString = (julianDayToDateString(((Double) profile.get(AppConstants.birthTimeKey))));
+                    String dateinString = (julianDayToDateString(profile.getDouble(AppConstants.birthTimeKey)));
                     try {
 
                         birthdate = df.parse(dateinString);
@@ -375,18 +375,25 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(context, "" + ErrorMessages.getErrorMessage(myProfileObj.getInt(AppConstants.accessErrorTag), context), Toast.LENGTH_SHORT).show();
 
                     }
+                    boolean loadingLocation = false;
                     if (myProfileObj.has(AppConstants.returnValueTag)) {
                         if (myProfileStatus == 200) {
                             JSONObject profile = myProfileObj.getJSONObject(AppConstants.returnValueTag);
+                            hasGeoId = false;
                             populateProfile(profile);
+                            loadingLocation = hasGeoId;
                         }
 
+                    }
+                    if (!loadingLocation) {
+                        hideProgress();
                     }
                     if (ErrorMesss.equalsIgnoreCase(AppConstants.unauthorisedAccess) && myProfileStatus == 401) {
                         refreshSession();
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    hideProgress();
 
                 }
 
@@ -483,9 +490,10 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                             case 8:
                                 if (session_status == 200) {
 
+                                    int loginType = prefs.getInt("login_type");
                                     prefs.putInt("login_type", 0);
                                     prefs.putBoolean("LOGIN_STAT", false);
-                                    if (prefs.getInt("login_type") == 2) {
+                                    if (loginType == 2) {
                                         try {
                                             LoginManager.getInstance().logOut();
                                             startActivity(new Intent(ViewProfileActivity.this, LoginActivity.class));
@@ -493,7 +501,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                                         } catch (Exception e) {
                                             ThrowableExtension.printStackTrace(e);
                                         }
-                                    } else if (prefs.getInt("login_type") == 3) {
+                                    } else if (loginType == 3) {
                                         try {
                                             Home.signOutGoogle();
                                             startActivity(new Intent(ViewProfileActivity.this, LoginActivity.class));
@@ -592,6 +600,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showRefreshRetry() {
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
@@ -729,7 +738,10 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
 
         });
         stationRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries, AppConstants.backoffMultiplier));
-        Volley.newRequestQueue(context).add(stationRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stationRequest);
 
     }
 
@@ -796,6 +808,8 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(networkChangeReceiver);
         }
+        if (eventBus.isRegistered(this))
+            eventBus.unregister(this);
 
     }
 
