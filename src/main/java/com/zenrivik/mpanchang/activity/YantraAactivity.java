@@ -25,6 +25,7 @@ import com.zenrivik.mpanchang.util.Preferences;
 public class YantraAactivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView offerPriceTv1;
+    private ObjectAnimator colorFade;
 
     int productId;
     String actualPrice;
@@ -67,6 +68,14 @@ public class YantraAactivity extends AppCompatActivity implements View.OnClickLi
 
         }
         populateViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (colorFade != null) {
+            colorFade.cancel();
+        }
+        super.onDestroy();
     }
 
     private void populateViews() {
@@ -153,9 +162,9 @@ public class YantraAactivity extends AppCompatActivity implements View.OnClickLi
         orderIntent.putExtra("product_id", productId);
         // ofInt alone would interpolate the packed colour ints as plain numbers and give wrong
         // hues, so ArgbEvaluator blends per channel. Animation.REVERSE and Animation.INFINITE have
-        // the same values as ValueAnimator's constants, so the gray-white-gray pulse runs
-        // endlessly.
-        ObjectAnimator colorFade = ObjectAnimator.ofInt(bottom_linear, "backgroundColor", Color.GRAY, Color.WHITE, Color.GRAY);
+        // the same values as ValueAnimator's constants, so the gray-white-gray pulse repeats
+        // until the activity is destroyed.
+        colorFade = ObjectAnimator.ofInt(bottom_linear, "backgroundColor", Color.GRAY, Color.WHITE, Color.GRAY);
         colorFade.setDuration(2000);
         colorFade.setEvaluator(new ArgbEvaluator());
         colorFade.setRepeatMode(Animation.REVERSE);
