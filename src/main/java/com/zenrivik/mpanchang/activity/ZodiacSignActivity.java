@@ -53,6 +53,7 @@ public class ZodiacSignActivity extends BannerAdActivity implements View.OnClick
     private RelativeLayout netLayout, waitingNetLayout;
     private ScrollView mainLayout;
     private ProgressDialog progressDialog;
+    private RequestQueue queue;
     org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     String headingStyle = "<style>h2 {\n" +
@@ -84,8 +85,10 @@ public class ZodiacSignActivity extends BannerAdActivity implements View.OnClick
             return;
         }
         if (AppUtils.isNetworkConnected(context)) {
-            // A new request queue is created for every tap, so each request has its own queue.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One request queue is created on the first tap and shared by all later requests.
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
             com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.
                     GET, sign, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -606,6 +609,9 @@ public class ZodiacSignActivity extends BannerAdActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
         // Unregistering here rather than in onPause keeps the subscription active while the screen
         // is in the background, so onEvent can still restore the grid.
         eventBus.unregister(this);
