@@ -124,8 +124,9 @@ public class ZodiacSignResultActivity extends BannerAdActivity {
                     return false;
                 }
             });
-            // The charset in the MIME type makes the WebView decode the built string as UTF-8.
-            webView.loadData(response, "text/html; charset=UTF-8", null);
+            // The charset in the MIME type makes the WebView decode the built string as UTF-8; '%' and
+            // '#' are escaped, since loadData reads the data as a URL.
+            webView.loadData(response.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
