@@ -123,6 +123,9 @@ public class TarotActivity extends BannerAdActivity implements View.OnClickListe
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (selectedPositions.size() > 2) {
+                    return;
+                }
                 // Rejecting a repeated position keeps the three picks distinct.
                 if (selectedPositions.contains(position)) {
                     Snackbar.make(coverFlow, getString(R.string.IDS_Wrong_Card_Selection), Snackbar.LENGTH_SHORT).show();
