@@ -54,7 +54,7 @@ public class AmavasyaAdapter extends RecyclerView.Adapter {
     int month = 0, day = 0, year = 0;
 
     /**
-     * Set only when a calendar title matches. Nothing in this class resets it.
+     * Cleared at the start of each check and set only when a calendar title matches.
      */
     String matchedTitle = "";
     AlertDialog.Builder addToCalendarDialog;
@@ -94,6 +94,7 @@ public class AmavasyaAdapter extends RecyclerView.Adapter {
     private boolean isEventExistsInCalendar(String title) {
         ArrayList<String> addEventList = new ArrayList<String>();
         boolean isExists = false;
+        matchedTitle = "";
         // Home.cachedCursor is read to the end and closed here, so it must be queried again before
         // each call. Column 1 is TITLE, from the projection in itemClickListener.
         while (Home.cachedCursor.moveToNext()) {
@@ -146,10 +147,12 @@ public class AmavasyaAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Calendar.MONTH is zero-based, so month "3" is stored as 2.
+                    calendar.clear();
+                    calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     calendar.set(Calendar.MONTH, (Integer.parseInt(month_) - 1));
                     calendar.set(Calendar.YEAR, Integer.parseInt(year));
-                    // Leading zeros are stripped first, so "07" becomes 7. The time of day stays
-                    // whatever it was when the adapter was created.
+                    // Leading zeros are stripped first, so "07" becomes 7. The time of day is
+                    // midnight UTC, as required for all-day events.
                     calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day.replaceAll("^0+", "").trim()));
                     String Title = localetitle_;
                     eventMillis = calendar.getTimeInMillis();
@@ -157,13 +160,13 @@ public class AmavasyaAdapter extends RecyclerView.Adapter {
                     ContentValues values = new ContentValues();
                     values.put(CalendarContract.Events.TITLE, Title);
                     values.put(CalendarContract.Events.DESCRIPTION, Title);
-                    // DTSTART equals DTEND, and ALL_DAY is 1, so the event covers a single day.
+                    // DTEND is one day after DTSTART, and ALL_DAY is 1, so the event covers a single day.
                     values.put(CalendarContract.Events.DTSTART, eventMillis);
-                    values.put(CalendarContract.Events.DTEND, eventMillis);
+                    values.put(CalendarContract.Events.DTEND, eventMillis + 24L * 60 * 60 * 1000);
                     values.put(CalendarContract.Events.ALL_DAY, 1);
                     values.put(CalendarContract.Events.HAS_ALARM, false);
-                    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-                    values.put(CalendarContract.Events.EVENT_COLOR, R.color.colorAccent);
+                    values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+                    values.put(CalendarContract.Events.EVENT_COLOR, context.getResources().getColor(R.color.colorAccent));
                     values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
                     values.put(CalendarContract.Events.LAST_SYNCED, false);
                     cr.insert(CalendarContract.Events.CONTENT_URI, values);
