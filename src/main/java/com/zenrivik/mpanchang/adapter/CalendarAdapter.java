@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -57,6 +59,7 @@ public class CalendarAdapter extends BaseAdapter {
         public TextView dayText;
         public ImageView dayImage = null;
         public TextView lunarText = null;
+        public Drawable childBackground = null;
     }
 
     public CalendarAdapter(Context context, ProgressDialog progressDialog, ArrayList<CAL> cells, GregorianCalendar monthCalendar, int month, int year, int dayCount) {
@@ -127,6 +130,7 @@ public class CalendarAdapter extends BaseAdapter {
             holder.cellLayout = (RelativeLayout) cellView.findViewById(R.id.main_relall);
             holder.dayImage = (ImageView) cellView.findViewById(R.id.imag_view);
             holder.childLayout = (RelativeLayout) cellView.findViewById(R.id.childlayout);
+            holder.childBackground = holder.childLayout.getBackground();
             try {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.childLayout.getLayoutParams();
                 // The cell height is an eighth of the screen width, e.g. 1080 px gives 135 px.
@@ -165,6 +169,8 @@ public class CalendarAdapter extends BaseAdapter {
         } else {
             holder.lunarText.setText("" + lunarDay);
         }
+        holder.dayImage.setImageDrawable(null);
+        holder.childLayout.setBackground(holder.childBackground);
         if (this.date > 1 && position < this.firstWeekday) {
             // trailing days of the previous month
             holder.cellLayout.setBackground(this.mContext.getResources().getDrawable(R.drawable.grid_cell));
@@ -181,7 +187,7 @@ public class CalendarAdapter extends BaseAdapter {
             // -7829368 is Color.GRAY; -16777216 and -1 below are Color.BLACK and Color.WHITE.
             holder.dayText.setTextColor(-7829368);
             holder.lunarText.setTextColor(this.mContext.getResources().getColor(R.color.enable_date_color));
-        } else if (this.date < 16 && position > 28) {
+        } else if (this.date < 16 && position >= 28) {
             // leading days of the next month
             holder.cellLayout.setBackground(this.mContext.getResources().getDrawable(R.drawable.grid_cell));
             if (tithi != 30 && secondTithi != 30) {
@@ -206,7 +212,7 @@ public class CalendarAdapter extends BaseAdapter {
             // Highlights the cell whose day matches the stored selection; only cells of the
             // displayed month reach this check.
             if (this.date == this.selectedDate) {
-                holder.childLayout.setBackgroundColor(this.mContext.getResources().getColor(R.color.selection_bg));
+                holder.childLayout.setBackground(new ColorDrawable(this.mContext.getResources().getColor(R.color.selection_bg)));
             }
             if (tithi != 30 && secondTithi != 30) {
                 if (tithi == 15 || secondTithi == 15) {
