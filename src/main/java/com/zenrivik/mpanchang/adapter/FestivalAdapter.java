@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
@@ -50,7 +51,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
     LayoutInflater inflater;
     Context context;
     /**
-     * Events go into the calendar with this _ID, whichever calendar that is on the device.
+     * Events go into the calendar with this _ID only when no visible writable calendar is found.
      */
     long calendarId = 1; // calendar the events are inserted into
     String[] tagParts;
@@ -148,8 +149,8 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
                 // The image file name is the lowercased description with spaces replaced by
                 // underscores, e.g. "Holi Festival" becomes "holi_festival.png". A null
-                // description throws here.
-                String url=festivals.get(i).getFestivalDescription().toLowerCase();
+                // description gives an empty name.
+                String url=festivals.get(i).getFestivalDescription() == null ? "" : festivals.get(i).getFestivalDescription().toLowerCase();
                 String urlReplace=url.replaceAll(" ", "_");
 
                 parentClickrl.setTag(description);
@@ -225,8 +226,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
     long eventStartMillis = 0;
     Calendar eventCalendar = java.util.Calendar.getInstance();
     /**
-     * An empty value means no matching title has been recorded. It is a field, so it keeps its
-     * value between clicks.
+     * An empty value means no matching title has been recorded. It is reset before each check.
      */
     String matchedTitle = ""; // checks if Event is already added to Calendar.
 
@@ -299,8 +299,10 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
             alertBuilder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-            // Only month, year and day are set. Hour and minute keep whatever the Calendar held
-            // when the adapter was created, but the event is flagged all-day.
+            // Only month, year and day are set, on a cleared UTC Calendar, so the all-day event
+            // starts at UTC midnight.
+            eventCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            eventCalendar.clear();
             eventCalendar.set(Calendar.MONTH, month - 1); // Set month. Month is Zero-based
             eventCalendar.set(Calendar.YEAR, year);
             // Strips leading zeros, e.g. "05" becomes "5".
@@ -312,14 +314,15 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.TITLE, festivalName);
             values.put(CalendarContract.Events.DESCRIPTION, festivalName);
-            // Start and end are the same instant. ALL_DAY makes the event fill the day.
+            // End is UTC midnight of the next day. ALL_DAY makes the event fill the day.
             values.put(CalendarContract.Events.DTSTART, eventStartMillis);
-            values.put(CalendarContract.Events.DTEND, eventStartMillis);
+            eventCalendar.add(Calendar.DATE, 1);
+            values.put(CalendarContract.Events.DTEND, eventCalendar.getTimeInMillis());
             values.put(CalendarContract.Events.ALL_DAY, 1); // true
             values.put(CalendarContract.Events.HAS_ALARM, false);
-            values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-            values.put(CalendarContract.Events.EVENT_COLOR, R.color.colorAccent);
-            values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, eventCalendar.getTimeZone().getID());
+            values.put(CalendarContract.Events.EVENT_COLOR, context.getResources().getColor(R.color.colorAccent));
+            values.put(CalendarContract.Events.CALENDAR_ID, findWritableCalendarId());
 
             // The insert happens only when the user confirms with OK. Cancel just dismisses the
             // dialog.
@@ -345,11 +348,11 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
     /**
      * Compares titles case-insensitively against festivalName and adds the event only when no
-     * match has been recorded. A null title throws inside the loop and is only logged, so no event
-     * is added.
+     * match has been recorded. A null title never matches.
      */
     private void checkEventExists() {
         try {
+            matchedTitle = "";
             existingTitles = new ArrayList<String>();
             // Reads every event title on the device before comparing.
             while (Home.cachedCursor.moveToNext()) {
@@ -361,7 +364,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
             // If several titles match, the last one wins; each one equals festivalName apart from
             // case.
             for (int i = 0; i < existingTitles.size(); i++) {
-                if (existingTitles.get(i).equalsIgnoreCase(festivalName)) {
+                if (festivalName.equalsIgnoreCase(existingTitles.get(i))) {
                     matchedTitle = existingTitles.get(i);
                 }
             }
@@ -382,6 +385,21 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
     }
 
     ArrayList<String> existingTitles;
+
+    private long findWritableCalendarId() {
+        long id = calendarId;
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=? AND " + CalendarContract.Calendars.VISIBLE + "=1",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return id;
+    }
 
     private void showConfirmDialog(int msgId, String OK) {
 
