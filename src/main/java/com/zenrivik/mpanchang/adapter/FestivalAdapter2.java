@@ -53,8 +53,8 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
     long calendarId = 1;
     long eventMillis=0;
     /**
-     * Shared by all inserts and only day, month and year are set on it, so each event's start
-     * carries the time of day at which the adapter was created.
+     * Shared by all inserts. Each insert clears it and sets day, month and year in UTC, so each
+     * event starts at UTC midnight of its date.
      */
     Calendar calendar = Calendar.getInstance();
     /**
@@ -235,6 +235,8 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
                                         int id) {
 
                         // Calendar months are zero-based, so 1 to 12 becomes 0 to 11.
+                        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        calendar.clear();
                         calendar.set(Calendar.MONTH, Integer.parseInt(date_month) - 1);
                         calendar.set(Calendar.YEAR, Integer.parseInt(date_year));
                         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date_day.replaceAll("^0+", "").trim()));
@@ -245,11 +247,11 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
                         values.put(CalendarContract.Events.TITLE, date_title);
                         values.put(CalendarContract.Events.DESCRIPTION, date_title);
                         values.put(CalendarContract.Events.DTSTART, eventMillis);
-                        values.put(CalendarContract.Events.DTEND, eventMillis);
+                        values.put(CalendarContract.Events.DTEND, eventMillis + 24L * 60 * 60 * 1000);
                         values.put(CalendarContract.Events.ALL_DAY, 1);
                         values.put(CalendarContract.Events.HAS_ALARM, false);
-                        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-                        values.put(CalendarContract.Events.EVENT_COLOR, R.color.colorAccent);
+                        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+                        values.put(CalendarContract.Events.EVENT_COLOR, context.getResources().getColor(R.color.colorAccent));
                         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
                         values.put(CalendarContract.Events.LAST_SYNCED, false);
 
