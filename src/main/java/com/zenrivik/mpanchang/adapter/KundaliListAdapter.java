@@ -35,6 +35,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
     CalendarEntryListener listener;
     RecyclerView recyclerView;
     private TextView emptyView;
+    private KundaliListFilter filter;
     KundaliListAdapter adapter;
     Preferences prefs;
 
@@ -206,9 +207,12 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
     @Override
     public Filter getFilter() {
 
-        // A fresh filter is made per call. It shares the adapter's allItems list rather than
-        // copying it.
-        return new KundaliListAdapter.KundaliListFilter(this, allItems);
+        // One filter is made on first call and reused. It shares the adapter's allItems list
+        // rather than copying it.
+        if (filter == null) {
+            filter = new KundaliListAdapter.KundaliListFilter(this, allItems);
+        }
+        return filter;
     }
 
 
@@ -228,7 +232,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filtered.clear();
+            filtered = new ArrayList<PanchangInfo>();
             FilterResults filterResults = new FilterResults();
             if(constraint.length() == 0)
             {
@@ -251,7 +255,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
                 }
             }
 
-            // The returned list is this filter's own, cleared again on its next run.
+            // The returned list is this filter's own, replaced by a new one on its next run.
             filterResults.values = filtered;
             filterResults.count = filtered.size();
             return filterResults;
