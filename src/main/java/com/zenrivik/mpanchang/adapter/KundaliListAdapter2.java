@@ -38,6 +38,7 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 	private Preferences prefs;
 	KundaliListAdapter2 adapter;
 	private ArrayList<PanchangInfo> allKundalis;
+	private KundaliFilter kundaliFilter;
 
 	public KundaliListAdapter2(Context activity, ArrayList<PanchangInfo> panchangList,
 										  CalendarEntryListener listen, RecyclerView recyclerView, TextView emptyView) {
@@ -193,8 +194,10 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 
 	@Override
 	public Filter getFilter() {
-		// A new filter is made on every call, always over the full list.
-		return new KundaliFilter(this,allKundalis);
+		// One filter is made on first call and reused, always over the full list.
+		if (kundaliFilter == null)
+			kundaliFilter = new KundaliFilter(this,allKundalis);
+		return kundaliFilter;
 	}
 
 	public class KundaliFilter extends Filter {
@@ -212,8 +215,8 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// The result list is reused across calls to this filter instance.
-			filteredList.clear();
+			// A fresh result list is made for each call to this filter instance.
+			filteredList = new ArrayList<>();
 			final FilterResults results = new FilterResults();
 			// A null constraint throws here. Matching is a case-insensitive substring test on the
 			// name field. A constraint of only spaces trims to "" and matches every entry.
