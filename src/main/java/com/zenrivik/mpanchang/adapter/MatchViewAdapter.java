@@ -82,7 +82,9 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
                         PanchangInfo info = items.remove(position);
                         // The record is dropped (by equals) from allItems too, so clearing the
                         // filter cannot restore it.
-                        allItems.remove(info);
+                        synchronized (allItems) {
+                            allItems.remove(info);
+                        }
 
                         // Setting the same adapter again rebinds all rows, so delete button ids
                         // match positions after the removal.
@@ -236,6 +238,7 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
 
             filtered.clear();
             FilterResults results = new FilterResults();
+            synchronized (allItems) {
             if(constraint.length() == 0)
             {
                 filtered.addAll(allItems);
@@ -255,6 +258,7 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
                         filtered.add(info);
                     }
                 }
+            }
             }
 
             // values is this filter's own list and is cleared again on its next run.
