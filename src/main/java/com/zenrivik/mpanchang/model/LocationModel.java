@@ -65,6 +65,11 @@ public class LocationModel implements Serializable {
         return locationModel.getGeoId() == code;
     }
 
+    @Override
+    public int hashCode() {
+        return code;
+    }
+
     public String getCountry() {
         return country;
     }
