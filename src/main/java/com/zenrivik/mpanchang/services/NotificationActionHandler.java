@@ -66,8 +66,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
 
     /**
      * Empty strings for sid, action and urlToLoad count as absent (null). When additionalData is
-     * null, none of the three is reset here. They keep any values from an earlier call on this
-     * instance.
+     * null, all three are reset to null.
      */
     private void applyNotificationData() {
         additionalData = notificationResult.notification.payload.additionalData;
@@ -124,6 +123,10 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
             }
 
 
+        } else {
+            screenId = null;
+            action = null;
+            urlToLoad = null;
         }
         try {
             // Read even without additional data. It drives openUrlDelayed and the early return in
