@@ -97,10 +97,14 @@ public class TrackingReciver extends BroadcastReceiver {
             URL url = new URL(uri.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-            int statusCode = conn.getResponseCode();
-            if (statusCode == 200) {
-               InputStream inputStream = conn.getInputStream();
-               response = readStream(inputStream);
+            try {
+               int statusCode = conn.getResponseCode();
+               if (statusCode == 200) {
+                  InputStream inputStream = conn.getInputStream();
+                  response = readStream(inputStream);
+               }
+            } finally {
+               conn.disconnect();
             }
             // Saved whatever the status code, but only if nothing above threw.
             Preferences.getInstance(context).saveString("REFER_URL", params[0] + "");
@@ -118,6 +122,9 @@ public class TrackingReciver extends BroadcastReceiver {
        * "abc". It returns null when neither form matches.
        */
       private String extractUtmSource(String url) {
+         if(url.indexOf("utm_source") < 0) {
+            return null;
+         }
          String uts = null;
          String rest = null;
          try{
