@@ -20,6 +20,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -59,11 +60,12 @@ public class AshtakvargaFragment extends Fragment {
     ProgressDialog progressDialog;
     EventBus eventBus = EventBus.getDefault();
     private int retryCount;
+    private RequestQueue requestQueue;
 
     /**
      * Posts to GetPrastharashtakAndAshtakVargas and fills NumberTables.dayTable and
-     * NumberTables.yearTable from the reply. Every call starts a new request on a new request
-     * queue, and nothing cancels an earlier one.
+     * NumberTables.yearTable from the reply. Every call starts a new request on this fragment's
+     * request queue, and nothing cancels an earlier one.
      */
     private void loadAshtakvarga() {
         showProgress();
@@ -83,7 +85,7 @@ public class AshtakvargaFragment extends Fragment {
             // body.
             object = new JSONObject(lan);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();
         }
@@ -104,10 +106,9 @@ public class AshtakvargaFragment extends Fragment {
                     JSONArray ashtakArray = RV.getJSONArray("Ashtakvarga");
 
                     ArrayList<ArrayList<Integer>> dayTable = new ArrayList<ArrayList<Integer>>();
-                    // The table is stored in NumberTables before it is filled, so rows read so far
-                    // stay there if a later getInt throws. The next onViewCreated then sees a
-                    // non-null table and does not reload.
-                    NumberTables.dayTable = dayTable;
+                    // The table is stored in NumberTables only after the whole reply is read, so
+                    // a reply that throws partway leaves dayTable as it was and a later view
+                    // reloads.
 
                     // One inner list per Ashtakvarga row, in reply order. An empty array still
                     // leaves a non-null table, which counts as loaded.
@@ -148,6 +149,9 @@ public class AshtakvargaFragment extends Fragment {
                         }
                     }
 
+                    NumberTables.dayTable = dayTable;
+                    retryCount = 0;
+
                     netLayout.setVisibility(View.GONE);
                     ashtakvargaLayout.setVisibility(View.VISIBLE);
                     // Only the day table feeds the list.
@@ -158,6 +162,7 @@ public class AshtakvargaFragment extends Fragment {
                     exception.printStackTrace();
                     dismissProgress();
                     String message = exception.getMessage();
+                    showRetry();
 
                 }
             }
@@ -183,8 +188,10 @@ public class AshtakvargaFragment extends Fragment {
                             retryCount = 0;
                         }
                     }
+                    retryCount = 0;
                     showRetry();
                 } else {
+                    retryCount = 0;
                     dismissProgress();
                     ashtakvargaLayout.setVisibility(View.GONE);
                     netLayout.setVisibility(View.VISIBLE);
@@ -203,7 +210,9 @@ public class AshtakvargaFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 3, 0.0f);
         ashtakvargaRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(context).add(ashtakvargaRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(ashtakvargaRequest);
 
 
     }
@@ -231,6 +240,10 @@ public class AshtakvargaFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
