@@ -228,7 +228,6 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                 prefs.putBoolean("LOGIN_STAT", true);
                                 prefs.putInt("login_type", 1);
                                 writeLog(context, loginLabel, "To_Home_When_LoggedIn");
-                                getMyProfile();
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("RV");
                                 AuthToken authToken = new AuthToken();
                                 if (jsonObject1.has("AccessToken")) {
@@ -275,6 +274,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                                     authToken.setUserName(jsonObject1.getString("UserName"));
                                     prefs.putProfileString("PROFILE_FULL_NAME", jsonObject1.getString("UserName"));
                                 }
+                                getMyProfile();
                             }
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
@@ -315,9 +315,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                         .format(new Date(System.currentTimeMillis())) + "\n  error Post perameter :" + paramsForLog() + " \n\n" + error.toString(), "astrogurulogs.txt");
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 3, 0.0F));
-        queue.add(jsonRequest);
+        requestQueue.add(jsonRequest);
 
     }
 
@@ -358,7 +359,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
                     netLayout.setVisibility(View.GONE);
                     mainScrollView.setVisibility(View.VISIBLE);
                     showProgress();
-                    registerWithProfile();
+                    if (prefs.getBoolean("IS_PROFILE_CONFIRM"))
+                        registerWithProfile();
+                    else
+                        registerWithEmail();
                 } else {
                     Toast.makeText(context, getString(R.string.internet_con_toast_msg), Toast.LENGTH_SHORT).show();
                 }
@@ -493,20 +497,20 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 if (AppUtils.isNetworkConnected(context)) {
                     if (error instanceof NoConnectionError || error instanceof NetworkError) {
-                        showLoginRetry();
+                        showRegisterRetry();
                     } else if (error instanceof ServerError) {
                         netLayout.setVisibility(View.GONE);
                         mainScrollView.setVisibility(View.VISIBLE);
-                        showLoginRetry();
+                        showRegisterRetry();
                     } else if (error instanceof ParseError) {
-                        showLoginRetry();
+                        showRegisterRetry();
                     } else if (error instanceof TimeoutError) {
                         retryCount++;
                         if (retryCount != 3) {
                             registerWithEmail();
                         } else {
                             retryCount = 0;
-                            showLoginRetry();
+                            showRegisterRetry();
                         }
                     }
                 } else {
@@ -522,9 +526,10 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 3, 0.0F));
-        queue.add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     private void registerWithProfile() {
@@ -884,6 +889,7 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showRefreshRetry() {
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainScrollView.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
@@ -1304,5 +1310,11 @@ public class BaseLoginFragment extends Fragment implements View.OnClickListener 
         super.onPause();
         hideKeyboard();
         AppUtils.fullAdShown = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 }
