@@ -96,6 +96,7 @@ public class CustomCityFragment extends Fragment {
      */
     String[] dstOptions = {"0", "1","2"};
     String requestUrl=null;
+    RequestQueue requestQueue;
 
 
     private void fetchLocationFromLatLong(double latitude,double longitude) {
@@ -103,7 +104,9 @@ public class CustomCityFragment extends Fragment {
         // west. requestUrl is a shared field, so the logging in both callbacks shows the most
         // recent URL.
         requestUrl=AppConstants.serviceUrl+"GetLocationFromLatLong/"+latitude+"/"+longitude;
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if(requestQueue==null)
+            requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue queue = requestQueue;
 
         final JSONObject jsonBody =null;
 
@@ -300,6 +303,11 @@ public class CustomCityFragment extends Fragment {
     {
         super.onDestroy();
         hideKeyboard();
+        if(requestQueue!=null)
+        {
+            requestQueue.stop();
+            requestQueue=null;
+        }
     }
 
 
@@ -666,10 +674,11 @@ public class CustomCityFragment extends Fragment {
                                    Spanned dest, int dstart, int dend) {
             try {
 
-                // The candidate is the current text with the new characters appended at the end,
-                // wherever they are typed. In the latitude degree field, "9" then "0" gives 90 and
+                // The candidate is the current text with the new characters placed where they are
+                // typed, replacing any selection. In the latitude degree field, "9" then "0" gives 90 and
                 // is kept, while "91" is dropped.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                String candidate = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
+                int input = Integer.parseInt(candidate);
                 if (inRange(minValue, maxValue, input))
                     return null;
             } catch (NumberFormatException nfe) {
@@ -683,13 +692,10 @@ public class CustomCityFragment extends Fragment {
 
     public void updateLocationFromFields()
     {
-        // Degrees and minutes are joined as text, not converted, so 12° 5' becomes 12.5 and 12°
-        // 30' becomes 12.3. The fields start at 0, so the parse runs even before every input is
-        // filled.
-        String latValue=latDegree+"."+latMinute;
-        String lonValue=lonDegree+"."+lonMinute;
-        double lat = Double.parseDouble(latValue);
-        double lon = Double.parseDouble(lonValue);
+        // Minutes are converted to a fraction of a degree, so 12° 30' becomes 12.5. The fields
+        // start at 0, so the computation runs even before every input is filled.
+        double lat = latDegree + latMinute / 60.0;
+        double lon = lonDegree + lonMinute / 60.0;
         if(latDegreeInput.getText().toString().equalsIgnoreCase(""))
             return;
         if(latMinuteInput.getText().toString().equalsIgnoreCase(""))
