@@ -896,21 +896,17 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             }
 
 
-            // Hidden rows are removed from containerLayout so that the alternating colours below
-            // count only the rows still shown. childCount is fixed before the loop, and getChildAt
-            // returns null for an index past the end, which the null check skips.
-            int childCount = containerLayout.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                LinearLayout row = (LinearLayout) containerLayout.getChildAt(i);
-                if (row != null && row.getVisibility() != View.VISIBLE) {
-                    containerLayout.removeViewAt(i);
-                }
-            }
-            // Even positions get white and odd positions get the gray row colour, so rows 0, 1 and
-            // 2 are white, gray and white.
+            // Hidden rows stay in containerLayout so that a later load can show them again, and the
+            // alternating colours below count only the rows still shown.
+            // Even positions among the shown rows get white and odd positions get the gray row
+            // colour, so shown rows 0, 1 and 2 are white, gray and white.
+            int shown = 0;
             for (int i = 0; i < containerLayout.getChildCount(); i++) {
                 LinearLayout row = (LinearLayout) containerLayout.getChildAt(i);
-                row.setBackgroundColor(i % 2 == 0 ? context.getResources().getColor(R.color.color_white) : context.getResources().getColor((R.color.detail_row_graycolor)));
+                if (row != null && row.getVisibility() == View.VISIBLE) {
+                    row.setBackgroundColor(shown % 2 == 0 ? context.getResources().getColor(R.color.color_white) : context.getResources().getColor((R.color.detail_row_graycolor)));
+                    shown++;
+                }
             }
             // The scroll view becomes visible only here, after a full pass that did not throw.
             panchangScroll.setVisibility(View.VISIBLE);
@@ -962,7 +958,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             timeVal = formatRange(languageId, timeVal, fullVal);
 
             SpannableString content = new SpannableString(timeVal);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -2274,7 +2270,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
             if (skTthi == 15)
                 dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m15));
-            if (skTthi == 30)
+            else if (skTthi == 30)
                 dayIconView.setImageDrawable(getResources().getDrawable(R.drawable.m30));
             else
                 dayIconView.setImageDrawable(getDrawableByName("m" + tithi));
@@ -2313,7 +2309,9 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             e.printStackTrace();
             hideProgress();
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.serviceUrl + "GetDayPanchangFromEphemeries", jobj,
                 new Response.Listener<JSONObject>() {
 
@@ -2624,6 +2622,12 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
+    }
 
     /**
      * Only the clickable spans call this, and those exist only for hours of 24 or more, so hour -
