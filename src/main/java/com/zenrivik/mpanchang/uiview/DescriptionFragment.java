@@ -143,7 +143,7 @@ public class DescriptionFragment extends Fragment {
                 isNavigating = true;
                 // Advances one tab. The cases mirror onSwipeUp, so a given index shows the same
                 // entry whichever gesture reached it.
-                if(MatchActivity.pageIndex<9){
+                if(MatchActivity.pageIndex<8){
                     MatchActivity.pageIndex++;
                 }else{
                     isNavigating = false;
