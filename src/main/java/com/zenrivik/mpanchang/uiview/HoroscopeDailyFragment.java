@@ -30,6 +30,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -91,6 +92,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 	TextView signNameText, descriptionText, dateText, colorText, numberText;
 	int timeoutCount=0;
 	HoroscopeMainActivity mainActivity;
+	RequestQueue requestQueue;
 
 	public HoroscopeDailyFragment() {
 		// getInstance returns whichever instance was constructed last.
@@ -105,6 +107,10 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		eventBus.unregister(this);
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
 	}
 
 
@@ -420,6 +426,8 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 							timeoutCount=0;
 							showRetryView(selectedDate, zodiac);
 						}
+					} else {
+						showRetryView(selectedDate, zodiac);
 					}
 				} else {
 					hideProgress();
@@ -440,7 +448,10 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 		// attempts.
 		getTopicJson.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0));
 		// Add the request to the RequestQueue.
-		Volley.newRequestQueue(context).add(getTopicJson);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
+		requestQueue.add(getTopicJson);
 	}
 
 	public void showHoroscope() {
@@ -677,13 +688,12 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 		}
 		if (app.sessionCount == 0) {
 
-			// wrap around from the first sign to the last one
-			app.sessionCount = 11;
-			zodiacIndex = zodiacOrder[app.sessionCount];
-
 			if (AppUtils.isNetworkConnected(context)) {
 				contentLayout.setVisibility(View.VISIBLE);
 				netLayout.setVisibility(View.GONE);
+				// wrap around from the first sign to the last one
+				app.sessionCount = 11;
+				zodiacIndex = zodiacOrder[app.sessionCount];
 				zodiac = zodiacIndex;
 				try {
 					loadHoroscope(selectedDate, zodiacIndex);
