@@ -249,7 +249,9 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.fullScroll(ScrollView.FOCUS_UP);
+                if (scrollView != null) {
+                    scrollView.fullScroll(ScrollView.FOCUS_UP);
+                }
             }
         }, 50L);
         InputFilter filter;
@@ -312,11 +314,8 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     birthTimeView.setBackground(getResources().getDrawable(R.drawable.all_bg));
                     birthTimeView.setEnabled(true);
-                    // This restores the time taken when the view was built, because calendar is
-                    // not refreshed. A time picked before checking the box is lost.
-                    birthHour = calendar.get(Calendar.HOUR_OF_DAY);
-                    birthMinute = calendar.get(Calendar.MINUTE);
-                    birthSecond = calendar.get(Calendar.SECOND);
+                    // This shows the kept birthHour, birthMinute and birthSecond again, so a time
+                    // picked before checking the box is restored.
                     birthTimeView.setText(AppUtils.padZero(birthHour) + ":" + AppUtils.padZero(birthMinute) + ":" + AppUtils.padZero(birthSecond));
                     unknownTime = false;
                 }
@@ -525,7 +524,9 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
             // example, day 5 of month index 2 becomes "05-03-" followed by the year.
             String day = ((dayOfMonth < 10) ? "0" : "") + dayOfMonth;
             String months = ((month + 1 < 10) ? "0" : "") + (month + 1);
-            birthDateView.setText(day + "-" + months + "-" + year);
+            if (birthDateView != null) {
+                birthDateView.setText(day + "-" + months + "-" + year);
+            }
         }
     }
 
@@ -776,10 +777,15 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
     }
 
     public static void scrollToTop() {
+        if (scrollView == null) {
+            return;
+        }
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.fullScroll(ScrollView.FOCUS_UP);
+                if (scrollView != null) {
+                    scrollView.fullScroll(ScrollView.FOCUS_UP);
+                }
             }
         }, 50L);
     }
@@ -789,7 +795,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
         // Resubmits only for "kaalsarp", and only while the offline panel is showing and the
         // network is back.
         if (msg.equalsIgnoreCase("kaalsarp")) {
-            if (netLayout.getVisibility() == View.VISIBLE && AppUtils.isNetworkAvailable(context)) {
+            if (scrollView != null && netLayout.getVisibility() == View.VISIBLE && AppUtils.isNetworkAvailable(context)) {
                 scrollView.setVisibility(View.VISIBLE);
                 netLayout.setVisibility(View.GONE);
                 submitKaalSarpRequest();
@@ -864,8 +870,8 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
 
             // setChecked above runs the unknown-time checkbox listener whenever the state changes,
             // and that listener sets unknownTime. The checkbox therefore has to be set before this
-            // test. If the times were parsed first, unchecking the box would overwrite them with
-            // the calendar time.
+            // test. Unchecking the box rewrites the time text from the birth fields held before
+            // this parse.
             if (unknownTime) {
                 birthHour = 0;
                 birthMinute = 0;
@@ -907,6 +913,18 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
         super.onPause();
         // Keeps the current form in kundliRecord so populateFields can restore it later.
         saveFormToRecord();
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && birthDateView == root.findViewById(R.id.tv_kdob)) {
+            birthDateView = null;
+        }
+        if (root != null && scrollView == root.findViewById(R.id.main_layout1)) {
+            scrollView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
