@@ -302,7 +302,7 @@ public class KaalSarpSavedFragment extends Fragment implements JsonCallback, Cal
             }
 
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // The context must be an Activity; a ClassCastException is caught and logged. A
             // finishing activity is skipped because its window can no longer show the dialog.
