@@ -541,10 +541,10 @@ import org.json.JSONObject;
         }
 
         private void requestNakshatraSign() {
-            showProgressDialog();
             try {
                 // No request is built until a city has been chosen in SunMoonTimes.
                 if (SunMoonTimes.getInstance().getSunrise() != null) {
+                    showProgressDialog();
                     SunMoonTimes sunMoonTimes = SunMoonTimes.getInstance();
                     String userName = AppUtils.collapseSpaces(nameEditText.getText().toString());
                     JSONObject request = new JSONObject();
