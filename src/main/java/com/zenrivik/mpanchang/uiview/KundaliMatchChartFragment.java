@@ -23,6 +23,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -88,6 +89,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
     ProgressDialog progressDialog;
     Context context;
     Preferences preferences;
+    private RequestQueue requestQueue;
 
     /**
      * The context is kept for the dialog, preferences and Volley queue. showProgress casts it to
@@ -159,7 +161,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
 
         // The second chart is given the same square height.
         LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.parent_ll2);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) linearLayout2.getLayoutParams();
         layoutParams2.height = screenWidth;
         linearLayout2.setLayoutParams(layoutParams2);
 
@@ -185,7 +187,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             if (!((Activity) context).isFinishing())
                 progressDialog.show();
@@ -733,7 +735,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                     eightHousePlTv.setText(strings[4]);
                                 }
                                 if (strings.length == 6) {
-                                    eightHousePl2.setText(strings[0] + " " + strings[1] + strings[2]);
+                                    eightHousePl2.setText(strings[0] + " " + strings[1] + " " + strings[2]);
                                     eightHousePl1.setText(strings[3] + " " + strings[4]);
                                     eightHousePlTv.setText("" + strings[5]);
                                 }
@@ -1395,7 +1397,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                     eightHousePlTv.setText(strings[4]);
                                 }
                                 if (strings.length == 6) {
-                                    eightHousePl2.setText(strings[0] + " " + strings[1] + strings[2]);
+                                    eightHousePl2.setText(strings[0] + " " + strings[1] + " " + strings[2]);
                                     eightHousePl1.setText(strings[3] + " " + strings[4]);
                                     eightHousePlTv.setText("" + strings[5]);
                                 }
@@ -1862,9 +1864,12 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
             // TimeoutError. With the three sends allowed by timeoutRetryCount, the error screen
             // can take about 3 × 240 s = 720 s to appear.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 3, 0.0F));
-            // Volley.newRequestQueue creates and starts a new queue on every call, including each
+            // One queue is created on first use and reused for every call, including each
             // timeout resend.
-            Volley.newRequestQueue(context).add(jsObjRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            requestQueue.add(jsObjRequest);
         } catch (Exception ex) {
 
             ThrowableExtension.printStackTrace(ex);
@@ -1904,6 +1909,10 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
 
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
 
     }
 
