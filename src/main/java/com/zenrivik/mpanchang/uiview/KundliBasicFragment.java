@@ -74,7 +74,8 @@ public class KundliBasicFragment extends Fragment implements View.OnClickListene
                              boolean isBackStack, int fragmentType) {
         KundliResultActivity.pageIndex = fragmentType;
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.addToBackStack(childFragment.getClass().getName());
+        if (isBackStack)
+            transaction.addToBackStack(childFragment.getClass().getName());
         transaction.replace(R.id.match_layout, childFragment);
         getActivity().getSupportFragmentManager().executePendingTransactions();
         transaction.commit();
