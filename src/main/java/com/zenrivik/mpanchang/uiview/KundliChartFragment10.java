@@ -599,8 +599,7 @@ public class KundliChartFragment10 extends Fragment {
                             String[] planets = housePlanets.split(" ");
                             // This house has four views, and five to seven tokens are grouped.
                             // Seven tokens A..G give tvpl "A B", tv3pl "C G", tv4pl "D F" and
-                            // tv2pl "E". Eight or more tokens leave every view unwritten in this
-                            // branch.
+                            // tv2pl "E". Eight or more tokens put the whole string into tvpl alone.
                             if (planets.length > 4) {
                                 if (planets.length == 5) {
                                     tvpl.setText(planets[0] + " " + planets[1]);
@@ -619,6 +618,9 @@ public class KundliChartFragment10 extends Fragment {
                                     tv3pl.setText(planets[2] + " " + planets[6]);
                                     tv4pl.setText(planets[3] + " " + planets[5]);
                                     tv2pl.setText(planets[4]);
+                                }
+                                if(planets.length > 7) {
+                                    tvpl.setText(housePlanets + "");
                                 }
                                 for(int a = 0 ; a < tvsList.size(); a++){
                                     tvsList.get(a).setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tvpl.getTypeface(), maxSizeCanHave));
