@@ -499,6 +499,9 @@ public class KundliChartFragment2 extends Fragment {
                                     housePlanets4.setText(arr1[4]);
                                     housePlanetsTv.setText(arr1[5]);
                                 }
+                                if (arr1.length > 8) {
+                                    housePlanets2.setText("" + planetsStr);
+                                }
 
                                 for (int l = 0; l < housePlanetsTvList.size(); l++) {
                                     housePlanetsTvList.get(l).setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -730,6 +733,9 @@ public class KundliChartFragment2 extends Fragment {
                                     housePlanets3.setText(arr12[2] +" "+ arr12[6]);
                                     housePlanets4.setText(arr12[3] +" "+ arr12[5]);
                                     housePlanets2.setText(arr12[4]);
+                                }
+                                if (arr12.length > 7) {
+                                    housePlanetsTv.setText("" + planetsStr);
                                 }
 
                                 for (int i2 = 0; i2 < housePlanetsTvList.size(); i2++) {
