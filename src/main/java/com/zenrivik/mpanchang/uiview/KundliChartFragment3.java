@@ -438,7 +438,7 @@ public class KundliChartFragment3 extends Fragment {
                                     planetHouseeigh.setText(planet_house[4] + "");
                                 }
                                 if (planet_house.length == 6) {
-                                    planetHouseFifth2eigh.setText(planet_house[0] + " " + planet_house[1] + "" + planet_house[2]);
+                                    planetHouseFifth2eigh.setText(planet_house[0] + " " + planet_house[1] + " " + planet_house[2]);
                                     planetHouseFifth1eigh.setText(planet_house[3] + " " + planet_house[4]);
                                     planetHouseeigh.setText(planet_house[5] + "");
                                 }
@@ -591,6 +591,9 @@ public class KundliChartFragment3 extends Fragment {
                                     planetHouseTwleve2.setText(planet_house[2] + " " + planet_house[6]);
                                     planetHouseTwleve3.setText(planet_house[3] + " " + planet_house[5]);
                                     planetHouseTwleve1.setText(planet_house[4]);
+                                }
+                                if (planet_house.length > 7) {
+                                    pHouseTwleve.setText("" + s_);
                                 }
                                 for (int l = 0; l < ptemp7.size(); l++) {
                                     ptemp7.get(l).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(pHouseTwleve.getTypeface(), defaultSize));
