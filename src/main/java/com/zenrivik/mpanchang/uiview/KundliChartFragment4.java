@@ -444,6 +444,9 @@ public class KundliChartFragment4 extends Fragment {
                                     sevenHousePl4_tv.setText(pls[4]);
                                     sevenHouseMainPl_tv.setText(pls[5]);
                                 }
+                                if (pls.length > 8) {
+                                    sevenHousePl2_tv.setText("" + plString);
+                                }
 
                                 for (int x = 0; x < sevenHousePlList.size(); x++) {
                                     sevenHousePlList.get(x).setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -592,6 +595,9 @@ public class KundliChartFragment4 extends Fragment {
                                     tenHousePl3_tv.setText(pls[4]);
                                     tenHousePl1_tv.setText(pls[5]);
                                 }
+                                if (pls.length > 8) {
+                                    tenHousePl4_tv.setText("" + plString);
+                                }
 
                                 for (int x = 0; x < tenHousePlList.size(); x++) {
                                     tenHousePlList.get(x).setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -674,6 +680,9 @@ public class KundliChartFragment4 extends Fragment {
                                     twelveHousePl3_tv.setText(pls[2] + " " + pls[6]);
                                     twelveHousePl4_tv.setText(pls[3] + " " + pls[5]);
                                     twelveHousePl2_tv.setText(pls[4]);
+                                }
+                                if (pls.length > 7) {
+                                    twelveHouseMainPl_tv.setText("" + plString);
                                 }
                                 for (int x = 0; x < twelveHousePlList.size(); x++) {
                                     twelveHousePlList.get(x).setTextSize(TypedValue.COMPLEX_UNIT_PX,
