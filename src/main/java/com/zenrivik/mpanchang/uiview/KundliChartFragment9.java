@@ -618,6 +618,10 @@ public class KundliChartFragment9 extends Fragment {
                                     twelve_house_pl_4.setText(planets1[3] + " " + planets1[5]);
                                     twelve_house_pl_2.setText(planets1[4]);
                                 }
+                                // Above seven, the whole planet string goes into pl_tv as given.
+                                if (planets1.length > 7) {
+                                    twelve_house_pl_tv.setText("" + planets);
+                                }
                                 for (int e = 0; e < altwelveHouse.size(); e++) {
                                     ((TextView)altwelveHouse.get(e)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(twelve_house_pl_tv.getTypeface(), maxFontSize));
                                 }
