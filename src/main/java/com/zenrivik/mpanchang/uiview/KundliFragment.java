@@ -46,6 +46,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -151,6 +152,7 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
     ProgressDialog waitDialog;
     JSONObject requestBody = null;
     public static String savedUserId;
+    private static RequestQueue requestQueue;
 
     boolean timeUnknown;
     CheckBox dontKnowCheckBox;
@@ -591,7 +593,7 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
             c3.set(Calendar.YEAR, 1900);
             c3.set(Calendar.MONTH, 0);
             c3.set(Calendar.DAY_OF_MONTH, 1);
-            datePickerDialog.getDatePicker().setMaxDate(c3.getTimeInMillis());
+            datePickerDialog.getDatePicker().setMinDate(c3.getTimeInMillis());
 
             final Calendar c2 = Calendar.getInstance();
 
@@ -1017,9 +1019,10 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
                     startActivity(kundliIntent);
                     hideProgress();
                 } catch (Exception e) {
-                    // Any parsing failure hides the progress dialog and stays on the form without
-                    // navigating.
+                    // Any parsing failure hides the progress dialog and shows the error screen
+                    // without navigating.
                     hideProgress();
+                    showNetworkError();
                     ThrowableExtension.printStackTrace(e);
                     e.getMessage();
                 }
@@ -1065,7 +1068,9 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
         // attempt waits the full 60 s. A TimeoutError reaches the error listener only after all
         // four attempts have timed out.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0));
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue.add(request);
     }
 
     /*
