@@ -135,11 +135,12 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     private static ScrollView scrollView;
     private Preferences prefs;
     private EditText emailEdit;
-    int boyGeoId, boyTimeZoneId, girlTimeZoneId;
+    int boyGeoId, boyTimeZoneId, girlGeoId, girlTimeZoneId;
     private int screenHeight, screenWidth;
     private int boyHour, boyMinute, boySecond, girlHour, girlMinute, girlSecond;
     private boolean boyTimeUnknown, girlTimeUnknown;
     private int retryCount;
+    private RequestQueue requestQueue;
     /**
      * A non-zero value asks populateDetails for a single scroll to the bottom; it is set through
      * setModels.
@@ -193,6 +194,10 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
@@ -296,6 +301,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
 
                     if (!lastGirlKey.equalsIgnoreCase(girlTypeKey)) {
                         this.requestKundali(girlTypeKey, girlKundaliData);
+                        lastGirlKey = null;
                     }
                 }
 
@@ -318,6 +324,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             } else {
                 if (!lastGirlKey.equalsIgnoreCase(girlTypeKey)) {
                     this.requestKundaliWithThird(girlTypeKey, lastGirlKey, girlKundaliData);
+                    lastGirlKey = null;
                 }
             }
 
@@ -484,7 +491,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
                 girlMinute = Integer.parseInt(tempGtimeDetail[1]);
                 girlSecond = Integer.parseInt(tempGtimeDetail[2]);
 
-                this.boyGeoId = girlModel.getMonth();
+                this.girlGeoId = girlModel.getMonth();
                 this.girlTimeZoneId = girlModel.getYear();
             } else {
                 girlNameEdit.setHint(context.getString(R.string.IDS_Menu_Girl_Detail_6));
@@ -642,6 +649,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
                                 + " \n  Post Perameter : \n\n"
                                 + response.toString();
                         AppUtils.writeLog(log, "astrogurulogs.txt");
+                        retryCount = 0;
                         try {
                             JSONObject jObject = response.getJSONObject("GetKundliMilanResponseResult")
                                     .getJSONObject("RV");
@@ -859,8 +867,10 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The request queue is created once and reused.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         // A 60 s timeout, up to 3 Volley retries, and a backoff of 0, so every retry waits the
         // same 60 s.
         int socketTimeout = 60000;
