@@ -106,7 +106,7 @@ public class LaganChartFragment extends Fragment {
         planetsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         planetsListView.setAdapter(planetsListAdapter);
         planetsListAdapter.notifyDataSetChanged();
-        ArrayList<HouseInfo> houses = null;
+        ArrayList<HouseInfo> houses = new ArrayList<HouseInfo>();
         // The field is declared as PanchangData but is given a new KundliCalculator on every call.
         this.dataSource = new KundliCalculator();
         String houseStr = this.dataSource.getHouseText(0);
@@ -738,6 +738,10 @@ public class LaganChartFragment extends Fragment {
                                     twP1TV.setText(tempPl[4]);
                                 }
 
+                                if (tempPl.length > 7) {
+                                    twPlTV.setText("" + planets);
+                                }
+
                                 for (int j = 0; j < pl.size(); j++) {
                                     float t = TextSizeUtils.fitTextSize(twPlTV.getTypeface(), textSize);
                                     pl.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, t);
@@ -763,5 +767,11 @@ public class LaganChartFragment extends Fragment {
         AppUtils.applyLanguage(getActivity());
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LaganChartFragment.isActive = false;
+        super.onDestroyView();
     }
 }
