@@ -84,7 +84,8 @@ public class LyricsListFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters on every keystroke with the raw text, and ArrayAdapter's own filter does
                 // the matching.
-                adapter.getFilter().filter(s);
+                if (adapter != null)
+                    adapter.getFilter().filter(s);
             }
 
             @Override
