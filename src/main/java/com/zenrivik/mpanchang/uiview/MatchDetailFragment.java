@@ -128,7 +128,7 @@ public class MatchDetailFragment extends Fragment {
 	       public void onClick(View v)
 			{
 				descriptionWebView.clearView();
-                currentDescription = matchHoroscopes.get(4).getLuckyColor();
+                currentDescription = ""+matchHoroscopes.get(4).getLuckyColor();
 				if(currentDescription.length()>=5){
 					String title="<html><body style=\"text-align:justify\">"+ currentDescription
 							+"</body></Html>";
@@ -145,7 +145,7 @@ public class MatchDetailFragment extends Fragment {
 	       public void onClick(View v)
 			{
                descriptionWebView.clearView();
-				currentDescription = matchHoroscopes.get(0).getLuckyColor();
+				currentDescription = ""+matchHoroscopes.get(0).getLuckyColor();
 				if(currentDescription.length()>=5){
 					String title="<html><body style=\"text-align:justify\">"+ currentDescription
 							+"</body></Html>";
@@ -163,7 +163,7 @@ public class MatchDetailFragment extends Fragment {
 	       public void onClick(View v)
 			{
                descriptionWebView.clearView();
-				currentDescription = matchHoroscopes.get(5).getLuckyColor();
+				currentDescription = ""+matchHoroscopes.get(5).getLuckyColor();
 				if(currentDescription.length()>=5){
 					String title="<html><body style=\"text-align:justify\">"+ currentDescription
 							+"</body></Html>";
@@ -181,7 +181,7 @@ public class MatchDetailFragment extends Fragment {
 	       public void onClick(View v)
 		{
                descriptionWebView.clearView();
-			currentDescription = matchHoroscopes.get(1).getLuckyColor();
+			currentDescription = ""+matchHoroscopes.get(1).getLuckyColor();
 			if(currentDescription.length()>=5){
 				String title="<html><body style=\"text-align:justify\">"+ currentDescription
 						+"</body></Html>";
@@ -198,7 +198,7 @@ public class MatchDetailFragment extends Fragment {
 	       public void onClick(View v)
 			{
                descriptionWebView.clearView();
-				currentDescription = matchHoroscopes.get(7).getLuckyColor();
+				currentDescription = ""+matchHoroscopes.get(7).getLuckyColor();
 				if(currentDescription.length()>=5){
 					String title="<html><body style=\"text-align:justify\">"+ currentDescription
 							+"</body></Html>";
@@ -216,7 +216,7 @@ public class MatchDetailFragment extends Fragment {
 	       public void onClick(View v)
 			{
                descriptionWebView.clearView();
-				currentDescription = matchHoroscopes.get(6).getLuckyColor();
+				currentDescription = ""+matchHoroscopes.get(6).getLuckyColor();
 				if(currentDescription.length()>=5){
 					String title="<html><body style=\"text-align:justify\">"+ currentDescription
 							+"</body></Html>";
