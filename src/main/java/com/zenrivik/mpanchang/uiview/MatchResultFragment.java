@@ -60,7 +60,7 @@ public class MatchResultFragment extends Fragment implements
 		Spannable spann = new SpannableString(full);
 		spann.setSpan(
 				new ForegroundColorSpan(Color.RED),
-				full.indexOf(context.getResources().getString(R.string.IDS_has)) + 5, 
+				(boyname + " & " + girlname + " ").length() + 5, 
 				full.length() - 1, 
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
