@@ -27,6 +27,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -96,6 +97,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
     TextView monthView;
     ScrollView scrollView;
     private RelativeLayout waitingNetLayout;
+    private RequestQueue requestQueue;
 
     /**
      * Moves to the next sign and wraps 11 to 0. An out-of-range sessionCount makes this a no-op.
@@ -281,9 +283,10 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
         mDialyHoroJsObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 3, 0.0F));
 
-        // Every load builds and starts a new request queue, so each sign change or retry gets its
-        // own queue.
-        Volley.newRequestQueue(context).add(mDialyHoroJsObjReq);
+        // The request queue is created on the first load and shared by every sign change or retry.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(mDialyHoroJsObjReq);
     }
 
     /**
@@ -321,6 +324,10 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
         // This balances the register in onCreateView. Without it, the default bus would keep
         // delivering events to this fragment.
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
