@@ -281,7 +281,7 @@ public class NakshatraListFragment extends Fragment implements JsonCallback, Cal
             }
             // The dialog cannot be dismissed by the user, so it stays up until hideProgress runs.
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // A dialog shown on a finishing Activity can throw a window token error, so the show
             // is skipped. This also requires context to be an Activity.
