@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -64,6 +66,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
     String hour;
     String minute;
     String second;
+    RequestQueue requestQueue;
 
     private void setupSearch(final EditText searchView) {
         searchView.addTextChangedListener(new TextWatcher() {
@@ -202,12 +205,12 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
                             astroCacheUtil.setType(0);
                             Preferences pref = new Preferences(context);
                             pref.putString("come_from","K");
-                            // The progress dialog is hidden only after the next activity has been
-                            // started.
-                            startActivity(new Intent(context, VargaActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            // The progress dialog is hidden before the next activity is started.
                             hideProgress();
+                            startActivity(new Intent(context, VargaActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         } catch (Exception e) {
                             hideProgress();
+                            Toast.makeText(context, context.getString(R.string.IDS_oops_something_went_wrong), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
 
                             e.getMessage();
@@ -234,9 +237,20 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
         // error listener runs.
         jsonObjReq
                 .setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0f));
-        // Volley.newRequestQueue creates and starts a new queue on every call.
-        Volley.newRequestQueue(
-                context).add(jsonObjReq);
+        // One queue is created on first use and reused by later calls.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(
+                    context);
+        requestQueue.add(jsonObjReq);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     private void showNetworkError() {
