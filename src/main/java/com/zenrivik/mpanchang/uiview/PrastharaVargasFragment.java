@@ -19,6 +19,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -59,6 +60,7 @@ public class PrastharaVargasFragment extends Fragment {
     private static int timeoutRetries = 0;
     Button retryButton;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     /**
      * Must run only after onViewCreated, because both listeners touch netLayout, expandableList
@@ -137,7 +139,7 @@ public class PrastharaVargasFragment extends Fragment {
                     }
                     dismissProgressDialog();
                 } catch (Exception e) {
-                    dismissProgressDialog();
+                    showRetryState();
                     e.getMessage();
                     e.printStackTrace();
                 }
@@ -180,7 +182,10 @@ public class PrastharaVargasFragment extends Fragment {
         // That allows up to 4 attempts, about 240 s, before one TimeoutError arrives. With the
         // reloads below, the retry button can take about 12 minutes to appear.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0f));
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(request);
     }
 
     /**
@@ -210,6 +215,10 @@ public class PrastharaVargasFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
