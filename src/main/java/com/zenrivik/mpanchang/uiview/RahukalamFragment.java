@@ -25,6 +25,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -91,6 +92,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
     Button retryButton;
     ProgressDialog progressDialog;
     ScrollView scrollView;
+    private static RequestQueue requestQueue;
 
     /**
      * Each construction overwrites the static currentInstance, so it holds the most recently
@@ -222,18 +224,20 @@ public class RahukalamFragment extends Fragment implements DateListener {
             // .NET ticks: 100 ns units since 0001-01-01
             final long currentTimestamp = (calendar
                     .getTimeInMillis() + 62135596800000L) * 10000;
+            SimpleDateFormat keyFormat = new SimpleDateFormat("MM-dd-yyyy");
+            final String todayKey = keyFormat.format(calendar.getTime());
             cityText.setText(preferences
                     .getString("city") + ", " + preferences.getString("country"));
 
             if (RahukalamActivity.responseCache != null) {
-                if (RahukalamActivity.responseCache.containsKey(currentKey + geoCode)) {
+                if (RahukalamActivity.responseCache.containsKey(todayKey + geoCode)) {
                     final JSONObject responseObject = RahukalamActivity.responseCache
-                            .get(currentKey + geoCode);
+                            .get(todayKey + geoCode);
                     displayRahukalam(responseObject);
                 } else if (AppUtils.isNetworkConnected(context)) {
                     netLayout.setVisibility(View.GONE);
                     rahuLayout.setVisibility(View.VISIBLE);
-                    fetchRahukalam(currentTimestamp, geoCode, currentKey);
+                    fetchRahukalam(currentTimestamp, geoCode, todayKey);
 
                 } else {
                     netLayout.setVisibility(View.VISIBLE);
@@ -247,7 +251,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
                 if (AppUtils.isNetworkConnected(context)) {
                     netLayout.setVisibility(View.GONE);
                     rahuLayout.setVisibility(View.VISIBLE);
-                    fetchRahukalam(currentTimestamp, geoCode, currentKey);
+                    fetchRahukalam(currentTimestamp, geoCode, todayKey);
 
                 } else {
                     netLayout.setVisibility(View.VISIBLE);
@@ -259,10 +263,10 @@ public class RahukalamFragment extends Fragment implements DateListener {
             }
 
             Date date = new Date();
-            // Today's date is formatted in UTC, e.g. "06-March-2024 ,Wednesday". The splits below
-            // rely on the " ," separator.
+            // Today's date is formatted in the local zone, e.g. "06-March-2024 ,Wednesday". The
+            // splits below rely on the " ," separator.
             SimpleDateFormat simpleDate = new SimpleDateFormat("dd-MMMM-yyyy ,EEEE");
-            simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+            simpleDate.setTimeZone(TimeZone.getDefault());
             String strDt = simpleDate.format(date.getTime());
 
             DateFormat yyyymmdd = new SimpleDateFormat("hh:mm:ss a");
@@ -284,7 +288,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
             String month_Year = day_text.split("-")[2] + " (" + strDt.split(" ,")[1] + ")";
 
             AppUtils.setDaySuffix(context, Integer.parseInt(day_text.split("-")[0].trim()), currentDateText, currentDate1Text);
-            dayNameText.setText("" + strDt.split(" ,")[1]);
+            dayNameText.setText("" + AppUtils.getMonthName(context, Calendar.getInstance().get(Calendar.MONTH) + 1));
             monthYearText.setText(Html.fromHtml(month_Year));
         } else {
             setDescription();
@@ -724,6 +728,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
                     hideProgress();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showRetry(currentTimestamp, geoCode, key);
                 }
 
             }
@@ -777,7 +782,9 @@ public class RahukalamFragment extends Fragment implements DateListener {
                 3, 0f));
         // With the policy set above, each attempt gets 60 s and Volley retries up to 3 more times.
         // A backoff multiplier of 0 keeps every attempt at 60 s.
-        Volley.newRequestQueue(context).add(
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue.add(
                 request);
     }
 
