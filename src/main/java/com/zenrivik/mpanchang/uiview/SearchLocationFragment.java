@@ -78,6 +78,7 @@ public class SearchLocationFragment extends Fragment {
      * it to 0.
      */
     private int retryCount;
+    private com.android.volley.RequestQueue requestQueue;
     /**
      * Box text after the last edit. onEvent repeats the search with it once the connection is
      * back.
@@ -293,7 +294,7 @@ public class SearchLocationFragment extends Fragment {
     //Makes the Volley request to get the results for search query
     private void searchLocations(final String query) {
         locProgress.setVisibility(View.VISIBLE);
-        String url = AppConstants.serviceUrl + "GetGeoLocations/" + query;
+        String url = AppConstants.serviceUrl + "GetGeoLocations/" + android.net.Uri.encode(query);
         // 0 is a GET request
         com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -302,6 +303,7 @@ public class SearchLocationFragment extends Fragment {
                         AppUtils.logIfEnabled("Search location susc " + new SimpleDateFormat("EEE MMM d hh:mm:ss").format(new Date(System.currentTimeMillis())) + "\n"
                                 + "\n" + response.toString(), "astrogurulogs.txt");
                         //Processes the success response
+                        retryCount = 0;
                         try {
                             // Expects {"GetGeoLocationsResult": {returnValueTag: [...]}}. A
                             // missing key throws JSONException, which is caught below and leaves
@@ -418,9 +420,12 @@ public class SearchLocationFragment extends Fragment {
             }
         }
         );
-        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(request);
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConstants.timeoutMillis, AppConstants.maxRetries,
                 AppConstants.backoffMultiplier));
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
+        }
+        requestQueue.add(request);
 
     }
 
@@ -510,6 +515,7 @@ public class SearchLocationFragment extends Fragment {
                         errorText.setVisibility(View.GONE);
                         locations.clear();
                         // Each edit at 3 or more characters sends its own request.
+                        retryCount = 0;
                         searchLocations(s.toString());
                     } else {
                         kundliLocationLayout.setVisibility(View.GONE);
@@ -555,7 +561,11 @@ public class SearchLocationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.unregister(activity);
+        eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         hideKeyboard();
 
     }
