@@ -32,6 +32,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -123,6 +124,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
      * Counts consecutive timeout re-fetches. One counter is shared by all three fetch methods.
      */
     int retryCount = 0;
+    private RequestQueue requestQueue;
     /**
      * Filled by measureScreen in onCreateView. bindViews reads screenHeight, so it has to run
      * after that.
@@ -147,6 +149,17 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        return requestQueue;
     }
 
     /**
@@ -855,10 +868,12 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                     }
                     // A missing key or wrong type anywhere above throws JSONException. In that
                     // case nothing is cached and showMuhurat is not called.
+                    retryCount = 0;
                     ShubhaMuhuratActivity.choghadiyaMap.put(cacheKey, choghadiyaData);
                     showMuhurat(0, cacheKey);
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    showRetry(month, day, year, geoCode, cacheKey, selectedTab);
                 }
             }
         }, new Response.ErrorListener() {
@@ -932,8 +947,9 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
         // of 0 keeps every attempt at 60 s, so a TimeoutError can take four attempts, about 240 s,
         // before it reaches the listener. The fragment's own re-fetches repeat that.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
-        // A new RequestQueue is created for every fetch, including each silent re-fetch.
-        return Volley.newRequestQueue(getActivity()).add(request);
+        // One RequestQueue is created on first use and shared by every fetch, including each
+        // silent re-fetch.
+        return getRequestQueue().add(request);
     }
 
     /**
@@ -1001,10 +1017,12 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         }
                     }
                     // A JSONException anywhere above skips this store and the draw.
+                    retryCount = 0;
                     ShubhaMuhuratActivity.gowriMap.put(cacheKey, gowriData);
                     showMuhurat(1, cacheKey);
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    showRetry(month, day, year, geoCode, cacheKey, selectedTab);
                 }
             }
         }, new Response.ErrorListener() {
@@ -1064,7 +1082,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
-        return Volley.newRequestQueue(getActivity()).add(request);
+        return getRequestQueue().add(request);
     }
 
     /**
@@ -1129,10 +1147,12 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                         }
                     }
                     // A JSONException anywhere above skips this store and the draw.
+                    retryCount = 0;
                     ShubhaMuhuratActivity.horaMap.put(cacheKey, horaResponse);
                     showMuhurat(2, cacheKey);
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    showRetry(month, day, year, geoCode, cacheKey, selectedTab);
                 }
             }
         }, new Response.ErrorListener() {
@@ -1192,7 +1212,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0F));
-        return Volley.newRequestQueue(getActivity()).add(request);
+        return getRequestQueue().add(request);
     }
 
     /**
