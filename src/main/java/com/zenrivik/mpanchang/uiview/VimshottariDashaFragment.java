@@ -22,6 +22,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -152,6 +153,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 							refreshAdapter();
 							hideProgress();
 						} catch (Exception e) {
+							hideProgress();
 							ThrowableExtension.printStackTrace(e);
 							e.getMessage();
 
@@ -211,7 +213,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 		// minutes before the retry screen appears.
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 0);
 		jsObjRequest.setRetryPolicy(policy);
-		Volley.newRequestQueue(context).add(jsObjRequest);
+		getRequestQueue().add(jsObjRequest);
 	}
 
 	private void loadDasha() {
@@ -375,7 +377,16 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 		int socketTimeout = 60000;
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 0);
 		jsObjRequest.setRetryPolicy(policy);
-		Volley.newRequestQueue(context).add(jsObjRequest);
+		getRequestQueue().add(jsObjRequest);
+	}
+
+	private RequestQueue requestQueue;
+
+	private RequestQueue getRequestQueue(){
+		if(requestQueue==null){
+			requestQueue=Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
 	}
 
 	private void showErrorState(){
@@ -405,6 +416,10 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		eventBus.unregister(this);
+		if(requestQueue!=null){
+			requestQueue.stop();
+			requestQueue=null;
+		}
 
 
 	}
