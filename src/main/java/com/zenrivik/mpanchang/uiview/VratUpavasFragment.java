@@ -423,6 +423,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 } else {
+                    hideProgress();
                     netLayout.setVisibility(View.VISIBLE);
                     retryButton.setVisibility(View.GONE);
                     waitingLayout.setVisibility(View.VISIBLE);
@@ -589,6 +590,9 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -738,7 +742,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
         np.setWrapSelectorWheel(false);
         top.setText("" + year);
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMMM yyyy");
-        format.setTimeZone(TimeZone.getTimeZone("5.5"));
+        format.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
         String todaysDate = format.format(new Date());
         // From "Tue, 07 <month> <year>" this shows "Tue  <month>  7". substring drops the comma,
         // and the regex strips leading zeros but keeps a lone "0".
