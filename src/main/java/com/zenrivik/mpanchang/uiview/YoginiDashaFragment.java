@@ -21,6 +21,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -62,6 +63,7 @@ public class YoginiDashaFragment
     int retryCount = 0;
     EventBus eventBus = EventBus.getDefault();
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     private void showRetryView() {
         dismissProgress();
@@ -89,6 +91,7 @@ public class YoginiDashaFragment
 
     private void populateList() {
 
+        dismissProgress();
         netLayout.setVisibility(View.GONE);
         dashaList.setVisibility(View.VISIBLE);
 
@@ -109,6 +112,9 @@ public class YoginiDashaFragment
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -254,6 +260,7 @@ public class YoginiDashaFragment
 
                     @Override
                     public void onResponse(final JSONObject response) {
+                        retryCount = 0;
                         String sdate;
                         try {
                             final SimpleDateFormat sdf2 = new SimpleDateFormat("M/d/yyyy");
@@ -410,8 +417,11 @@ public class YoginiDashaFragment
         // Each attempt waits 60 s, with three retries inside Volley and no growth in backoff. A
         // TimeoutError that reaches the listener therefore already covers up to four attempts.
         req.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 0.0f));
-        // A new request queue is created on every call, including each timeout retry.
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(req);
+        // One request queue is created and reused for every call, including each timeout retry.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(req);
     }
     public void showProgress() {
         try {
