@@ -464,7 +464,7 @@ public class AppUtils {
         Date date2 = new Date(laterVal);
 
         long diff = initVal > laterVal ? date1.getTime() : date2.getTime();
-        diff = diff - date2.getTime();
+        diff = diff - (initVal > laterVal ? date2.getTime() : date1.getTime());
 
         return TimeUnit.SECONDS.toSeconds(diff);
     }
