@@ -182,13 +182,19 @@ public class Carousel extends Gallery {
 	public void setEllipseMajor(int ellipseMajor) {
 		if (ellipseMajor == 0)
 			sizeLocked = false;
+		else
+			sizeLocked = true;
 		this.ellipseMajor = ellipseMajor;
+		this.ellipseMajorSquared = (int) Math.pow(ellipseMajor, 2);
 	}
 
 	public void setEllipseMinor(int ellipseMinor) {
 		if (ellipseMinor == 0)
 			sizeLocked = false;
+		else
+			sizeLocked = true;
 		this.ellipseMinor = ellipseMinor;
+		this.ellipseMinorSquared = (int) Math.pow(ellipseMinor, 2);
 	}
 
 	public void setFadeInEndListener(FadeEndListener fadeEndListener) {
