@@ -1076,7 +1076,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
             SpannableString moonSetSpan = new SpannableString(timeVal);
             moonSetSpan.setSpan(new UnderlineSpan(), 0, moonSetSpan.length(), 0);
-            moonSetSpan.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.spanTextColor)), 0, moonSetSpan.length() - 1, 0);
+            moonSetSpan.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.spanTextColor)), 0, moonSetSpan.length(), 0);
             final int finalHours = hours;
             final int finalMins = mins;
             ClickableSpan moonSetSpanClick = new ClickableSpan() {
@@ -1117,7 +1117,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             padTime = formatRange(languageId, tithi_str, timeVal);
 
             SpannableString content = new SpannableString(padTime);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1163,7 +1163,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             padTime = formatRange(languageId, nakshatra, timeVal);
 
             SpannableString content = new SpannableString(padTime);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1206,7 +1206,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         if (timeValue >= 24) {
 
             SpannableString content = new SpannableString(padTime);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1250,7 +1250,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
 
             SpannableString content = new SpannableString(formatRange(languageId, nakshatra, timeVal));
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1298,7 +1298,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
 
             SpannableString content = new SpannableString(formatRange(languageId, iSunYoga, timeVal));
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1344,7 +1344,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
 
             SpannableString content = new SpannableString(fromVal);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1388,7 +1388,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             String fromVal = formatRange(languageId, skipKaranName, timeVal);
 
             SpannableString content = new SpannableString(fromVal);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1450,7 +1450,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
             fromVal = formatRange(languageId, skipKaranName, timeVal);
 
             SpannableString content = new SpannableString(fromVal);
-            content.setSpan(new BackgroundColorSpan(android.R.color.transparent), 0, content.length(), 0);
+            content.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, content.length(), 0);
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -2227,7 +2227,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
 
                     SpannableString moonRiseSpan = new SpannableString(timeVal);
                     moonRiseSpan.setSpan(new UnderlineSpan(), 0, moonRiseSpan.length(), 0);
-                    moonRiseSpan.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.spanTextColor)), 0, moonRiseSpan.length() - 1, 0);
+                    moonRiseSpan.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.spanTextColor)), 0, moonRiseSpan.length(), 0);
                     final int finalHours = hours;
                     final int finalMins = mins;
                     ClickableSpan moonRiseSpanClick = new ClickableSpan() {
