@@ -125,7 +125,6 @@ public class AshtakvargaFragment extends Fragment {
 
                     JSONArray prasthaArray = RV.getJSONArray("Prastharashtakvargas");
                     ArrayList<ArrayList<ArrayList<Integer>>> yearTable = new ArrayList<ArrayList<ArrayList<Integer>>>();
-                    NumberTables.yearTable = yearTable;
 
                     // yearTable is indexed by position in Prastharashtakvargas. For example,
                     // yearTable.get(0).get(2) is the third Vargas row of the first entry.
@@ -150,6 +149,7 @@ public class AshtakvargaFragment extends Fragment {
                     }
 
                     NumberTables.dayTable = dayTable;
+                    NumberTables.yearTable = yearTable;
                     retryCount = 0;
 
                     netLayout.setVisibility(View.GONE);

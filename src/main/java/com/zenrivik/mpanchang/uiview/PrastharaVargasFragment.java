@@ -78,7 +78,7 @@ public class PrastharaVargasFragment extends Fragment {
             AppPreferences appPreferences = AppPreferences.getInstance();
             // getLanguage() must hold JSON object text, since it is posted as the request body.
             jsonObject = new JSONObject(appPreferences.getLanguage());
-        } catch (JSONException e) {
+        } catch (Exception e) {
             dismissProgressDialog();
             e.printStackTrace();
         }
@@ -86,6 +86,7 @@ public class PrastharaVargasFragment extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, AppConstants.serviceUrl + "GetPrastharashtakAndAshtakVargas", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                timeoutRetries = 0;
                 try {
                     // Expected shape: {GetPrastharashtakAndAshtakVargasResult: {ISEX, RV:
                     // {Ashtakvarga: [[int]], Prastharashtakvargas: [{Planet, Vargas: [[int]]}]}}}.
