@@ -920,6 +920,7 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
                 requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                timeoutCount = 0;
                 AppUtils.logIfEnabled("Get kundali susc. " + new SimpleDateFormat("hh:mm:ss").format(new Date(System.currentTimeMillis())) + "\nPost peramer:" + requestBody + "\n\n" + response.toString(), "astrogurulogs.txt");
                 try {
                     KundliSession session = KundliSession.getInstance();

@@ -191,6 +191,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        retryCount = 0;
                         try {
                             JSONObject objectResult = response
                                     .getJSONObject("GetMonthHoroscopeResult");
@@ -258,7 +259,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
                         // Every timeout that reaches this point reissues the whole request. The
                         // retry button appears only on the third one, so counting Volley's own
                         // retries that is up to 12 attempts, roughly 12 minutes. retryCount is
-                        // reset only here, so timeouts from earlier signs count toward the three.
+                        // reset here and on any response, so only timeouts in a row count.
                         if (retryCount != 3) {
                             loadHoroscope(zodiac);
                         } else {

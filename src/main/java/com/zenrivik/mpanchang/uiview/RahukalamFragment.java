@@ -685,6 +685,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
             public void onResponse(JSONObject response) {
 
                 try {
+                    retryCount = 0;
 
                     JSONObject jsonObject = response
                             .getJSONObject("GetRahuKalamOfDayResult").getJSONObject("RV");

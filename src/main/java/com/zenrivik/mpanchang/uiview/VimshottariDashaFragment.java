@@ -110,6 +110,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 					public void onResponse(JSONObject response) {
 						SimpleDateFormat simpleDateFormat=new SimpleDateFormat("M/d/yyyy");
 						try {
+							retryCount = 0;
 							JSONObject vimshottariDashaResult = response.getJSONObject("GetVimshottariSubDashaResult");
 							PanchangDetails currentYoginiDasha=new PanchangDetails();
 							// Every response pushes one new level, so the stack size is the
@@ -239,6 +240,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 					public void onResponse(JSONObject response) {
 						SimpleDateFormat simpleDateFormat=new SimpleDateFormat("M/d/yyyy");
 						try {
+							retryCount = 0;
 							JSONObject vimshottariDashaResult = response.getJSONObject("GetVimshottariDashaResult");
 							PanchangDetails currentYoginiDasha=new PanchangDetails();
 							dashaStack.push(currentYoginiDasha);

@@ -388,6 +388,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onResponse(JSONObject response) {
+                timeoutCount = 0;
                 String rid = tableKey + "/" + year + "/" + geoCode;
                 // Stored before parsing, so later loads for the same tab, year and location are
                 // served from the cache.
@@ -412,8 +413,8 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                     }
 
                     if (error instanceof TimeoutError) {
-                        // timeoutCount is shared by every tab and resets only on the third
-                        // timeout, so timeouts from different loads add up.
+                        // timeoutCount is shared by every tab and resets on the third timeout
+                        // and on any response, so it counts timeouts in a row.
                         timeoutCount++;
                         if (timeoutCount == 3) {
                             timeoutCount = 0;
