@@ -809,6 +809,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             hideProgress();
+                            showNetworkError();
                             ThrowableExtension.printStackTrace(e);
                         }
                     }

@@ -362,9 +362,10 @@ public class YoginiDashaFragment
 
 
                         } catch (final Exception e) {
-                            // A JSON error or a Start outside 0..7 ends here. The views are left
-                            // as they were and no retry view is shown.
+                            // A JSON error or a Start outside 0..7 ends here and shows the retry
+                            // view.
                             ThrowableExtension.printStackTrace(e);
+                            showRetryView();
                             e.getMessage();
 
                         }
