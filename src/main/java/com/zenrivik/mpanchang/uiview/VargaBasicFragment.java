@@ -68,7 +68,8 @@ public class VargaBasicFragment extends android.support.v4.app.Fragment implemen
     public void showFragment(Fragment childFragment,
                              boolean isBackStack, int fragmentType) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.addToBackStack(childFragment.getClass().getName());
+        if (isBackStack)
+            transaction.addToBackStack(childFragment.getClass().getName());
         transaction.replace(R.id.frame_varga, childFragment);
         getActivity().getSupportFragmentManager().executePendingTransactions();
         transaction.commit();
