@@ -32,6 +32,7 @@ public class KundaliAdapter extends RecyclerView.Adapter implements Filterable {
     CalendarEntryListener callback;
     RecyclerView recyclerView;
     private TextView emptyView;
+    private KundaliFilter kundaliFilter;
     KundaliAdapter adapter;
     private Preferences prefs;
 
@@ -83,7 +84,9 @@ public class KundaliAdapter extends RecyclerView.Adapter implements Filterable {
                         AstrologyDatabase astrologyDatabase = new AstrologyDatabase(context);
                         astrologyDatabase.deleteRow("kundali", "kundalitype", vara);
                         PanchangInfo panchangInfo = items.remove(i);
-                        filteredItems.remove(panchangInfo);
+                        synchronized (filteredItems) {
+                            filteredItems.remove(panchangInfo);
+                        }
                         // Re-attaching the adapter makes every row bind again. Each delete
                         // button's id is its position, so rows after the removed one would
                         // otherwise keep stale positions and delete the wrong entry.
@@ -197,8 +200,11 @@ public class KundaliAdapter extends RecyclerView.Adapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        // A new filter is made on each call, always over the full snapshot.
-        return new KundaliFilter(this, filteredItems);
+        // One filter is made on first call and reused, always over the full snapshot.
+        if (kundaliFilter == null) {
+            kundaliFilter = new KundaliFilter(this, filteredItems);
+        }
+        return kundaliFilter;
     }
 
     public class KundaliFilter extends Filter {
@@ -215,10 +221,11 @@ public class KundaliAdapter extends RecyclerView.Adapter implements Filterable {
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
-            // The result list is reused, so it is cleared before each run.
-            filteredList.clear();
+            // A fresh result list is made for each run.
+            filteredList = new ArrayList<PanchangInfo>();
             FilterResults results = new FilterResults();
             // Expects a non-null constraint. An empty one restores the whole snapshot.
+            synchronized (originalList) {
             if (constraint.length() == 0) {
                 filteredList.addAll(originalList);
             } else {
@@ -234,6 +241,7 @@ public class KundaliAdapter extends RecyclerView.Adapter implements Filterable {
                         filteredList.add(data);
                     }
                 }
+            }
             }
             results.values = filteredList;
             results.count = filteredList.size();

@@ -74,7 +74,9 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
                         PanchangInfo info = items.remove(position);
                         // The same record is removed (by equals) from allItems so a later empty
                         // filter does not restore it.
-                        allItems.remove(info);
+                        synchronized (allItems) {
+                            allItems.remove(info);
+                        }
 
                         // Setting the adapter again forces a full rebind. That renumbers the
                         // delete button ids after the removed row.
@@ -234,6 +236,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
         protected FilterResults performFiltering(CharSequence constraint) {
             filtered = new ArrayList<PanchangInfo>();
             FilterResults filterResults = new FilterResults();
+            synchronized (source) {
             if(constraint.length() == 0)
             {
                 filtered.addAll(source);
@@ -253,6 +256,7 @@ public class KundaliListAdapter extends RecyclerView.Adapter implements Filterab
                         filtered.add(info);
                     }
                 }
+            }
             }
 
             // The returned list is this filter's own, replaced by a new one on its next run.

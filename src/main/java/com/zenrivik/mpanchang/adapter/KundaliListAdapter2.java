@@ -74,7 +74,9 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 								PanchangInfo deleteKundali = kundalis.remove(pstn);
 								// Removal from the full list is by object, so it finds the entry
 								// even while a filter has changed positions.
-								allKundalis.remove(deleteKundali);
+								synchronized (allKundalis) {
+									allKundalis.remove(deleteKundali);
+								}
 								// Re-attaching the adapter rebinds every row, which refreshes the
 								// positions stored in the delete buttons' ids after the shift.
 								adapter.recyclerView.setAdapter(adapter);
@@ -220,6 +222,7 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 			final FilterResults results = new FilterResults();
 			// A null constraint throws here. Matching is a case-insensitive substring test on the
 			// name field. A constraint of only spaces trims to "" and matches every entry.
+			synchronized (sourceList) {
 			if (constraint.length() == 0) {
 				filteredList.addAll(sourceList);
 			} else {
@@ -229,6 +232,7 @@ public class KundaliListAdapter2 extends RecyclerView.Adapter implements Filtera
 						filteredList.add(mWords);
 					}
 				}
+			}
 			}
 			results.values = filteredList;
 			results.count = filteredList.size();

@@ -82,7 +82,9 @@ public class MatchKundaliAdapter extends RecyclerView.Adapter implements Filtera
                         PanchangInfo info = items.remove(position);
                         // The record is removed (by equals) from allItems as well, so an empty
                         // filter does not bring it back.
-                        allItems.remove(info);
+                        synchronized (allItems) {
+                            allItems.remove(info);
+                        }
 
                         // Re-attaching the adapter rebinds every row, updating each delete button
                         // id to its shifted position.
@@ -207,8 +209,9 @@ public class MatchKundaliAdapter extends RecyclerView.Adapter implements Filtera
 
     @Override
     public Filter getFilter() {
-        // A new filter replaces the stored one on each call.
-        filter = new MatchKundaliFilter(this,allItems);
+        // One filter is made on first call and kept in the field for reuse.
+        if(filter == null)
+            filter = new MatchKundaliFilter(this,allItems);
         return  filter;
     }
 
@@ -234,8 +237,9 @@ public class MatchKundaliAdapter extends RecyclerView.Adapter implements Filtera
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            filtered.clear();
+            filtered = new ArrayList<>();
             FilterResults results = new FilterResults();
+            synchronized (allItems) {
             if(constraint.length() == 0)
             {
                 filtered.addAll(allItems);
@@ -256,8 +260,9 @@ public class MatchKundaliAdapter extends RecyclerView.Adapter implements Filtera
                     }
                 }
             }
+            }
 
-            // values is this filter's own list, cleared at the start of each run.
+            // values is this filter's own list, replaced by a new one at the start of each run.
             results.values = filtered;
             results.count = filtered.size();
             return results;

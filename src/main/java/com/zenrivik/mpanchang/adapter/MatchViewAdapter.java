@@ -209,8 +209,9 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
 
     @Override
     public Filter getFilter() {
-        // Each call makes a new filter and overwrites the stored field.
-        filter = new MatchViewFilter(this,allItems);
+        // One filter is made on first call and kept in the field for reuse.
+        if(filter == null)
+            filter = new MatchViewFilter(this,allItems);
         return  filter;
     }
 
@@ -236,7 +237,7 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            filtered.clear();
+            filtered = new ArrayList<>();
             FilterResults results = new FilterResults();
             synchronized (allItems) {
             if(constraint.length() == 0)
@@ -261,7 +262,7 @@ public class MatchViewAdapter extends RecyclerView.Adapter implements Filterable
             }
             }
 
-            // values is this filter's own list and is cleared again on its next run.
+            // values is this filter's own list and is replaced by a new one on its next run.
             results.values = filtered;
             results.count = filtered.size();
             return results;

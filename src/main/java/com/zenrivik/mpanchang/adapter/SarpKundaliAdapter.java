@@ -35,6 +35,7 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
     CalendarEntryListener listener;
     RecyclerView recyclerView;
     private TextView emptyView;
+    private SarpKundaliFilter filter;
     SarpKundaliAdapter adapter;
     Preferences prefs;
 
@@ -74,7 +75,9 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
                         PanchangInfo info = items.remove(position);
                         // Also removed (by equals) from allItems, so clearing the filter does not
                         // bring the row back.
-                        allItems.remove(info);
+                        synchronized (allItems) {
+                            allItems.remove(info);
+                        }
 
                         // Re-attaching the same adapter rebinds every row. That rewrites each
                         // delete button id to its position after the shift.
@@ -211,8 +214,12 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
     @Override
     public Filter getFilter() {
 
-        // A new filter is built on each call. It reads the allItems list itself, not a copy.
-        return new SarpKundaliAdapter.SarpKundaliFilter(this, allItems);
+        // One filter is built on first call and reused. It reads the allItems list itself, not a
+        // copy.
+        if (filter == null) {
+            filter = new SarpKundaliAdapter.SarpKundaliFilter(this, allItems);
+        }
+        return filter;
     }
 
 
@@ -236,8 +243,9 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filtered.clear();
+            filtered = new ArrayList<PanchangInfo>();
             FilterResults filterResults = new FilterResults();
+            synchronized (source) {
             if(constraint.length() == 0)
             {
                 filtered.addAll(source);
@@ -259,8 +267,9 @@ public class SarpKundaliAdapter extends RecyclerView.Adapter implements Filterab
                     }
                 }
             }
+            }
 
-            // values is this filter's own list, cleared at the start of each run.
+            // values is this filter's own list, replaced by a new one at the start of each run.
             filterResults.values = filtered;
             filterResults.count = filtered.size();
             return filterResults;
