@@ -76,6 +76,7 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
     EventBus eventBus = EventBus.getDefault();
     AdView adView;
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+    String orderId;
 
     /**
      * Appends a red asterisk through HTML. labelText is not escaped, so any markup in it is
@@ -143,7 +144,8 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("TransactionId", 0);
-            jsonObject.put("OrderId", generateOrderId());
+            orderId = generateOrderId();
+            jsonObject.put("OrderId", orderId);
             jsonObject.put("Amount", totalPriceView.getText().toString());
             jsonObject.put("Currency", "INR");
             jsonObject.put("BillingName", AppUtils.collapseSpaces(nameEditText.getText().toString()));
@@ -274,7 +276,7 @@ public class OfferOrderActivity extends BannerAdActivity implements View.OnClick
         Intent intent = new Intent(OfferOrderActivity.this, WebViewActivity.class);
         intent.putExtra("access_code", "YOUR_CCAVENUE_ACCESS_CODE".toString().trim());
         intent.putExtra("merchant_id", "YOUR_CCAVENUE_MERCHANT_ID".toString().trim());
-        intent.putExtra("order_id", generateOrderId().toString().trim());
+        intent.putExtra("order_id", orderId);
         intent.putExtra("currency", "INR".toString().trim());
         intent.putExtra("amount", totalPriceView.getText().toString());
         intent.putExtra("redirect_url", (AppConstants.HOST + "CCAvenueMobileApi/ccavResponseHandler").toString().trim());
