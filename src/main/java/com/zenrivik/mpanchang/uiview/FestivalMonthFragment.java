@@ -308,6 +308,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        retryCount = 0;
                         // Must use the same "month/year/geoId" format as the key in
                         // loadMonthFromCache, e.g. "3/2024/1234", or rows saved here are never
                         // found there.
@@ -392,9 +393,8 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
         // receiver that was never registered throws IllegalArgumentException.
         if (Build.VERSION.SDK_INT >= 24) {
             getActivity().unregisterReceiver(networkReceiver);
-        } else {
-            eventBus.unregister(this);
         }
+        eventBus.unregister(this);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
         yearTopText.setText(festYear + "");
 
         DateFormat df = new SimpleDateFormat("EEE, dd MMMM yyyy");
-        df.setTimeZone(TimeZone.getTimeZone("5.5"));
+        df.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
         String date = df.format(new Date());
         // With a formatted date "Tue, 05 March 2024" the whitespace split gives "Tue," "05"
         // "March" "2024", so this prints "Tue  March  5"; the regex strips leading zeros but
@@ -609,7 +609,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
             // Reloads only if an earlier load left the offline or retry layout showing, so a
             // connectivity event never reloads a list that is already shown.
             if (netLayout.getVisibility() == View.VISIBLE) {
-                if (AppUtils.isNetworkConnected(FestivalMonthData.getInstance())) {
+                if (AppUtils.isNetworkConnected(context)) {
                     netLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     loadMonthFromCache(month, currentYear, geoId);
