@@ -177,7 +177,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
     }
 
     public static boolean isValidEmail(String email) {
-        String expression = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9- ]+)*@[A-Za-z0-9- ]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String expression = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(inputStr);
@@ -544,6 +544,8 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
                             retryCount = 0;
                             showRetry();
                         }
+                    } else {
+                        showRetry();
                     }
                 } else {
                     hideProgress();

@@ -411,6 +411,8 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                             retryCount = 0;
                             showRefreshTokenRetry();
                         }
+                    } else {
+                        showRefreshTokenRetry();
                     }
                 } else {
                     hideProgress();

@@ -842,6 +842,8 @@ public class KundaliOverViewActivity extends AppCompatActivity implements View.O
                                 } else {
                                     requestKundali();
                                 }
+                            } else {
+                                showRetry();
                             }
                         } else {
                             // Offline case: the waiting panel is shown without a retry button. The
