@@ -1373,6 +1373,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                                         + response.toString(), "astrogurulogs.txt");
                         String key = postMonth + "/" + postYear + "/" + gid;
 
+                        retryCount = 0;
                         parseMonthPanchang(response.toString(), key, true);
                     }
                 }, new Response.ErrorListener() {
@@ -1398,14 +1399,16 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                         contentLayout.setVisibility(View.VISIBLE);
                     } else if (error instanceof ParseError) {
                         showNoNetwork(postMonth, postYear, gid);
+                    } else if (!(error instanceof TimeoutError)) {
+                        showNoNetwork(postMonth, postYear, gid);
                     }
 
 
                     // TimeoutError is none of the types above, so it is handled here alone. Each
                     // timeout refetches, and the third one resets the counter and shows the retry
                     // screen. For example, timeout, timeout gives two refetches; the third timeout
-                    // shows the retry screen with retryCount back to 0. A success does not reset
-                    // the counter.
+                    // shows the retry screen with retryCount back to 0. A success resets the
+                    // counter.
                     if (error instanceof TimeoutError) {
                         retryCount++;
                         if (retryCount == 3) {
@@ -2645,7 +2648,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         DateFormat df = new SimpleDateFormat("EEE, MMM dd, yyyy");
-        df.setTimeZone(TimeZone.getTimeZone("5.5"));
+        df.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
         todayText = df.format(new Date());
         panchangRepo = new AstrologyDatabase(this);
         geoCode = prefs.getLocationInt("GEO_CODE");

@@ -515,7 +515,7 @@ public class LoginActivity extends AppCompatActivity
             jsonParam = new JSONObject();
             jsonParam.put(AppConstants.appNameKey, AppConstants.appName);
             jsonParam.put(AppConstants.clientSecretKey, AppConstants.secretKey);
-            jsonParam.put(AppConstants.emailKey, emailEdit.getText().toString());
+            jsonParam.put(AppConstants.emailKey, emailEdit.getText().toString().trim());
             jsonParam.put("Password", passEdit.getText().toString());
 
         } catch (JSONException e) {

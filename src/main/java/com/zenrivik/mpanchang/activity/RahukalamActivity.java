@@ -589,6 +589,7 @@ public class RahukalamActivity extends BannerAdActivity implements View.OnClickL
                 cal.get(Calendar.DAY_OF_WEEK);
                 Date item_date = sdf.parse(dateString);
                 SimpleDateFormat day_name = new SimpleDateFormat("EEEE");
+                day_name.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String day_string = day_name.format(item_date);
                 String datenow = "" + dayOfMonth;
                 String day11Name = day_string;
