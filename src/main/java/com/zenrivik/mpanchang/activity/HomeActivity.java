@@ -735,10 +735,10 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
                     if (selectedMonth != 1 || selectedYear != 1767)
                         showPreviousMonth();
 
-                } else if (Integer.parseInt(date) < 16 && position > 28) {
+                } else if (Integer.parseInt(date) < 16 && position >= 28) {
 
-                    // A position past 28 with a day below 16 can only be a trailing cell from the
-                    // next month.
+                    // A position of 28 or more with a day below 16 can only be a trailing cell
+                    // from the next month.
                     if (selectedMonth != 12 || selectedYear != 2267)
                         showNextMonth();
                 } else {

@@ -222,6 +222,9 @@ public class KaalSarpDoshaActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        if (tabLayout == findViewById(R.id.tab_layout)) {
+            tabLayout = null;
+        }
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= 24) {
             unregisterReceiver(receiver);

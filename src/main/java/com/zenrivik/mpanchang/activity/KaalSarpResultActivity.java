@@ -622,7 +622,7 @@ public class KaalSarpResultActivity extends AppCompatActivity
         String lagnaJson;
         KundliCalculator calc = new KundliCalculator();
         lagnaJson = calc.getKundliJson(0);
-        ArrayList<HouseInfo> houses = null;
+        ArrayList<HouseInfo> houses = new ArrayList<HouseInfo>();
         if (lagnaJson != null)
             houses = calc.parseHouses(lagnaJson);
         for (int m = 0; m < houses.size(); m++) {

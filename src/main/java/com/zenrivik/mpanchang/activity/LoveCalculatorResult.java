@@ -134,7 +134,7 @@ public class LoveCalculatorResult
 
             if (productCatalog == null && isConnected) {
                 productCatalog = apiService.fetchPriceList(context);
-            } else {
+            } else if (productCatalog != null && countryCode != null) {
                 updateReportButton();
             }
         }

@@ -105,7 +105,7 @@ public class AmavasyaAdapter extends RecyclerView.Adapter {
         for (int p = 0; p < addEventList.size(); p++) {
             // The match ignores case, so a calendar title that differs only in letter case counts
             // as already added.
-            if (addEventList.get(p).equalsIgnoreCase(title)) {
+            if (title.equalsIgnoreCase(addEventList.get(p))) {
                 matchedTitle = addEventList.get(p);
             }
 

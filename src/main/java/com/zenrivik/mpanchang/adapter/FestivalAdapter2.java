@@ -58,8 +58,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
      */
     Calendar calendar = Calendar.getInstance();
     /**
-     * Keeps the last matching title found. checkEventAndAdd also compares it with the current
-     * title, so a value left from an earlier tap does not block a different festival.
+     * Keeps the last matching title found. checkEventAndAdd resets it before each check.
      */
     String matchedTitle = "";
 
@@ -196,6 +195,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
      */
     private void checkEventAndAdd(final String date_title, final String date_day, final String date_month, final String date_year) {
         try {
+            matchedTitle = "";
             ArrayList<String> eventsList = new ArrayList<>();
 
             while (Home.cachedCursor.moveToNext()) {
@@ -205,7 +205,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
             Home.cachedCursor.close();
 
             for (int i = 0; i < eventsList.size(); i++) {
-                if (eventsList.get(i).equalsIgnoreCase(date_title)) {
+                if (date_title.equalsIgnoreCase(eventsList.get(i))) {
                     matchedTitle = eventsList.get(i);
                 }
             }
