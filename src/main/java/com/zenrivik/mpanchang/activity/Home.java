@@ -2676,7 +2676,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
 
         loadBannerAd(appContext, adView, "HOME_BOTTOM");
         if (AppUtils.appContext == null) {
-            AppUtils.appContext = appContext;
+            AppUtils.appContext = appContext.getApplicationContext();
             AppUtils.loadFullScreenAd();
         } else if (AppUtils.fullScreenAd == null || !AppUtils.fullScreenAd.isLoaded()) {
             AppUtils.loadFullScreenAd();

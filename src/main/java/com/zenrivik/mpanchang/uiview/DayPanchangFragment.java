@@ -446,7 +446,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
         popupHelper = new PopupHelper(act);
         act.panchangInfo = popupHelper;
         if (context != null) {
-            AppUtils.appContext = context;
+            AppUtils.appContext = context.getApplicationContext();
         }
 
         TextView centerTitleView = (TextView) getActivity().findViewById(R.id.center_titleTV);

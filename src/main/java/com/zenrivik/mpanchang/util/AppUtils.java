@@ -115,7 +115,7 @@ public class AppUtils {
      * state counts, whatever its type.
      */
     public static boolean isNetworkConnected(Context context) {
-        AppUtils.appContext = context;
+        AppUtils.appContext = context.getApplicationContext();
         boolean status = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -157,7 +157,7 @@ public class AppUtils {
      * and everything else, including 11 to 13, gets "th ".
      */
     public static void setDaySuffix(Context context, int day, TextView dayText, TextView suffixText) {
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         if (settingsStore == null)
             settingsStore = Preferences.getInstance(appContext);
@@ -225,7 +225,7 @@ public class AppUtils {
     }
 
     public static String getDaySuffix(Context context, int day) {
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         if (settingsStore == null)
             settingsStore = Preferences.getInstance(appContext);
