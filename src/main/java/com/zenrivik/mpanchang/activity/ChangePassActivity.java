@@ -533,7 +533,7 @@ public class ChangePassActivity extends AppCompatActivity implements View.OnClic
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog on a finishing activity can fail with a window token error, so it
             // is skipped then. Other exceptions are only logged.

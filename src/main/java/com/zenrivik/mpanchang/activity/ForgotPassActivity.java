@@ -308,7 +308,7 @@ public class ForgotPassActivity extends AppCompatActivity implements View.OnClic
             }
 
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
 
             // Showing a dialog for a finishing activity can throw because its window is going

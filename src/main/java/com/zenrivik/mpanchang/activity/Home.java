@@ -2942,7 +2942,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
                 progressDialog = new ProgressDialog(appContext);
 
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(appContext.getString(R.string.please_wait));
 
             if (!((Activity) appContext).isFinishing()) {

@@ -908,7 +908,7 @@ public class HomeActivity extends AdPermissionActivity implements View.OnClickLi
             if (progressDialog == null)
                 progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog on a finishing activity throws a window token error, so the call is
             // skipped then. The single dialog instance is reused across loads.

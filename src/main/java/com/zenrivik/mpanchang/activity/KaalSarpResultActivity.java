@@ -1225,7 +1225,7 @@ public class KaalSarpResultActivity extends AppCompatActivity
             if (progressDialog == null)
                 progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.please_wait));
             if (!isFinishing())
                 progressDialog.show();

@@ -461,7 +461,7 @@ public class LoginActivity extends AppCompatActivity
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             if (!((Activity) context).isFinishing()) {
                 progressDialog.show();

@@ -371,7 +371,7 @@ public class LyricsResultActivity extends BannerAdActivity implements
             }
             progressDialog.setCancelable(false);
             progressDialog
-                    .setProgressStyle(R.style.CustomProgressBarHorizontal);
+                    .setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             if (!((Activity) context).isFinishing()) {
                 progressDialog.show();

@@ -753,7 +753,7 @@ public class MangalDoshActivity extends BannerAdActivity implements View.OnClick
                 progressDialog = new ProgressDialog(this);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.please_wait));
             if (!isFinishing()) {
                 progressDialog.show();

@@ -1119,7 +1119,7 @@ public class MangalDoshResultActivity extends BannerAdActivity implements View.O
                 progressDialog = new ProgressDialog(this);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.please_wait));
 
             if (!isFinishing()) {

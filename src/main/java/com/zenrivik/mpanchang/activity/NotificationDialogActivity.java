@@ -259,7 +259,7 @@ public class NotificationDialogActivity extends AppCompatActivity implements Vie
                 progressDialog = new ProgressDialog(this);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.please_wait));
             // Showing a dialog for a finishing activity can fail on its window token. Any error
             // here is only logged.

@@ -376,7 +376,7 @@ public class OfferActivity extends BannerAdActivity {
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // context is this activity, set in onCreate, so the cast holds. The dialog is not
             // shown once the activity is finishing.

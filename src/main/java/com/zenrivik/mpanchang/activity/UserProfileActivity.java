@@ -1019,7 +1019,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 progressDialog = new ProgressDialog(this.context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(this.context.getString(R.string.please_wait));
             // Showing a dialog for a finishing activity can throw a BadTokenException, so show is
             // skipped in that case.

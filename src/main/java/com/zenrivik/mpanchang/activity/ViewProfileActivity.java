@@ -627,7 +627,7 @@ public class ViewProfileActivity extends AppCompatActivity implements View.OnCli
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             if (!((Activity) context).isFinishing())
                 progressDialog.show();

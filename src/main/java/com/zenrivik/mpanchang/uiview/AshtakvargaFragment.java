@@ -336,7 +336,7 @@ public class AshtakvargaFragment extends Fragment {
             }
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(
-                    R.style.CustomProgressBarHorizontal);
+                    ProgressDialog.STYLE_SPINNER);
 
             progressDialog.setMessage(context.getString(R.string.please_wait));
             if (!((Activity) context).isFinishing()) {

@@ -2530,7 +2530,7 @@ public class DayPanchangFragment extends Fragment implements Marker, PanchangLis
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
 
             // Showing a dialog for a finishing activity can fail with a bad window token error, so

@@ -572,7 +572,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog on a finishing activity throws; the cast relies on context being
             // the Activity stored in onAttach.

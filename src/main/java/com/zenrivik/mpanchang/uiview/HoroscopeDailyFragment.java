@@ -513,7 +513,7 @@ public class HoroscopeDailyFragment extends Fragment implements View.OnClickList
 			}
 			progressDialog.setCancelable(false);
 
-			progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(context.getString(R.string.please_wait));
 			// The dialog is not shown while the host activity is finishing, because showing a
 			// window then can throw. It is also non-cancelable.

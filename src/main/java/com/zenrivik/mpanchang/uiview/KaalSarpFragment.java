@@ -722,7 +722,7 @@ public class KaalSarpFragment extends Fragment implements View.OnClickListener, 
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
 
             // The dialog is not shown while the activity is finishing. The cast relies on context

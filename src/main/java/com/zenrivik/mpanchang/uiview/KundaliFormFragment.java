@@ -736,7 +736,7 @@ import org.json.JSONObject;
                 if (progressDialog == null)
                     progressDialog = new ProgressDialog(context);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(context.getString(R.string.please_wait));
                 if (!((Activity) context).isFinishing()) {
                     progressDialog.show();

@@ -374,7 +374,7 @@ public class KundliFragment extends Fragment implements View.OnClickListener {
             if (progressDialog == null)
                 progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             String message = context.getString(R.string.please_wait);
             progressDialog.setMessage(message);
             // Skips showing the dialog for an activity that is finishing. Errors here are only

@@ -1458,7 +1458,7 @@ public class KundliMatchFragment extends Fragment implements View.OnClickListene
             }
 
             this.progressDialog.setCancelable(false);
-            this.progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setMessage(this.context
                     .getString(R.string.please_wait));
 

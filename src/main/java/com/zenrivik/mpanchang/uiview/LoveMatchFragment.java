@@ -1029,7 +1029,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // The dialog is not shown while the host activity is finishing; context must be an
             // Activity for this cast.

@@ -722,7 +722,7 @@ public class MonthHoroscopeFragment extends Fragment implements View.OnClickList
                 progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
             progressDialog
-                    .setProgressStyle(R.style.CustomProgressBarHorizontal);
+                    .setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // The dialog is shown only while the activity is not finishing, because showing it on
             // a dying window can throw. context must be an Activity for this cast.

@@ -340,7 +340,7 @@ public class NewMoonSignFragment extends Fragment implements View.OnClickListene
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog on a finishing activity fails, so the show is skipped then. The
             // dialog instance is reused across requests.

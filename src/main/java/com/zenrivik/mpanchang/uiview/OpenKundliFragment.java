@@ -406,7 +406,7 @@ public class OpenKundliFragment extends Fragment implements CalendarEntryListene
                 progressDialog = new ProgressDialog(context);
 
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog for a finishing activity would fail, so in that case it is skipped.
             // This cast requires the context to be an Activity.

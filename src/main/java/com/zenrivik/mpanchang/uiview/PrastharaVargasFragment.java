@@ -285,7 +285,7 @@ public class PrastharaVargasFragment extends Fragment {
             }
 
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // The context must be an Activity; a ClassCastException is caught and logged. A
             // finishing activity is skipped because its window can no longer show the dialog.

@@ -344,7 +344,7 @@ public class ShubhaMuhuratFragment extends Fragment implements View.OnClickListe
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog over a finishing activity throws, so it is skipped in that case.

@@ -603,7 +603,7 @@ public class VimshottariDashaFragment extends Fragment implements View.OnClickLi
 			}
 			progressDialog.setCancelable(false);
 			progressDialog
-					.setProgressStyle(R.style.CustomProgressBarHorizontal);
+					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(context
 					.getString(R.string.please_wait));
 			// Showing a dialog on a finishing activity can fail, so it is skipped then.

@@ -778,7 +778,7 @@ public class VratUpavasFragment extends Fragment implements View.OnClickListener
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog for a finishing activity can fail, so it is skipped then. The cast
             // relies on the context stored in a(Context), which is also cast to

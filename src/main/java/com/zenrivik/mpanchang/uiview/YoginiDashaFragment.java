@@ -430,7 +430,7 @@ public class YoginiDashaFragment
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(R.style.CustomProgressBarHorizontal);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.please_wait));
             // Showing a dialog on a finishing activity fails, so the show is skipped in that case.
             if (!((Activity) context).isFinishing()) {
