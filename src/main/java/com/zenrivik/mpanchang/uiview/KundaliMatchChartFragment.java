@@ -72,8 +72,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
     private Button retryButton;
     /**
      * Counts consecutive TimeoutErrors across calls of requestKundaliInfo for both charts. It is
-     * reset only after the third timeout, not after a successful response, so earlier timeouts
-     * count toward the next request.
+     * reset after the third timeout and on any response.
      */
     private int timeoutRetryCount;
     EventBus eventBus = EventBus.getDefault();
@@ -664,14 +663,16 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                     sevenHousePlTv.setText(strings[5]);
                                 }
                                 // Eight names: as for seven, with the eighth appended to Pl3 ("d
-                                // h"). Nine or more match no branch and leave every slot's text as
-                                // it was.
+                                // h"). Nine or more go unsplit into Pl2.
                                 if (strings.length == 8) {
                                     sevenHousePl2.setText(strings[0] + " " + strings[1]);
                                     sevenHousePl1.setText(strings[2] + " " + strings[6]);
                                     sevenHousePl3.setText(strings[3] + " " + strings[7]);
                                     sevenHousePl4.setText(strings[4]);
                                     sevenHousePlTv.setText(strings[5]);
+                                }
+                                if (strings.length > 8) {
+                                    sevenHousePl2.setText("" + houseInfo.getPlanets());
                                 }
                                 for (int j = 0; j < textViews.size(); j++) {
                                     textViews.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(sevenHousePlTv.getTypeface(), textSize));
@@ -836,14 +837,16 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                 }
 
                                 // Eight names: as for seven, with the eighth appended to PlTv ("d
-                                // h"). Nine or more match no branch and leave the slots as they
-                                // were.
+                                // h"). Nine or more go unsplit into Pl4.
                                 if (strings.length == 8) {
                                     tenHousePl4.setText(strings[0] + " " + strings[1]);
                                     tenHousePl2.setText(strings[2] + " " + strings[6]);
                                     tenHousePlTv.setText(strings[3] + " " + strings[7]);
                                     tenHousePl3.setText(strings[4]);
                                     tenHousePl1.setText(strings[5]);
+                                }
+                                if (strings.length > 8) {
+                                    tenHousePl4.setText("" + houseInfo.getPlanets());
                                 }
 
                                 for (int j = 0; j < textViews.size(); j++) {
@@ -930,13 +933,15 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                 }
 
                                 // Seven names: as for six, with the seventh appended to Pl3 ("c
-                                // g"). Eight or more match no branch and leave the slots as they
-                                // were.
+                                // g"). Eight or more go unsplit into PlTv.
                                 if (strings.length == 7) {
                                     twelveHousePlTv.setText(strings[0] + " " + strings[1]);
                                     twelveHousePl3.setText(strings[2] + " " + strings[6]);
                                     twelveHousePl4.setText(strings[3] + " " + strings[5]);
                                     twelveHousePl2.setText(strings[4]);
+                                }
+                                if (strings.length > 7) {
+                                    twelveHousePlTv.setText("" + houseInfo.getPlanets());
                                 }
 
 
@@ -1337,6 +1342,9 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                     sevenHousePl4.setText(strings[4]);
                                     sevenHousePlTv.setText(strings[5]);
                                 }
+                                if (strings.length > 8) {
+                                    sevenHousePl2.setText("" + houseInfo.getPlanets());
+                                }
                                 for (int j = 0; j < textViews.size(); j++) {
                                     textViews.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(sevenHousePlTv.getTypeface(), textSize));
                                 }
@@ -1498,6 +1506,9 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                     tenHousePl3.setText(strings[4]);
                                     tenHousePl1.setText(strings[5]);
                                 }
+                                if (strings.length > 8) {
+                                    tenHousePl4.setText("" + houseInfo.getPlanets());
+                                }
 
                                 for (int j = 0; j < textViews.size(); j++) {
                                     textViews.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(tenHousePlTv.getTypeface(), textSize));
@@ -1585,6 +1596,9 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
                                     twelveHousePl3.setText(strings[2] + " " + strings[6]);
                                     twelveHousePl4.setText(strings[3] + " " + strings[5]);
                                     twelveHousePl2.setText(strings[4]);
+                                }
+                                if (strings.length > 7) {
+                                    twelveHousePlTv.setText("" + houseInfo.getPlanets());
                                 }
 
 
@@ -1734,6 +1748,7 @@ public class KundaliMatchChartFragment extends Fragment implements View.OnClickL
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            timeoutRetryCount = 0;
                             try {
 
                                 // KundliSession is a shared instance, so the result is handed to

@@ -433,6 +433,9 @@ public class KundliChartFragment extends Fragment {
                                     sevSlotPl4.setText(planetArray[4]);
                                     sevSlotPl0.setText(planetArray[5]);
                                 }
+                                if(planetArray.length > 8){
+                                    sevSlotPl2.setText(""+planets);
+                                }
                                 for(int i=0;i<sevSlotPlanets.size();i++){
                                     float size12 = TextSizeUtils.fitTextSize(sevSlotPl0.getTypeface(),mDefaultFontSize);
                                     sevSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size12);
@@ -571,6 +574,9 @@ public class KundliChartFragment extends Fragment {
                                     tenSlotPl3.setText(planetArray[4]);
                                     tenSlotPl1.setText(planetArray[5]);
                                 }
+                                if(planetArray.length > 8){
+                                    tenSlotPl4.setText(""+planets);
+                                }
                                 for(int i=0;i<tenSlotPlanets.size();i++){
                                     float size20 = TextSizeUtils.fitTextSize(tenSlotPl0.getTypeface(),mDefaultFontSize);
                                     tenSlotPlanets.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX,size20);
@@ -644,6 +650,9 @@ public class KundliChartFragment extends Fragment {
                                     twChSlotPl2.setText(planetArray[2]+" "+planetArray[6]);
                                     twChSlotPl3.setText(planetArray[3]+" "+planetArray[5]);
                                     twChSlotPl1.setText(planetArray[4]);
+                                }
+                                if(planetArray.length > 7){
+                                    twChSlotPl0.setText(""+planets);
                                 }
                                 for(int i=0;i<twChSlotPlanets.size();i++){
                                     float size26 = TextSizeUtils.fitTextSize(twChSlotPl0.getTypeface(),mDefaultFontSize);

@@ -382,8 +382,7 @@ public class KundliChartFragment10 extends Fragment {
                         if(housePlanets != null && housePlanets.length() != 0) {
                             String[] planets = housePlanets.split(" ");
                             // This house has five views, and up to eight tokens are placed by
-                            // hand. With more than eight tokens no view is written in this branch,
-                            // yet all are still resized.
+                            // hand. More than eight tokens put the whole string into tv2pl alone.
                             if (planets.length > 5) {
                                 if (planets.length == 6) {
                                     tv2pl.setText(planets[0] + " " + planets[1]);
@@ -407,6 +406,9 @@ public class KundliChartFragment10 extends Fragment {
                                     tv3pl.setText(planets[3] + " " + planets[7]);
                                     tv4pl.setText(planets[4]);
                                     tvpl.setText(planets[5]);
+                                }
+                                if(planets.length > 8) {
+                                    tv2pl.setText(housePlanets + "");
                                 }
                                 for(int a = 0 ; a < tvsList.size(); a++){
                                     tvsList.get(a).setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tvpl.getTypeface(), maxSizeCanHave));
@@ -522,7 +524,7 @@ public class KundliChartFragment10 extends Fragment {
                             String[] planets = housePlanets.split(" ");
                             // Five views are filled in list order: tv4pl, tv2pl, tvpl, tv3pl,
                             // tv1pl. Grouping starts above five tokens. More than eight tokens
-                            // leave every view unwritten in this branch while still resizing them.
+                            // put the whole string into tv4pl alone.
                             if (planets.length > 5) {
                                 if (planets.length == 6) {
                                     tv4pl.setText(planets[0] + " " + planets[1]);
@@ -546,6 +548,9 @@ public class KundliChartFragment10 extends Fragment {
                                     tvpl.setText(planets[3] + " " + planets[7]);
                                     tv3pl.setText(planets[4]);
                                     tv1pl.setText(planets[5]);
+                                }
+                                if(planets.length > 8) {
+                                    tv4pl.setText(housePlanets + "");
                                 }
                                 for(int a = 0 ; a < tvsList.size(); a++){
                                     tvsList.get(a).setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(tvpl.getTypeface(), maxSizeCanHave));

@@ -463,15 +463,17 @@ public class KundliChartFragment11 extends Fragment {
                                     sevenHousePlFour.setText(sevenHousePlanetsArr[4]);
                                     sevenHousePlFiveTv.setText(sevenHousePlanetsArr[5]);
                                 }
-                                // With eight planets the eighth also joins the fourth in pl_3. For
-                                // counts above eight no branch here writes text; only the resize
-                                // below runs.
+                                // With eight planets the eighth also joins the fourth in pl_3.
+                                // Beyond eight, the whole planets string goes into pl_2.
                                 if (sevenHousePlanetsArr.length == 8) {
                                     sevenHousePlTwo.setText(sevenHousePlanetsArr[0] + " " + sevenHousePlanetsArr[1]);
                                     sevenHousePlOne.setText(sevenHousePlanetsArr[2] + " " + sevenHousePlanetsArr[6]);
                                     sevenHousePlThree.setText(sevenHousePlanetsArr[3] + " " + sevenHousePlanetsArr[7]);
                                     sevenHousePlFour.setText(sevenHousePlanetsArr[4]);
                                     sevenHousePlFiveTv.setText(sevenHousePlanetsArr[5]);
+                                }
+                                if (sevenHousePlanetsArr.length > 8) {
+                                    sevenHousePlTwo.setText("" + planets);
                                 }
                                 for (int j = 0; j < sevenHousePlList.size(); j++) {
                                     sevenHousePlList.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -617,14 +619,16 @@ public class KundliChartFragment11 extends Fragment {
                                     tenHousePlOne.setText(tenHousePlanetsArr[5]);
                                 }
                                 // With eight planets the eighth also joins the fourth in pl_tv.
-                                // For counts above eight no branch here writes text; only the
-                                // resize below runs.
+                                // Beyond eight, the whole planets string goes into pl_4.
                                 if (tenHousePlanetsArr.length == 8) {
                                     tenHousePlFour.setText(tenHousePlanetsArr[0] + " " + tenHousePlanetsArr[1]);
                                     tenHousePlTwo.setText(tenHousePlanetsArr[2] + " " + tenHousePlanetsArr[6]);
                                     tenHousePlFiveTv.setText(tenHousePlanetsArr[3] + " " + tenHousePlanetsArr[7]);
                                     tenHousePlThree.setText(tenHousePlanetsArr[4]);
                                     tenHousePlOne.setText(tenHousePlanetsArr[5]);
+                                }
+                                if (tenHousePlanetsArr.length > 8) {
+                                    tenHousePlFour.setText("" + planets);
                                 }
                                 for (int j = 0; j < tenHousePlList.size(); j++) {
                                     tenHousePlList.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -700,13 +704,16 @@ public class KundliChartFragment11 extends Fragment {
                                     twelveHousePlTwo.setText(twelveHousePlanetsArr[4]);
                                 }
                                 // With seven planets the seventh also joins the third in pl_3:
-                                // pl_3 "c g", pl_4 "d f". For counts above seven no branch here
-                                // writes text.
+                                // pl_3 "c g", pl_4 "d f". Beyond seven, the whole planets string
+                                // goes into pl_tv.
                                 if (twelveHousePlanetsArr.length == 7) {
                                     twelveHousePlFiveTv.setText(twelveHousePlanetsArr[0] + " " + twelveHousePlanetsArr[1]);
                                     twelveHousePlThree.setText(twelveHousePlanetsArr[2] + " " + twelveHousePlanetsArr[6]);
                                     twelveHousePlFour.setText(twelveHousePlanetsArr[3] + " " + twelveHousePlanetsArr[5]);
                                     twelveHousePlTwo.setText(twelveHousePlanetsArr[4]);
+                                }
+                                if (twelveHousePlanetsArr.length > 7) {
+                                    twelveHousePlFiveTv.setText("" + planets);
                                 }
 
                                 for (int j = 0; j < twelveHousePlList.size(); j++) {

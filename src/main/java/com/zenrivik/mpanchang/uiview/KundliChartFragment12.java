@@ -437,6 +437,9 @@ public class KundliChartFragment12 extends Fragment {
                                     sevenHousePL4.setText(holders[4]);
                                     sevenHousePLTV.setText(holders[5]);
                                 }
+                                if (holders.length > 8) {
+                                    sevenHousePL2.setText("" + text);
+                                }
 
                                 for (TextView textView : sevenHouseTextViews) {
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -594,6 +597,9 @@ public class KundliChartFragment12 extends Fragment {
                                     tenHousePL3.setText(holders[4]);
                                     tenHousePL1.setText(holders[5]);
                                 }
+                                if (holders.length > 8) {
+                                    tenHousePL4.setText("" + text);
+                                }
                                 for (TextView textView : tenHouseTextViews) {
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                             TextSizeUtils.fitTextSize(tenHousePLTV.getTypeface(), screenPercent));
@@ -671,6 +677,9 @@ public class KundliChartFragment12 extends Fragment {
                                     twelveHousePL3.setText(holders[2] + " " + holders[6]);
                                     twelveHousePL4.setText(holders[3] + " " + holders[5]);
                                     twelveHousePL2.setText(holders[4]);
+                                }
+                                if (holders.length > 7) {
+                                    twelveHousePLTV.setText("" + text);
                                 }
                                 for (TextView textView : twelveHouseTextViews) {
                                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -465,6 +465,9 @@ public class KundliChartFragment13 extends Fragment {
 								t_planet_4_7.setText(planetsList[4]);
 								t_planet_0_7.setText(planetsList[5]);
 							}
+							if (planetsList.length > 8) {
+								t_planet_2_7.setText(planets + "");
+							}
 							
 
 							for (int j = 0; j < textViews7.size(); j++) {
@@ -640,6 +643,9 @@ public class KundliChartFragment13 extends Fragment {
 								t_planet_3_10.setText(planetsList[4]);
 								t_planet_1_10.setText(planetsList[5]);
 							}
+							if (planetsList.length > 8) {
+								t_planet_4_10.setText(planets + "");
+							}
 							for (int j = 0; j < textViews10.size(); j++) {
 								textViews10.get(j).setTextSize(
 										TypedValue.COMPLEX_UNIT_PX,
@@ -731,6 +737,9 @@ public class KundliChartFragment13 extends Fragment {
 								t_planet_3_12.setText(planetsList[3] + " "
 										+ planetsList[5]);
 								t_planet_1_12.setText(planetsList[4]);
+							}
+							if (planetsList.length > 7) {
+								t_planet_0_12.setText(planets + "");
 							}
 							for (int j = 0; j < textViews12.size(); j++) {
 								textViews12.get(j).setTextSize(

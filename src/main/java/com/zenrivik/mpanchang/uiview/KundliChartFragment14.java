@@ -443,9 +443,10 @@ public class KundliChartFragment14 extends Fragment {
 	                            placeTV.setText(allPlanets[5]);
 	                             
 	                        }
+	                        if(allPlanets.length > 8) {
+	                            placeTV3.setText(""+planets);
+	                        }
 	                        
-	                        // Nine or more planets match no branch above, so the views keep their
-	                        // inflated text and are only resized.
 	                        for(int pl=0; pl<planetsList5.size();pl++) {
 	    			    		planetsList5.get(pl).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(placeTV.getTypeface(), latCoeffWidth));
 	                        }
@@ -584,8 +585,7 @@ public class KundliChartFragment14 extends Fragment {
 	                             
 	                        }
 	                        // With eight planets the seventh joins the third in pl_2 and the
-	                        // eighth joins the fourth in pl_tv; nine or more match no branch and
-	                        // only the sizes change.
+	                        // eighth joins the fourth in pl_tv; nine or more go unsplit into pl_4.
 	                        if(allPlanets.length == 8) {
 	                            placeTV5.setText(allPlanets[0] + " " +  allPlanets[1]);
 	                            placeTV3.setText(allPlanets[2] + " " +  allPlanets[6]);
@@ -593,6 +593,9 @@ public class KundliChartFragment14 extends Fragment {
 	                            placeTV4.setText(allPlanets[4]);
 	                            placeTV2.setText(allPlanets[5]);
 	                             
+	                        }
+	                        if(allPlanets.length > 8) {
+	                            placeTV5.setText(""+planets);
 	                        }
 	                        
 	                        for(int pl=0; pl<planetsList7.size();pl++) {
@@ -666,11 +669,13 @@ public class KundliChartFragment14 extends Fragment {
 	                            placeTV.setText(allPlanets[0] + " " +  allPlanets[1]);
 	                            placeTV3.setText(allPlanets[2] + " " +  allPlanets[6]);
 	                            // With seven planets pl_3 holds the third and seventh and pl_4
-	                            // holds the fourth and sixth; eight or more match no branch and
-	                            // only the sizes change.
+	                            // holds the fourth and sixth; eight or more go unsplit into pl_tv.
 	                            placeTV4.setText(allPlanets[3] + " " +  allPlanets[5]);
 	                            placeTV2.setText(allPlanets[4]);
 	                             
+	                        }
+	                        if(allPlanets.length > 7) {
+	                            placeTV.setText(""+planets);
 	                        }
 	                        for(int pl=0; pl<planetsList8.size();pl++) {
 	    			    		planetsList8.get(pl).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(placeTV.getTypeface(), latCoeffWidth));

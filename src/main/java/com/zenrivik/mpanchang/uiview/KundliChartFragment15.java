@@ -434,6 +434,9 @@ public class KundliChartFragment15 extends Fragment {
                                     pl5_7.setText(planets[4]);
                                     signTV7.setText(planets[5]);
                                 }
+                                if (planets.length > 8) {
+                                    pl3_7.setText("" + planetsStr);
+                                }
                                 for (int l = 0; l < tvCollection.size(); l++) {
                                     tvCollection.get(l).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(signTV7.getTypeface(), basicTextSize));
                                 }
@@ -578,6 +581,9 @@ public class KundliChartFragment15 extends Fragment {
                                     pl3_10.setText(planets[4]);
                                     pl1_10.setText(planets[5]);
                                 }
+                                if (planets.length > 8) {
+                                    pl4_10.setText("" + planetsStr);
+                                }
                                 for (int l = 0; l < tvCollection.size(); l++) {
                                     tvCollection.get(l).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(signTV10.getTypeface(), basicTextSize));
                                 }
@@ -652,6 +658,9 @@ public class KundliChartFragment15 extends Fragment {
                                     pl3_12.setText(planets[2] + " " + planets[6]);
                                     pl4_12.setText(planets[3] + " " + planets[5]);
                                     pl2_12.setText(planets[4]);
+                                }
+                                if (planets.length > 7) {
+                                    signTV12.setText("" + planetsStr);
                                 }
 
                                 for (int l = 0; l < tvCollection.size(); l++) {

@@ -654,6 +654,9 @@ public class KundliChartFragment2 extends Fragment {
                                     housePlanets3.setText(arr11[4]);
                                     housePlanets1.setText(arr11[5]);
                                 }
+                                if (arr11.length > 8) {
+                                    housePlanets4.setText("" + planetsStr);
+                                }
                                 for (int n = 0; n < housePlanetsTvList.size(); n++) {
                                     housePlanetsTvList.get(n).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                             TextSizeUtils

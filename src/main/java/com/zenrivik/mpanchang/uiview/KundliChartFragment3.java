@@ -386,6 +386,9 @@ public class KundliChartFragment3 extends Fragment {
                                     planetHouseFifth4sev.setText(planet_house[4] + "");
                                     planetHouseseven.setText(planet_house[5] + "");
                                 }
+                                if (planet_house.length > 8) {
+                                    planetHouseFifth2sev.setText("" + s_);
+                                }
                                 for (int l = 0; l < ptemp4.size(); l++) {
                                     ptemp4.get(l).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(planetHouseseven.getTypeface(), defaultSize));
                                 }
@@ -526,6 +529,9 @@ public class KundliChartFragment3 extends Fragment {
                                     planetHouseten.setText(planet_house[3] + " " + planet_house[7]);
                                     planetHousetenthree.setText(planet_house[4] + "");
                                     planetHousetenone.setText(planet_house[5] + "");
+                                }
+                                if (planet_house.length > 8) {
+                                    planetHousetenfour.setText("" + s_);
                                 }
                                 for (int j = 0; j < ptemp6.size(); j++) {
                                     ptemp6.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(planetHouseten.getTypeface(), defaultSize));

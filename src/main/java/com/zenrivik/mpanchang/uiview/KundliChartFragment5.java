@@ -425,9 +425,8 @@ public class KundliChartFragment5 extends Fragment {
 							}
 						else {
 
-							// Six to eight names are packed in pairs. Nine or more match no
-							// branch, so the views keep their earlier text and only their size
-							// changes below.
+							// Six to eight names are packed in pairs. Nine or more go unsplit into
+							// planetTV3.
 							if (planetArray.length == 6) {
 
 								planetTV3.setText(planetArray[0] + " "+ planetArray[1]);
@@ -453,6 +452,10 @@ public class KundliChartFragment5 extends Fragment {
 								planetTV4.setText(planetArray[3] +" "+ planetArray[7]);
 								planetTV5.setText(planetArray[4]);
 								planetTV1.setText(planetArray[5]);
+							}
+
+							if(planetArray.length>8){
+								planetTV3.setText(""+planets);
 							}
 
 
@@ -582,8 +585,8 @@ public class KundliChartFragment5 extends Fragment {
 						else {
 
 							// Six to eight names are packed in pairs, with the seventh and eighth
-							// joined to the third and fourth. Nine or more match no branch and
-							// only the sizes below change.
+							// joined to the third and fourth. Nine or more go unsplit into
+							// planetTV5.
 							if (planetArray.length == 6) {
 
 								planetTV5.setText(planetArray[0] + " "+ planetArray[1]);
@@ -609,6 +612,10 @@ public class KundliChartFragment5 extends Fragment {
 								planetTV1.setText(planetArray[3] +" "+ planetArray[7]);
 								planetTV4.setText(planetArray[4]);
 								planetTV2.setText(planetArray[5]);
+							}
+
+							if(planetArray.length>8){
+								planetTV5.setText(""+planets);
 							}
 
 
@@ -667,8 +674,8 @@ public class KundliChartFragment5 extends Fragment {
 							}
 						else {
 
-							// Five to seven names are packed in pairs. Eight or more match no
-							// branch, so only the sizes below change.
+							// Five to seven names are packed in pairs. Eight or more go unsplit
+							// into planetTV1.
 							if (planetArray.length == 5) {
 
 								planetTV1.setText(planetArray[0] + " "+ planetArray[1]);
@@ -694,6 +701,10 @@ public class KundliChartFragment5 extends Fragment {
 								planetTV4.setText(planetArray[3] +" "+planetArray[5]);
 								planetTV2.setText(planetArray[4]);	
 
+							}
+
+							if(planetArray.length>7){
+								planetTV1.setText(""+planets);
 							}
 
 							for (int j = 0; j < planetTVList.size(); j++) {

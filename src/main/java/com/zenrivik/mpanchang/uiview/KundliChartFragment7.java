@@ -502,9 +502,8 @@ public class KundliChartFragment7 extends Fragment {
 									fourthHouse.setText(planets[4]);
 									sevenHousePlanet.setText(planets[5]);
 								}
-								// Eight names is the largest count placed here; nine or more match
-								// no branch, so the views keep their earlier text and only their
-								// size is set.
+								// Eight names is the largest count packed here; nine or more go
+								// unsplit into pl_2.
 								if (planets.length == 8) {
 									secondHouse.setText(planets[0] + " "
 											+ planets[1]);
@@ -514,6 +513,9 @@ public class KundliChartFragment7 extends Fragment {
 											+ planets[7]);
 									fourthHouse.setText(planets[4]);
 									sevenHousePlanet.setText(planets[5]);
+								}
+								if (planets.length > 8) {
+									secondHouse.setText(planetsName + "");
 								}
 								for (int j = 0; j < views.size(); j++) {
 									(views.get(j)).setTextSize(
@@ -649,8 +651,7 @@ public class KundliChartFragment7 extends Fragment {
 						if (planetsName != null && planetsName.length() != 0) {
 							String[] planets = planetsName.split(" ");
 							// As in the fourth cell, up to five names are placed one per view and
-							// six to eight are grouped. Nine or more match no branch and keep the
-							// earlier text.
+							// six to eight are grouped. Nine or more go unsplit into pl_4.
 							if (planets.length > 5) {
 								if (planets.length == 6) {
 									fourthHouse.setText(planets[0] + " "
@@ -678,6 +679,9 @@ public class KundliChartFragment7 extends Fragment {
 											+ planets[7]);
 									thirdHouse.setText(planets[4]);
 									firstHouse.setText(planets[5]);
+								}
+								if (planets.length > 8) {
+									fourthHouse.setText(planetsName + "");
 								}
 								for (int j = 0; j < views.size(); j++) {
 									(views.get(j)).setTextSize(
@@ -781,7 +785,7 @@ public class KundliChartFragment7 extends Fragment {
 								}
 								// Seven names is the largest count placed here. For "p0 … p6":
 								// pl_tv = "p0 p1", pl_3 = "p2 p6", pl_4 = "p3 p5", pl_2 = "p4".
-								// Eight or more keep the earlier text.
+								// Eight or more go unsplit into pl_tv.
 								if (planets.length == 7) {
 									twelveHousePlanet.setText(planets[0] + " "
 											+ planets[1]);
@@ -790,6 +794,9 @@ public class KundliChartFragment7 extends Fragment {
 									thirdHouse.setText(planets[3] + " "
 											+ planets[5]);
 									firstHouse.setText(planets[4]);
+								}
+								if (planets.length > 7) {
+									twelveHousePlanet.setText(planetsName + "");
 								}
 								for (int j = 0; j < views.size(); j++) {
 									(views.get(j)).setTextSize(

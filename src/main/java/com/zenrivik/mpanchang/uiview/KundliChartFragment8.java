@@ -398,13 +398,16 @@ public class KundliChartFragment8 extends Fragment {
                                     hpt.setText(planetData[5]);
                                 }
                                 // For "A B C D E F G H": hpt2 "A B", hpt1 "C G", hpt3 "D H", hpt4
-                                // "E", hpt "F". Longer strings match no branch here.
+                                // "E", hpt "F". Longer strings go unsplit into hpt2.
                                 if (planetData.length == 8){
                                     hpt2.setText(planetData[0]+" "+planetData[1]);
                                     hpt1.setText(planetData[2]+" "+planetData[6]);
                                     hpt3.setText(planetData[3]+" "+planetData[7]);
                                     hpt4.setText(planetData[4]);
                                     hpt.setText(planetData[5]);
+                                }
+                                if (planetData.length>8){
+                                    hpt2.setText(""+planetsString);
                                 }
                                 for (  int j = 0; j<planets7th.size(); j++){
                                     planets7th.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(hpt.getTypeface(),textSize));
@@ -539,6 +542,9 @@ public class KundliChartFragment8 extends Fragment {
                                     hpt3.setText(planetData[4]);
                                     hpt1.setText(planetData[5]);
                                 }
+                                if (planetData.length>8){
+                                    hpt4.setText(""+planetsString);
+                                }
                                 for (  int j = 0; j<planets10.size(); j++){
                                     planets10.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(hpt.getTypeface(),textSize));
                                 }
@@ -606,12 +612,15 @@ public class KundliChartFragment8 extends Fragment {
                                     hpt1.setText(planetData[4]);
                                 }
                                 // For "A B C D E F G": hpt "A B", hpt2 "C G", hpt3 "D F", hpt1
-                                // "E". More than seven tokens match no branch.
+                                // "E". More than seven tokens go unsplit into hpt.
                                 if (planetData.length == 7){
                                     hpt.setText(planetData[0]+" "+planetData[1]);
                                     hpt2.setText(planetData[2]+" "+planetData[6]);
                                     hpt3.setText(planetData[3]+" "+planetData[5]);
                                     hpt1.setText(planetData[4]);
+                                }
+                                if (planetData.length>7){
+                                    hpt.setText(""+planetsString);
                                 }
                                 for (  int j = 0; j<planets12.size(); j++){
                                     planets12.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizeUtils.fitTextSize(hpt.getTypeface(),textSize));

@@ -408,6 +408,9 @@ public class KundliChartFragment9 extends Fragment {
                                     seven_house_pl_tv.setText(planets1[5]);
 
                                 }
+                                if (planets1.length > 8) {
+                                    seven_house_pl_2.setText("" + planets);
+                                }
                                 for (int e = 0; e < alsevenhouse.size(); e++) {
                                     ((TextView)alsevenhouse.get(e)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(seven_house_pl_tv.getTypeface(), maxFontSize));
                                 }
@@ -544,6 +547,9 @@ public class KundliChartFragment9 extends Fragment {
                                     ten_house_pl_3.setText(planets1[4]);
                                     ten_house_pl_1.setText(planets1[5]);
 
+                                }
+                                if (planets1.length > 8) {
+                                    ten_house_pl_4.setText("" + planets);
                                 }
                                 for (int e = 0; e < altenHouse.size(); e++) {
                                     ((TextView)altenHouse.get(e)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(ten_house_pl_tv.getTypeface(), maxFontSize));

@@ -501,6 +501,10 @@ public class LaganChartFragment extends Fragment {
 
                                 }
 
+                                if (tempPl.length > 8) {
+                                    se1P2TV.setText("" + planets);
+                                }
+
                                 for (int j = 0; j < pl.size(); j++) {
                                     float t = TextSizeUtils.fitTextSize(se1PlTV.getTypeface(), textSize);
                                     pl.get(j).setTextSize(TypedValue.COMPLEX_UNIT_PX, t);
@@ -660,6 +664,10 @@ public class LaganChartFragment extends Fragment {
                                     teP3TV.setText(tempPl[4]);
                                     teP1TV.setText(tempPl[5]);
 
+                                }
+
+                                if (tempPl.length > 8) {
+                                    teP4TV.setText("" + planets);
                                 }
 
                                 for (int j = 0; j < pl.size(); j++) {
