@@ -647,7 +647,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                         }
                     }
 
-                    if (!flag)
+                    if (!flag || ec != 200)
                         hideProgress();
                     if (ec==200 && flag) {
                         fetchProfile(ec, resultValuesObject,flag,flow);
@@ -677,6 +677,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                         } else {
                             continueWithProfileData(token, firstName, lastName, email, userId, type, flow);
                         }
+                    } else {
+                        showRetryForProfileData(token, firstName, lastName, email, userId, type, flow);
                     }
                 }else{
                     hideProgress();
@@ -1076,6 +1078,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                         } else {
                             loginWithRefreshToken(ec, dataObj, success, type);
                         }
+                    }else{
+                        showRetryForRefresh(ec, dataObj, success, type);
                     }
                 }else{
                     hideProgress();
