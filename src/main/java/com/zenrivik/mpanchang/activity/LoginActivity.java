@@ -78,6 +78,7 @@ public class LoginActivity extends AppCompatActivity
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private ScrollView mainLayout;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     private int timeoutRetries = 0;
     private RelativeLayout netLayout, waitingNetLayout;
     Button retryButton;
@@ -185,8 +186,7 @@ public class LoginActivity extends AppCompatActivity
                     } else if (error instanceof ParseError) {
                         showRetryButton(accessToken, firstName, lastName, email, id, provider, from);
 
-                    }
-                    if (error instanceof TimeoutError) {
+                    } else if (error instanceof TimeoutError) {
                         timeoutRetries++;
                         if (timeoutRetries == 3) {
                             timeoutRetries = 0;
@@ -194,6 +194,8 @@ public class LoginActivity extends AppCompatActivity
                         } else {
                             continueWithExternal(accessToken, firstName, lastName, email, id, provider, from);
                         }
+                    } else {
+                        showRetryButton(accessToken, firstName, lastName, email, id, provider, from);
                     }
                 } else {
 
@@ -205,8 +207,9 @@ public class LoginActivity extends AppCompatActivity
                 }
             }
         });
-        RequestQueue
-                requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
         requestQueue.add(requestJsonObjectRequest);
@@ -222,6 +225,7 @@ public class LoginActivity extends AppCompatActivity
     private void showRetryButton(final String userAccessTokenkey, final String userFirstNamekey,
                                  final String userLastNameKey, final String emailKey, final String userGidKey, final String providerKey,
                                  final String callerKey) {
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
@@ -618,8 +622,7 @@ public class LoginActivity extends AppCompatActivity
                     } else if (error instanceof ParseError) {
                         showRetry();
 
-                    }
-                    if (error instanceof TimeoutError) {
+                    } else if (error instanceof TimeoutError) {
                         timeoutRetries++;
                         if (timeoutRetries == 3) {
                             timeoutRetries = 0;
@@ -627,6 +630,8 @@ public class LoginActivity extends AppCompatActivity
                         } else {
                             attemptLogin();
                         }
+                    } else {
+                        showRetry();
                     }
                 } else {
                     hideProgress();
@@ -637,8 +642,9 @@ public class LoginActivity extends AppCompatActivity
                 }
             }
         });
-        RequestQueue
-                requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeoutMillis,
                 AppConstants.maxRetries, AppConstants.backoffMultiplier));
         requestQueue.add(request);
@@ -646,6 +652,7 @@ public class LoginActivity extends AppCompatActivity
     }
 
     private void showRetry() {
+        hideProgress();
         netLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         waitingNetLayout.setVisibility(View.GONE);
@@ -733,6 +740,12 @@ public class LoginActivity extends AppCompatActivity
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(networkChangeReceiver);
+        }
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
