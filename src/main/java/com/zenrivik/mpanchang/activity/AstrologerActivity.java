@@ -94,6 +94,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     RequestQueue requestQueue;
     String orderId;
+    ObjectAnimator anim2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,10 +305,11 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         });
 
         final TextView callTv = (TextView) findViewById(R.id.dial_no_tv);
-        ObjectAnimator anim2 = ObjectAnimator.ofInt(callTv, "textColor", Color.BLACK, Color.RED, Color.BLACK);
+        anim2 = ObjectAnimator.ofInt(callTv, "textColor", Color.BLACK, Color.RED, Color.BLACK);
         anim2.setDuration(2000);
         // Without ArgbEvaluator the color ints would be interpolated as plain numbers, giving
-        // wrong intermediate colors. The text cycles black, red, black every 2000 ms without end.
+        // wrong intermediate colors. The text cycles black, red, black every 2000 ms until the
+        // activity is destroyed.
         anim2.setEvaluator(new ArgbEvaluator());
         anim2.setRepeatMode(ValueAnimator.RESTART);
         anim2.setRepeatCount(Animation.INFINITE);
@@ -808,6 +810,9 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        if (anim2 != null) {
+            anim2.cancel();
+        }
         if (requestQueue != null) {
             requestQueue.stop();
             requestQueue = null;
