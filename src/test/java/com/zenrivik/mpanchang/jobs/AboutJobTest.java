@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -70,5 +71,13 @@ public class AboutJobTest {
         assertEquals(View.VISIBLE, developer.findViewById(R.id.clean_btn).getVisibility());
         assertEquals(View.GONE, developer.findViewById(R.id.clean_btn1).getVisibility());
         assertTrue(browse(developer, R.id.clean_btn).startsWith(AppConstants.storeUrl + "store/apps/details?id=com.zenrivik.cleanupmaster"));
+
+        // once the cleaner from that store page is installed, the screen offers to open it
+        PackageInfo cleaner = new PackageInfo();
+        cleaner.packageName = "com.zenrivik.cleanupmaster";
+        shadowOf(developer.getPackageManager()).installPackage(cleaner);
+        Activity back = Steps.open(new Intent(developer, AboutZenrivik.class));
+        assertEquals(View.GONE, back.findViewById(R.id.clean_btn).getVisibility());
+        assertEquals(View.VISIBLE, back.findViewById(R.id.clean_btn1).getVisibility());
     }
 }

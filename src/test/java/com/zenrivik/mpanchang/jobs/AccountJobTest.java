@@ -337,6 +337,8 @@ public class AccountJobTest {
         type(signUp, R.id.login_pass_edt, "secret1");
         type(signUp, R.id.login_cpass_edt, "secret2");
         assertEquals(SignUpActivity.class, tap(signUp, R.id.continue_btn).getClass());
+        type(signUp, R.id.login_cpass_edt, "SECRET1");
+        assertEquals(SignUpActivity.class, tap(signUp, R.id.continue_btn).getClass());
         type(signUp, R.id.login_cpass_edt, "secret1");
         Activity profile = tap(signUp, R.id.continue_btn);
         assertEquals(UserProfileActivity.class, profile.getClass());

@@ -234,6 +234,8 @@ public class AstrologyJobsTest {
         ActivityController<? extends Activity> form = tile(menu(home), R.id.mangal_dosha_rl);
         Activity a = form.get();
         ((EditText) a.findViewById(R.id.ed_kname)).setText("Sita Devi");
+        // digits side by side are not special characters
+        ((EditText) a.findViewById(R.id.et_email)).setText("sita99@example.org");
         a.findViewById(R.id.date_tv).performClick();
         pickDate(1985, 9, 3);
         a.findViewById(R.id.time_tv).performClick();

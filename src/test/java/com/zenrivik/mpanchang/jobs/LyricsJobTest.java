@@ -69,6 +69,8 @@ public class LyricsJobTest {
         assertEquals(LyricsResultActivity.class, result.getClass());
         assertEquals("Shri Ganpati Aarti", text(result, R.id.title_center_tv));
         assertTrue(shown(result), shown(result).contains("Shri Ganpati Aarti</b>"));
+        // a raw '#' would end the page loaded as data at the style's first colour
+        assertTrue(shown(result), shown(result).contains("color: %23ad0000;") && !shown(result).contains("#"));
         result = tap(result, R.id.web_plus_img);
         assertEquals(150, textZoom(result));
         tap(result, R.id.web_minus_img);

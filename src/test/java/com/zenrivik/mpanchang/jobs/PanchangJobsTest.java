@@ -361,6 +361,9 @@ public class PanchangJobsTest {
         assertEquals(RahukalamActivity.class, rahu.getClass());
         assertTrue(text(rahu, R.id.tv_rahu_start_time), text(rahu, R.id.tv_rahu_start_time).endsWith(window));
         assertEquals("New Delhi, India", text(rahu, R.id.tv_rahu_city));
+        // a picked date shows its own weekday
+        pickDate(rahu, R.id.caleadar_button, 2024, 3, 15);
+        assertEquals("2024 (Friday)", text(rahu, R.id.tv_rahu_month_year));
     }
 
     /** Jobs 22, 23 and 24: a month's festivals, one's description, and adding it to the phone calendar once. */

@@ -13,6 +13,7 @@ import com.zenrivik.mpanchang.AppDriver;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologerActivity;
 import com.zenrivik.mpanchang.activity.ReportOfKundaliActivity;
+import com.zenrivik.mpanchang.activity.WebViewActivity;
 import com.zenrivik.mpanchang.util.Preferences;
 
 import org.junit.Test;
@@ -74,5 +75,10 @@ public class PurchaseRulesTest {
         Steps.type(report, R.id.login_phone_edt, "98765");
         assertEquals(report.getString(R.string.IDS_enter_valid_phone_address), press(report, R.id.btn_next));
         assertNull(shadowOf(report).getNextStartedActivity());
+        // digits side by side are not special characters
+        Steps.type(report, R.id.login_email_edt, "ravi.kumar99@example.com");
+        Steps.type(report, R.id.login_phone_edt, "9876543210");
+        report.findViewById(R.id.btn_next).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 }
