@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.Marker;
-import com.zenrivik.mpanchang.b.StringCallback;
+import com.zenrivik.mpanchang.listener.Marker;
+import com.zenrivik.mpanchang.listener.StringCallback;
 import com.zenrivik.mpanchang.services.NetworkChangeReceiver;
 import com.zenrivik.mpanchang.uiview.DayPanchangFragment;
 import com.zenrivik.mpanchang.util.AppUtils;

@@ -78,7 +78,7 @@ import com.zenrivik.mpanchang.AttrRes;
 import com.zenrivik.mpanchang.Astromux;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.tarot.TarotActivity;
-import com.zenrivik.mpanchang.b.JsonCallback;
+import com.zenrivik.mpanchang.listener.JsonCallback;
 import com.zenrivik.mpanchang.listener.OnSwipeTouchListener;
 import com.zenrivik.mpanchang.model.AartiRepository;
 import com.zenrivik.mpanchang.model.AppConfig;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.JsonCallback;
+import com.zenrivik.mpanchang.listener.JsonCallback;
 import com.zenrivik.mpanchang.model.PanchangDay;
 import com.zenrivik.mpanchang.model.AppConfig;
 import com.zenrivik.mpanchang.model.AppPreferences;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.ProductListener;
+import com.zenrivik.mpanchang.listener.ProductListener;
 import com.zenrivik.mpanchang.inapp.InAppPurchaseActivity;
 import com.zenrivik.mpanchang.model.productcatalog.IN;
 import com.zenrivik.mpanchang.model.productcatalog.KundaliPrice;

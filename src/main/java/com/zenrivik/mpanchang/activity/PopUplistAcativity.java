@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.StringCallback;
+import com.zenrivik.mpanchang.listener.StringCallback;
 import com.zenrivik.mpanchang.model.monthPanchangPojo.AbhijitMahurat;
 import com.zenrivik.mpanchang.model.monthPanchangPojo.AmritKalam;
 import com.zenrivik.mpanchang.model.monthPanchangPojo.CAL;

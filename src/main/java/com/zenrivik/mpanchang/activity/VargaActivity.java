@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.ProductListener;
+import com.zenrivik.mpanchang.listener.ProductListener;
 import com.zenrivik.mpanchang.model.KundliSession;
 import com.zenrivik.mpanchang.model.SunMoonTimes;
 import com.zenrivik.mpanchang.model.AstroCacheUtil;

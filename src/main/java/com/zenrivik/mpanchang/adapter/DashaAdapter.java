@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.IndexListener;
+import com.zenrivik.mpanchang.listener.IndexListener;
 import com.zenrivik.mpanchang.model.panchang.NamedValue;
 import com.zenrivik.mpanchang.model.panchang.PanchangDetails;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologyDatabase;
-import com.zenrivik.mpanchang.b.CalendarEntryListener;
+import com.zenrivik.mpanchang.listener.CalendarEntryListener;
 import com.zenrivik.mpanchang.model.PanchangInfo;
 import com.zenrivik.mpanchang.util.Preferences;
 

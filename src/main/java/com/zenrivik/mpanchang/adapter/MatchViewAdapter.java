@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologyDatabase;
-import com.zenrivik.mpanchang.b.EntryIndexListener;
+import com.zenrivik.mpanchang.listener.EntryIndexListener;
 import com.zenrivik.mpanchang.model.PanchangInfo;
 import com.zenrivik.mpanchang.uiview.LoveMatchFragment;
 import com.zenrivik.mpanchang.util.Preferences;

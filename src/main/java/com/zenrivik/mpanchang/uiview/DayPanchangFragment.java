@@ -48,7 +48,7 @@ import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.DayPanchangActivity;
 import com.zenrivik.mpanchang.activity.GeoLocationTask;
 import com.zenrivik.mpanchang.activity.SplashActivity;
-import com.zenrivik.mpanchang.b.Marker;
+import com.zenrivik.mpanchang.listener.Marker;
 import com.zenrivik.mpanchang.model.PanchangFetchTask;
 import com.zenrivik.mpanchang.model.PanchangListener;
 import com.zenrivik.mpanchang.model.ephemeris.EphemerisDetails;

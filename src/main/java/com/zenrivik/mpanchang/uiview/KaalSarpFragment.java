@@ -45,7 +45,7 @@ import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.KaalSarpDoshaActivity;
 import com.zenrivik.mpanchang.activity.KaalSarpResultActivity;
 import com.zenrivik.mpanchang.activity.KundliLocationActivity;
-import com.zenrivik.mpanchang.b.JsonCallback;
+import com.zenrivik.mpanchang.listener.JsonCallback;
 import com.zenrivik.mpanchang.model.AppNavigator;
 import com.zenrivik.mpanchang.model.AstroCacheUtil;
 import com.zenrivik.mpanchang.model.CityDetails;

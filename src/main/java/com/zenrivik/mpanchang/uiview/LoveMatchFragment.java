@@ -45,7 +45,7 @@ import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.KundliLocationActivity;
 import com.zenrivik.mpanchang.activity.LoveCaculatorActivity;
 import com.zenrivik.mpanchang.activity.LoveCalculatorResult;
-import com.zenrivik.mpanchang.b.JsonCallback;
+import com.zenrivik.mpanchang.listener.JsonCallback;
 import com.zenrivik.mpanchang.model.AppNavigator;
 import com.zenrivik.mpanchang.model.BoyDetail;
 import com.zenrivik.mpanchang.model.GirlDetail;

@@ -41,7 +41,7 @@ import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.KundliLocationActivity;
 import com.zenrivik.mpanchang.activity.MoonSignActivity;
 import com.zenrivik.mpanchang.activity.MoonSignResultActivity;
-import com.zenrivik.mpanchang.b.JsonCallback;
+import com.zenrivik.mpanchang.listener.JsonCallback;
 import com.zenrivik.mpanchang.model.AppNavigator;
 import com.zenrivik.mpanchang.model.AstroCacheUtil;
 import com.zenrivik.mpanchang.model.CityDetails;

@@ -33,7 +33,7 @@ import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.SingleKundliActivity;
 import com.zenrivik.mpanchang.activity.VargaActivity;
 import com.zenrivik.mpanchang.adapter.KundaliListAdapter;
-import com.zenrivik.mpanchang.b.CalendarEntryListener;
+import com.zenrivik.mpanchang.listener.CalendarEntryListener;
 import com.zenrivik.mpanchang.model.AppPreferences;
 import com.zenrivik.mpanchang.model.AstroCacheUtil;
 import com.zenrivik.mpanchang.model.CityDetails;

@@ -18,7 +18,7 @@ import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.AstrologyDatabase;
 import com.zenrivik.mpanchang.activity.KundliMatchActivity;
 import com.zenrivik.mpanchang.adapter.MatchKundaliAdapter;
-import com.zenrivik.mpanchang.b.EntryIndexListener;
+import com.zenrivik.mpanchang.listener.EntryIndexListener;
 import com.zenrivik.mpanchang.model.AppNavigator;
 import com.zenrivik.mpanchang.model.MaleFemaleModel;
 import com.zenrivik.mpanchang.model.PanchangInfo;

@@ -33,7 +33,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.DashaActivity;
 import com.zenrivik.mpanchang.adapter.DashaAdapter;
-import com.zenrivik.mpanchang.b.IndexListener;
+import com.zenrivik.mpanchang.listener.IndexListener;
 import com.zenrivik.mpanchang.model.AppPreferences;
 import com.zenrivik.mpanchang.model.AstroCacheUtil;
 import com.zenrivik.mpanchang.model.panchang.NamedValue;

@@ -13,8 +13,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.zenrivik.mpanchang.b.JsonCallback;
-import com.zenrivik.mpanchang.b.ProductListener;
+import com.zenrivik.mpanchang.listener.JsonCallback;
+import com.zenrivik.mpanchang.listener.ProductListener;
 import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogHolder;
 import com.zenrivik.mpanchang.model.productcatalog.ProductCatalogResponse;
 

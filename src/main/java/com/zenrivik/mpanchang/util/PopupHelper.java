@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenrivik.mpanchang.R;
-import com.zenrivik.mpanchang.b.StringCallback;
+import com.zenrivik.mpanchang.listener.StringCallback;
 
 /**
  * One tooltip popup (R.layout.popup) for a screen. The screen hands it the text through

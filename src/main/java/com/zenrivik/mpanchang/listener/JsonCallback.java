@@ -1,4 +1,4 @@
-package com.zenrivik.mpanchang.b;
+package com.zenrivik.mpanchang.listener;
 
 import org.json.JSONObject;
 

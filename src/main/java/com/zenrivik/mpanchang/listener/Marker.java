@@ -1,4 +1,4 @@
-package com.zenrivik.mpanchang.b;
+package com.zenrivik.mpanchang.listener;
 
 /**
  * Marks the fragment that shows the day panchang; it declares no methods.

@@ -1,4 +1,4 @@
-package com.zenrivik.mpanchang.b;
+package com.zenrivik.mpanchang.listener;
 
 /**
  * The dasha list asks for the current drill-down level and reports the tapped position.
