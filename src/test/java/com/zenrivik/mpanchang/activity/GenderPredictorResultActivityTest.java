@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 66: nothing starts the gender predictor result; it is reached through the manifest. */
+/** Nothing starts the gender predictor result; it is reached through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class GenderPredictorResultActivityTest {
 

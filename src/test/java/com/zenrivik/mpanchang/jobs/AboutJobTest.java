@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 57: the about screen, from Home's drawer, and the pages it opens. */
+/** The about screen, from Home's drawer, and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -66,7 +66,7 @@ import java.util.Date;
 import java.util.Scanner;
 import java.util.TimeZone;
 
-/** Jobs 2-12 of the account: sign-up, sign-in, skip, onboarding, profile, password, logout. */
+/** The account: sign-up, sign-in, skip, onboarding, profile, password, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

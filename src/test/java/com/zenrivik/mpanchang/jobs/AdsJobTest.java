@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Job 60: the ads stand-in fills no banner (the slot is hidden) and no full-screen ad; every two
+ * The ads stand-in fills no banner (the slot is hidden) and no full-screen ad; every two
  * minutes Home offers the cleaner promotion, at most once a day.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 53: a priced call to an astrologer, ordered and paid by card. */
+/** A priced call to an astrologer, ordered and paid by card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserWebView.class)
 public class AstrologerJobTest {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 38-48 and 51: the astrology menu and its tools, and tarot, run from the launcher by the
+ * The astrology menu and its tools, and tarot, run from the launcher by the
  * app's own buttons, with places and charts from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 58, 59 and 64 on Home: the language, rating and sharing, and the month fetched again when the network returns. */
+/** On Home: the language, rating and sharing, and the month fetched again when the network returns. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class HomeJobsTest {
         return false;
     }
 
-    /** Job 58: the drawer's language row rebuilds Home in Hindi; the screens then show Hindi and ask in hi-IN. */
+    /** The drawer's language row rebuilds Home in Hindi; the screens then show Hindi and ask in hi-IN. */
     @Test
     public void languageRowSwitchesTheScreensAndRequestsToHindi() throws Exception {
         final Activity[] created = new Activity[1];
@@ -125,7 +125,7 @@ public class HomeJobsTest {
         assertTrue(text(month, R.id.pakhsha_tv), text(month, R.id.pakhsha_tv).matches("(शुक्ल|कृष्ण) पक्ष, [\\u0900-\\u097F ]+"));
     }
 
-    /** Job 59: rate and share from the drawer, the update prompt after 30 s and the rate prompt after 2 min. */
+    /** Rate and share from the drawer, the update prompt after 30 s and the rate prompt after 2 min. */
     @Test
     public void rateShareAndTheirPrompts() throws Exception {
         prefs.put("APP_VERSION_CODE", true);
@@ -156,7 +156,7 @@ public class HomeJobsTest {
         assertTrue(prefs.getRateBoolean("rateus_data"));
     }
 
-    /** Job 64: offline and with nothing stored, Home waits; when the network returns the month is fetched. */
+    /** Offline and with nothing stored, Home waits; when the network returns the month is fetched. */
     @Test
     public void monthIsFetchedWhenTheNetworkReturns() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

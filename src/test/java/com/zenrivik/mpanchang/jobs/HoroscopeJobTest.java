@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 26 and 27: daily and monthly horoscope of a sign picked on the grid that Home opens. */
+/** Daily and monthly horoscope of a sign picked on the grid that Home opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeJobTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 36 and 37: kundli matching from the form or the saved list, and the match result. */
+/** Kundli matching from the form or the saved list, and the match result. */
 @RunWith(RobolectricTestRunner.class)
 public class KundliMatchJobTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 49 and 50: the love calculator from the form or the saved list, and its result gauge. */
+/** The love calculator from the form or the saved list, and its result gauge. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveCalculatorJobTest {
 

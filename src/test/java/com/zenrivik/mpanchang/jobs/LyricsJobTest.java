@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Job 52: a lyric picked from a category's tabbed list, searched by name, shown with font +/-. */
+/** A lyric picked from a category's tabbed list, searched by name, shown with font +/-. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 54: the yantra offers, a product, the address form, the order and its payment. */
+/** The yantra offers, a product, the address form, the order and its payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserWebView.class)
 public class OfferJobTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 69 and 70: the two web views nothing starts, opened by their manifest entries. */
+/** The two web views nothing starts, opened by their manifest entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserWebView.class)
 public class OrphanWebViewsTest {

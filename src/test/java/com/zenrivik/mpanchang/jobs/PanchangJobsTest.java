@@ -69,7 +69,7 @@ import java.util.Scanner;
 import java.util.TimeZone;
 
 /**
- * Jobs 13 and 16 to 25 run as a logged-in user from the launcher: Home's month, the month grid
+ * The panchang jobs run as a logged-in user from the launcher: Home's month, the month grid
  * and a day's popup, the day panchang, muhurat and rahu kaal, festivals with their descriptions
  * and the phone calendar, and the vrat dates. Expected values are asked of the stand-in directly.
  */
@@ -224,7 +224,7 @@ public class PanchangJobsTest {
 
     // --- jobs ---
 
-    /** Job 13: the month picked on Home comes from the service, then from the local store. */
+    /** The month picked on Home comes from the service, then from the local store. */
     @Test
     public void homeShowsTheChosenMonthFromTheServiceThenFromTheStore() throws Exception {
         Activity home = AppDriver.launch();
@@ -245,7 +245,7 @@ public class PanchangJobsTest {
         assertEquals(serverDay(2027, 3, 21).get("THN").getAsString(), text(home, R.id.tithiName_tv));
     }
 
-    /** Jobs 16 and 17: the grid of a month with its festivals, a swipe to the next, a day's popup. */
+    /** The grid of a month with its festivals, a swipe to the next, a day's popup. */
     @Test
     public void monthGridShowsFestivalsSwipesMonthsAndOpensADay() throws Exception {
         Activity grid = tap(AppDriver.launch(), R.id.home_month_panchang_rl);
@@ -276,7 +276,7 @@ public class PanchangJobsTest {
         assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
-    /** Job 18: today's panchang, read from the month the app holds or asked of the service. */
+    /** Today's panchang, read from the month the app holds or asked of the service. */
     @Test
     public void dayPanchangShowsTodayOfTheService() throws Exception {
         Activity day = tap(AppDriver.launch(), R.id.home_day_panchang_rl);
@@ -296,7 +296,7 @@ public class PanchangJobsTest {
         return String.format(Locale.ENGLISH, "%02d:%02d", hour, c.get(Calendar.MINUTE));
     }
 
-    /** Job 18 on a chosen date in India: sunrise keeps its hour, a yoga that ends the next morning shows past 24. */
+    /** Today's panchang on a chosen date in India: sunrise keeps its hour, a yoga that ends the next morning shows past 24. */
     @Test
     public void dayPanchangShowsNextMorningTimesPast24() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -314,7 +314,7 @@ public class PanchangJobsTest {
         }
     }
 
-    /** Job 19: choghadiya, gowri panchangam and hora of a chosen date, one tab each. */
+    /** Choghadiya, gowri panchangam and hora of a chosen date, one tab each. */
     @Test
     public void muhuratTabsShowTheDayOfTheChosenDate() throws Exception {
         Activity muhurat = tap(AppDriver.launch(), R.id.home_muhurat_rl);
@@ -337,7 +337,7 @@ public class PanchangJobsTest {
         }
     }
 
-    /** Jobs 20 and 21: rahu kaal in its tab and on its own screen; the screen reuses the tab's reply. */
+    /** Rahu kaal in its tab and on its own screen; the screen reuses the tab's reply. */
     @Test
     public void rahuKaalInItsTabAndOnItsOwnScreen() throws Exception {
         Activity home = AppDriver.launch();
@@ -366,7 +366,7 @@ public class PanchangJobsTest {
         assertEquals("2024 (Friday)", text(rahu, R.id.tv_rahu_month_year));
     }
 
-    /** Jobs 22, 23 and 24: a month's festivals, one's description, and adding it to the phone calendar once. */
+    /** A month's festivals, one's description, and adding it to the phone calendar once. */
     @Test
     public void festivalsOfAMonthOpenTheirDescriptionAndGoToThePhoneCalendarOnce() throws Exception {
         allowCalendar();
@@ -404,7 +404,7 @@ public class PanchangJobsTest {
         assertEquals(1, PhoneCalendar.EVENTS.size());
     }
 
-    /** Jobs 25 and 24: the vrat dates of the year in each tab, and one added to the phone calendar. */
+    /** The vrat dates of the year in each tab, and one added to the phone calendar. */
     @Test
     public void vratTabsShowTheDatesOfTheYear() throws Exception {
         allowCalendar();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15 (the current place) and the two screens nothing starts (67, 68). */
+/** The current place, and the two screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobTest {
 

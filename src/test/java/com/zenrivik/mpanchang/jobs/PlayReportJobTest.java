@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 35: a report bought outside India through Play billing. Play lists the product with its price
+ * A report bought outside India through Play billing. Play lists the product with its price
  * but refuses the purchase, and an owned purchase that is not signed with the app's key is not
  * taken: the user stays on the form, nothing is confirmed and nothing is consumed.
  */

@@ -61,7 +61,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 61, 62, 63: pushes handed to the app's handlers through the push stand-in. */
+/** Pushes handed to the app's handlers through the push stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserWebView.class)
 public class PushJobsTest {

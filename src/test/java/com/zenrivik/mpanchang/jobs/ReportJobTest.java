@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Jobs 34, 55, 56: a kundli report bought in India, by card: unpaid it fails, paid it is confirmed. */
+/** A kundli report bought in India, by card: unpaid it fails, paid it is confirmed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserWebView.class)
 public class ReportJobTest {

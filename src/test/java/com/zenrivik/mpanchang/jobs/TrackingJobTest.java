@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 65: the install referrer goes to the tracker with its utm_source as publisher. */
+/** The install referrer goes to the tracker with its utm_source as publisher. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
 
