@@ -62,11 +62,14 @@ public final class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until it has been idle for a while (replies arrive from other threads). */
+    /**
+     * Runs the main looper until it has been idle for a while (replies arrive from other threads;
+     * the first reply of a test JVM can take longer than 400 ms).
+     */
     public static void settle() throws InterruptedException {
         long end = SystemClock.uptimeMillis() + 8000;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 400 && SystemClock.uptimeMillis() < end) {
+        while (System.currentTimeMillis() - quietSince < 800 && SystemClock.uptimeMillis() < end) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
