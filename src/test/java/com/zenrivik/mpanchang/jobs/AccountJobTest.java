@@ -337,8 +337,10 @@ public class AccountJobTest {
         type(signUp, R.id.login_pass_edt, "secret1");
         type(signUp, R.id.login_cpass_edt, "secret2");
         assertEquals(SignUpActivity.class, tap(signUp, R.id.continue_btn).getClass());
+        // a confirmation that differs only in case is refused before anything is sent
         type(signUp, R.id.login_cpass_edt, "SECRET1");
         assertEquals(SignUpActivity.class, tap(signUp, R.id.continue_btn).getClass());
+        assertEquals(0, PanchangJobsTest.calls("RegisterWithEmail"));
         type(signUp, R.id.login_cpass_edt, "secret1");
         Activity profile = tap(signUp, R.id.continue_btn);
         assertEquals(UserProfileActivity.class, profile.getClass());
