@@ -362,8 +362,8 @@ public class PanchangJobsTest {
         assertTrue(text(rahu, R.id.tv_rahu_start_time), text(rahu, R.id.tv_rahu_start_time).endsWith(window));
         assertEquals("New Delhi, India", text(rahu, R.id.tv_rahu_city));
         // a picked date shows its own weekday
-        pickDate(rahu, R.id.caleadar_button, 2024, 3, 15);
-        assertEquals("2024 (Friday)", text(rahu, R.id.tv_rahu_month_year));
+        pickDate(rahu, R.id.caleadar_button, 1999, 3, 15);
+        assertEquals("1999 (Monday)", text(rahu, R.id.tv_rahu_month_year));
     }
 
     /** A month's festivals, one's description, and adding it to the phone calendar once. */
