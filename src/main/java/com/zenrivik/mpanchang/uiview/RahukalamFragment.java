@@ -266,7 +266,6 @@ public class RahukalamFragment extends Fragment implements DateListener {
             // Today's date is formatted in the local zone, e.g. "06-March-2024 ,Wednesday". The
             // splits below rely on the " ," separator.
             SimpleDateFormat simpleDate = new SimpleDateFormat("dd-MMMM-yyyy ,EEEE");
-            simpleDate.setTimeZone(TimeZone.getDefault());
             String strDt = simpleDate.format(date.getTime());
 
             DateFormat yyyymmdd = new SimpleDateFormat("hh:mm:ss a");
@@ -288,7 +287,7 @@ public class RahukalamFragment extends Fragment implements DateListener {
             String month_Year = day_text.split("-")[2] + " (" + strDt.split(" ,")[1] + ")";
 
             AppUtils.setDaySuffix(context, Integer.parseInt(day_text.split("-")[0].trim()), currentDateText, currentDate1Text);
-            dayNameText.setText("" + AppUtils.getMonthName(context, Calendar.getInstance().get(Calendar.MONTH) + 1));
+            dayNameText.setText("" + AppUtils.getMonthName(context, calendar.get(Calendar.MONTH) + 1));
             monthYearText.setText(Html.fromHtml(month_Year));
         } else {
             setDescription();
