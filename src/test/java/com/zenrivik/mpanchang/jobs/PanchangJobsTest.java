@@ -344,7 +344,11 @@ public class PanchangJobsTest {
         Activity muhurat = tap(home, R.id.home_muhurat_rl);
         ((TabLayout) muhurat.findViewById(R.id.sm_tabs)).getTabAt(3).select();
         AppDriver.settle();
-        long ticks = (System.currentTimeMillis() + 62135596800000L) * 10000;
+        // the tab asks for the phone's date of today at UTC midnight
+        Calendar today = Calendar.getInstance(), midnight = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        midnight.clear();
+        midnight.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        long ticks = (midnight.getTimeInMillis() + 62135596800000L) * 10000;
         JsonObject rv = server("GetRahuKalamOfDay", "{\"CurrentDate\":" + ticks + ",\"GeoId\":" + geo() + "}").getAsJsonObject("RV");
         String window = twoDigits(rv.get("ST").getAsDouble()) + " to " + twoDigits(rv.get("ET").getAsDouble());
         assertTrue(text(muhurat, R.id.tv_rahu_start_time), text(muhurat, R.id.tv_rahu_start_time).endsWith(window));
