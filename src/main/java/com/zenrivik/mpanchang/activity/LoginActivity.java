@@ -163,6 +163,9 @@ public class LoginActivity extends AppCompatActivity
                         if (retObj.has(AppConstants.refreshTokenKey)) {
                             sessionPrefs.putString("PROFILE_REFRESH_TOKEN", retObj.getString(AppConstants.refreshTokenKey));
                         }
+                        startActivity(new Intent(LoginActivity.this, Home.class));
+                        LoginActivity.this.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                        finish();
                     }
 
                 } catch (JSONException e) {
@@ -358,9 +361,8 @@ public class LoginActivity extends AppCompatActivity
             }
         };
         emailEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50), filter});
-        if (sessionPrefs.getSavedString("login_email") != null && sessionPrefs.getSavedString("login_pass") != null) {
+        if (sessionPrefs.getSavedString("login_email") != null) {
             emailEdit.setText(sessionPrefs.getSavedString("login_email"));
-            passEdit.setText(sessionPrefs.getSavedString("login_pass"));
 
         }
         buildGoogleClient();
@@ -496,10 +498,8 @@ public class LoginActivity extends AppCompatActivity
 
         } else {
             if (AppUtils.isNetworkConnected(context)) {
-                sessionPrefs.saveString("login_pass", passEdit.getText().toString());
                 loginWithEmail();
                 sessionPrefs.saveString("login_email", emailEdit.getText().toString());
-                sessionPrefs.saveString("login_pass", passEdit.getText().toString());
 
             } else {
 

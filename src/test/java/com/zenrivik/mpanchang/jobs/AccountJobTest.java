@@ -2,6 +2,7 @@ package com.zenrivik.mpanchang.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -320,10 +321,19 @@ public class AccountJobTest {
         type(login, R.id.login_pass_edt, "wrong-password");
         assertEquals(LoginActivity.class, tap(login, R.id.continue_btn).getClass());
         assertEquals(ErrorMessages.getErrorMessage(2, login), ShadowToast.getTextOfLatestToast());
+        // The email is kept for the next visit; the password is not.
+        assertNull(prefs().getString("login_pass"));
         type(login, R.id.login_pass_edt, "secret1");
         Activity home = tap(login, R.id.continue_btn);
         assertEquals(Home.class, home.getClass());
         assertEquals(home.getString(R.string.IDS_login_confirm), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().getBoolean("LOGIN_STAT"));
+    }
+
+    @Test
+    public void googleSignInOnTheLegacyLoginOpensHome() throws Exception {
+        Activity home = signInWithGoogle(expiredSessionLanding(), "kiran@example.org");
+        assertEquals(Home.class, home.getClass());
         assertTrue(prefs().getBoolean("LOGIN_STAT"));
     }
 
