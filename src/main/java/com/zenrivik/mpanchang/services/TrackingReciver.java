@@ -117,7 +117,8 @@ public class TrackingReciver extends BroadcastReceiver {
 
       /**
        * Skips "utm_source" plus one character (11 in total). It takes the text up to the next '&':
-       * "utm_source=abc&x=1" gives "abc". With no '&', it tries the encoded form instead.
+       * "utm_source=abc&x=1" gives "abc", and a plain "utm_source=abc" with no '&' gives the rest,
+       * "abc". Otherwise, with no '&', it tries the encoded form instead.
        * "utm_source%3Dabc%26x" leaves "3Dabc%26x", and skipping 2 characters up to "%26" gives
        * "abc". It returns null when neither form matches.
        */
@@ -129,7 +130,7 @@ public class TrackingReciver extends BroadcastReceiver {
          String rest = null;
          try{
             rest = url.substring(url.indexOf("utm_source")+11);
-            uts = rest.substring(0, rest.indexOf("&"));
+            uts = rest.indexOf("&") < 0 && url.contains("utm_source=") ? rest : rest.substring(0, rest.indexOf("&"));
          }catch (Exception e){
             e.printStackTrace();
          }

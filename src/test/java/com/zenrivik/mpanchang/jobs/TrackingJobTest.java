@@ -43,5 +43,15 @@ public class TrackingJobTest {
         assertEquals(referrer, prefs.getValue("REFER_URL"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(prefs.getBoolean("APP_OPENED"));
+
+        // A referrer of utm_source alone
+        before = StandInServer.installs().size();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=partner8"));
+        for (int i = 0; i < 50 && StandInServer.installs().size() == before; i++) {
+            AppDriver.settle();
+        }
+        sent = StandInServer.installs().get(before);
+        assertTrue(sent, sent.contains("utm_publisher=partner8&"));
     }
 }
