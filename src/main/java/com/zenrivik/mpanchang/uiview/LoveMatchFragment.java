@@ -706,11 +706,13 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
                 + girlMinuteFraction;
         try {
             AppNavigator navigator = AppNavigator.getInstance();
-            // Both geo ids are required; without either, no request is sent.
+            // Both geo ids are required; without either, no request is sent and the dialog closes.
             if (navigator.getBoyGeoId() == null) {
+                hideProgress();
                 return;
             }
             if (navigator.getGirlGeoId() == null) {
+                hideProgress();
                 return;
             }
             JSONObject payload = new JSONObject();
@@ -997,8 +999,8 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Only the match call is handled. The response is parsed and stored locally, and the result
-     * screen opens after one second, only if both the summary and at least one guna row were
-     * parsed.
+     * screen opens after one second, only if the screen is still there and both the summary and
+     * at least one guna row were parsed.
      */
     @Override
     public void onResult(JSONObject response, String method) {
@@ -1009,7 +1011,7 @@ public class LoveMatchFragment extends Fragment implements View.OnClickListener,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (milanResults.size() > 0 && boyMatchList.size() > 0) {
+                    if (isAdded() && milanResults.size() > 0 && boyMatchList.size() > 0) {
                         sessionPrefs.putString("come_from", "love");
                         startActivity(new Intent(context, LoveCalculatorResult.class)
                                 .putExtra("love", milanResults).putExtra("lovematch", boyMatchList)

@@ -2,8 +2,13 @@ package com.zenrivik.mpanchang.jobs;
 
 import static com.zenrivik.mpanchang.jobs.KundliMatchJobTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
@@ -11,13 +16,16 @@ import com.zenrivik.mpanchang.AppDriver;
 import com.zenrivik.mpanchang.R;
 import com.zenrivik.mpanchang.activity.LoveCaculatorActivity;
 import com.zenrivik.mpanchang.activity.LoveCalculatorResult;
+import com.zenrivik.mpanchang.model.AppNavigator;
 import com.zenrivik.mpanchang.model.HoroscopeGetSet;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The love calculator from the form or the saved list, and its result gauge. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +73,29 @@ public class LoveCalculatorJobTest {
         Activity second = waitAndFollow(again);
         assertEquals(LoveCalculatorResult.class, second.getClass());
         assertEquals("73% Love Match", text(second.getWindow().getDecorView(), R.id.love_match_goon));
+    }
+
+    @Test
+    public void aFormWithoutChosenPlacesOrLeftBeforeTheResultLeavesNoWaitAndNoCrash() throws Exception {
+        Activity form = openLoveCalculator(launchHome());
+        fillBoyAndGirl(form);
+        // The place texts stay, but no place is chosen in this run of the app.
+        AppNavigator.getInstance().setFirstProfile(null);
+        AppNavigator.getInstance().setSecondProfile(null);
+        form.findViewById(R.id.btn_love_match).performClick();
+        AppDriver.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pickCity(form, R.id.tv_bcity, "Mumbai");
+        pickCity(form, R.id.tv_gcity, "Kolkata");
+        form.findViewById(R.id.btn_love_match).performClick();
+        AppDriver.settle();
+        // The reply is in; the user goes back before the result opens a second later.
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(form);
+        host.callActivityOnStop(form);
+        host.callActivityOnDestroy(form);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }
