@@ -203,7 +203,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
 
                 noFestivalText.setVisibility(View.GONE);
 
-                FestivalAdapter adapter = new FestivalAdapter(context, month, currentYear, days);
+                FestivalAdapter adapter = new FestivalAdapter(context, month, festYear, days);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -211,6 +211,10 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                 hideProgress();
 
 
+            } else {
+                hideProgress();
+                noFestivalText.setVisibility(View.VISIBLE);
+                noFestivalText.setText(context.getString(R.string.IDS_oops_something_went_wrong));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,7 +331,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                             } else if (error instanceof ServerError) {
                                 netLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
-                                fetchMonthFromServer(month, year);
+                                showRetryState(month, year, geoId);
                             } else if (error instanceof ParseError) {
                                 showRetryState(month, year, geoId);
                             } else if (error instanceof TimeoutError) {
@@ -343,6 +347,8 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                                 }else{
                                     fetchMonthFromServer(month,year);
                                 }
+                            } else {
+                                showRetryState(month, year, geoId);
                             }
                         } else {
 
@@ -612,7 +618,7 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                 if (AppUtils.isNetworkConnected(context)) {
                     netLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    loadMonthFromCache(month, currentYear, geoId);
+                    loadMonthFromCache(month, festYear, geoId);
                 }
             }
         }

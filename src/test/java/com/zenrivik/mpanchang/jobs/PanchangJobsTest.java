@@ -27,6 +27,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -177,9 +178,10 @@ public class PanchangJobsTest {
         return String.format("%02d:%02d", (int) hours, (int) (hours * 60) % 60);
     }
 
-    /** The phone's calendar app: keeps the events it is given. */
+    /** The phone's calendar app: keeps the events it is given, in its one calendar, which is not number 1. */
     public static class PhoneCalendar extends ContentProvider {
         static final List<ContentValues> EVENTS = new ArrayList<>();
+        static final long CALENDAR = 3;
 
         @Override
         public boolean onCreate() {
@@ -189,6 +191,10 @@ public class PanchangJobsTest {
         @Override
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(cols);
+            if (uri.getPath().startsWith("/calendars")) {
+                c.addRow(new Object[]{CALENDAR});
+                return c;
+            }
             for (int i = 0; i < EVENTS.size(); i++) {
                 c.addRow(new Object[]{i + 1, EVENTS.get(i).getAsString(CalendarContract.Events.TITLE)});
             }
@@ -408,6 +414,32 @@ public class PanchangJobsTest {
         assertEquals(1, PhoneCalendar.EVENTS.size());
     }
 
+    /** A year picked for the festivals holds for the next month opened, and for its calendar event. */
+    @Test
+    public void aPickedFestivalYearHoldsInTheNextMonthAndItsCalendarEvent() throws Exception {
+        allowCalendar();
+        Activity calendar = tap(AppDriver.launch(), R.id.home_hinducalendar_rl);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 3, month = 1;
+        calendar.findViewById(R.id.year_tv).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(year);
+        press(picker, R.id.button1);
+        List<JsonObject> festivals;
+        while ((festivals = serverFestivals(year, month)).isEmpty() || month - 1 == Calendar.getInstance().get(Calendar.MONTH)) {
+            month++;
+        }
+        ((TabLayout) calendar.findViewById(R.id.tabs)).getTabAt(month - 1).select();
+        AppDriver.settle();
+        assertEquals(festivals.get(0).get("FSN").getAsString(),
+                ((TextView) calendar.findViewById(R.id.parent_click_rl).findViewById(R.id.fname_Tv)).getText().toString());
+        calendar.findViewById(R.id.addTo_Cal_relative).performClick();
+        AppDriver.settle();
+        press(ShadowDialog.getLatestDialog(), android.R.id.button1);
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.setTimeInMillis(PhoneCalendar.EVENTS.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(year, start.get(Calendar.YEAR));
+    }
+
     /** The vrat dates of the year in each tab, and one added to the phone calendar. */
     @Test
     public void vratTabsShowTheDatesOfTheYear() throws Exception {
@@ -439,5 +471,6 @@ public class PanchangJobsTest {
         press(ShadowDialog.getLatestDialog(), android.R.id.button1);
         assertEquals(1, PhoneCalendar.EVENTS.size());
         assertEquals(title, PhoneCalendar.EVENTS.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(PhoneCalendar.CALENDAR, (long) PhoneCalendar.EVENTS.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
     }
 }
