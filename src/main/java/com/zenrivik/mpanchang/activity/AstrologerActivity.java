@@ -713,7 +713,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         // GeoId carries the value passed in. Because the caller prepends "", a missing preference
         // is sent as the text "null". Only the country name "India" maps to "IN"; every other
         // country becomes "Other". The code is stored in preferences so later launches skip this
-        // lookup.
+        // lookup. A failed lookup stores nothing and still loads the catalog.
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConstants.serviceUrl + "GetLocation", location, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -738,6 +738,7 @@ public class AstrologerActivity extends BannerAdActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showCachedCatalog();
             }
         });
 

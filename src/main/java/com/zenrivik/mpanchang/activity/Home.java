@@ -1013,7 +1013,7 @@ public class Home extends BannerAdActivity implements NavigationView.OnNavigatio
     private String formatDate(long ms) {
         DateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd, yyyy");
 
-        dateFormat.setTimeZone(TimeZone.getTimeZone("5.5"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
 
         return dateFormat.format(HomeActivity.ticksToDate(ms));
     }

@@ -110,7 +110,7 @@ public class LyricsListFragment extends Fragment {
 
 
     /**
-     * Tabs 0 to 4 read the arrays "aarti" to "aarti4", and tab 5 reads "aarti1". Every tab takes
+     * Tabs 0 to 5 read the arrays "aarti" to "aarti5". Every tab takes
      * folder from the same extra. Any other index returns early, leaving lyrics, folder and url
      * unset.
      */
@@ -138,7 +138,7 @@ public class LyricsListFragment extends Fragment {
                 folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             case 5:
-                lyrics = getActivity().getIntent().getStringArrayExtra("aarti1");
+                lyrics = getActivity().getIntent().getStringArrayExtra("aarti5");
                 folder = getActivity().getIntent().getStringExtra("folder");
                 break;
             default:

@@ -506,7 +506,7 @@ public class NewMoonSignFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The request is built only when a location is set. The month is sent 1-based, so internal
+     * The request is built only when a location is set; without one the dialog closes. The month is sent 1-based, so internal
      * month 2 goes out as 3. With timeUnknown, the time is sent as 00:00:00.
      */
     private void requestMoonSign() {
@@ -536,6 +536,8 @@ public class NewMoonSignFragment extends Fragment implements View.OnClickListene
                 bo.put("PlanetName", "MOON");
                 netRequest = new ApiService(this);
                 netRequest.sendRequest(1, "GetPlanetSign", bo, context, netLayout, waitingLayout, retryButton, scrollView);
+            } else {
+                dismissProgress();
             }
         } catch (Exception e) {
             e.printStackTrace();
