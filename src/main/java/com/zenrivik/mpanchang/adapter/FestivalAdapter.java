@@ -322,7 +322,7 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
             values.put(CalendarContract.Events.HAS_ALARM, false);
             values.put(CalendarContract.Events.EVENT_TIMEZONE, eventCalendar.getTimeZone().getID());
             values.put(CalendarContract.Events.EVENT_COLOR, context.getResources().getColor(R.color.colorAccent));
-            values.put(CalendarContract.Events.CALENDAR_ID, findWritableCalendarId());
+            values.put(CalendarContract.Events.CALENDAR_ID, findWritableCalendarId(context, calendarId));
 
             // The insert happens only when the user confirms with OK. Cancel just dismisses the
             // dialog.
@@ -386,8 +386,9 @@ public class FestivalAdapter extends RecyclerView.Adapter<FestivalAdapter.Festiv
 
     ArrayList<String> existingTitles;
 
-    private long findWritableCalendarId() {
-        long id = calendarId;
+    /** The first visible calendar that takes events, else the fallback id; FestivalAdapter2 uses it too. */
+    static long findWritableCalendarId(Context context, long fallback) {
+        long id = fallback;
         Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
                 new String[]{CalendarContract.Calendars._ID},
                 CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=? AND " + CalendarContract.Calendars.VISIBLE + "=1",

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Build;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
@@ -253,7 +252,7 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
                         values.put(CalendarContract.Events.HAS_ALARM, false);
                         values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
                         values.put(CalendarContract.Events.EVENT_COLOR, context.getResources().getColor(R.color.colorAccent));
-                        values.put(CalendarContract.Events.CALENDAR_ID, findWritableCalendarId());
+                        values.put(CalendarContract.Events.CALENDAR_ID, FestivalAdapter.findWritableCalendarId(context, calendarId));
                         values.put(CalendarContract.Events.LAST_SYNCED, false);
 
                         cr.insert(CalendarContract.Events.CONTENT_URI, values);
@@ -270,21 +269,6 @@ public class FestivalAdapter2 extends RecyclerView.Adapter {
         AlertDialog tithiDialog = dialogBuilder.create();
 
         tithiDialog.show();
-    }
-
-    private long findWritableCalendarId() {
-        long id = calendarId;
-        Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
-                new String[]{CalendarContract.Calendars._ID},
-                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=? AND " + CalendarContract.Calendars.VISIBLE + "=1",
-                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                id = cursor.getLong(0);
-            }
-            cursor.close();
-        }
-        return id;
     }
 
     /**
