@@ -506,8 +506,9 @@ public class NewMoonSignFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The request is built only when a location is set; without one the dialog closes. The month is sent 1-based, so internal
-     * month 2 goes out as 3. With timeUnknown, the time is sent as 00:00:00.
+     * The request is built only when a location is set; without one the dialog closes. The month
+     * is sent 1-based, so internal month 2 goes out as 3. With timeUnknown, the time is sent as
+     * 00:00:00.
      */
     private void requestMoonSign() {
         showProgress();
