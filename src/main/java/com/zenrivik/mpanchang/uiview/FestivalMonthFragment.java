@@ -329,8 +329,6 @@ public class FestivalMonthFragment extends Fragment implements View.OnClickListe
                             if (error instanceof NoConnectionError || error instanceof NetworkError) {
                                 showRetryState(month, year, geoId);
                             } else if (error instanceof ServerError) {
-                                netLayout.setVisibility(View.GONE);
-                                recyclerView.setVisibility(View.VISIBLE);
                                 showRetryState(month, year, geoId);
                             } else if (error instanceof ParseError) {
                                 showRetryState(month, year, geoId);
